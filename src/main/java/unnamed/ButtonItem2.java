@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Square box with its label to the right. focused overrides the fill but not the border.
+ */
+public final class ButtonItem2 extends Widget {
+    public static int normalBackground = 0xFFFFFF;
+    public static int highlightBackground = 0xECF7FF;
+    public static int normalBorder = 0xD7D7D7;
+    public static int highlightBorder = 0xC90000;
+    public static int focusedBackground = 0xEBA3A3;
+    public boolean focused = false;
+
+    public ButtonItem2(String string, boolean bold) {
+        this.ready = true;
+        super.text = string;
+        this.focused = bold;
+        this.x = 2;
+    }
+
+    public final void paint(Graphics g) {
+        this.paintButton(g, false);
+    }
+
+    public final void paintSelected(Graphics g) {
+        this.paintButton(g, true);
+    }
+
+    /**
+     * Does nothing, so the position comes only from direct writes to x and y, as the layout pass
+     * makes.
+     */
+    public final void setPosition(int x, int y) {
+    }
+
+    private void paintButton(Graphics g, boolean selected) {
+        // Width follows height, making the box square.
+        this.width = height;
+        g.setColor(focused ? focusedBackground : !selected ? ButtonItem2.normalBackground : ButtonItem2.highlightBackground);
+        g.fillRect(this.x, this.y, this.width, this.height);
+        g.setColor(!selected ? ButtonItem2.normalBorder : ButtonItem2.highlightBorder);
+        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        // Label starts one space past the box, is vertically centred, and is clipped to the screen
+        // width left after the box.
+        FontHelper.drawTextClipped(g, this.x + this.width + FontHelper.spaceWidth, this.y + (this.height - FontHelper.fontHeight(FontHelper.currentFont())) / 2, Settings.screenWidth - this.width, this.text, false, 0);
+    }
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+import ru.calravo.mobile.Yapp;
+
+/**
+ * Camera screen. Photos, the preview flag, the last still and the chosen capture locator are
+ * static, so they carry over from one instance to the next.
+ */
+public final class CameraCanvas extends Canvas implements Runnable {
+    private static Vector photos;
+    private static boolean shotTaken;
+
+    private static Image snapshotImage;
+    private Player player;
+    private VideoControl videoControl;
+    private static boolean running;
+    private static String captureLocator;
+
+    /**
+     * The preview and the repaint thread start only in full-screen mode; otherwise the canvas is
+     * built but stays idle.
+     */
+    public CameraCanvas() {
+        this.needsClear = true;
+        if (Settings.fullScreen) {
+            running = true;
+            this.setFullScreenMode(true);
+            Thread t = new Thread(this);
+            t.start();
+            this.startPreview();
+        }
+    }
+
+    /**
+     * Tries each locator in turn and keeps the first one whose player can be created. Returns
+     * false at once when the platform lists no capture content types.
+     */
+    public static boolean isCameraAvailable() {
+        String[] locators = new String[]{"capture://image", "capture://camera", "capture://video", "capture://devcam0"};
+        String[] supportedTypes;
+        if ((supportedTypes = Manager.getSupportedContentTypes("capture")) == null || supportedTypes.length == 0) {
+            return false;
+        }
+
+        for (int i = 0; i < locators.length; ++i) {
+            try {
+                Manager.createPlayer(locators[i]);
+                captureLocator = locators[i];
+                break;
+            } catch (Exception e) {
+            }
+        }
+
+        return !captureLocator.equals("");
+    }
+
+    /**
+     * Returns null for an index at or beyond the photo count; a negative index throws from
+     * elementAt.
+     */
+    public static byte[] getPhoto(int i) {
+        return photos != null && photos.size() > i ? (byte[]) ((byte[]) photos.elementAt(i)) : null;
+    }
+
+    private void startPreview() {
+        try {
+            if (captureLocator.equals("")) return;
+
+            this.player = Manager.createPlayer(captureLocator);
+
+            // The player must be realized before getControl; MMAPI throws IllegalStateException on
+            // an unrealized player.
+            this.player.realize();
+            this.videoControl = (VideoControl) ((Controllable) this.player).getControl("VideoControl");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+
+        if (this.videoControl != null) {
+            MainCanvas.screenIndex = 4;
+            // Mode 1 is USE_DIRECT_VIDEO, which draws the video straight onto this canvas.
+            this.videoControl.initDisplayMode(1, this);
+            // Available height is Settings.lineSpacing minus the header and footer bars.
+            int height = Settings.lineSpacing - Skin.headerBar.getHeight() - Skin.footerBar.getHeight();
+            int width;
+            // Aspect fit by cross-multiplying, which avoids dividing. Example: a 320x240 feed in a
+            // 240 wide, 280 high area gives 89600 >= 57600, so width 240 and height 240*240/320 =
+            // 180.
+            if (this.videoControl.getDisplayWidth() * height < Settings.screenWidth * this.videoControl.getDisplayHeight()) {
+                width = this.videoControl.getDisplayWidth() * height / this.videoControl.getDisplayHeight();
+            } else {
+                width = Settings.screenWidth;
+                height = this.videoControl.getDisplayHeight() * Settings.screenWidth / this.videoControl.getDisplayWidth();
+            }
+
+            try {
+                // Centres the video. If the platform rejects the location or size, it falls back
+                // to full-screen video.
+                this.videoControl.setDisplayLocation((Settings.screenWidth - width) / 2, (Settings.lineSpacing - height) / 2);
+                this.videoControl.setDisplaySize(width, height);
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    this.videoControl.setDisplayFullScreen(true);
+                } catch (MediaException fullScreenError) {
+                    fullScreenError.printStackTrace();
+                }
+            }
+
+            this.videoControl.setVisible(true);
+            try {
+                this.player.prefetch();
+                this.player.start();
+                Yapp.display.setCurrent(this);
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+
+            // True means live preview. Soft keys and key handling branch on it, and it is set even
+            // when prefetch or start failed.
+            shotTaken = true;
+        }
+    }
+
+    private void stopPreview() {
+        try {
+            // Stop errors are ignored so that close always runs. The player must be non-null here.
+            this.player.stop();
+        } catch (MediaException e) {
+        }
+
+        this.player.close();
+        this.player = null;
+        this.videoControl = null;
+        shotTaken = false;
+    }
+
+    private void takeSnapshot() {
+        try {
+            byte[] e;
+            // A null encoding asks for the platform's default snapshot format; the raw bytes are
+            // what gets stored.
+            Image file = Image.createImage((e = this.videoControl.getSnapshot((String) null)), 0, e.length);
+            int height = Settings.lineSpacing - Skin.headerBar.getHeight() - Skin.footerBar.getHeight();
+            int width;
+            // Same aspect fit as in startPreview, applied to the captured image.
+            if (height * file.getWidth() < Settings.screenWidth * file.getHeight()) {
+                width = height * file.getWidth() / file.getHeight();
+            } else {
+                width = Settings.screenWidth;
+                height = file.getHeight() * Settings.screenWidth / file.getWidth();
+            }
+
+            snapshotImage = ImageBox.tileImage(file, width, height);
+            photos.addElement(e);
+            // Preview stops only after a successful capture. On MediaException nothing is stored
+            // and the preview keeps running.
+            this.stopPreview();
+        } catch (MediaException ignored) {
+            ;
+        }
+    }
+
+    private static void drawSoftKeys(Graphics g) {
+        MainCanvas.drawChrome(g, shotTaken ? Localization.translate("take_shot") : Localization
+                .translate("reset"), shotTaken ? Localization.translate("take_shot") : Localization
+                .translate("reset"), shotTaken ? Localization.translate("cancel") : Localization
+                .translate("save"), false, "", false);
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == Settings.maxItems) {
+            if (shotTaken) {
+                this.takeSnapshot();
+            } else {
+                if (snapshotImage != null) snapshotImage = null;
+
+                // Retake drops the most recent photo, so a retake replaces the previous shot
+                // rather than adding one.
+                if (photos != null && photos.size() > 0) photos.removeElementAt(photos.size() - 1);
+                this.startPreview();
+            }
+        } else if (keyCode == Settings.listenPort) {
+            // During preview this cancels and ends the repaint thread; after a shot it opens the
+            // photo menu.
+            if (shotTaken) {
+                this.stopPreview();
+                running = false;
+            } else {
+                Navigator.show(buildPhotoMenu());
+            }
+
+            if (snapshotImage != null) snapshotImage = null;
+            MainCanvas.screenIndex = 1;
+            Yapp.display.setCurrent(MainCanvas.instance);
+        }
+
+        // Game action 8 is FIRE. It also captures, and it is checked after the soft-key codes
+        // above.
+        switch (this.getGameAction(keyCode)) {
+            case 8:
+                if (CameraCanvas.shotTaken) this.takeSnapshot();
+                break;
+        }
+
+    }
+
+    private boolean needsClear;
+
+    public final void paint(Graphics g) {
+        // The content area is cleared only on the first paint.
+        if (this.needsClear) {
+            g.setColor(MainCanvas.backgroundColor);
+            g.fillRect(0, Skin.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Skin.headerBar
+                    .getHeight() - Skin.footerBar.getHeight());
+            this.needsClear = false;
+        }
+
+        // The still is drawn only outside preview, so it never covers the live video.
+        if (snapshotImage != null && !shotTaken) {
+            g.drawImage(snapshotImage, (Settings.screenWidth - snapshotImage.getWidth()) / 2, (Settings.lineSpacing -
+                    snapshotImage.getHeight()) / 2, 0);
+        }
+
+        drawSoftKeys(g);
+    }
+
+    public static Form2 buildPhotoMenu() {
+        Form2 screen = new Form2(Localization.translate("camera_title"));
+        if (photos != null && photos.size() > 0) {
+            for (int i = 0; i < photos.size(); ++i) {
+                byte photo[] = (byte[]) ((byte[]) photos.elementAt(i));
+                ImageBox imageBox = new ImageBox(photo, 1);
+                // The photo index is the last byte; (byte) i wraps for indexes above 127.
+                imageBox.data = new byte[]{(byte) 1, (byte) 0, (byte) 9, (byte) 0, (byte) 0, (byte) 0, (byte) i};
+                screen.addItem(imageBox);
+                screen.addItem(new TextItem(Localization.translate("photo_size") + photo.length));
+                screen.addItem(new Button("Загрузить в Yapp!", imageBox.data));
+                screen.addItem(new DividerItem());
+            }
+        } else {
+            screen.addItem(new TextItem(Localization.translate("error_no_photo")));
+            screen.addItem(new Button("Сделать снимок", new byte[]{(byte) 1, (byte) 0, (byte) 5}));
+        }
+
+        return screen;
+    }
+
+    public static MenuNode buildCameraMenu() {
+        MenuNode p = new MenuNode(Localization.translate("camera"));
+        p.addChild(new MenuNode(Localization.translate("make_shot"), ServerConnection.buildPacket((short) 5, "")));
+        p.addChild(new MenuNode(Localization.translate("photos"), ServerConnection.buildPacket((short) 6, "")));
+        // Disabled outside full-screen mode, matching the constructor, which only starts the
+        // camera there.
+        if (!Settings.fullScreen) {
+            p.enabled = false;
+        }
+
+        return p;
+    }
+
+    public final void run() {
+        while (running) {
+            this.repaint();
+            try {
+                // About 33 repaints per second until running is cleared.
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    static {
+        photos = new Vector();
+        shotTaken = false;
+        captureLocator = "";
+    }
+}

@@ -1,0 +1,459 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+import ru.calravo.mobile.Yapp;
+
+public final class ChatScreen implements CommandListener {
+
+	/**
+	 * Step for scrolling inside a message taller than the view: the view height minus two font
+	 * lines.
+	 */
+	private static final short visibleHeight = (short) (MenuView
+			.getViewHeight() - (FontHelper.currentHeight() << 1));
+
+	private static final int headerHeight;
+	private static final int footerHeight;
+	private static final int bodyHeight;
+
+	private final Vector messages;
+	private final Contact conversation;
+	private int topIndex;
+	private int selectedIndex = -1;
+	private int scrollOffset;
+	public int unreadCount = 0;
+
+	static {
+		new Command("Отмена", Command.CANCEL, 0);
+		new Command("Отправить", Command.OK, 1);
+		new Command(Localization.translate("smiles"), Command.EXIT, 1);
+		headerHeight = Images.headerBar.getHeight();
+		footerHeight = Images.footerBar.getHeight();
+		// Settings.lineSpacing serves as the full drawable height, here and in paint.
+		bodyHeight = Settings.lineSpacing - headerHeight - footerHeight;
+	}
+
+	public ChatScreen(Contact item) {
+		conversation = item;
+		messages = new Vector();
+	}
+
+	/**
+	 * Keeps messages ordered by compareTo, scanning from the end so an equal message goes after
+	 * existing ones; a new 4 added to [1, 3, 5] lands at index 2.
+	 */
+	public final void addMessage(ChatMessage msg) {
+		int idx;
+		if (messages.size() > 0) {
+			idx = messages.size() - 1;
+			while (idx >= 0) {
+				ChatMessage prev = (ChatMessage) messages.elementAt(idx);
+				if (prev.compareTo(msg) <= 0) {
+					break;
+				}
+				idx--;
+			}
+		} else {
+			idx = -1;
+		}
+
+		messages.insertElementAt(msg, ++idx);
+		// unreadCount counts messages that are neither incoming nor marked; messageAt with mark
+		// set removes them from the count again.
+		if (!msg.incoming && !msg.marked) {
+			unreadCount++;
+		}
+
+		// An insert above the top jumps the view to the new message. Otherwise the selection is
+		// bumped when the insert lands at most one past it: it stays on the same message when the
+		// insert comes before it, and moves to the new one when it was last.
+		if (topIndex > idx) {
+			topIndex = idx;
+			scrollOffset = 0;
+			selectedIndex = idx;
+			adjustTop();
+		} else {
+			if (idx - selectedIndex <= 1) {
+				selectedIndex++;
+				adjustTop();
+			}
+		}
+	}
+
+	private ChatMessage messageAt(int index, boolean mark) {
+		ChatMessage msg = (ChatMessage) messages.elementAt(index);
+		if (!msg.incoming && !msg.marked && mark) {
+			msg.marked = true;
+			unreadCount--;
+		}
+		return msg;
+	}
+
+	public final void clear() {
+		unreadCount = 0;
+		messages.removeAllElements();
+	}
+
+	/**
+	 * Blank or whitespace-only input is not sent, and a failed send adds no message. Every command
+	 * ends by returning to the main canvas.
+	 */
+	public final void commandAction(Command cmd, Displayable screen) {
+		TextEditor editor = (TextEditor) screen;
+		if (cmd == editor.okCommand) {
+			TextBox inputBox = (TextBox) editor;
+			String input = inputBox.getString();
+			if (input != null && input.length() > 0 && input.trim().length() > 0) {
+				String converted = SmileEntry.replaceSmiles(input);
+				String encoded = converted.replace('~', '-');
+				try {
+					conversation.sendRename(encoded);
+					ChatMessage msg = new ChatMessage(encoded, true, false, true,
+							System.currentTimeMillis(), true);
+					addMessage(msg);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+		} else if (cmd == editor.smilesCommand) {
+			MainCanvas.overlayScreen = new GridPicker(editor);
+		}
+		Yapp.display.setCurrent(MainCanvas.instance);
+	}
+
+	public final void handleKey(int keyCode, int gameAction) {
+		Displayable next = null;
+		// These two configurable key codes are tested before the fixed keys and take precedence.
+		if (keyCode == Settings.maxItems) {
+			MainCanvas.rootMenu = createMenu();
+			MenuView.popupOpen = true;
+			return;
+		}
+		if (keyCode == Settings.listenPort) {
+			Account acct = ((ListItem) conversation).session;
+			acct.setListener((ChatScreen) null);
+			return;
+		}
+		// 48-57 are the MIDP codes for keys '0' to '9'. The game actions below are UP 1, LEFT 2,
+		// RIGHT 5, DOWN 6 and FIRE 8.
+		switch (keyCode) {
+			case 48:
+			case 50:
+				Account acct = ((ListItem) conversation).session;
+				ListMenu list = acct.connection;
+				acct.moveSelection(true);
+				acct.addContact(list.getCurrent().findOwner());
+				break;
+			case 51:
+				acct = ((ListItem) conversation).session;
+				list = acct.connection;
+				if (list.moveToNextItem(true)) {
+					acct.addContact(list.getCurrent().findOwner());
+				}
+				break;
+			case 52:
+				pageUp();
+				break;
+			case 53:
+				next = createEditor(currentMessage().summary());
+				break;
+			case 54:
+				pageDown();
+				break;
+			case 56:
+				acct = ((ListItem) conversation).session;
+				list = acct.connection;
+				acct.moveSelection(false);
+				acct.addContact(list.getCurrent().findOwner());
+				break;
+			case 57:
+				acct = ((ListItem) conversation).session;
+				list = acct.connection;
+				if (list.moveToNextItem(false)) {
+					acct.addContact(list.getCurrent().findOwner());
+				}
+				break;
+			default:
+				switch (gameAction) {
+					case 1:
+						moveUpLine();
+						break;
+					case 2:
+						pageUp();
+						break;
+					case 5:
+						pageDown();
+						break;
+					case 6:
+						moveDownLine();
+						break;
+					case 8:
+						next = createEditor((String) null);
+						break;
+				}
+		}
+		if (next != null) {
+			next.setCommandListener(this);
+			Yapp.display.setCurrent(next);
+		}
+	}
+
+	/**
+	 * With the selection below the top, the first press only jumps to the top. Otherwise it moves
+	 * up past roughly one body height of messages, stopping at index 0.
+	 */
+	private void pageUp() {
+		if (selectedIndex <= topIndex) {
+			if (selectedIndex == 0) {
+				return;
+			}
+			// The body loses the contact line drawn under the header.
+			int remaining = bodyHeight - ((ListItem) conversation).session.height;
+			do {
+				selectedIndex--;
+				remaining -= currentMessage().getHeight2();
+			} while (remaining >= 0 && selectedIndex > 0);
+			adjustTop();
+		} else {
+			selectedIndex = topIndex;
+		}
+	}
+
+	private void pageDown() {
+		// A selection above the last fully visible message first jumps to that message.
+		int targetIdx = lastVisibleIndex() - 1;
+		if (selectedIndex < targetIdx) {
+			selectedIndex = targetIdx;
+			return;
+		}
+		if (selectedIndex >= messages.size()) {
+			return;
+		}
+		int remaining = bodyHeight - ((ListItem) conversation).session.height;
+		do {
+			remaining -= currentMessage().getHeight2();
+			selectedIndex++;
+		} while (remaining >= 0 && selectedIndex < messages.size());
+		adjustTop();
+	}
+
+	/**
+	 * Returns the first message below the top that no longer fits, or the last index if all fit.
+	 * topIndex must be valid, as topMessage() is dereferenced.
+	 */
+	private int lastVisibleIndex() {
+		int remaining = bodyHeight - ((ListItem) conversation).session.height
+				- topMessage().getHeight2();
+		int idx = topIndex;
+		while (remaining >= 0 && idx < messages.size() - 1) {
+			idx++;
+			ChatMessage m = messageAt(idx, false);
+			remaining -= m.getHeight2();
+		}
+		return idx;
+	}
+
+	/**
+	 * Inside a tall message this scrolls back one step. At the message's start it selects the
+	 * previous message, wrapping from the first to the last, and shows the bottom part of a tall
+	 * one.
+	 */
+	private void moveUpLine() {
+		if (scrollOffset > 0) {
+			if (scrollOffset < visibleHeight) {
+				scrollOffset = 0;
+			} else {
+				scrollOffset -= visibleHeight;
+			}
+		} else {
+			if (selectedIndex <= 0) {
+				selectedIndex = messages.size();
+			}
+			selectedIndex--;
+			if (currentMessage().getHeight2() > visibleHeight) {
+				scrollOffset = currentMessage().getHeight2() - visibleHeight;
+			}
+			adjustTop();
+		}
+	}
+
+	/**
+	 * Moves one step inside a tall message, otherwise to the next message; past the last it wraps
+	 * to index 0.
+	 */
+	private void moveDownLine() {
+		if (scrollOffset + visibleHeight < ((ChatMessage) messages
+				.elementAt(selectedIndex)).getHeight2()) {
+			if (topIndex < selectedIndex) {
+				selectedIndex++;
+			}
+			if (selectedIndex >= messages.size()) {
+				selectedIndex = 0;
+			} else {
+				scrollOffset += visibleHeight;
+			}
+		} else {
+			scrollOffset = 0;
+			if (selectedIndex < 0) {
+				selectedIndex = messages.size() - 1;
+			} else {
+				selectedIndex++;
+				if (selectedIndex >= messages.size()) {
+					selectedIndex = 0;
+				}
+			}
+		}
+		adjustTop();
+	}
+
+	/**
+	 * Keeps the selection visible. An empty list leaves both indexes at -1, which paint resets to
+	 * 0.
+	 */
+	private void adjustTop() {
+		if (selectedIndex >= messages.size()) {
+			selectedIndex = messages.size() - 1;
+			topIndex = selectedIndex;
+			return;
+		}
+		if (selectedIndex <= topIndex) {
+			topIndex = selectedIndex;
+			return;
+		}
+		// Walks back from the selection, summing heights until the body overflows or the current
+		// top is reached; top becomes the message after the overflow. A body of 100 with heights
+		// 40, 40, 40 at indexes 4 to 6 overflows at 4, so top becomes 5.
+		int scanIdx = selectedIndex + 1;
+		int remaining = bodyHeight - ((ListItem) conversation).session.height;
+		do {
+			scanIdx--;
+			ChatMessage m = messageAt(scanIdx, false);
+			remaining -= m.getHeight2();
+		} while (remaining >= 0 && scanIdx >= 0 && scanIdx != topIndex);
+		System.out.println("curElement=" + selectedIndex + "newTopElement="
+				+ scanIdx + "; shift=" + remaining);
+		if (remaining < 0) {
+			if (scanIdx >= messages.size() - 1) {
+				topIndex = messages.size() - 1;
+			} else {
+				topIndex = scanIdx + 1;
+			}
+		}
+	}
+
+	public final void paint(Graphics g) {
+		Account acct = ((ListItem) conversation).session;
+		byte baseIndex;
+		if (acct.type == 0) {
+			baseIndex = Contact.mapStatus(conversation.groupId);
+		} else {
+			baseIndex = conversation.groupId;
+		}
+		if (topIndex < 0) {
+			topIndex = 0;
+			scrollOffset = 0;
+		}
+		g.setColor(MainCanvas.backgroundColor);
+		g.fillRect(0, headerHeight, Settings.screenWidth, bodyHeight);
+		g.drawImage(acct.statusImage((int) baseIndex), 2, headerHeight, 0);
+		int nickWidth = FontHelper.textWidth(conversation.nickname,
+				FontHelper.currentFont());
+		int vY = headerHeight + acct.height / 2
+				- FontHelper.fontHeight(FontHelper.fontFor(true)) / 2;
+		FontHelper.drawText(g, acct.width + 4, vY, conversation.nickname);
+		vY = headerHeight + acct.height / 2 - FontHelper.currentHeight() / 2;
+		StringBuffer sb = new StringBuffer(26);
+		sb.append(" (");
+		// groupId must be a valid index into STATUS_NAMES.
+		sb.append(Contact.STATUS_NAMES[conversation.groupId]);
+		sb.append(")");
+		FontHelper.drawText(
+				g,
+				acct.width + 4 + nickWidth + 2,
+				vY,
+				sb.toString());
+		// Drawing stops once a message would start below the footer, but the loop runs on so that
+		// totalHeight covers every message for the scrollbar.
+		int clipB = Settings.lineSpacing - footerHeight;
+		int drawY = headerHeight + acct.height - scrollOffset;
+		g.setClip(0, headerHeight + acct.height, Settings.screenWidth, bodyHeight);
+		int sy = 0;
+		int totalHeight = 0;
+		boolean started = false;
+		int count = messages.size();
+		for (int i = 0; i < count; i++) {
+			if (i == topIndex) {
+				started = true;
+				sy = scrollOffset;
+			}
+			// Every message the loop reaches is marked and leaves unreadCount, whether drawn or
+			// not.
+			ChatMessage msg = messageAt(i, true);
+			totalHeight += msg.getHeight2();
+			if (started) {
+				if (drawY > clipB) {
+					started = false;
+					continue;
+				}
+				drawY = msg.paint(g, (short) drawY, msg == currentMessage());
+				if (!msg.marked) {
+					msg.marked = true;
+				}
+			}
+		}
+		// The clip is reset to the full screen so the scrollbar is not cut by the body clip.
+		g.setClip(0, 0, Settings.screenWidth, Settings.lineSpacing);
+		MenuView.paintScrollbar(g, totalHeight, sy);
+	}
+
+	/**
+	 * Returns null when nothing is selected; callers that dereference the result need a selection.
+	 */
+	private ChatMessage currentMessage() {
+		if (selectedIndex < 0 || selectedIndex >= messages.size()) {
+			return null;
+		}
+		return (ChatMessage) messages.elementAt(selectedIndex);
+	}
+
+	private ChatMessage topMessage() {
+		if (topIndex < 0 || topIndex >= messages.size()) {
+			return null;
+		}
+		return (ChatMessage) messages.elementAt(topIndex);
+	}
+
+	private Displayable createEditor(String initialText) {
+		TextInputField inputField = new TextInputField("", initialText,
+				(short) 1024, 0);
+		TextEditor form = new TextEditor(inputField);
+		form.setCommandListener(this);
+		return form;
+	}
+
+	private MenuNode createMenu() {
+		MenuNode menu = new MenuNode("Пажощ меню");
+		menu.addChild(ListItem.writeItem);
+		// Quote is offered only when a message is selected. Attach or detach depends on whether
+		// the session already holds this contact.
+		if (currentMessage() != null) {
+			menu.addChild(ListItem.quoteItem);
+		}
+		if (((ListItem) conversation).session.containsContact(conversation)) {
+			menu.addChild(ListItem.detachItem);
+		} else {
+			menu.addChild(ListItem.attachItem);
+		}
+		menu.addChild(ListItem.myStatusItem);
+		menu.addChild(ListItem.clearMessagesItem);
+		return menu;
+	}
+}

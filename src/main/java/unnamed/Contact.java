@@ -1,0 +1,295 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+public class Contact extends ListItem {
+    /**
+     * Indexed by status code, so the order must match the codes.
+     */
+    public static final String[] STATUS_NAMES = new String[]{
+            "Offline",           // 0
+            "Online",            // 1
+            "Away",              // 2
+            "Invisible",         // 3
+            "DND",               // 4
+            "N/A",               // 5
+            "Occupied",          // 6
+            "Free For Chat",     // 7
+            "Lunch",             // 8
+            "Evil",              // 9
+            "Depression",        // 10
+            "Home",              // 11
+            "Work",              // 12
+            "Not in list",       // 13
+            "Awaiting authorization" // 14
+    };
+
+    public static final String[] SELECTABLE_STATUS_NAMES;
+
+    static {
+        // Drops the last two entries, so they must stay at the end of STATUS_NAMES.
+        SELECTABLE_STATUS_NAMES = new String[STATUS_NAMES.length - 2];
+        System.arraycopy(STATUS_NAMES, 0, SELECTABLE_STATUS_NAMES, 0, SELECTABLE_STATUS_NAMES.length);
+    }
+
+    public String uin;
+    public String nickname;
+    public byte groupId;
+    public ChatScreen info;
+
+    public Contact(Account session, String uin, String nickname, int level, byte groupId) {
+        super(session);
+        this.level = level;
+        this.uin = uin;
+        this.nickname = nickname;
+        this.groupId = groupId;
+    }
+
+    public int compareTo(ListItem b) {
+        // The argument is compared against this, which reverses plain nickname order.
+        return ((Contact) b).nickname.compareTo(this.nickname);
+    }
+
+    public final boolean sameAs(ListItem other) {
+        // Identity is by uin alone; nickname and group are ignored.
+        if (other instanceof Contact && this.uin.equals(((Contact) other).uin)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final MenuNode buildMenu() {
+        ListMenu store = this.getStore();
+        // The group-add and move entries appear only when a store exists and is empty.
+        boolean autoAttach = store != null && store.isEmpty();
+        MenuNode menu = new MenuNode("Пажощ меню");
+        menu.addChild(mainMenuItem);
+        menu.addChild(writeMessageItem);
+
+        MenuNode submenu = new MenuNode("Добавить");
+        if (autoAttach) submenu.addChild(groupItem);
+        submenu.addChild(userItem);
+        menu.addChild(submenu);
+
+        // Shows detach or attach depending on membership in the session's contacts.
+        if (this.session.contacts.contains(this)) {
+            menu.addChild(detachItem);
+        } else {
+            menu.addChild(attachItem);
+        }
+
+        menu.addChild(myStatusItem);
+        menu.addChild(infoItem);
+        menu.addChild(messageHistoryItem);
+
+        // groupId 13 gets addUserItem in place of rename and move.
+        if (groupId == 13) {
+            menu.addChild(addUserItem);
+        } else {
+            menu.addChild(renameItem);
+            if (autoAttach) menu.addChild(moveToGroupItem);
+        }
+
+        menu.addChild(deleteItem);
+        menu.addChild(new MenuNode("Настройки", ServerConnection.buildPacket((short) 52, "")));
+        menu.addChild(new MenuNode("Помощь", ServerConnection.buildPacket((short) 96, "")));
+        return menu;
+    }
+
+    /**
+     * Lazily creates and caches the chat screen, so it never returns null.
+     */
+    public final ChatScreen findOwner() {
+        if (this.info == null) {
+            this.info = new ChatScreen(this);
+        }
+
+        return this.info;
+    }
+
+    public final void performDelete() {
+        ChatScreen info;
+        if ((info = this.findOwner()) != null) {
+            info.handleKey(0, 8);
+        }
+    }
+
+    public final boolean canDelete() {
+        return !Account.isFlagged() || this.groupId != 0;
+    }
+
+    public final void setName(String name) {
+        this.nickname = name;
+    }
+
+    public final int getInfoStatus() {
+        // Does not create a chat screen; the count is 0 until one exists.
+        return this.info == null ? 0 : this.info.unreadCount;
+    }
+
+    public final void applyUpdate(ChatMessage message) {
+        ChatScreen info = this.findOwner();
+        info.addMessage(message);
+    }
+
+    public final void openChat() {
+        ChatScreen info;
+        if ((info = this.findOwner()) != null) {
+            this.session.showChat(info);
+        }
+    }
+
+    public String toString() {
+        return this.nickname + " (" + this.uin + ")";
+    }
+
+    public final Displayable createRenameScreen() {
+        // At most 25 characters. TextBox throws IllegalArgumentException if the nickname is
+        // longer.
+        Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, 25, 0);
+        screen.addCommand(cancelCommand);
+        screen.addCommand(renameCommand);
+        return screen;
+    }
+
+    public final Displayable createMoveScreen() {
+        String[] groupNames;
+        if ((groupNames = this.getOtherGroupNames()).length == 0) {
+            return new Alert("Ошибка", "Другие группы не существуют", null, AlertType.WARNING);
+        }
+
+        // Type 3 is List.IMPLICIT.
+        Displayable screen = new List("Выберите группу", 3, groupNames, null);
+        screen.addCommand(cancelCommand);
+        screen.addCommand(moveCommand);
+        return screen;
+    }
+
+    public final Displayable createDeleteConfirm() {
+        Alert alert = new Alert("Удалить пользователя " + this.nickname + "?");
+        alert.addCommand(cancelCommand);
+        alert.addCommand(deleteCommand);
+        return alert;
+    }
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    public final Displayable attach() {
+        this.getStore().attach(this.uin);
+        return null;
+    }
+
+    public final Displayable createGroupSelectScreen() {
+        String[] groupNames = this.getOtherGroupNames();
+        // Unlike createMoveScreen, an empty group list still opens the screen.
+        Displayable screen = new List("Выберите группу для пользователя", 3, groupNames, null);
+        screen.addCommand(groupCommand);
+        screen.addCommand(cancelCommand);
+        return screen;
+    }
+
+    public final String[] getOtherGroupNames() {
+        Vector groups = this.getStore().getGroups();
+        // skip the special group and the contact's current one
+        for (int i = 0; i < groups.size(); i++) {
+            Group group = (Group) groups.elementAt(i);
+            // Compared against level, not groupId.
+            if (group.id == 999999999 || group.id == this.level) {
+                groups.removeElementAt(i);
+                // Stepping back keeps the element that shifted into slot i from being skipped.
+                i--;
+            }
+        }
+
+        String[] names = new String[groups.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((Group) groups.elementAt(i)).name;
+        }
+
+        return names;
+    }
+
+    public final Displayable detach() {
+        this.getStore().detach(this.uin);
+        return null;
+    }
+
+    public final void sendRename(String newNickname) throws IOException {
+        // Same payload as applyRename; only the command differs (104 here, 109 there).
+        Packet packet = this.session.buildPacket((short) 104);
+        packet.writeString(this.uin);
+        packet.writeString(newNickname);
+        ServerConnection.send(packet);
+    }
+
+    public final void applyRename(String newNickname) {
+        Packet packet = this.session.buildPacket((short) 109);
+        packet.writeString(this.uin);
+        packet.writeString(newNickname);
+        ServerConnection.send(packet);
+    }
+
+    public final void sendRequest(int type) {
+        this.getStore().sendWithCode(this.uin, type);
+    }
+
+    public final void sendAction(int code, byte flags) {
+        // code and flags are not sent; only the uin is written.
+        Packet packet = this.session.buildPacket((short) 106);
+        packet.writeString(this.uin);
+        ServerConnection.send(packet);
+    }
+
+    public final void moveTo(int targetGroupId) {
+        Packet packet = this.session.buildPacket((short) 108);
+        packet.writeString(this.uin);
+        // The group id is written as a 4-byte big-endian int.
+        packet.writeInt(targetGroupId);
+        ServerConnection.send(packet);
+    }
+
+    /**
+     * Collapses extended statuses to the basic codes 0-3. Any other value, including 0, 1, 14 and
+     * unknown codes, is returned unchanged.
+     */
+    public static byte mapStatus(byte status) {
+        if (status == 7) {
+            return 1;  // FFChat -> Online
+        } else if (status == 11) {
+            return 1;  // Home -> Online
+        } else if (status == 12) {
+            return 1;  // Work -> Online
+        } else if (status == 9) {
+            return 2;  // Evil -> Away
+        } else if (status == 10) {
+            return 2;  // Depression -> Away
+        } else if (status == 2) {
+            return 2;  // Away
+        } else if (status == 4) {
+            return 2;  // DND
+        } else if (status == 5) {
+            return 2;  // NA
+        } else if (status == 8) {
+            return 2;  // Lunch
+        } else if (status == 13) {
+            return 3;  // Not in list
+        } else if (status == 6) {
+            return 2;  // Occupied
+        } else if (status == 3) {
+            return 0;  // Invisible -> Offline
+        } else {
+            return status;
+        }
+    }
+
+}

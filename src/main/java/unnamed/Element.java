@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Field initialisers read the current font, so Fonts.initFonts must run before any Element is
+ * created.
+ */
+public abstract class Element {
+
+    public abstract void paint(Graphics gx);
+
+    public abstract void paintScrolled(Graphics gx);
+
+    public abstract void setPosition(int x, int y);
+
+    public byte[] data = null;
+    public Image icon = null;
+
+    public byte type = 0;
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 0;
+    public Font font = Fonts.getCurrentFont();
+    public int gap = 0;
+    public boolean selected = false;
+    public String text = null;
+
+    public boolean dirty = false;
+}

@@ -1,0 +1,242 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import ru.calravo.mobile.MainScreen;
+
+public final class Fonts {
+  public static final String SMALL_LABEL = Localization.getString("small");
+  public static final String MIDDLE_LABEL = Localization.getString("middle");
+  public static final String LARGE_LABEL = Localization.getString("large");
+  public static short fontIndex = 0;
+  private static Font[] fonts;
+  public static int spaceWidth = 0;
+
+
+  /**
+   * Face 64 is FACE_PROPORTIONAL. Each size takes three slots: plain, bold, italic. Small is 0 to
+   * 2, medium 3 to 5, large 6 to 8. fontIndex must be 0, 3 or 6 for getFont(true) to land on bold.
+   */
+  public static void initFonts() {
+      (fonts = new Font[9])[0] = Font.getFont(64, 0, 8);
+      fonts[1] = Font.getFont(64, 1, 8);
+      fonts[2] = Font.getFont(64, 4, 8);
+      fonts[3] = Font.getFont(64, 0, 0);
+      fonts[4] = Font.getFont(64, 1, 0);
+      fonts[5] = Font.getFont(64, 4, 0);
+      fonts[6] = Font.getFont(64, 0, 16);
+      fonts[7] = Font.getFont(64, 1, 16);
+      fonts[8] = Font.getFont(64, 4, 16);
+      Font font = fonts[fontIndex];
+      // Taken once from the font at fontIndex, so changing fontIndex later leaves spaceWidth stale
+      // until initFonts runs again.
+      spaceWidth = font.charWidth(' ');
+   }
+
+   // A '\0' followed by a smiley index stands for an inline image
+   public static int measureWidth(String text, Font font) {
+
+
+           int width = 0;
+
+           for(int index = 0; index < text.length(); ++index) {
+               char[] chars = text.toCharArray();
+               char ch = chars[index];
+               // A '\0' with no image counts as zero width, and the next char is then measured as
+               // ordinary text.
+               if(ch == 0) {
+                   Smiley smiley;
+                   if(index + 1 < chars.length && (smiley = findSmile(chars[index + 1])) != null && smiley.image != null) {
+                       width += smiley.image.getWidth();
+                       ++index;
+                   }
+
+               } else {
+                   width += font.charWidth(ch);
+
+
+           }
+       }
+
+       return width;
+   }
+
+
+   /**
+    * At least the font height, raised to the tallest smiley image in the text.
+    */
+   public static int measureHeight(String text, Font font)  {
+
+       int height = font.getHeight();
+
+       for(int index = 0; index < text.length(); ++index) {
+           char[] chars = text.toCharArray();
+           char ch = chars[index];
+           if(ch == 0 && index + 1 < chars.length) {
+               Smiley smiley;
+
+
+                   smiley = findSmile(chars[index + 1]);
+
+               if(smiley != null && smiley.image != null && smiley.image.getHeight() > height) {
+                   height = smiley.image.getHeight();
+               }
+           }
+       }
+
+       return height;
+   }
+
+   private static Smiley findSmile(char c) {
+
+           // The char is used directly as an index. The result is null when the table is not
+           // loaded or the index is out of range.
+           if(Resources.tabs != null && c < Resources.tabs.length) {
+               return Resources.tabs[c];
+           } else {
+               return null;
+           }
+
+   }
+
+   public static int charWidth2(char c) {
+        return fonts[fontIndex].charWidth(c);
+    }
+
+    public static int fontHeight(Font font)  {
+        return font.getHeight();
+    }
+
+    public static int getFontHeight() {
+        return fonts[fontIndex].getHeight();
+    }
+
+    public static void drawText(Graphics graphics, int x, int y, String text)  {
+      graphics.setColor(0);
+      graphics.setFont(fonts[fontIndex]);
+      graphics.drawString(text, x, y, 0);
+   }
+
+    public static void drawColoredText(Graphics graphics, int x, int y, String text, int color) {
+
+        graphics.setColor(color);
+        graphics.setFont(fonts[fontIndex]);
+        graphics.drawString(text, x, y, 0);
+
+    }
+
+
+    public static void drawRichText(Graphics graphics, int x, int y, String text, Font font, int color) {
+
+        graphics.setColor(color);
+        graphics.setFont(font);
+        Font currentFont = font;
+        int baseY = y;
+        int baseX = x;
+        String str = text;
+        Graphics g = graphics;
+
+
+        int pos = 0;
+        int offset = 0;
+
+        if (str != null) {
+            String part;
+            // Each step draws the text up to the next '\0' marker and skips the marker and its smiley index
+            for(; pos < str.length(); pos += part.length() + 2) {
+                Smiley smiley = null;
+                int end;
+                if((end = str.indexOf(0, pos)) == -1) {
+                    end = str.length();
+                } else if(end + 1 < str.length()) {
+                    smiley = findSmile(str.charAt(end + 1));
+                }
+
+                part = str.substring(pos, end);
+
+                g.drawString(part, baseX + offset, baseY, 0);
+                if ((smiley != null) && (smiley.image != null)) {
+                    offset += measureWidth(part, currentFont);
+                    g.drawImage(smiley.image, baseX + offset, baseY, 0);
+                    offset += smiley.image.getWidth();
+                }
+            }
+        }
+    }
+
+    public static void drawStyledText(Graphics graphics, int x, int y, String text, boolean bold, int color) {
+        graphics.setColor(color);
+        graphics.setFont(getFont(bold));
+        graphics.drawString(text, x, y, 0);
+    }
+
+    public static Font getCurrentFont() {
+      return fonts[fontIndex];
+   }
+
+   public static Font getFont(boolean bold) {
+
+       // Bold sits one slot after the plain font of the same size.
+       return fonts[bold?fontIndex + 1:fontIndex];
+   }
+
+    public static void drawClippedText(Graphics graphics, int x, int y, int width, String text, boolean bold, int color)  {
+
+
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
+        // When the text is too wide, it is drawn under a clip that leaves room for "...". The clip
+        // is restored before the ellipsis is drawn, so the ellipsis is not cut.
+        if(measureWidth(text, getFont(bold)) > width) {
+
+
+                String ellipsis = "...";
+                int ellipsisWidth = measureWidth("...", getFont(bold));
+                graphics.setClip(x, y, width - ellipsisWidth - x, getFont(bold).getHeight());
+
+            drawStyledText(graphics, x, y, text, bold, color);
+
+                graphics.setClip(clipX, clipY, clipW, clipH);
+
+            drawStyledText(graphics, width - ellipsisWidth, y, ellipsis, bold, color);
+        } else {
+            drawStyledText(graphics, x, y, text, bold, color);
+        }
+    }
+
+    public static int drawScrolledText(Graphics gx, int x, int y, int width, String text, boolean bold, int color, int scroll, int delay) {
+        int clipX = gx.getClipX();
+        int clipY = gx.getClipY();
+        int clipW = gx.getClipWidth();
+        int clipH = gx.getClipHeight();
+        int textWidth;
+        // Returns scroll for the caller to keep, because scrolling needs state across frames.
+        if((textWidth = measureWidth(text, getFont(bold))) > width) {
+            gx.setClip(x, y, width, getFont(bold).getHeight());
+            int maxShift = textWidth - width;
+            int shift = 0;
+            if(scroll > 2) {
+                // Keeps frames coming while the text moves.
+                MainScreen.requestRedraw();
+                int cycle = maxShift << 1;
+                // Scrolls back and forth between 0 and maxShift
+                shift = Math.abs((scroll - 2 + maxShift) % cycle - maxShift);
+                if(scroll > cycle) {
+                    scroll = 0;
+                }
+            }
+
+            drawStyledText(gx, x - shift, y, text, bold, color);
+            gx.setClip(clipX, clipY, clipW, clipH);
+
+        } else {
+            drawStyledText(gx, x, y, text, bold, color);
+        }
+
+        return scroll;
+
+   }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Form made of widgets stacked by FormLayout; kind defaults to 1 and appears in toString.
+ */
+public final class Form2 {
+    public boolean enabled = true;
+
+    public boolean locked = false;
+    public static ImageItem[] links = null;
+    public MenuNode menu = null;
+    public int scrollY = 0;
+    public int contentHeight = 0;
+    public int selectedIndex = -1;
+
+    public int contentWidth;
+    public String title = null;
+
+    public int cursor = MainCanvas.backgroundColor;
+    public Vector items = new Vector();
+    public boolean layoutDirty = false;
+    public final byte kind;
+
+    public Form2(String string) {
+        this(string, (byte) 1);
+    }
+
+    public Form2(String string, byte kind) {
+        // Width left for text after a 4 px margin and the highlight bar image, e.g. a 176 px
+        // screen with a 10 px bar gives 162.
+        this.contentWidth = Settings.screenWidth - 4 - Images.highlightBar.getWidth();
+        this.title = string;
+        this.kind = kind;
+    }
+
+    public final void addItem(Widget widget) {
+        this.items.addElement(widget);
+    }
+
+    /**
+     * Appends every shared link whose index equals linkId, so duplicate indexes add more than one
+     * item. A null table or linkId 0 adds nothing.
+     */
+    public final void selectLink(int linkId) {
+        if (Form2.links != null && linkId != 0) {
+            for (int i = 0; i < Form2.links.length; i++)
+                if (Form2.links[i].index == linkId) {
+                    this.selectedIndex = 0;
+                    this.addItem(Form2.links[i]);
+                }
+        }
+    }
+
+    /**
+     * Produces "[kind] title", e.g. "[1] title".
+     */
+    public final String toString() {
+        return new StringBuffer().append("[").append(this.kind).append("] ").append(this.title).toString();
+    }
+}

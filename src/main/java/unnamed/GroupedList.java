@@ -1,0 +1,556 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GroupedList extends ListMenu {
+	public SortedItemVector groups;
+	public int groupIndex;
+	public int itemIndex;
+
+	public GroupedList(Account session, DataInputStream input) throws IOException {
+		super(session, input);
+		cursor = groupAt(0);
+	}
+
+	public GroupedList(ItemList other) {
+		super(other);
+		ListItem selection = other.getCurrent();
+		Vector groupDefs = other.columns;
+		Vector items = other.rows;
+		int groupCount = groupDefs.size();
+		SortedItemVector[] grouped = new SortedItemVector[groupCount];
+
+		for (int index = 0; index < groupCount; ++index) {
+			// Splits rows evenly with double headroom, e.g. 10 rows and 4 groups give 5 slots
+			// each. Needs at least one group definition, since zero divides by zero.
+			grouped[index] = new SortedItemVector(items.size() * 2 / groupCount, true);
+		}
+
+		for (int index = 0; index < items.size(); ++index) {
+			Contact item = (Contact) items.elementAt(index);
+			boolean assigned = true;
+
+			for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
+				if (item.level == ((GroupItem) groupDefs.elementAt(groupIndex)).groupId) {
+					// A non-empty row list requires other to have a current selection.
+					if (selection.sameAs(item)) {
+						this.groupIndex = groupIndex;
+						itemIndex = grouped[groupIndex].size();
+					}
+
+					grouped[groupIndex].addSorted(item);
+					assigned = false;
+					break;
+				}
+			}
+
+			// Rows whose level matches no group fall into group 0.
+			if (assigned) {
+				grouped[0].addSorted(item);
+			}
+		}
+
+		groups = new SortedItemVector(groupCount, true);
+
+		for (int index = 0; index < groupCount; ++index) {
+			groups.addSorted(new Group((GroupItem) groupDefs.elementAt(index), grouped[index]));
+		}
+
+
+	}
+
+	public final void ensureItemCapacity(int capacity) {
+		groups = new SortedItemVector(capacity, true);
+	}
+
+	public final void ensureGroupCapacity(int capacity) {
+	}
+
+	private Group firstGroup() {
+		return groupAt(0);
+	}
+
+	/**
+	 * An existing group is replaced at its old index, keeping its position. New groups are
+	 * inserted in sort order.
+	 */
+	private void putGroup(GroupItem item) {
+		int index;
+		if ((index = groups.findItem(item)) >= 0) {
+			groups.removeElementAt(index);
+			groups.insertItem(item, index);
+		} else {
+			groups.addSorted(item);
+		}
+
+	}
+
+	public final GroupItem addGroup(int groupId, String name, int sortKey) {
+		GroupItem item = new Group(session, groupId, name, sortKey);
+		putGroup(item);
+		return item;
+	}
+
+	/**
+	 * Contacts with level 0 or below, or with no matching group, go to the first group. With no
+	 * groups this throws.
+	 */
+	public final void addItem(Contact item) {
+		Enumeration groupEnum = groups.elements();
+		Group group;
+		if (item.level > 0) {
+			while (groupEnum.hasMoreElements()) {
+				group = (Group) groupEnum.nextElement();
+				if (group.groupId == item.level) {
+					group.copyGroupIdTo(item);
+					return;
+				}
+			}
+		}
+
+		firstGroup().copyGroupIdTo(item);
+	}
+
+	public final boolean isEmpty() {
+		return true;
+	}
+
+	public final Contact findItem(String uin) {
+		for (int index = 0; index < groups.size(); ++index) {
+			Group group;
+			Contact item;
+			if ((item = (group = groupAt(index)).findItem(uin)) != null) {
+				return item;
+			}
+		}
+
+		return null;
+	}
+
+	public final GroupItem findGroup(int groupId) {
+		for (int index = 0; index < groups.size(); ++index) {
+			Group group;
+			if ((group = groupAt(index)).groupId == groupId) {
+				return group;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * An itemIndex of -1 means the group header itself is selected.
+	 */
+	public final ListItem getCurrent() {
+		Group group = selectedGroup();
+		if (group == null) {
+			return null;
+		} else if (itemIndex < 0) {
+			return group;
+		} else {
+			return currentItem();
+		}
+	}
+
+	public final Contact currentItem() {
+		Group group = selectedGroup();
+		if (group == null) {
+			return null;
+		} else {
+			return group.getItem(itemIndex);
+		}
+	}
+
+	private Group selectedGroup() {
+		return groupAt(groupIndex);
+	}
+
+	public final Group groupAt(int index) {
+		return index >= 0 && index < groups.size() ? (Group) groups.elementAt(index) : null;
+	}
+
+	/**
+	 * Yields each group header followed by its items. With selectedOnly, collapsed groups yield
+	 * only the header. An itemIndex of -1 marks the header.
+	 */
+	public final Enumeration enumerate(boolean selectedOnly) {
+		return new Enumeration() {
+			public int groupIndex;
+			public int itemIndex;
+			private final boolean filterEnabled;
+
+			{
+				this.filterEnabled = selectedOnly;
+				this.groupIndex = 0;
+				this.itemIndex = -1;
+			}
+
+
+			public final boolean hasMoreElements() {
+				return this.peekItem() != null;
+			}
+
+			private ListItem peekItem() {
+				Group group = groupAt(this.groupIndex);
+				return group != null && this.itemIndex >= 0 ? group.getItem(this.itemIndex) : group;
+			}
+
+			// The result is peeked before advancing, so after a group's last item the cursor moves
+			// to the next header.
+			public final Object nextElement() {
+				ListItem result = this.peekItem();
+				Group group = groupAt(this.groupIndex);
+				++this.itemIndex;
+				if (group == null || this.filterEnabled && !group.expanded || this.itemIndex >= group.itemCount()) {
+					++this.groupIndex;
+					this.itemIndex = -1;
+				}
+
+				return result;
+			}
+		};
+	}
+
+	/**
+	 * A group must exist for item.level, or this throws NullPointerException. Returns the new
+	 * group id, which is also written to item.level.
+	 */
+	public final int computeCost(Contact item, GroupItem targetGroup) {
+		Group sourceGroup = (Group) findGroup(item.level);
+		Group destGroup = (Group) targetGroup;
+		sourceGroup.removeItem(item.uin);
+		destGroup.copyGroupIdTo(item);
+		return item.level = targetGroup.groupId;
+	}
+
+	public final boolean removeGroup(int groupId) {
+		return groups.removeElement(findGroup(groupId));
+	}
+
+	/**
+	 * Wraps from the first group to the last. Entering an expanded group lands on its last item,
+	 * and items failing canDelete are stepped over toward the header.
+	 */
+	public final boolean moveUp() {
+		if (groupIndex < 0) {
+			groupIndex = 0;
+			itemIndex = 0;
+		} else if (itemIndex >= -1) {
+			Group group = selectedGroup();
+			if (((GroupItem) group).expanded && itemIndex >= 0) {
+				--itemIndex;
+			} else {
+				if (groupIndex <= 0) {
+					groupIndex = groups.size() - 1;
+				} else {
+					--groupIndex;
+				}
+
+				group = selectedGroup();
+				itemIndex = ((GroupItem) group).expanded ? group.itemCount() - 1 : -1;
+			}
+
+			// skip items that cannot be selected
+			while (itemIndex >= 0 && !getCurrent().canDelete()) {
+				--itemIndex;
+			}
+		} else {
+			itemIndex = -1;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Steps over items failing canDelete. On a collapsed group, or past the last item, moves to
+	 * the next header, wrapping to the first group.
+	 */
+	public final boolean moveDown() {
+		if (groupIndex >= 0) {
+			Group group = selectedGroup();
+
+			do {
+				++itemIndex;
+			} while (itemIndex < group.itemCount() && !getCurrent().canDelete());
+
+			if (!((GroupItem) group).expanded || itemIndex >= group.itemCount()) {
+				++groupIndex;
+				if (groupIndex >= groups.size()) {
+					groupIndex = 0;
+				}
+
+				itemIndex = -1;
+			}
+		} else {
+			groupIndex = itemIndex = 0;
+		}
+
+		return true;
+	}
+
+	public final boolean atTop() {
+		return groupIndex == 0 && itemIndex == -1;
+	}
+
+	/**
+	 * An empty group list throws here, since index -1 is read.
+	 */
+	public final boolean atBottom() {
+		int lastGroupIndex = groups.size() - 1;
+		return groupIndex >= lastGroupIndex && itemIndex >= ((Group) groups.elementAt(lastGroupIndex)).size() - 1;
+	}
+
+	public final boolean selectNode(ListItem target) {
+		if (target instanceof Contact) {
+			Contact item = (Contact) target;
+
+			for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
+				Group group;
+				int itemIdx;
+				if ((itemIdx = (group = groupAt(groupIdx)).indexOf(item)) >= 0) {
+					groupIndex = groupIdx;
+					itemIndex = itemIdx;
+					return true;
+				}
+			}
+		}
+
+		// Only reached when the target is not found.
+		adjustScroll();
+		return false;
+	}
+
+	/**
+	 * Rows before cursor are not drawn but still count toward scrollHeight. Returns the menu of
+	 * the selected row.
+	 */
+	public final MenuNode renderHeader(Graphics g) {
+		MenuNode result = null;
+		rowHeight = Images.headerBar.getHeight();
+		int y = rowHeight;
+		boolean hidden = cursor != null;
+		int scrollHeight = 0;
+		int scrollTop = 0;
+		// The viewport is at least one font line high.
+		int viewportHeight = super.session.height < FontHelper.currentHeight() ? FontHelper.currentHeight() : super.session.height;
+
+		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
+			Group group;
+			if ((group = groupAt(groupIdx)) != null) {
+				if (hidden && group == cursor) {
+					hidden = false;
+				}
+
+				if (!hidden) {
+					int textColor = 0;
+					if (groupIndex == groupIdx) {
+						if (itemIndex < 0) {
+							g.setColor(8421504);
+							g.fillRect(0, y, Settings.screenWidth - 1, viewportHeight);
+							result = ((GroupItem) group).buildMenu();
+							scrollTop = scrollHeight;
+							textColor = MainCanvas.textColor;
+						} else {
+							Contact item;
+							if ((item = group.getItem(itemIndex)) != null) {
+								result = item.buildMenu();
+							}
+
+							scrollTop = scrollHeight + getRowHeight() * (groupIndex + 1);
+						}
+					}
+
+					// Stops once y reaches the footer area. The selection for this group has
+					// already been resolved above.
+					if (y >= Settings.lineSpacing - Images.footerBar.getHeight()) {
+						break;
+					}
+
+					try {
+						// Icon 1 marks an expanded group, 2 a collapsed group holding a contact
+						// with info status, and 0 anything else. A failing draw is logged so
+						// painting continues.
+						int statusIcon = 0;
+						if (!((GroupItem) group).expanded) {
+							Enumeration items = group.items.elements();
+
+							while (items.hasMoreElements()) {
+								Contact contact = (Contact) items.nextElement();
+								if (contact.getInfoStatus() > 0) {
+									statusIcon = 2;
+									break;
+								}
+							}
+						} else {
+							statusIcon = 1;
+						}
+
+						g.drawImage(super.session.groupImage(statusIcon), 5, y, 0);
+					} catch (Exception statusEx) {
+						statusEx.printStackTrace();
+					}
+
+					int totalItems = group.size();
+					int activeItems = group.countActive();
+					// e.g. "Friends (3/10)": active count over total.
+					String title = ((GroupItem) group).name + " (" + activeItems + "/" + totalItems + ")";
+					FontHelper.drawTextColor(g, 5 + super.session.width + 2, y, title, textColor);
+					y += getRowHeight();
+				}
+
+				scrollHeight += getRowHeight();
+				if (((GroupItem) group).expanded) {
+					int iconOffset = 5 + super.session.width;
+					scrollHeight += getRowHeight() * group.size();
+					y = paintItems(g, group.items, iconOffset, y, groupIndex == groupIdx ? itemIndex : -1, hidden);
+					if (hidden && group.indexOf(cursor) >= 0) {
+						hidden = false;
+					}
+				}
+			}
+		}
+
+		MenuView.paintScrollbar(g, scrollHeight, scrollTop);
+		return result;
+	}
+
+	/**
+	 * Checks every item, including those in collapsed groups.
+	 */
+	public final boolean canGoBack() {
+		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
+			Group group;
+			if ((group = groupAt(groupIdx)) != null) {
+				for (int itemIdx = 0; itemIdx < group.itemCount(); ++itemIdx) {
+					if (group.getItem(itemIdx).getInfoStatus() > 0) {
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * After removals, steps back to the nearest existing group, then to a selectable item or its
+	 * header.
+	 */
+	public final void prepareCursor() {
+		Group group = selectedGroup();
+
+		while (group == null && groupIndex > 0) {
+			--groupIndex;
+			group = selectedGroup();
+			itemIndex = group != null && ((GroupItem) group).expanded ? group.size() - 1 : -1;
+		}
+
+		while (itemIndex >= 0 && (getCurrent() == null || !getCurrent().canDelete())) {
+			--itemIndex;
+		}
+
+	}
+
+	public final GroupItem getGroupAt(int index) {
+		return groupAt(index);
+	}
+
+	public final boolean hasItem(String uin) {
+		for (int index = 0; index < groups.size(); ++index) {
+			Group group;
+			if ((group = groupAt(index)).findItem(uin) != null) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * sortKey is matched against group ids. An existing uin is updated in place and returns false;
+	 * false also means no group matched. A new contact is removed from group 999999999, which is
+	 * dropped once empty.
+	 */
+	public final boolean putItem(String uin, String nickname, int sortKey, byte status) {
+		for (int index = 0; index < groups.size(); ++index) {
+			Group group;
+			if ((group = groupAt(index)).groupId == sortKey) {
+				Contact item;
+				if ((item = group.findItem(uin)) != null) {
+					item.nickname = nickname;
+					item.groupId = status;
+					return false;
+				}
+
+				// Status is mapped only for session type 0.
+				if (super.session.type == 0) {
+					status = Contact.mapStatus(status);
+				}
+
+				item = new Contact(super.session, uin, nickname, sortKey, status);
+				group.copyGroupIdTo(item);
+				Group orphanGroup;
+				if ((orphanGroup = (Group) findGroup(999999999)) != null) {
+					orphanGroup.removeItem(uin);
+					if (orphanGroup.size() == 0) {
+						groups.removeElement(orphanGroup);
+					}
+				}
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Counts removals across all groups, since one uin may appear in several.
+	 */
+	public final int removeItem(String uin) {
+		int removed = 0;
+
+		for (int index = 0; index < groups.size(); ++index) {
+			Group group;
+			if ((group = groupAt(index)).removeItem(uin)) {
+				++removed;
+			}
+		}
+
+		return removed;
+	}
+
+	public final SortedItemVector getItems() {
+		return groups;
+	}
+
+	/**
+	 * When toLevel is negative or has no group, items are only removed from the source. Returns
+	 * the number removed.
+	 */
+	public final int setLevel(int fromLevel, int toLevel) {
+		int updated = 0;
+		Group source = (Group) findGroup(fromLevel);
+		if (source != null) {
+			Group target = toLevel < 0 ? null : (Group) findGroup(toLevel);
+
+			for (int index = 0; index < source.itemCount(); ++index) {
+				Contact contact;
+				if (source.items.removeElement(contact = source.getItem(index))) {
+					if (target != null) {
+						target.copyGroupIdTo(contact);
+					}
+
+					++updated;
+				}
+			}
+		}
+
+		return updated;
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageBox extends Widget {
+	public int type2;
+	public Image image;
+	public byte[] imageData;
+	public ImageBox (byte type) {
+		this.type2 = 0;
+		this.image = null;
+		super.ready = true;
+		this.type2 = type;
+	}
+	
+	public ImageBox (byte[] data, int type) {
+		this.type2 = 0;
+		this.image = null;
+		super.ready = true;
+		this.imageData = data;
+		this.type2 = type;
+	}
+	
+	// Scales the image to the given size pixel by pixel; 0 means the available screen area
+	public static Image tileImage (Image image, int tileWidth, int tileHeight) {
+		int imgWidth = image.getWidth();
+		int imgHeight = image.getHeight();
+		Image temp = null;
+		tileWidth = ((tileWidth == 0) ? Settings.screenWidth : tileWidth);
+		// A height of 0 becomes lineSpacing minus the header and footer bar heights, so
+		// Images.loadImages must have run first.
+		tileHeight = ((tileHeight == 0) ? (Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight()) : tileHeight);
+		temp = Image.createImage(tileWidth, tileHeight);
+		final Graphics g = temp.getGraphics();
+		for (int y = 0; y < tileHeight; ++y) {
+			for (int x = 0; x < tileWidth; ++x) {
+				g.setClip(x, y, 1, 1);
+				// The 1x1 clip shows one source pixel at (x, y). With a 10 px image and a 20 px
+				// tile, x = 5 shifts the image to 3, so source pixel 2 lands at 5.
+				g.drawImage(image, x - x * imgWidth / tileWidth, y - y * imgHeight / tileHeight, 20);
+			}
+		}
+		// Image.createImage(Image) returns an immutable copy of the mutable buffer.
+		return Image.createImage(temp);
+	}
+	
+	public final void paint (Graphics g) {
+		if (this.image != null) {
+			g.drawImage(this.image, super.x, super.y, 20);
+		}
+	}
+	
+	public final void paintSelected (Graphics g) {
+		if (this.image != null) {
+			g.drawImage(this.image, super.x, super.y, 20);
+			// The width follows the image so the selection border below fits it.
+			super.width = this.image.getWidth();
+		}
+		g.setColor(13831690);
+		// The border sits one pixel outside the widget on every side.
+		g.drawRect(super.x - 1, super.y - 1, super.width + 1, super.height + 1);
+	}
+	
+	public final void setPosition (int x, int y) {
+	}
+}

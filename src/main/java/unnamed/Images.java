@@ -1,0 +1,294 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Images {
+	public static SmileEntry[] frameTypes;
+	public static Image buttonFrame;
+	public static Image frameSmall;
+	public static Image frameTall;
+	public static Image frameTallDown;
+	public static Image fieldBackground;
+	public static Image fieldFocused;
+	public static Image separator;
+	public static Image highlightBar;
+	public static Image headerBar;
+	public static Image footerBar;
+	public static Image splash;
+	public static Image logoLarge;
+	public static Image logoConnectedLarge;
+	public static Image arrowLeft;
+	public static Image arrowRight;
+	public static Image arrowUp;
+	public static Image arrowDown;
+	public static Image titleBar;
+	public static Image stripes;
+	
+	static {
+		headerBar = null;
+		footerBar = null;
+		splash = null;
+		logoLarge = null;
+		logoConnectedLarge = null;
+		// An IOException is swallowed, so splash stays null when the resource is missing.
+		try {
+			Images.splash = Image.createImage("/splash.png");
+		}
+		catch (IOException ex) {}
+	}
+	
+	// Draws "steps" lines (mode 0: vertical, mode 1: horizontal) blending fromColor into toColor
+	private static void fillGradient (final Graphics g, final int x, final int y, final int width, final int height, final int mode, final int steps, final int fromColor, final int toColor) {
+		// The unsigned shift keeps alpha in 0..255 even when the top bit of the color is set.
+		final int fromAlpha = fromColor >>> 24;
+		final int fromRed = fromColor >>> 16 & 0xFF;
+		final int fromGreen = fromColor >>> 8 & 0xFF;
+		final int fromBlue = fromColor & 0xFF;
+		final int toAlpha = toColor >>> 24;
+		final int toRed = toColor >>> 16 & 0xFF;
+		final int toGreen = toColor >>> 8 & 0xFF;
+		final int toBlue = toColor & 0xFF;
+		// For example, red from 0 to 255 over 5 steps gives (255 << 8) / 5 = 13056, which is 51
+		// per line.
+		final int stepAlpha = (toAlpha - fromAlpha << 8) / steps;
+		final int stepRed = (toRed - fromRed << 8) / steps;
+		final int stepGreen = (toGreen - fromGreen << 8) / steps;
+		final int stepBlue = (toBlue - fromBlue << 8) / steps;
+		int currentAlpha = fromAlpha << 8;
+		int currentRed = fromRed << 8;
+		int currentGreen = fromGreen << 8;
+		int currentBlue = fromBlue << 8;
+		for (int position = 0; position < steps; ++position) {
+			// Drops the 8 fraction bits of each channel and repacks them as 0xAARRGGBB.
+			g.setColor(currentAlpha << 16 & 0xFF000000 | currentRed << 8 & 0xFF0000 | (currentGreen & 0xFF00) | currentBlue >>> 8);
+			switch (mode) {
+				case 0:
+				{
+					g.drawLine(x + position, y, x + position, y + height);
+					break;
+				}
+				case 1:
+				{
+					g.drawLine(x, y + position, x + width, y + position);
+					break;
+				}
+			}
+			currentAlpha += stepAlpha;
+			currentRed += stepRed;
+			currentGreen += stepGreen;
+			currentBlue += stepBlue;
+		}
+	}
+	
+	public static void init () throws Exception {
+		loadImages();
+	}
+	
+	/**
+	 * All sizes come from FontHelper.currentHeight() and Settings.screenWidth, so both must be set
+	 * before this runs. It also assigns the widget color statics, and must run before widgets that
+	 * read the images are built.
+	 */
+	public static void loadImages () throws Exception {
+		Object img = null;
+		// The bar is 1.25 font heights with a 10 px minimum. A 16 px font gives 20.
+		int titleHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		if (titleHeight < 10) {
+			titleHeight = 10;
+		}
+		Images.titleBar = Image.createImage(Settings.screenWidth, titleHeight);
+		Graphics g = Images.titleBar.getGraphics();
+		fillGradient(g, 0, 0, Settings.screenWidth, titleHeight, 1, titleHeight, ColorSchemes.getColor(63), ColorSchemes.getColor(64));
+		g.setColor(ColorSchemes.getColor(65));
+		g.drawLine(0, 0, Settings.screenWidth, 0);
+		g.setColor(ColorSchemes.getColor(66));
+		g.drawLine(0, titleHeight, Settings.screenWidth, titleHeight);
+		// The middle third of the bar is filled as a box. Its x offset and width are both
+		// screenWidth / 3, kept in Settings.currentProtocol.
+		Settings.currentProtocol = Settings.screenWidth / 3;
+		g.setColor(ColorSchemes.getColor(67));
+		g.fillRect(Settings.currentProtocol, 0, Settings.currentProtocol, titleHeight);
+		g.setColor(ColorSchemes.getColor(68));
+		g.drawRect(Settings.currentProtocol, 0, Settings.currentProtocol, titleHeight);
+		// gap starts 2 px right of the middle box, where the first triangle points right.
+		int gap = Settings.currentProtocol * 2 + 2;
+		int h = titleHeight / 2;
+		int h2 = h / 2;
+		// The offset and height are rounded to even values. A 20 px bar gives h = 10 and x3 = 4,
+		// so the triangle spans y 4..14.
+		final int x3 = h2 - h2 % 2;
+		h += h % 2;
+		final Graphics graphics = g;
+		graphics.setColor(ColorSchemes.getColor(71));
+		graphics.fillTriangle(gap + 1, x3, gap + 1, h + x3, gap + h / 2 + 1, h / 2 + x3);
+		// The second triangle sits 2 px left of the middle box and points left.
+		gap -= Settings.currentProtocol + 4;
+		final Graphics graphics2 = g;
+		graphics2.setColor(ColorSchemes.getColor(71));
+		graphics2.fillTriangle(gap, x3, gap, h + x3, gap - h / 2, h / 2 + x3);
+		Images.stripes = Image.createImage(Settings.screenWidth, 2);
+		g = Images.stripes.getGraphics();
+		for (int x2 = 0; x2 < Settings.screenWidth; ++x2) {
+			g.setColor(ColorSchemes.getColor(7));
+			// One stripe every third column.
+			if (x2 % 3 == 0) {
+				g.drawLine(x2, 0, x2, Images.stripes.getHeight());
+			}
+		}
+		int heightP15 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		// Header and footer bars have a 20 px minimum height, with 5 px added for the separator
+		// line and the 4 px shade.
+		if (heightP15 < 20) {
+			heightP15 = 20;
+		}
+		Images.headerBar = Image.createImage(Settings.screenWidth, heightP15 + 5);
+		g = Images.headerBar.getGraphics();
+		// The gradient covers the top heightP15 rows, the line is drawn at heightP15, and the
+		// 4-row shade fills heightP15+1 to heightP15+4.
+		fillGradient(g, 0, 0, Settings.screenWidth, heightP15 + 5, 1, heightP15, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
+		g.setColor(ColorSchemes.getColor(2));
+		g.drawLine(0, heightP15, Settings.screenWidth, heightP15);
+		fillGradient(Images.headerBar.getGraphics(), 0, heightP15 + 1, Settings.screenWidth, 4, 1, 4, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
+		int heightP16 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		if (heightP16 < 20) {
+			heightP16 = 20;
+		}
+		Images.footerBar = Image.createImage(Settings.screenWidth, heightP16 + 5);
+		g = Images.footerBar.getGraphics();
+		// The footer mirrors the header: shade at rows 0..3, line at row 4, gradient from row 5.
+		fillGradient(g, 0, 5, Settings.screenWidth, heightP16, 1, heightP16, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
+		g.setColor(ColorSchemes.getColor(7));
+		g.drawLine(0, 4, Settings.screenWidth, 4);
+		fillGradient(g, 0, 0, Settings.screenWidth, 4, 1, 4, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
+		final int heightP17 = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
+		// Frames are screenWidth - 8 wide. Each half of the height gets its own gradient, and the
+		// outline is a double rectangle.
+		Images.frameTall = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP17);
+		g = Images.frameTall.getGraphics();
+		fillGradient(g, 0, 0, Settings.screenWidth, Images.frameTall.getHeight() / 2, 1, Images.frameTall.getHeight() / 2, ColorSchemes.getColor(10), ColorSchemes.getColor(11));
+		fillGradient(g, 0, Images.frameTall.getHeight() / 2, Settings.screenWidth, Images.frameTall.getHeight() / 2, 1, Images.frameTall.getHeight() / 2, ColorSchemes.getColor(12), ColorSchemes.getColor(13));
+		g.setColor(ColorSchemes.getColor(14));
+		g.drawRect(0, 0, Images.frameTall.getWidth() - 1, Images.frameTall.getHeight() - 1);
+		g.drawRect(1, 1, Images.frameTall.getWidth() - 1 - 2, Images.frameTall.getHeight() - 1 - 2);
+		g.setColor(ColorSchemes.getColor(15));
+		g.drawRect(1 + 1, 1 + 1, Images.frameTall.getWidth() - 1 - 2 - 2, Images.frameTall.getHeight() - 1 - 2 - 2);
+		TallItem.colorNormal = ColorSchemes.getColor(16);
+		final int heightP18 = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
+		Images.frameTallDown = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP18);
+		g = Images.frameTallDown.getGraphics();
+		fillGradient(g, 0, 0, Settings.screenWidth, Images.frameTallDown.getHeight() / 2, 1, Images.frameTallDown.getHeight() / 2, ColorSchemes.getColor(17), ColorSchemes.getColor(18));
+		fillGradient(g, 0, Images.frameTallDown.getHeight() / 2, Settings.screenWidth, Images.frameTallDown.getHeight() / 2, 1, Images.frameTallDown.getHeight() / 2, ColorSchemes.getColor(19), ColorSchemes.getColor(20));
+		g.setColor(ColorSchemes.getColor(21));
+		g.drawRect(1, 1, Images.frameTallDown.getWidth() - 1 - 2, Images.frameTallDown.getHeight() - 1 - 2);
+		g.drawRect(1 + 1, 1 + 1, Images.frameTallDown.getWidth() - 1 - 2 - 2, Images.frameTallDown.getHeight() - 1 - 2 - 2);
+		g.setColor(ColorSchemes.getColor(22));
+		g.drawRect(0, 0, Images.frameTallDown.getWidth() - 1, Images.frameTallDown.getHeight() - 1);
+		TallItem.colorSelected = ColorSchemes.getColor(23);
+		final int heightP19 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.buttonFrame = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP19);
+		g = Images.buttonFrame.getGraphics();
+		fillGradient(g, 0, 0, Images.buttonFrame.getWidth(), Images.buttonFrame.getHeight() / 2, 1, Images.buttonFrame.getHeight() / 2, ColorSchemes.getColor(24), ColorSchemes.getColor(25));
+		fillGradient(g, 0, Images.buttonFrame.getHeight() / 2, Images.buttonFrame.getWidth(), Images.buttonFrame.getHeight() / 2, 1, Images.buttonFrame.getHeight() / 2, ColorSchemes.getColor(26), ColorSchemes.getColor(27));
+		g.setColor(ColorSchemes.getColor(28));
+		g.drawRect(0, 0, Images.buttonFrame.getWidth() - 1, Images.buttonFrame.getHeight() - 1);
+		g.drawRect(1, 1, Images.buttonFrame.getWidth() - 1 - 2, Images.buttonFrame.getHeight() - 1 - 2);
+		Button.BG_COLOR = ColorSchemes.getColor(29);
+		final int heightP20 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.frameSmall = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP20);
+		g = Images.frameSmall.getGraphics();
+		fillGradient(g, 0, 0, Images.frameSmall.getWidth(), Images.frameSmall.getHeight() / 2, 1, Images.frameSmall.getHeight() / 2, ColorSchemes.getColor(30), ColorSchemes.getColor(31));
+		fillGradient(g, 0, Images.frameSmall.getHeight() / 2, Images.frameSmall.getWidth(), Images.frameSmall.getHeight() / 2, 1, Images.frameSmall.getHeight() / 2, ColorSchemes.getColor(32), ColorSchemes.getColor(33));
+		g.setColor(ColorSchemes.getColor(34));
+		g.drawRect(0, 0, Images.frameSmall.getWidth() - 1, Images.frameSmall.getHeight() - 1);
+		g.drawRect(1, 1, Images.frameSmall.getWidth() - 1 - 2, Images.frameSmall.getHeight() - 1 - 2);
+		Button.textColor = ColorSchemes.getColor(35);
+		final int heightP21 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		// Input fields are one pixel narrower than the frames. TextInputField takes its width from
+		// this image.
+		Images.fieldBackground = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, heightP21);
+		g = Images.fieldBackground.getGraphics();
+		g.setColor(ColorSchemes.getColor(36));
+		g.fillRect(0, 0, Images.fieldBackground.getWidth(), Images.fieldBackground.getHeight());
+		g.setColor(ColorSchemes.getColor(37));
+		g.drawRect(0, 0, Images.fieldBackground.getWidth() - 1, Images.fieldBackground.getHeight() - 1);
+		TextInputField.textColor = ColorSchemes.getColor(38);
+		// Input text and ListItem2 labels share scheme color 38.
+		ListItem2.labelColor = ColorSchemes.getColor(38);
+		final int heightP22 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.fieldFocused = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, heightP22);
+		g = Images.fieldFocused.getGraphics();
+		g.setColor(ColorSchemes.getColor(39));
+		g.fillRect(0, 0, Images.fieldFocused.getWidth(), Images.fieldFocused.getHeight());
+		g.setColor(ColorSchemes.getColor(40));
+		g.drawRect(0, 0, Images.fieldFocused.getWidth() - 1, Images.fieldFocused.getHeight() - 1);
+		g.setColor(ColorSchemes.getColor(41));
+		g.drawRect(1, 1, Images.fieldFocused.getWidth() - 1 - 2, Images.fieldFocused.getHeight() - 1 - 2);
+		final int widthLeftArrow = FontHelper.currentHeight() / 2;
+		final int heightLeftArrow = widthLeftArrow;
+		Images.arrowLeft = Image.createImage(widthLeftArrow, heightLeftArrow);
+		g = Images.arrowLeft.getGraphics();
+		g.setColor(ColorSchemes.getColor(42));
+		g.fillRect(0, 0, Images.arrowLeft.getWidth(), Images.arrowLeft.getHeight());
+		g.setColor(ColorSchemes.getColor(48));
+		g.fillTriangle(0, 0, 0, Images.arrowLeft.getHeight(), Images.arrowLeft.getWidth() / 2, Images.arrowLeft.getHeight() / 2);
+		final int widthRightArrow = FontHelper.currentHeight() / 2;
+		final int heightRightArrow = widthRightArrow;
+		Images.arrowRight = Image.createImage(widthRightArrow, heightRightArrow);
+		g = Images.arrowRight.getGraphics();
+		g.setColor(ColorSchemes.getColor(45));
+		g.fillRect(0, 0, Images.arrowRight.getWidth(), Images.arrowRight.getHeight());
+		g.setColor(ColorSchemes.getColor(48));
+		g.fillTriangle(0, 0, 0, Images.arrowRight.getHeight(), Images.arrowRight.getWidth() / 2, Images.arrowRight.getHeight() / 2);
+		int heightUpArrow = FontHelper.currentHeight() / 2;
+		// Rounded down to even so the apex falls on a whole pixel. A 15 px font gives 7, which
+		// becomes 6.
+		final int widthUpArrow = heightUpArrow - heightUpArrow % 2;
+		heightUpArrow = widthUpArrow;
+		Images.arrowUp = Image.createImage(widthUpArrow, heightUpArrow);
+		g = Images.arrowUp.getGraphics();
+		g.setColor(ColorSchemes.getColor(36));
+		g.fillRect(0, 0, Images.arrowUp.getWidth(), Images.arrowUp.getHeight());
+		g.setColor(ColorSchemes.getColor(48));
+		g.fillTriangle(0, 0, Images.arrowUp.getWidth(), 0, Images.arrowUp.getWidth() / 2, Images.arrowUp.getHeight() / 2);
+		int heightDownArrow = FontHelper.currentHeight() / 2;
+		final int widthDownArrow = heightDownArrow - heightDownArrow % 2;
+		heightDownArrow = widthDownArrow;
+		Images.arrowDown = Image.createImage(widthDownArrow, heightDownArrow);
+		g = Images.arrowDown.getGraphics();
+		g.setColor(ColorSchemes.getColor(39));
+		g.fillRect(0, 0, Images.arrowDown.getWidth(), Images.arrowDown.getHeight());
+		g.setColor(ColorSchemes.getColor(48));
+		g.fillTriangle(0, 0, Images.arrowDown.getWidth(), 0, Images.arrowDown.getWidth() / 2, Images.arrowDown.getHeight() / 2);
+		Images.separator = Image.createImage(7, Settings.lineSpacing);
+		g = Images.separator.getGraphics();
+		g.setColor(ColorSchemes.getColor(54));
+		g.drawLine(Images.separator.getWidth() / 2, 0, Images.separator.getWidth() / 2, Settings.lineSpacing);
+		Images.highlightBar = Image.createImage(7, Settings.lineSpacing);
+		g = Images.highlightBar.getGraphics();
+		g.setColor(ColorSchemes.getColor(53));
+		g.fillRect(2, 0, 3, Settings.lineSpacing);
+		// A missing logo throws IOException out of this method. The images above are kept, but
+		// none of the colors below are assigned.
+		Images.logoConnectedLarge = Image.createImage("/logo_connected_large.png");
+		Images.logoLarge = Image.createImage("/logo_large.png");
+		MenuNode.bgColor = ColorSchemes.getColor(42);
+		MenuNode.borderColor = ColorSchemes.getColor(43);
+		MenuNode.textColor = ColorSchemes.getColor(47);
+		MenuNode.dimTextColor = ColorSchemes.getColor(46);
+		MenuNode.selectedBorderColor = ColorSchemes.getColor(44);
+		MenuNode.selectedFillColor = ColorSchemes.getColor(45);
+		MainCanvas.dashColor = ColorSchemes.getColor(49);
+		MainCanvas.backgroundColor = ColorSchemes.getColor(50);
+		MainCanvas.textColor = ColorSchemes.getColor(51);
+		ImageItem.backgroundColor = ColorSchemes.getColor(ImageItem.iconSize);
+		LinkItem.selectedBackground = ColorSchemes.getColor(56);
+		ButtonItem2.normalBackground = ColorSchemes.getColor(58);
+		ButtonItem2.highlightBackground = ColorSchemes.getColor(59);
+		ButtonItem2.normalBorder = ColorSchemes.getColor(60);
+		ButtonItem2.highlightBorder = ColorSchemes.getColor(61);
+		ButtonItem2.focusedBackground = ColorSchemes.getColor(62);
+	}
+}

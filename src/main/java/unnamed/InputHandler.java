@@ -1,0 +1,226 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import ru.calravo.mobile.MainScreen;
+
+public final class InputHandler {
+	private static boolean hudVisible = true;
+
+	/** Needs repaint flag. */
+	public static boolean needsRepaint = true;
+
+	/**
+	 * Routes a key press. Any exception is printed and dropped, and a repaint is always requested
+	 * afterward.
+	 */
+	public final static void dispatchKey(int keyCode, int key) {
+		MessengerAccount account = MessengerAccount.getCurrentAccount();
+
+		try {
+			if (MessengerAccount.isIdle()) {
+				// Digits 4 and 6 can carry the LEFT and RIGHT game actions, so they bypass account
+				// switching.
+				if (keyCode != Canvas.KEY_NUM4 && keyCode != Canvas.KEY_NUM6) {
+					switch (key) {
+					case Canvas.LEFT:
+						MessengerAccount.previousAccount();
+						break;
+					case Canvas.RIGHT:
+						MessengerAccount.nextAccount();
+						break;
+					default:
+						MenuController.handleKey(keyCode, key);
+						break;
+					}
+				} else {
+					MenuController.handleKey(keyCode, key);
+				}
+			} else {
+				ItemList2 history;
+
+				// Session keys apply only when a session exists and no menu is open. Otherwise an
+				// open root menu gets the key.
+				if ((history = account.getSession()) != null && !MenuController.isActive) {
+					MessageListScreen current;
+
+					// In state 2, a callback screen receives every key.
+					if (MessengerAccount.getState() != 2 || (current = history.host.getCallback()) == null) {
+						if (keyCode == AppConfig.softLeftKey) {
+							MainScreen.rootMenu = history.currentItem().createMenu();
+							MenuController.isActive = true;
+						} else if (keyCode == AppConfig.selectedIndex) {
+							MainScreen.screenState = 1;
+							PageNavigator.goBack(false);
+						} else {
+							switch (keyCode) {
+							// Key 0 is consumed here so it never reaches the game-action switch.
+							case Canvas.KEY_NUM0:
+								break;
+							case Canvas.KEY_NUM7:
+								account.switchSession();
+								break;
+							case Canvas.KEY_NUM9:
+								history.moveSkipping(false);
+								break;
+							case Canvas.KEY_NUM1:
+								account.upgradeSession();
+								break;
+							case Canvas.KEY_NUM3:
+								history.moveSkipping(true);
+								break;
+							case Canvas.KEY_NUM5:
+								account.togglePaused();
+								break;
+							case Canvas.KEY_NUM2:
+								account.moveSelection(true);
+								break;
+							case Canvas.KEY_NUM4:
+								// Key codes are matched before game actions, so 4 and 6 jump five
+								// items instead of switching accounts.
+								history.move(-5);
+								break;
+							case Canvas.KEY_NUM8:
+								account.moveSelection(false);
+								break;
+							case Canvas.KEY_NUM6:
+								history.move(5);
+								break;
+							default:
+								switch (key) {
+								case Canvas.UP:
+									history.movePrevious();
+									history.scrollIntoView();
+									break;
+								case Canvas.DOWN:
+									history.moveNext();
+									history.scrollIntoView();
+									break;
+								case Canvas.LEFT:
+									MessengerAccount.previousAccount();
+									break;
+								case Canvas.RIGHT:
+									MessengerAccount.nextAccount();
+									break;
+								case Canvas.FIRE:
+									MenuScreen current_menu = history.currentItem();
+
+									if (current_menu != null)
+										current_menu.toggleExpanded();
+
+									break;
+								}
+								break;
+							}
+						}
+					} else {
+						current.handleKey(keyCode, key);
+					}
+				} else if (MainScreen.rootMenu != null) {
+					MenuItem.handleKey(keyCode, key);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		InputHandler.needsRepaint = true;
+	}
+
+	/***
+	 * Draws indicators of accounts with active sessions.
+	 * 
+	 * @param g
+	 *          Graphics context
+	 * @return Busy flag
+	 */
+	public final static boolean drawStatus(Graphics g) {
+		// Busy sessions are counted first so the icons can be centered.
+		int busySessions = 0;
+
+		// Indicate busy accounts
+		if (hudVisible) {
+			try {
+				MessengerAccount account;
+
+				for (byte j = 0; j < MessengerAccount.getAccountCount(); j++) {
+					if ((account = MessengerAccount.getAccount(j)).hasActiveSession()) {
+						busySessions++;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			if (busySessions > 0) {
+				// Icons are 10 pixels apart and end at the center; three sessions on a 240 pixel
+				// screen give x = 90, 100, 110.
+				int right = busySessions * 10;
+
+				for (int j = 0; j < AppConfig.protocolIndexes.length; j++) {
+					// Negative entries mark unused protocol slots.
+					if (AppConfig.protocolIndexes[j] >= 0) {
+						MessengerAccount account = MessengerAccount.getAccount(AppConfig.protocolIndexes[j]);
+
+						if (account.hasActiveSession()) {
+							g.drawImage(account.getMessageImage(), AppConfig.screenWidth / 2 - right,
+							    AppConfig.screenHeight - Resources.barBottom.getHeight() + 6, 0);
+							right -= 10;
+						}
+					}
+				}
+			}
+		}
+
+		// Always false while the HUD is hidden.
+		if (busySessions > 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/** Paint screen objects. **/
+	public final static void paint(Graphics g) {
+		// Nothing is drawn until needsRepaint is set again, for example by a key press.
+		if (needsRepaint) {
+			if (MessengerAccount.isIdle()) {
+				MenuController.paint(g);
+			} else {
+				ItemList2 history;
+
+				if ((history = MessengerAccount.getCurrentSession()) != null)
+					history.paint(g);
+			}
+
+			// The status bar is hidden only in fullscreen mode with no menu open.
+			if (!MenuController.isFullscreen || MenuController.isActive) {
+				String left = "Выбрать";
+				String right = "Назад";
+
+				if (!MenuController.isActive) {
+					left = "Меню";
+				}
+
+				if (!MenuController.isActive && !MenuController.isBusy) {
+					// The right label is blank when there is no history to go back to.
+					if (PageNavigator.history.size() < 1) {
+						right = "";
+					}
+				} else {
+					right = "Отмена";
+				}
+
+				MainScreen.drawStatusBar(g, MessengerAccount.getDisplayName(), left, right, MenuController.isFullscreen,
+				    MenuController.inputText, MenuController.isBusy);
+			}
+
+			// The menu is drawn last so that it overlays everything else.
+			if (MenuController.isActive) {
+				MenuItem.paintMenu(g, MainScreen.rootMenu, 0, 0);
+			}
+
+			InputHandler.needsRepaint = false;
+		}
+	}
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemList extends ListMenu
+{
+    public SortedItemVector rows;
+    public SortedItemVector columns;
+    public int selectedIndex;
+    
+    /**
+     * Copies the groups of other into columns and all their contacts into rows. rows is sized to
+     * the total contact count. The current item of other decides selectedIndex.
+     */
+    public ItemList(final GroupedList other) {
+        super(other);
+        if (other != null && other.groups.size() > 0) {
+            final Contact contact = other.currentItem();
+            int n = 0;
+            this.columns = new SortedItemVector(other.groups.size(), true);
+            for (int i = 0; i < other.groups.size(); ++i) {
+                final Group group = (Group)other.groups.elementAt(i);
+                final GroupItem groupItem = new GroupItem(super.session, ((GroupItem)group).groupId, ((GroupItem)group).name, ((ListItem)group).level);
+                this.columns.addSorted(groupItem);
+                n += group.size();
+            }
+            this.rows = new SortedItemVector(n, true);
+            for (int j = 0; j < other.groups.size(); ++j) {
+                final Group group2 = (Group)other.groups.elementAt(j);
+                final Enumeration elements = group2.items.elements();
+                while (elements.hasMoreElements()) {
+                    final Contact contact2 = (Contact)elements.nextElement();
+                    this.rows.addSorted(contact2);
+                    // The last matching contact wins.
+                    if (contact2.sameAs(contact)) {
+                        this.selectedIndex = this.rows.size() - 1;
+                    }
+                }
+            }
+        }
+    }
+    
+    public ItemList(final ListMenu listMenu) {
+        super(listMenu);
+    }
+    
+    public final void ensureItemCapacity(final int n) {
+        this.columns = new SortedItemVector(n, true);
+    }
+    
+    public final void ensureGroupCapacity(final int n) {
+        this.rows = new SortedItemVector(n, true);
+    }
+    
+    public void addColumn(final GroupItem groupItem) {
+        this.columns.addSorted(groupItem);
+    }
+    
+    public final GroupItem addGroup(final int n, final String s, final int n2) {
+        final GroupItem groupItem = new GroupItem(super.session, n, s, n2);
+        this.addColumn(groupItem);
+        return groupItem;
+    }
+    
+    public void addItem(final Contact contact) {
+        this.rows.addSorted(contact);
+    }
+    
+    public final boolean isEmpty() {
+        return false;
+    }
+    
+    public final Contact findItem(final String s) {
+        final Enumeration elements = this.rows.elements();
+        while (elements.hasMoreElements()) {
+            final Contact contact;
+            if ((contact = (Contact)elements.nextElement()).uin.equals(s)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+    
+    public final GroupItem findGroup(final int n) {
+        final Enumeration elements = this.columns.elements();
+        while (elements.hasMoreElements()) {
+            final GroupItem groupItem;
+            if ((groupItem = (GroupItem)elements.nextElement()).groupId == n) {
+                return groupItem;
+            }
+        }
+        return null;
+    }
+    
+    public final ListItem getCurrent() {
+        if (this.rows.size() == 0) {
+            return null;
+        }
+        return (Contact)this.rows.elementAt(this.selectedIndex);
+    }
+    
+    /**
+     * The flag is ignored; the rows are always returned.
+     */
+    public final Enumeration enumerate(final boolean b) {
+        return this.rows.elements();
+    }
+    
+    public final boolean moveUp() {
+        final int selectedIndex = this.selectedIndex;
+        do {
+            // Any index of 0 or less, including -1, wraps to the last row.
+            if (this.selectedIndex <= 0) {
+                this.selectedIndex = this.rows.size() - 1;
+            }
+            else {
+                --this.selectedIndex;
+            }
+        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        return selectedIndex != this.selectedIndex;
+    }
+    
+    public final boolean moveDown() {
+        final int selectedIndex = this.selectedIndex;
+        do {
+            ++this.selectedIndex;
+            if (this.selectedIndex >= this.rows.size()) {
+                this.selectedIndex = 0;
+            }
+        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        return selectedIndex != this.selectedIndex;
+    }
+    
+    /**
+     * Only -1 counts as top; row 0 does not.
+     */
+    public final boolean atTop() {
+        return this.selectedIndex == -1;
+    }
+    
+    public final boolean atBottom() {
+        return this.selectedIndex >= this.rows.size();
+    }
+    
+    /**
+     * Only reports whether an equal row exists. selectedIndex is never changed, and adjustScroll
+     * runs only when nothing matched.
+     */
+    public final boolean selectNode(final ListItem listItem) {
+        for (int i = 0; i < this.rows.size(); ++i) {
+            if (this.rows.itemAt(i).sameAs(listItem)) {
+                return true;
+            }
+        }
+        this.adjustScroll();
+        return false;
+    }
+    
+    public final MenuNode renderHeader(final Graphics graphics) {
+        // Row height is taken from the header bar image, so Images.loadImages must have run.
+        super.rowHeight = Images.headerBar.getHeight();
+        this.paintItems(graphics, this.rows, 5, super.rowHeight, this.selectedIndex, super.cursor != null);
+        // Content length and offset are both given in units of getRowHeight(). For example, 10
+        // rows of 25 px gives 250, and row 3 starts at 75.
+        super.menuView.paintScrollbar(graphics, this.rows.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());
+        if (this.rows.size() == 0) {
+            return null;
+        }
+        return ((Contact)this.rows.elementAt(this.selectedIndex)).buildMenu();
+    }
+    
+    /**
+     * True as soon as any row reports getInfoStatus() above zero.
+     */
+    public final boolean canGoBack() {
+        for (int i = 0; i < this.rows.size(); ++i) {
+            if (((Contact)this.rows.elementAt(i)).getInfoStatus() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public final void prepareCursor() {
+        int selectedIndex = this.selectedIndex;
+        while (selectedIndex >= 0 && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+            --selectedIndex;
+        }
+        if (selectedIndex < 0) {
+            selectedIndex = this.selectedIndex;
+            while (selectedIndex < this.rows.size() && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+                ++selectedIndex;
+            }
+            if (selectedIndex >= this.rows.size()) {
+                return;
+            }
+        }
+        this.selectedIndex = selectedIndex;
+    }
+    
+    public final GroupItem getGroupAt(final int n) {
+        return (GroupItem)this.columns.elementAt(n);
+    }
+    
+    public final boolean hasItem(final String s) {
+        for (int i = 0; i < this.rows.size(); ++i) {
+            final Contact contact;
+            if ((contact = (Contact)this.rows.elementAt(i)).uin.equals(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Returns true only when a new item was created. Otherwise it updates nickname, level and
+     * groupId in place.
+     */
+    public final boolean putItem(final String s, final String nickname, final int level, final byte groupId) {
+        final Contact findItem;
+        if ((findItem = this.findItem(s)) == null) {
+            this.createItem(s, nickname, level, groupId);
+            return true;
+        }
+        findItem.nickname = nickname;
+        ((ListItem)findItem).level = level;
+        findItem.groupId = groupId;
+        return false;
+    }
+    
+    public final int removeItem(final String s) {
+        int n = 0;
+        for (int i = 0; i < this.rows.size(); ++i) {
+            final Contact contact;
+            if ((contact = (Contact)this.rows.elementAt(i)).uin.equals(s)) {
+                this.rows.removeElementAt(i);
+                // Steps back so the row shifted into slot i is checked too. Every duplicate of the
+                // uin is removed and counted.
+                --i;
+                ++n;
+            }
+        }
+        return n;
+    }
+    
+    public final int computeCost(final Contact contact, final GroupItem groupItem) {
+        // A contact belongs to a group through level, which holds the group id. This stores that
+        // id and returns it.
+        return ((ListItem)contact).level = groupItem.groupId;
+    }
+    
+    /**
+     * Contacts whose level equals n are dropped before the group itself. The result tells whether
+     * the group was in columns.
+     */
+    public final boolean removeGroup(final int n) {
+        final GroupItem group = this.findGroup(n);
+        for (int i = 0; i < this.rows.size(); ++i) {
+            final Contact contact;
+            if (((ListItem)(contact = (Contact)this.rows.elementAt(i))).level == n) {
+                this.rows.removeElement(contact);
+                --i;
+            }
+        }
+        return this.columns.removeElement(group);
+    }
+    
+    /**
+     * Returns columns, the group list, not the rows.
+     */
+    public final SortedItemVector getItems() {
+        return this.columns;
+    }
+    
+    /**
+     * Moves contacts from group i to group n, or removes them when n is negative, and returns how
+     * many were affected. Nothing changes when group i is unknown, or when n is not negative and
+     * group n is unknown.
+     */
+    public final int setLevel(int i, final int n) {
+        int n2 = 0;
+        final GroupItem group;
+        if ((group = this.findGroup(i)) != null) {
+            GroupItem group2;
+            if (n < 0) {
+                group2 = null;
+            }
+            else {
+                group2 = this.findGroup(n);
+            }
+            for (i = 0; i < this.rows.size(); ++i) {
+                final Contact contact;
+                if (((ListItem)(contact = (Contact)this.rows.elementAt(i))).level == group.groupId) {
+                    if (n < 0) {
+                        this.rows.removeElementAt(i);
+                        --i;
+                        ++n2;
+                    }
+                    else if (group2 != null) {
+                        contact.level = n;
+                        ++n2;
+                    }
+                }
+            }
+        }
+        return n2;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text item whose lines are each backed by a filled rectangle. Selection swaps in
+ * selectedBackground and selectedTextColor.
+ */
+public final class LinkItem extends TextItem {
+
+    public int selectedTextColor = 0;
+    public static int selectedBackground = 1601970;
+
+    public LinkItem(byte itemType, int y, int selectedTextColor, String text, byte flags, byte type) {
+        super(itemType, y, text, flags, type);
+        this.selectedTextColor = selectedTextColor;
+        super.ready = true;
+    }
+
+    public LinkItem(String bitmap, byte bitmapId[]) {
+        super((byte) 68, LinkItem.selectedBackground, bitmap, (byte) 0, (byte) 0);
+        super.data = bitmapId;
+        super.ready = true;
+    }
+
+
+    public final void paint(Graphics g) {
+        this.paintText(g, false);
+    }
+
+
+    public final void paintSelected(Graphics g) { // нажатая ссылка
+        this.paintText(g, true);
+    }
+
+    /**
+     * Only the text width of each piece is filled, not the full row. Unselected text uses the
+     * padding colour.
+     */
+    private void paintText(Graphics g, boolean selected) {
+        int lineY;
+
+        if (icon != null)g.drawImage(icon, super.x, super.y + this.yOffset, 20);
+        if (pieces != null)
+            for (int i = 0; i < pieces.size(); i++)
+                if ((lineY = ((Integer) super.ys.elementAt(i)).intValue()) >= top && lineY < super.timestamp) {
+                    g.setColor(selected ? selectedBackground : MenuView.currentPage.backColor);
+                    g.fillRect(((Integer) xs.elementAt(i)).intValue(), lineY,
+                            FontHelper.textWidth(pieces.elementAt(i).toString(), super.font), super.font.getHeight());
+                    FontHelper.drawTextFont(g, ((Integer) xs.elementAt(i)).intValue(), lineY, pieces.elementAt(i).toString(), super.font, selected ? selectedTextColor : padding);
+                }
+    }
+}

@@ -1,0 +1,512 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.calravo.mobile.Yapp;
+
+public abstract class ListMenu
+{
+    public final Account session;
+
+    public int rowHeight = Images.headerBar.getHeight();
+
+    public ListItem cursor;
+
+    public ListMenu( ListMenu existing ) 
+    {
+        session = existing.session;
+    }
+
+    public ListMenu( Account session, DataInputStream in ) throws IOException 
+    {
+        this.session = session;
+        String error;
+        if( ( ( error = in.readUTF() ) != null ) && error.length() > 0 ) {
+            throw new IOException( error );
+        }
+        short fences = in.readShort();
+        ensureItemCapacity( fences + 4 );
+        int i;
+        for( i = 0; i < fences; i++ ) {
+            String name = in.readUTF();
+            int id = in.readInt();
+            addGroup( id, name, 0 );
+        }
+        i = in.readShort();
+        ensureGroupCapacity( i + 4 );
+        for( short j = 0; j < i; j++ ) {
+            String nickname = in.readUTF();
+            String note = in.readUTF();
+            byte groupId = in.readByte();
+            int guid = in.readInt();
+            addItem( new Contact( session, nickname, note, guid, groupId ) );
+        }
+        boolean hasHistory;
+        if( (hasHistory = in.readBoolean() ) && in.available() > 0 ) {
+            in.readInt();
+            in.readByte();
+            short count = in.readShort();
+            for( short l = 0; l < count; l++ ) {
+                String owner = in.readUTF();
+                String message = in.readUTF();
+                long timestamp = in.readLong();
+                Contact c;
+                if( ( c = findItem( owner ) ) != null ) {
+                    c.applyUpdate( new ChatMessage( message, false, true, false, timestamp ) );
+                }
+            }
+        }
+    }
+
+    public abstract void ensureItemCapacity( int count );
+
+    public abstract void ensureGroupCapacity( int count );
+
+    public abstract GroupItem addGroup( int type, String text, int uid );
+
+    public abstract int setLevel( int guid, int level );
+
+    public abstract void addItem( Contact c );
+
+    public final Contact createItem( String nickname, String note, int groupId, byte flags ) {
+        Contact c
+          = new Contact( session, nickname, note,
+                         groupId, flags );
+        addItem( c );
+        return c;
+    }
+
+    public abstract boolean isEmpty();
+
+    public abstract Contact findItem( String nickname );
+
+    public abstract GroupItem findGroup( int guid );
+
+    public abstract ListItem getCurrent();
+
+    public final int getCursorOffset() {
+        Enumeration e = enumerate( true );
+        ListItem current = null;
+        ListItem last = null;
+        ListItem selected = getCurrent();
+        int offset = 0;
+        while( e.hasMoreElements() ) {
+            ListItem item = (ListItem) e.nextElement();
+            if( current == null ) {
+                if( item == cursor ) {
+                    current = item;
+                    last = selected;
+                }
+                if( item == selected ) {
+                    current = selected;
+                    last = cursor;
+                }
+            } else {
+                offset++;
+                if( item == last )
+                    return ( last == cursor ? -offset : offset );
+            }
+        }
+        return 0;
+    }
+
+    public abstract Enumeration enumerate( boolean all );
+
+    public final void adjustScroll() {
+        int dirty;
+        int scroll;
+        if( ( ( dirty = getCursorOffset() ) < 0 ) ) {
+            cursor = getCurrent();
+        }
+        if( ( ( scroll = dirty - getVisibleRows() + 1 ) > 0 ) ) {
+            Enumeration e = enumerate( true );
+            ListItem last = null;
+            int offset = -1;
+            while( e.hasMoreElements() ) {
+                last = (ListItem) e.nextElement();
+                if( offset < 0 ) {
+                    if( last == cursor )
+                        offset = 0;
+                    continue;
+                }
+                if( offset == scroll ) {
+                    cursor = last;
+                    return;
+                }
+                offset++;
+            }
+            cursor = last;
+        }
+    }
+
+    public final boolean moveUpSafe() {
+        boolean moved = moveUp();
+        adjustScroll();
+        return moved;
+    }
+
+    public abstract boolean moveUp();
+
+    public final boolean moveDownSafe() {
+        boolean moved = moveDown();
+        adjustScroll();
+        return moved;
+    }
+
+    public abstract boolean moveDown();
+
+    public abstract boolean selectNode(ListItem item);
+
+    public final boolean moveToNextItem( boolean backward ) {
+        ListItem current = getCurrent(), i;
+        do {
+            if( backward ) {
+                moveUp();
+            }
+            else {
+                moveDown();
+            }
+        } while( ( ( i = getCurrent() ) != current )
+              && ( ( i == null ) || !( i instanceof Contact ) || ((Contact) i).getInfoStatus() == 0 ) );
+        adjustScroll();
+        return i != current;
+    }
+
+    public final int moveBy( int n ) {
+        int i = 0;
+        if( n < 0 ) {
+            if( atTop() ) {
+                moveUp();
+                return -1;
+            }
+            for( i = 0; i > n; i-- ) {
+                moveUp();
+                if( atTop() )
+                    return i;
+            }
+        }
+        if( n > 0 ) {
+            if( atBottom() ) {
+                moveDown();
+                return 1;
+            }
+            for( i = 0; i < n; i++ ) {
+                moveDown();
+                if( atBottom() )
+                    return i;
+            }
+        }
+        adjustScroll();
+        return i;
+    }
+
+    public abstract boolean atTop();
+
+    public abstract boolean atBottom();
+
+    public abstract boolean hasItem( String nickname );
+
+    public abstract boolean putItem( String nickname, String message,
+                     int groupId, byte flags );
+
+    public abstract int removeItem( String nickname );
+
+    public abstract SortedItemVector getItems();
+
+    public abstract int computeCost( Contact contact, GroupItem group );
+
+    public abstract boolean removeGroup( int guid );
+
+    public final int getItemValue( String nickname, int groupId ) {
+        Contact c;
+        if( ( c = findItem( nickname ) ) == null )
+            return 0;
+        GroupItem group;
+        if( ( group = findGroup( groupId ) ) == null )
+            return ((ListItem) c).level;
+        return computeCost( c, group );
+    }
+
+    public abstract MenuNode renderHeader(Graphics g);
+
+    public final void paint(Graphics g) {
+        if (Images.headerBar != null) {
+            g.setColor(MainCanvas.backgroundColor);
+            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight());
+        }
+
+        if (this.session.type >= 0) {
+            switch (Account.getState()) {
+                case 1:
+                    if (this.getCurrent() == null) {
+                        this.prepareCursor();
+                    }
+
+                    this.renderHeader(g);
+
+                    //protocol selection
+                    int y = Settings.lineSpacing - Images.footerBar.getHeight() - Images.titleBar.getHeight() + 1;
+                    g.drawImage(Images.titleBar, 0, y, 0);
+
+                    for (int i = 0; i < 3; ++i) {
+                        int currentType;
+                        if ((currentType = i + this.session.type - 1) > 2) {
+                            currentType = 0;
+                        } else if (currentType < 0) {
+                            currentType = 2;
+                        }
+
+                        int textcolor;
+                        if (i == 1) {
+                            textcolor = ColorSchemes.getColor(69);
+                        } else {
+                            textcolor = ColorSchemes.getColor(70);
+                        }
+
+                        FontHelper.drawTextClipped(g, i * Settings.currentProtocol + Settings.currentProtocol / 2 - FontHelper.textWidth(Settings.protocolNames[currentType], FontHelper.currentFont()) / 2, y, Settings.currentProtocol, Settings.protocolNames[currentType], false, textcolor);
+                    }
+
+                    break;
+                case 2:
+                    ChatScreen listener;
+                    if ((listener = session.chatScreen) != null) {
+                        listener.paint(g);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        SoftKeys.drawStatusIcons(g);
+    }
+
+    public final int getRowHeight() {
+        if( FontHelper.currentHeight() > session.height ) {
+            return FontHelper.currentHeight() + 2;
+        }
+        return session.height + 2;
+    }
+
+    public final int paintItems( Graphics g,
+        SortedItemVector items, int x, int y, int cursor, boolean skip ) {
+        int height = ( session.height < FontHelper.currentHeight() )
+            ? FontHelper.currentHeight() : (int) session.height;
+        for( int i = 0; i < items.size(); i++ ) {
+            Contact c = (Contact) items.elementAt( i );
+            int color = 0x0;
+            // Items are skipped until the scroll cursor is reached
+            if( skip && c == this.cursor ) {
+                skip = false;
+            }
+            if( ( !Account.isFlagged() || c.groupId != 0 || c.getInfoStatus() != 0 ) && !skip ) {
+
+                if( cursor == i ) {
+                    g.setColor( 0x808080 );
+                    g.fillRect( 0, y - 1, Settings.screenWidth - 1, height );
+                    color = MainCanvas.textColor;
+                }
+
+                if( y > 0 ) {
+                    // Render the actual item
+                    if( y >= ( Settings.lineSpacing - Images.footerBar.getHeight()
+                           - Images.titleBar.getHeight() ) )
+                        return y;
+                    g.drawImage( Account.statusImage( session.type ).getImage( (int) c.groupId ), x, y, 0 );
+                    String nickname2;
+                    if( session.contacts.contains( c ) ) {
+                        nickname2 = c.nickname + " \u221a";
+                    } else {
+                        nickname2 = c.nickname;
+                    }
+                    FontHelper.drawTextColor( g, x + session.width + 2, y,
+                                     nickname2, color );
+
+                    int infoStatus;
+                    if( ( infoStatus = c.getInfoStatus() ) > 0 ) {
+                        int width
+                          = FontHelper.textWidth( c.nickname, FontHelper.currentFont() );
+                        int x2 = x + session.width + 2 + width + 5;
+                        FontHelper.drawTextColor( g, x2, y,
+                                         Integer.toString( infoStatus ), color );
+                        x2 += FontHelper.textWidth( Integer.toString( infoStatus ) + "1",
+                                               FontHelper.currentFont() );
+                        g.drawImage( Account.messageImage(), x2, y, 0 );
+                    }
+                }
+                y += getRowHeight();
+            }
+        }
+        return y;
+    }
+
+    public abstract boolean canGoBack();
+
+    public final MenuNode renderCurrentDetail() {
+        return getCurrent().buildMenu();
+    }
+
+    public final int getVisibleRows() {
+        return ( Settings.lineSpacing - Images.footerBar.getHeight() - Images.headerBar.getHeight()
+            - FontHelper.currentHeight() ) / getRowHeight();
+    }
+
+    public abstract void prepareCursor();
+
+    public abstract GroupItem groupAt( int index );
+
+    public final void readSelect( DataInputStream in ) throws IOException {
+        String error = in.readUTF();
+        String owner = in.readUTF();
+        if( ( ( error != null ) && error.length() > 0 ) )
+            return;
+        findItem( owner );
+    }
+
+    public final void readPutItem( DataInputStream in ) throws IOException {
+        String nickname = in.readUTF();
+        String note = in.readUTF();
+        int groupId = in.readInt();
+        byte groupType = in.readByte();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            putItem( nickname, note, groupId, groupType );
+        }
+    }
+
+    public final void readAddGroup( DataInputStream in ) throws IOException {
+        int id = in.readInt();
+        String name = in.readUTF();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            addGroup( id, name, 0 );
+        }
+    }
+
+    public final void readSyncItems( DataInputStream in ) throws IOException {
+        short num = in.readShort();
+        for( short x = 0; x < num; x++ ) {
+            String nickname = in.readUTF();
+            String note = in.readUTF();
+            in.readLong();
+            Contact item;
+            if( ( item = findItem( nickname ) ) == null ) {
+                if( findGroup( 999999999 ) == null ) {
+                    addGroup( 999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0 );
+                }
+                item = createItem( nickname, nickname, 999999999, (byte)
+                    ( session.type == 0 ? 3 : 13 ) );
+            }
+
+            if (item != null) {
+                item.applyUpdate(new ChatMessage(note, false, false, false, System.currentTimeMillis()));
+            }
+
+            Sounds.vibrate();
+            Sounds.playSample(1);
+        }
+    }
+
+    public final void readItemState( DataInputStream in ) throws IOException {
+        Contact item;
+        if( ( ( item = findItem( in.readUTF() ) ) != null ) && item.groupId != 13 ) {
+
+            item.groupId = in.readByte();
+        }
+    }
+
+    public final void readItemName( DataInputStream in ) throws IOException {
+        String nickname = in.readUTF();
+        String toname = in.readUTF();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            findItem( nickname ).nickname = toname;
+        }
+    }
+
+    public final void readGroupName( DataInputStream in ) throws IOException {
+        int id = in.readInt();
+        String newName = in.readUTF();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            ( (GroupItem) findGroup( id ) ).name = newName;
+        }
+    }
+
+    public final void readSetValue( DataInputStream in ) throws IOException {
+        String nickname = in.readUTF();
+        int level = in.readInt();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            getItemValue( nickname, level );
+        }
+    }
+
+    public final void readRemoveItem( DataInputStream in ) throws IOException {
+        String nickname = in.readUTF();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            removeItem( nickname );
+        }
+    }
+
+    public final void readSetLevel( DataInputStream in ) throws IOException {
+        int guid = in.readInt();
+        int level = in.readInt();
+        String error;
+        if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
+            setLevel( guid, level );
+            if( guid != 0 && guid != 999999999 ) {
+
+                removeGroup( guid );
+            }
+        }
+    }
+
+    public final void sendNotice( String nickname ) {
+        Packet packet = new Packet( (short) 1120 );
+        packet.writeString( ServerConnection.encodeFields( "[i:0][b:2]"
+            + "[b:" + session.type + "]"
+            + "[u:" + nickname + "]" ) );
+        ServerConnection.send( packet );
+        Yapp.display.setCurrent(MainCanvas.instance);
+    }
+
+    public final void sendAction( String nickname ) {
+        Packet packet = new Packet( (short) 116 );
+        packet.writeString( ServerConnection.encodeFields( "[u:" + nickname + "]"
+            + "[u:" + nickname + "]"
+            + "[b:" + session.type + "]"
+            + "[u:10]" ) );
+        ServerConnection.send( packet );
+        Yapp.display.setCurrent(MainCanvas.instance);
+    }
+
+    public final void sendSimple( String nickname ) {
+        Packet packet; ( packet = session.createPacket( (short)110 ) ).writeString( nickname );
+        ServerConnection.send( packet );
+    }
+
+    public final void sendWithCode( String nickname, int code ) {
+        Packet packet; ( packet = session.createPacket( (short)105 ) ).writeString( nickname );
+        packet.writeInt( code );
+        ServerConnection.send( packet );
+    }
+
+    public boolean allowsEdit() {
+        return true;
+    }
+
+    public final GroupItem getOrCreateDefaultGroup() {
+        GroupItem group;
+        if( ( group = findGroup( 999999999 ) ) == null ) {
+            group = addGroup( 999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0 );
+        }
+        return group;
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws the dotted-line image and ignores left and right keys.
+ */
+public final class LogoItem extends Element {
+
+    public final void paint(Graphics g) {
+        g.drawImage(Resources.dottedLine, x, y, 0);
+    }
+
+    public final void paintScrolled(Graphics g) {
+    }
+
+    public final void setPosition(int keyCode, int repeatCount) {
+    }
+
+}

@@ -1,0 +1,325 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * sender thread: queues outgoing packets, writes them encrypted to one socket, sends keep-alives
+ * and reconnects after failures
+ */
+public final class ServerConnection
+        implements Runnable {
+
+    /**
+     * the PacketReader is created before the sender thread starts
+     */
+    public ServerConnection() {
+        new PacketReader();
+        Thread thread;
+        (thread = new Thread(this)).start();
+    }
+
+    /**
+     * the old reader, output stream and socket are closed first so that a retry never keeps the
+     * previous ones open
+     */
+    private void connect() {
+        PacketReader.close();
+        closeStream();
+        disconnect();
+        try {
+            // mode 3 is Connector.READ_WRITE, needed for both the output stream and the reader's
+            // input stream
+            socket = (SocketConnection) Connector.open(Settings.serverUrl, 3);
+            localAddress = socket.getLocalAddress();
+            out = ((OutputConnection) socket).openDataOutputStream();
+            PacketReader.input = ((InputConnection) socket)
+                    .openDataInputStream();
+            reconnecting = false;
+            connected = true;
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+            socket = null;
+            // reconnecting stays true so run() tries again after its 3-second pause
+            reconnecting = true;
+            connected = false;
+            Settings.index++;
+            // with Settings.sound off, retrying stops after the first failure and input mode is
+            // cleared
+            if (!Settings.sound && Settings.index >= 1) {
+                Settings.index = 0;
+                reconnecting = false;
+                MenuView.inputMode = false;
+            }
+        }
+    }
+
+    /**
+     * Encodes fields written as [t:value] where t is u, i, l, s or b.
+     */
+    public static byte[] encodeFields(String s) {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(
+                bytearrayoutputstream);
+        try {
+            int i;
+            // each pass consumes text up to and including the next ']'; the type letter sits at
+            // index 1 and the value starts after the ':' at index 2
+            for (; s.length() > 0; s = s.substring(i + 1)) {
+                // fields whose ']' is at index 2 or less, such as "[u]", and unknown type letters
+                // write nothing; e.g. "[i:5][u:ab]" writes int 5 then UTF "ab"
+                if ((i = s.indexOf("]")) > 2) {
+                    String s1 = s.substring(1, i);
+                    String s2 = s1.substring(0, 1);
+                    String s3 = s1.substring(2);
+                    if (s2.equals("u"))
+                        dataoutputstream.writeUTF(s3);
+                    else if (s2.equals("i"))
+                        dataoutputstream.writeInt(Integer.parseInt(s3));
+                    else if (s2.equals("l"))
+                        dataoutputstream.writeLong(Long.parseLong(s3));
+                    else if (s2.equals("s"))
+                        dataoutputstream.writeShort(Short.parseShort(s3));
+                    else if (s2.equals("b"))
+                        dataoutputstream.writeByte(Byte.parseByte(s3));
+                }
+            }
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return bytearrayoutputstream.toByteArray();
+    }
+
+    /**
+     * frame is byte 1, short command, int body length, then body, e.g. a 6-byte body gives 13
+     * bytes; returns null on IOException
+     */
+    public static byte[] buildPacket(short command, String s) {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(
+                bytearrayoutputstream);
+        byte body[] = encodeFields(s);
+        try {
+            dataoutputstream.writeByte(1);
+            dataoutputstream.writeShort(command);
+            dataoutputstream.writeInt(body.length);
+            dataoutputstream.write(body);
+            dataoutputstream.flush();
+            bytearrayoutputstream.flush();
+            return bytearrayoutputstream.toByteArray();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void send(Packet packet) {
+        // with Settings.sound off, command 7 is never queued and a popup is shown instead
+        if (!Settings.sound && packet.command == 7) {
+            MenuView.inputMode = false;
+            MainCanvas
+                    .pushPopup(
+                            "Внимание",
+                            "Сначала необходимо подключиться в Yapp!, чтобы получить доступ ко всем возможностям.");
+        } else {
+            outQueue.addElement(packet);
+        }
+    }
+
+    // pads the data to whole 100-byte blocks, encrypts each block and prefixes the total length
+    private static byte[] encrypt(byte data[]) {
+        int blockSize;
+        // e.g. 250 bytes are zero-padded to 300 and sent as three blocks
+        if (data.length % (blockSize = 100) > 0) {
+            byte padded[] = new byte[(data.length / 100 + 1) * 100];
+            System.arraycopy(data, 0, padded, 0, data.length);
+            data = padded;
+        }
+        int i = data.length;
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        try {
+            int j = 0;
+            int k = 0;
+            for (; j < i; j += blockSize) {
+                if (i - j < blockSize)
+                    blockSize = i - j;
+                byte block[] = encoder.processBlock(data, j, blockSize);
+                bytearrayoutputstream.write(block, 0, block.length);
+                k += block.length;
+            }
+
+            bytearrayoutputstream.flush();
+
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream = new DataOutputStream(
+                    result);
+            // the prefix is the total length of the encrypted blocks, not of the plain input
+            dataoutputstream.writeInt(k);
+            dataoutputstream.write(bytearrayoutputstream.toByteArray());
+            dataoutputstream.flush();
+            result.flush();
+            return result.toByteArray();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * sends at most one queued item per call; the head is removed only after a successful write,
+     * so after a write failure it is sent again once reconnected
+     */
+    private static void flushQueue() {
+        if (outQueue.size() > 0)
+            if (out != null && PacketReader.input != null) {
+                byte data[] = null;
+                if (outQueue.elementAt(0) instanceof Packet) {
+                    Packet packet = (Packet) outQueue.elementAt(0);
+
+                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    DataOutputStream dataoutputstream = new DataOutputStream(
+                            bytearrayoutputstream);
+                    try {
+                        // frame: int counter, UTF lastMessage, then short command and int length
+                        // unless command is 0, then the body
+                        dataoutputstream.writeInt(Settings.counter);
+                        dataoutputstream.writeUTF(Settings.lastMessage);
+                        if (packet.flag)
+                            packet.writeString(localAddress);
+                        byte body[] = packet.toByteArray();
+                        if (packet.command != 0) {
+                            dataoutputstream.writeShort(packet.command);
+                            dataoutputstream.writeInt(body.length);
+                        }
+                        dataoutputstream.write(body);
+                        dataoutputstream.flush();
+                        bytearrayoutputstream.flush();
+                        data = encrypt(bytearrayoutputstream.toByteArray());
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
+                    }
+                } else {
+                    // queued byte arrays are written as they are, with no framing or encryption
+                    data = (byte[]) outQueue.elementAt(0);
+                }
+                try {
+                    if (data != null) {
+                        out.write(data);
+                        out.flush();
+                    }
+                    // an item whose encryption returned null is removed without being sent
+                    outQueue.removeElementAt(0);
+                } catch (IOException writeException) {
+                    writeException.printStackTrace();
+                    reconnecting = true;
+                    connected = false;
+                    return;
+                }
+            } else {
+                // streams are not open yet: the queue is kept and a reconnect is requested
+                reconnecting = true;
+            }
+    }
+
+    private void disconnect() {
+        if (socket != null)
+            try {
+                socket.close();
+                connected = false;
+                socket = null;
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+    }
+
+    private static void closeStream() {
+        if (out != null)
+            try {
+                out.close();
+                out = null;
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
+    }
+
+    public final void run() {
+        // the cipher is set up once per thread, before any packet is encrypted
+        encoder.init(publicKey, seed);
+        while (running) {
+            long l = System.currentTimeMillis();
+            // while disconnected lastSeen follows the clock, so the keep-alive timer counts from
+            // the moment of connecting
+            if (!connected)
+                lastSeen = l;
+            // keep-alive packet every 50 seconds while connected
+            if (l - lastSeen >= 50000L) {
+                Packet packet = new Packet((short) 100);
+                try {
+                    packet.writeString(new StringBuffer().append(socket.getAddress())
+                            .append(" _ ").append(socket.getLocalAddress())
+                            .append(" _ ").append(socket.getPort())
+                            .toString());
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
+                }
+                // the keep-alive is queued through send like any other packet
+                send(packet);
+                lastSeen = l;
+            }
+            flushQueue();
+            // polls every 200 ms, but waits 3000 ms after a reconnect attempt
+            int i = 200;
+            if (reconnecting) {
+                System.out.println(" < TRYING TO CONNECT > ");
+                // connect holds the public lock so other code synchronising on it is kept out
+                // during a reconnect
+                synchronized (lock) {
+                    connect();
+                    i = 3000;
+                }
+            }
+            try {
+                Thread.sleep(i);
+            } catch (InterruptedException interruptedexception) {
+                interruptedexception.printStackTrace();
+            }
+        }
+        // once running is cleared, the output stream and socket are closed on the way out
+        closeStream();
+        disconnect();
+    }
+
+    private static long lastSeen = 0L;
+    private static RsaCipher encoder;
+    private static BigNumber publicKey;
+    private static BigNumber seed;
+    private static Vector outQueue;
+    public  static boolean running = true;
+    private static DataOutputStream out;
+    public  static boolean reconnecting;
+    public SocketConnection socket;
+    private static String localAddress;
+    public  static boolean connected;
+    public static final Object lock = new Object();
+
+    static {
+        encoder = new RsaCipher();
+        // key and seed are parsed from hex and handed to encoder.init in run()
+        publicKey = new BigNumber(
+                "82733d301400f6021d0e9bfcab33e85da74ba4d498d05dd20c770178b759b63f1bcadeab2af6a67352cabe8b42ac53df8b8d30eb2a4bae42d49cbcfe931371dee550ffd47c69fe62d536eb4b4ce53e4842028cdf0d4ec451adecf35ced83b59b74c0f1af3b573dad5eb2b738748a7787d8ea1100dc42ba05561b94512571dd37",
+                16);
+        seed = new BigNumber("11", 16);
+        outQueue = new Vector();
+
+        localAddress = "";
+        connected = false;
+    }
+}

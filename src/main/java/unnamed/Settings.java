@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class Settings {
+
+	// [Настройки]
+	public static int colorSchemeIndex = 0;		// Цвета
+
+	public static boolean sound = false;
+
+	public static boolean animated = true;
+
+	public static boolean fullScreen = false;	
+
+	public static int index = 0;
+
+// [Опционально]
+	/**
+	 * Версия программы
+	 */
+	public static String version = "2.1";
+	public static int counter = 0;
+
+	public static String lastMessage = "";
+
+	/**
+	 * Ширина экрана прибора
+	 */
+	public static int screenWidth = 0;
+
+	public static int lineSpacing = 0;
+
+	public static int maxItems = 0;
+
+	// [Подключение]
+	public static boolean autoConnect = true;
+	public static boolean autoReconnect = true;
+	public static int listenPort = 0;
+	public static String serverUrl = "socket://talkline.example:6666";
+	
+	
+	public static final String[] protocolNames = { "Talkline Live", "Аська", "М-Агент" };
+
+	/**
+	 * Короткие имена протоколов
+	 */
+	public static final String[] protocolShortNames = { "Talkline!", "ICQ", "MAgent" };
+
+	/**
+	 * protocolShortNames is indexed the same way and must have as many entries.
+	 */
+	public static final int protocolCount = protocolNames.length;
+
+	public static int currentProtocol;
+	
+	
+	public static byte[] protocolIds = new byte[protocolCount];
+	public static short selectedId = 0;
+	static {
+		// Each protocol starts with its own index as its id.
+		for (int i = 0; i < protocolCount; i++)
+			protocolIds[i] = (byte) i;
+	}
+	
+	
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import ru.calravo.mobile.MainScreen;
+import ru.calravo.mobile.Yapp;
+
+public final class TextEditor extends TextBox implements CommandListener {
+
+    public final Command smilesCommand = new Command(Localization.getString("smiles"), Command.EXIT, 1);
+    private Command cancelCommand = new Command(Localization.getString("cancel"), Command.BACK, 1);
+    public final Command okCommand = new Command(Localization.getString("ok"), Command.OK, 1);
+
+    private TextInputItem item;
+
+    public TextEditor(TextInputItem i) {
+        // The item's text2 becomes the title, and maxChars and inputMode limit what can be typed.
+        super(i.text2, "", i.maxChars, i.inputMode);
+        item = i;
+
+        if (i.text != null) {
+            setString(i.text);
+        } else {
+            setString("");
+        }
+
+        addCommand(cancelCommand);
+        addCommand(okCommand);
+        // Smileys are offered only for unrestricted input.
+        if (i.inputMode == TextField.ANY) {
+            addCommand(smilesCommand);
+        }
+
+        setCommandListener(this);
+        // The editor shows itself, so constructing it is enough to open it.
+        Yapp.display.setCurrent(this);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c.equals(okCommand)) {
+            item.text = getString();
+
+            Yapp.display.setCurrent(MainScreen.instance);
+            MenuController.needsRedraw = true;
+        } else if (c.equals(cancelCommand)) {
+            // Cancel clears only the box and leaves item.text unchanged.
+            setString("");
+
+            Yapp.display.setCurrent(MainScreen.instance);
+            MenuController.needsRedraw = true;
+        } else if (c.equals(smilesCommand)) {
+            // Hands this editor to the gallery without switching the display here.
+            MainScreen.currentScreen = new GalleryScreen(this);
+        }
+    }
+}

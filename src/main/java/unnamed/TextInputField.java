@@ -1,0 +1,99 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Input field drawn over the prebuilt Images.fieldBackground or Images.fieldFocused. Build it only
+ * after Images.loadImages, because init reads those images.
+ */
+public final class TextInputField extends Widget {
+	public String text2;
+	private int offsetX;
+	private int offsetY;
+	public int flags;
+	public short width2;
+	public static int textColor;
+	public TextInputField (String value, String label, short width, int flags) {
+		this.text2 = "";
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.flags = 0;
+		this.width2 = 512;
+		// init runs before the fields below are set, so value, label, width and flags replace its
+		// defaults.
+		init();
+		this.text2 = value;
+		super.text = label;
+		// A width of zero or less falls back to 512.
+		this.width2 = (width > 0) ? width : 512;
+		this.flags = flags;
+	}
+	
+	public TextInputField (String text, String label, int flags) {
+		this.text2 = "";
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.flags = 0;
+		this.width2 = 512;
+		init();
+		this.text2 = text;
+		super.text = label;
+		this.flags = flags;
+	}
+	
+	private void init () {
+		super.ready = true;
+		super.width = Images.fieldBackground.getWidth();
+		this.offsetX = 2;
+		// Centers the current font vertically in the field. For example, a 20 px background with a
+		// 14 px font gives offsetY 3.
+		this.offsetY = (Images.fieldBackground.getHeight() - 
+				FontHelper.fontHeight(FontHelper.currentFont())) / 2;
+	}
+	
+	public final void paint (Graphics g) {
+		paintField(g, false);
+	}
+	
+	public final void paintSelected (Graphics g) {
+		paintField(g, true);
+	}
+	
+	public final void setPosition (int x, int y) {
+	}
+	
+	private void paintField (Graphics g, boolean bFocused) {
+		String text = this.text2;
+		// A non-empty super.text is drawn in place of text2. text2 is shown only when super.text
+		// is null or empty.
+		if (super.text != null && super.text.length() > 0) {
+			text = super.text;
+			// 65536 marks a password field: show one '*' per character
+			if (this.flags == 65536) {
+				text = "";
+				for (int count = 0; count < super.text.length(); ++count) {
+					text = new StringBuffer().append(text).append("*").toString();
+				}
+			}
+		}
+		if (bFocused) {
+			// Anchor 20 is Graphics.TOP | Graphics.LEFT, so super.x and super.y are the top-left
+			// corner.
+			g.drawImage(Images.fieldFocused, super.x, super.y, 20);
+		}
+		else {
+			g.drawImage(Images.fieldBackground, super.x, super.y, 20);
+		}
+		if (text != null) {
+			// The text is clipped 2 px short of the field width, leaving the same margin as
+			// offsetX.
+			FontHelper.drawTextClipped(g, super.x + this.offsetX, 
+					super.y + this.offsetY, super.width - 2, text, false, TextInputField.textColor);
+		}
+	}
+	
+	static {
+		// Default only. Images.loadImages overwrites it from the color scheme.
+		TextInputField.textColor = 3947580;
+	}
+}
