@@ -429,7 +429,7 @@ public final class Account {
     public void downgradeConnection() {
         try {
             if (connection instanceof OfflineConnection)
-                connection = ((OfflineConnection) connection).entries;
+                connection = ((OfflineConnection) connection).menu;
             else if (connection.isEmpty())
                 connection = new OfflineConnection((GroupedList) connection);
             else

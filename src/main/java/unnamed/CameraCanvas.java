@@ -95,7 +95,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             // Mode 1 is USE_DIRECT_VIDEO, which draws the video straight onto this canvas.
             this.videoControl.initDisplayMode(1, this);
             // Available height is Settings.lineSpacing minus the header and footer bars.
-            int height = Settings.lineSpacing - Skin.headerBar.getHeight() - Skin.footerBar.getHeight();
+            int height = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Aspect fit by cross-multiplying, which avoids dividing. Example: a 320x240 feed in a
             // 240 wide, 280 high area gives 89600 >= 57600, so width 240 and height 240*240/320 =
@@ -155,7 +155,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             // A null encoding asks for the platform's default snapshot format; the raw bytes are
             // what gets stored.
             Image file = Image.createImage((e = this.videoControl.getSnapshot((String) null)), 0, e.length);
-            int height = Settings.lineSpacing - Skin.headerBar.getHeight() - Skin.footerBar.getHeight();
+            int height = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Same aspect fit as in startPreview, applied to the captured image.
             if (height * file.getWidth() < Settings.screenWidth * file.getHeight()) {
@@ -225,8 +225,8 @@ public final class CameraCanvas extends Canvas implements Runnable {
         // The content area is cleared only on the first paint.
         if (this.needsClear) {
             g.setColor(MainCanvas.backgroundColor);
-            g.fillRect(0, Skin.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Skin.headerBar
-                    .getHeight() - Skin.footerBar.getHeight());
+            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Images.headerBar
+                    .getHeight() - Images.footerBar.getHeight());
             this.needsClear = false;
         }
 
@@ -250,7 +250,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
                 screen.addItem(imageBox);
                 screen.addItem(new TextItem(Localization.translate("photo_size") + photo.length));
                 screen.addItem(new Button("Загрузить в Yapp!", imageBox.data));
-                screen.addItem(new DividerItem());
+                screen.addItem(new LogoItem());
             }
         } else {
             screen.addItem(new TextItem(Localization.translate("error_no_photo")));

@@ -150,13 +150,13 @@ public final class ChatScreen implements CommandListener {
 				Account acct = ((ListItem) conversation).session;
 				ListMenu list = acct.connection;
 				acct.moveSelection(true);
-				acct.addContact(list.getCurrent().findOwner());
+				acct.setListener(list.getCurrent().findOwner());
 				break;
 			case 51:
 				acct = ((ListItem) conversation).session;
 				list = acct.connection;
 				if (list.moveToNextItem(true)) {
-					acct.addContact(list.getCurrent().findOwner());
+					acct.setListener(list.getCurrent().findOwner());
 				}
 				break;
 			case 52:
@@ -172,13 +172,13 @@ public final class ChatScreen implements CommandListener {
 				acct = ((ListItem) conversation).session;
 				list = acct.connection;
 				acct.moveSelection(false);
-				acct.addContact(list.getCurrent().findOwner());
+				acct.setListener(list.getCurrent().findOwner());
 				break;
 			case 57:
 				acct = ((ListItem) conversation).session;
 				list = acct.connection;
 				if (list.moveToNextItem(false)) {
-					acct.addContact(list.getCurrent().findOwner());
+					acct.setListener(list.getCurrent().findOwner());
 				}
 				break;
 			default:

@@ -140,10 +140,10 @@ public class Contact extends ListItem {
         info.addMessage(message);
     }
 
-    public final void openChat() {
+    public final void toggleExpanded() {
         ChatScreen info;
         if ((info = this.findOwner()) != null) {
-            this.session.showChat(info);
+            this.session.setListener(info);
         }
     }
 
@@ -151,7 +151,7 @@ public class Contact extends ListItem {
         return this.nickname + " (" + this.uin + ")";
     }
 
-    public final Displayable createRenameScreen() {
+    public final Displayable createRenameForm() {
         // At most 25 characters. TextBox throws IllegalArgumentException if the nickname is
         // longer.
         Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, 25, 0);
@@ -160,7 +160,7 @@ public class Contact extends ListItem {
         return screen;
     }
 
-    public final Displayable createMoveScreen() {
+    public final Displayable createMoveToGroupForm() {
         String[] groupNames;
         if ((groupNames = this.getOtherGroupNames()).length == 0) {
             return new Alert("Ошибка", "Другие группы не существуют", null, AlertType.WARNING);
@@ -180,31 +180,31 @@ public class Contact extends ListItem {
         return alert;
     }
 
-    public final int getLevel() {
+    public final int getGroupId() {
         return this.level;
     }
 
-    public final Displayable attach() {
-        this.getStore().attach(this.uin);
+    public final Displayable createInfoAlert() {
+        this.getStore().sendNotice(this.uin);
         return null;
     }
 
-    public final Displayable createGroupSelectScreen() {
+    public final Displayable createAddUserForm() {
         String[] groupNames = this.getOtherGroupNames();
-        // Unlike createMoveScreen, an empty group list still opens the screen.
+        // Unlike createMoveToGroupForm, an empty group list still opens the screen.
         Displayable screen = new List("Выберите группу для пользователя", 3, groupNames, null);
-        screen.addCommand(groupCommand);
+        screen.addCommand(sendRequestCommand);
         screen.addCommand(cancelCommand);
         return screen;
     }
 
     public final String[] getOtherGroupNames() {
-        Vector groups = this.getStore().getGroups();
+        Vector groups = this.getStore().getItems();
         // skip the special group and the contact's current one
         for (int i = 0; i < groups.size(); i++) {
-            Group group = (Group) groups.elementAt(i);
+            GroupItem group = (GroupItem) groups.elementAt(i);
             // Compared against level, not groupId.
-            if (group.id == 999999999 || group.id == this.level) {
+            if (group.groupId == 999999999 || group.groupId == this.level) {
                 groups.removeElementAt(i);
                 // Stepping back keeps the element that shifted into slot i from being skipped.
                 i--;
@@ -213,27 +213,27 @@ public class Contact extends ListItem {
 
         String[] names = new String[groups.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((Group) groups.elementAt(i)).name;
+            names[i] = ((GroupItem) groups.elementAt(i)).name;
         }
 
         return names;
     }
 
-    public final Displayable detach() {
-        this.getStore().detach(this.uin);
+    public final Displayable createHistory() {
+        this.getStore().sendAction(this.uin);
         return null;
     }
 
     public final void sendRename(String newNickname) throws IOException {
         // Same payload as applyRename; only the command differs (104 here, 109 there).
-        Packet packet = this.session.buildPacket((short) 104);
+        Packet packet = this.session.createPacket((short) 104);
         packet.writeString(this.uin);
         packet.writeString(newNickname);
         ServerConnection.send(packet);
     }
 
     public final void applyRename(String newNickname) {
-        Packet packet = this.session.buildPacket((short) 109);
+        Packet packet = this.session.createPacket((short) 109);
         packet.writeString(this.uin);
         packet.writeString(newNickname);
         ServerConnection.send(packet);
@@ -245,13 +245,13 @@ public class Contact extends ListItem {
 
     public final void sendAction(int code, byte flags) {
         // code and flags are not sent; only the uin is written.
-        Packet packet = this.session.buildPacket((short) 106);
+        Packet packet = this.session.createPacket((short) 106);
         packet.writeString(this.uin);
         ServerConnection.send(packet);
     }
 
     public final void moveTo(int targetGroupId) {
-        Packet packet = this.session.buildPacket((short) 108);
+        Packet packet = this.session.createPacket((short) 108);
         packet.writeString(this.uin);
         // The group id is written as a 4-byte big-endian int.
         packet.writeInt(targetGroupId);

@@ -24,7 +24,7 @@ public abstract class Element {
     public int y = 0;
     public int width = 0;
     public int height = 0;
-    public Font font = Fonts.getCurrentFont();
+    public Font font = FontHelper.currentFont();
     public int gap = 0;
     public boolean selected = false;
     public String text = null;

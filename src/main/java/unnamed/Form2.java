@@ -9,7 +9,7 @@ public final class Form2 {
     public boolean enabled = true;
 
     public boolean locked = false;
-    public static ImageItem[] links = null;
+    public static IconItem[] links = null;
     public MenuNode menu = null;
     public int scrollY = 0;
     public int contentHeight = 0;

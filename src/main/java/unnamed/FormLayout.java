@@ -57,7 +57,7 @@ public final class FormLayout {
                     ImageBox imageBox = (ImageBox) form.items.elementAt(index);
                     if (imageBox.image == null) {
                         // Decoded only once; later layouts reuse the image.
-                        imageBox.image = Image.createImage(imageBox.data, 0, imageBox.data.length);
+                        imageBox.image = Image.createImage(imageBox.imageData, 0, imageBox.imageData.length);
                         // Tallest allowed image: Settings.lineSpacing minus the header and footer
                         // bar heights.
                         int maxHeight = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
@@ -96,12 +96,12 @@ public final class FormLayout {
                     }
                     widget.height = imageBox.image.getHeight();
                 } else {
-                    if (widget instanceof DividerItem) {
+                    if (widget instanceof LogoItem) {
                         widget.x = Settings.screenWidth / 2 - Images.stripes.getWidth() / 2;
                         widget.height = Images.stripes.getHeight();
                     } else {
-                        if (widget instanceof ImageItem) {
-                            ImageItem imageItem = (ImageItem) widget;
+                        if (widget instanceof IconItem) {
+                            IconItem imageItem = (IconItem) widget;
                             // Pinned top right at y = 2 whatever the offset, yet its height still
                             // advances the offset.
                             imageItem.x = Settings.screenWidth - imageItem.image.getWidth() - Images.separator.getWidth() - 2;

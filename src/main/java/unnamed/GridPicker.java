@@ -65,7 +65,7 @@ public final class GridPicker {
             }
             this.index = idx;
         } else if (keyCode == Settings.listenPort) {
-            ((TextBox) this.owner).insert(Images.frameTypes[this.index].labels.firstElement().toString(), ((TextBox) this.owner).getCaretPosition());
+            ((TextBox) this.owner).insert(Images.frameTypes[this.index].codes.firstElement().toString(), ((TextBox) this.owner).getCaretPosition());
             Yapp.display.setCurrent(this.owner);
             MainCanvas.overlayScreen = null;
 
@@ -90,7 +90,7 @@ public final class GridPicker {
         // are undone before the chrome is drawn.
         g.setClip(0, MenuView.scrollY, Settings.screenWidth, MenuView.getViewHeight());
         g.translate(0, scrollY);
-        g.setColor(MenuView.currentPage.backColor);
+        g.setColor(MenuView.currentPage.cursor);
         g.fillRect(0, 0, Settings.screenWidth, MenuView.getViewHeight());
         // Centres the whole grid vertically and clamps it to the top when it is taller than the
         // view.
@@ -139,7 +139,7 @@ public final class GridPicker {
         // The soft-key labels match handleKey: cancel on the left, ok on the right.
         if (!MenuView.fullScreen) {
             MainCanvas.drawChrome(g,
-                    Images.frameTypes[this.index].title,
+                    Images.frameTypes[this.index].smileText,
                     Localization.translate("cancel"),
                     Localization.translate("ok"),
                     false, "", false);

@@ -24,7 +24,7 @@ public final class ImageItem extends Element {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
         int targetWidth = width == 0 ? AppConfig.screenWidth : width;
-        int targetHeight = height == 0 ? AppConfig.screenHeight - Resources.barTop.getHeight() - Resources.barBottom.getHeight() : height;
+        int targetHeight = height == 0 ? AppConfig.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight() : height;
         Image result = Image.createImage(targetWidth, targetHeight);
         Graphics graphics = result.getGraphics();
 

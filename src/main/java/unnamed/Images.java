@@ -175,7 +175,7 @@ public final class Images {
 		g.drawRect(1, 1, Images.frameTall.getWidth() - 1 - 2, Images.frameTall.getHeight() - 1 - 2);
 		g.setColor(ColorSchemes.getColor(15));
 		g.drawRect(1 + 1, 1 + 1, Images.frameTall.getWidth() - 1 - 2 - 2, Images.frameTall.getHeight() - 1 - 2 - 2);
-		TallItem.colorNormal = ColorSchemes.getColor(16);
+		ButtonItem.colorNormal = ColorSchemes.getColor(16);
 		final int heightP18 = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
 		Images.frameTallDown = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP18);
 		g = Images.frameTallDown.getGraphics();
@@ -186,7 +186,7 @@ public final class Images {
 		g.drawRect(1 + 1, 1 + 1, Images.frameTallDown.getWidth() - 1 - 2 - 2, Images.frameTallDown.getHeight() - 1 - 2 - 2);
 		g.setColor(ColorSchemes.getColor(22));
 		g.drawRect(0, 0, Images.frameTallDown.getWidth() - 1, Images.frameTallDown.getHeight() - 1);
-		TallItem.colorSelected = ColorSchemes.getColor(23);
+		ButtonItem.colorSelected = ColorSchemes.getColor(23);
 		final int heightP19 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		Images.buttonFrame = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP19);
 		g = Images.buttonFrame.getGraphics();
@@ -283,7 +283,7 @@ public final class Images {
 		MainCanvas.dashColor = ColorSchemes.getColor(49);
 		MainCanvas.backgroundColor = ColorSchemes.getColor(50);
 		MainCanvas.textColor = ColorSchemes.getColor(51);
-		ImageItem.backgroundColor = ColorSchemes.getColor(ImageItem.iconSize);
+		IconItem.backgroundColor = ColorSchemes.getColor(IconItem.iconSize);
 		LinkItem.selectedBackground = ColorSchemes.getColor(56);
 		ButtonItem2.normalBackground = ColorSchemes.getColor(58);
 		ButtonItem2.highlightBackground = ColorSchemes.getColor(59);

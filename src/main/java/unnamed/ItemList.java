@@ -164,7 +164,7 @@ public class ItemList extends ListMenu
         this.paintItems(graphics, this.rows, 5, super.rowHeight, this.selectedIndex, super.cursor != null);
         // Content length and offset are both given in units of getRowHeight(). For example, 10
         // rows of 25 px gives 250, and row 3 starts at 75.
-        super.menuView.paintScrollbar(graphics, this.rows.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());
+        MenuView.paintScrollbar(graphics, this.rows.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());
         if (this.rows.size() == 0) {
             return null;
         }

@@ -102,7 +102,7 @@ public static final MenuNode
 	quoteItem = new MenuNode((byte) 122, "Цитировать"),
 	writeItem = new MenuNode((byte) 101, "Написать")
 , writeMessageItem = new MenuNode((byte) 123, "Написать")
-, mainMenuItem = new MenuNode(Texts.get("main_menu"),ServerConnection.buildPacket((short)8,""))
+, mainMenuItem = new MenuNode(Localization.translate("main_menu"),ServerConnection.buildPacket((short)8,""))
 , myStatusItem = new MenuNode((byte) 124, "Мой статус");
 
 public abstract Displayable createDeleteConfirm();
@@ -159,7 +159,7 @@ public final void executeCommand(int itemId)
 			this.session.removeContact(this);
 		break;
 		case 121:
-			this.session.listener.clearMessages();
+			this.session.listener.clear();
 		break;
 		case 122:
 		{

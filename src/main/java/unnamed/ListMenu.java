@@ -273,7 +273,7 @@ public abstract class ListMenu
                     break;
                 case 2:
                     ChatScreen listener;
-                    if ((listener = session.chatScreen) != null) {
+                    if ((listener = session.listener) != null) {
                         listener.paint(g);
                     }
                     break;
@@ -316,7 +316,7 @@ public abstract class ListMenu
                     if( y >= ( Settings.lineSpacing - Images.footerBar.getHeight()
                            - Images.titleBar.getHeight() ) )
                         return y;
-                    g.drawImage( Account.statusImage( session.type ).getImage( (int) c.groupId ), x, y, 0 );
+                    g.drawImage( session.statusImage( (int) c.groupId ), x, y, 0 );
                     String nickname2;
                     if( session.contacts.contains( c ) ) {
                         nickname2 = c.nickname + " \u221a";
@@ -357,7 +357,7 @@ public abstract class ListMenu
 
     public abstract void prepareCursor();
 
-    public abstract GroupItem groupAt( int index );
+    public abstract GroupItem getGroupAt( int index );
 
     public final void readSelect( DataInputStream in ) throws IOException {
         String error = in.readUTF();
@@ -469,7 +469,7 @@ public abstract class ListMenu
 
     public final void sendNotice( String nickname ) {
         Packet packet = new Packet( (short) 1120 );
-        packet.writeString( ServerConnection.encodeFields( "[i:0][b:2]"
+        packet.writeBytes( ServerConnection.encodeFields( "[i:0][b:2]"
             + "[b:" + session.type + "]"
             + "[u:" + nickname + "]" ) );
         ServerConnection.send( packet );
@@ -478,7 +478,7 @@ public abstract class ListMenu
 
     public final void sendAction( String nickname ) {
         Packet packet = new Packet( (short) 116 );
-        packet.writeString( ServerConnection.encodeFields( "[u:" + nickname + "]"
+        packet.writeBytes( ServerConnection.encodeFields( "[u:" + nickname + "]"
             + "[u:" + nickname + "]"
             + "[b:" + session.type + "]"
             + "[u:10]" ) );

@@ -26,7 +26,7 @@ public final class Localization {
 		try 
 		{
 			strings = new Hashtable();
-			InputStream is = strings.getClass().getResourceAsStream("/" + language + ".lng");
+			InputStream is = Localization.class.getResourceAsStream("/" + language + ".lng");
 			// available() bytes are enough chars, since UTF-8 never decodes to more chars than
 			// bytes.
 			char[] cData = new char[ is.available() ];

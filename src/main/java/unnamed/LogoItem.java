@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws the dotted-line image and ignores left and right keys.
  */
-public final class LogoItem extends Element {
+public final class LogoItem extends Widget {
 
     public final void paint(Graphics g) {
-        g.drawImage(Resources.dottedLine, x, y, 0);
+        g.drawImage(Images.stripes, x, y, 0);
     }
 
-    public final void paintScrolled(Graphics g) {
+    public final void paintSelected(Graphics g) {
     }
 
     public final void setPosition(int keyCode, int repeatCount) {

@@ -116,7 +116,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 paintContext.fillRect(0, 0, Settings.screenWidth, Settings.lineSpacing);
                 paintContext.setColor(textColor);
                 String waitText = Localization.translate("please_wait");
-                FontHelper.drawText(paintContext, Settings.screenWidth / 2 - FontHelper.textWidth(waitText, FontHelper.currentFont()),
+                FontHelper.drawText(paintContext, Settings.screenWidth / 2 - FontHelper.textWidth(waitText, FontHelper.currentFont()) / 2,
                         Settings.lineSpacing / 2 - FontHelper.currentHeight() / 2, waitText);
                 break;
         }
@@ -273,6 +273,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (this.codeStep == 2) {
             Settings.listenPort = keyCode;
             this.codeStep = 0;
+            SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.maxItems);
+            SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.listenPort);
             return;
         }
         if (keyCode == 35) {

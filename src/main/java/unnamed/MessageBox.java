@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * footer when there is one.
  */
 public final class MessageBox {
-	public TextList titleBlock;
-	public TextList bodyBlock;
-	private TextList footerBlock;
+	public TextItem titleBlock;
+	public TextItem bodyBlock;
+	private TextItem footerBlock;
 
 	/** Key number shown in the footer as the close key; -1 shows a generic prompt. **/
 	public byte number = -1;
@@ -38,7 +39,7 @@ public final class MessageBox {
 
 	public Image image;
 
-	public byte[] data = null;
+	public byte[] payload = null;
 
 	private boolean laidOut = false;
 
@@ -48,8 +49,13 @@ public final class MessageBox {
 
 	public MessageBox(String title, String body) {
 		this.number = -1;
-		this.titleBlock = new TextList(title);
-		this.bodyBlock = new TextList(body);
+		this.titleBlock = new TextItem(title);
+		this.bodyBlock = new TextItem(body);
+	}
+
+	/** True for the close key: any key without a number, else the digit key of number. **/
+	public final boolean acceptsKey(int keyCode) {
+		return this.number == -1 || keyCode == Canvas.KEY_NUM0 + this.number;
 	}
 
 	public final void paint(Graphics g) {
@@ -58,20 +64,20 @@ public final class MessageBox {
 			// Layout runs once, so changes to number, image, width or the text blocks after the
 			// first paint do not resize the box.
 			if (this.number > -1)
-				this.footerBlock = new TextList(this.number + " - закрыть, любая клавиша - перейти");
+				this.footerBlock = new TextItem(this.number + " - закрыть, любая клавиша - перейти");
 			else
-				this.footerBlock = new TextList("Нажмите любую клавишу");
+				this.footerBlock = new TextItem("Нажмите любую клавишу");
 
 			// Without an image the box is 90% of screen width; on a 240 pixel screen that gives
 			// 240 - 24 = 216.
 			if (this.image != null)
 				this.width = this.image.getWidth();
 			else
-				this.width = AppConfig.screenWidth - AppConfig.screenWidth / 10;
+				this.width = Settings.screenWidth - Settings.screenWidth / 10;
 
-			ItemLayout.layoutText(this.titleBlock, this.width);
-			ItemLayout.layoutText(this.bodyBlock, this.width);
-			ItemLayout.layoutText(this.footerBlock, this.width);
+			FormLayout.layoutText(this.titleBlock, this.width);
+			FormLayout.layoutText(this.bodyBlock, this.width);
+			FormLayout.layoutText(this.footerBlock, this.width);
 
 			// In image mode the height covers title, image and footer only, so the body text is
 			// not drawn.
@@ -82,20 +88,20 @@ public final class MessageBox {
 			} else {
 				// Without an image the body gets whatever height remains of 90% of the screen
 				// after the title and footer.
-				this.height = AppConfig.screenHeight - AppConfig.screenHeight / 10;
+				this.height = Settings.lineSpacing - Settings.lineSpacing / 10;
 				this.bodyBlock.height = (this.height - this.titleBlock.height) - this.footerBlock.height;
 			}
 
 			// Centers the box; a 216 wide box on a 240 pixel screen starts at x = 12.
-			this.originX = AppConfig.screenWidth / 2 - this.width / 2;
-			this.originY = AppConfig.screenHeight / 2 - this.height / 2;
+			this.originX = Settings.screenWidth / 2 - this.width / 2;
+			this.originY = Settings.lineSpacing / 2 - this.height / 2;
 
 			this.laidOut = true;
 		}
 
 		if (this.image != null) {
 			// title
-			if (this.titleBlock.texts.size() > 0) {
+			if (this.titleBlock.pieces.size() > 0) {
 				g.setColor(this.backColor);
 				g.fillRect(this.originX, this.originY, this.width, this.titleBlock.height);
 				g.setColor(0);
@@ -116,16 +122,16 @@ public final class MessageBox {
 			    this.footerBlock.height);
 
 			// title
-			for (int i = 0; i < this.titleBlock.texts.size(); i++) {
+			for (int i = 0; i < this.titleBlock.pieces.size(); i++) {
 				// Row positions are y offsets from the top of their own block.
-				Fonts.drawText(g, this.originX + 3, this.originY + ((Integer) this.titleBlock.rowPositions.elementAt(i))
-				    .intValue(), (String) this.titleBlock.texts.elementAt(i));
+				FontHelper.drawText(g, this.originX + 3, this.originY + ((Integer) this.titleBlock.ys.elementAt(i))
+				    .intValue(), (String) this.titleBlock.pieces.elementAt(i));
 			}
 
 			// footer
-			for (int i = 0; i < this.footerBlock.texts.size(); i++) {
-				Fonts.drawText(g, this.originX + 3, this.originY + this.image.getHeight() + this.titleBlock.height
-				    + ((Integer) this.footerBlock.rowPositions.elementAt(i)).intValue(), (String) this.footerBlock.texts
+			for (int i = 0; i < this.footerBlock.pieces.size(); i++) {
+				FontHelper.drawText(g, this.originX + 3, this.originY + this.image.getHeight() + this.titleBlock.height
+				    + ((Integer) this.footerBlock.ys.elementAt(i)).intValue(), (String) this.footerBlock.pieces
 				    .elementAt(i));
 			}
 		} else {
@@ -138,9 +144,9 @@ public final class MessageBox {
 			g.fillRect(this.originX, this.originY, this.width, this.titleBlock.height);
 
 			// title
-			for (int i = 0; i < this.titleBlock.texts.size(); i++) {
-				h = ((Integer) this.titleBlock.rowPositions.elementAt(i)).intValue();
-				Fonts.drawText(g, this.originX + 3, this.originY + h, (String) this.titleBlock.texts.elementAt(i));
+			for (int i = 0; i < this.titleBlock.pieces.size(); i++) {
+				h = ((Integer) this.titleBlock.ys.elementAt(i)).intValue();
+				FontHelper.drawText(g, this.originX + 3, this.originY + h, (String) this.titleBlock.pieces.elementAt(i));
 				offset += h;
 
 				// Drawing stops once the running total of row positions passes the block height.
@@ -153,10 +159,10 @@ public final class MessageBox {
 			g.setColor(this.middleColor);
 			g.fillRect(this.originX, this.originY + this.titleBlock.height, this.width, this.bodyBlock.height);
 
-			for (int i = 0; i < this.bodyBlock.texts.size(); i++) {
-				h = ((Integer) this.bodyBlock.rowPositions.elementAt(i)).intValue();
-				Fonts.drawText(g, this.originX + 3, this.originY + this.titleBlock.height
-				    + ((Integer) this.bodyBlock.rowPositions.elementAt(i)).intValue(), (String) this.bodyBlock.texts
+			for (int i = 0; i < this.bodyBlock.pieces.size(); i++) {
+				h = ((Integer) this.bodyBlock.ys.elementAt(i)).intValue();
+				FontHelper.drawText(g, this.originX + 3, this.originY + this.titleBlock.height
+				    + ((Integer) this.bodyBlock.ys.elementAt(i)).intValue(), (String) this.bodyBlock.pieces
 				    .elementAt(i));
 				offset += h;
 
@@ -170,10 +176,10 @@ public final class MessageBox {
 			g.fillRect(this.originX, this.originY + this.titleBlock.height + this.bodyBlock.height, this.width,
 			    this.footerBlock.height);
 
-			for (int i = 0; i < this.footerBlock.texts.size(); i++) {
-				h = ((Integer) this.footerBlock.rowPositions.elementAt(i)).intValue();
-				Fonts.drawText(g, this.originX + 3, this.originY + this.titleBlock.height + this.bodyBlock.height
-				    + ((Integer) this.footerBlock.rowPositions.elementAt(i)).intValue(), (String) this.footerBlock.texts
+			for (int i = 0; i < this.footerBlock.pieces.size(); i++) {
+				h = ((Integer) this.footerBlock.ys.elementAt(i)).intValue();
+				FontHelper.drawText(g, this.originX + 3, this.originY + this.titleBlock.height + this.bodyBlock.height
+				    + ((Integer) this.footerBlock.ys.elementAt(i)).intValue(), (String) this.footerBlock.pieces
 				    .elementAt(i));
 				offset += h;
 

@@ -22,7 +22,7 @@ public final class OptionsForm extends Form implements CommandListener
 
         for (int i = 0; i < item.options.length; ++i) {
             this.choices.append(item.options[i], null);
-            if (((TextItem) item).text.equals(this.choices.getString(i))) {
+            if (item.text.equals(this.choices.getString(i))) {
                 this.choices.setSelectedIndex(i, true);
             }
         }
@@ -35,7 +35,7 @@ public final class OptionsForm extends Form implements CommandListener
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd.equals(this.okCommand)) {
-            ((TextItem) this.item).text = this.choices.getString(this.choices.getSelectedIndex());
+            this.item.text = this.choices.getString(this.choices.getSelectedIndex());
         }
         Yapp.display.setCurrent(MainCanvas.instance);
         MenuView.needsRepaint = true;

@@ -31,7 +31,7 @@ public final class ServerConnection
      * previous ones open
      */
     private void connect() {
-        PacketReader.close();
+        PacketReader.closeInput();
         closeStream();
         disconnect();
         try {
@@ -151,7 +151,7 @@ public final class ServerConnection
             for (; j < i; j += blockSize) {
                 if (i - j < blockSize)
                     blockSize = i - j;
-                byte block[] = encoder.processBlock(data, j, blockSize);
+                byte block[] = encoder.process(data, j, blockSize);
                 bytearrayoutputstream.write(block, 0, block.length);
                 k += block.length;
             }

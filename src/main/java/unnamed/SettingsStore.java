@@ -57,7 +57,7 @@ public final class SettingsStore {
                     else if (SettingsStore.keys[i].equals("S:FONT-SIZE"))
                         FontHelper.fontIndex = Short.parseShort(new String(reader));
                     else if (SettingsStore.keys[i].equals("S:LIGHT-CONTROL"))
-                        Backlight.enabled = Short.parseShort(new String(reader)) == 1 && System.getProperty("microedition.platform").indexOf("SAGEM") <= -1;
+                        BacklightController.enabled = Short.parseShort(new String(reader)) == 1 && System.getProperty("microedition.platform").indexOf("SAGEM") <= -1;
                     else if (SettingsStore.keys[i].equals("S:SCHEME"))
                         Settings.colorSchemeIndex = Integer.parseInt(new String(reader));
                     else if (SettingsStore.keys[i].equals("S:SOUND"))
@@ -109,9 +109,10 @@ public final class SettingsStore {
                     return null;
                 } else {
                     byte[] stored = e.nextRecord();
-                    // Value bytes go through a String and back, using the platform default
-                    // encoding both ways.
-                    return new String(stored, 1, stored.length - 1).getBytes();
+                    // Value bytes are returned as stored, so binary values such as B:WEBPAGE stay whole.
+                    byte[] value = new byte[stored.length - 1];
+                    System.arraycopy(stored, 1, value, 0, value.length);
+                    return value;
                 }
             } catch (RecordStoreException ex) {
                 return null;

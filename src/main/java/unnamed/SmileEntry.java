@@ -35,15 +35,14 @@ private static class CharIndex
 
 public static void load()
 {
-	Object o = new Object();
-	InputStream i1 = o.getClass().getResourceAsStream("/smiles.txt");
+	InputStream i1 = SmileEntry.class.getResourceAsStream("/smiles.txt");
 	if (i1 == null)
 		return;
 	try
 	{
+		char[] buf = new char[i1.available()];
 		InputStreamReader i2 = new InputStreamReader(i1,"UTF-8");
 		int length = DeviceUtils.readInt(i2);
-		char[] buf = new char[i1.available()];
 		int read = i2.read(buf);
 		String txt = new String(buf,0,read);
 		txt = DeviceUtils.stripCarriageReturns(txt);			

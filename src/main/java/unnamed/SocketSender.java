@@ -10,8 +10,6 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
-import ru.calravo.mobile.MainScreen;
-
 public final class SocketSender implements Runnable {
     private static long lastActivityTime = 0;
     private static RsaCipher cipher;
@@ -140,7 +138,7 @@ public final class SocketSender implements Runnable {
                         if (!AppConfig.loggingEnabled && AppConfig.bannerId >= 1) {
                             AppConfig.bannerId = 0;
                             reconnectNeeded = false;
-                            AppState.isBusy = false;
+                            MenuView.inputMode = false;
                         }
                     }
 
@@ -214,8 +212,8 @@ public final class SocketSender implements Runnable {
 
     public static void enqueue(PacketWriter packet) {
         if (!AppConfig.loggingEnabled && packet.getCommand() == 7) {
-            AppState.isBusy = false;
-            MainScreen.addDialog("Внимание", "Сначала необходимо подключиться в Chatly!, чтобы получить доступ ко всем возможностям.");
+            MenuView.inputMode = false;
+            MainCanvas.pushPopup("Внимание", "Сначала необходимо подключиться в Chatly!, чтобы получить доступ ко всем возможностям.");
         } else {
             packetQueue.addElement(packet);
         }

@@ -40,7 +40,7 @@ public final class SoftKeys {
                     if (Account.getState() == 2 && (listener = list.session.listener) != null) {
                         listener.handleKey(keyCode, action);
                     } else if (keyCode == Settings.maxItems) {
-                        MainCanvas.rootMenu = list.getCurrentDetail();
+                        MainCanvas.rootMenu = list.renderCurrentDetail();
                         MenuView.popupOpen = true;
                     } else if (keyCode == Settings.listenPort) {
                         MainCanvas.screenIndex = 1;
@@ -158,7 +158,7 @@ public final class SoftKeys {
                     list.paint(g);
             }
             // The chrome is skipped in full-screen mode unless a popup is open. The right label is
-            // cleared when Navigator.stack is empty.
+            // cleared when Navigator.history is empty.
             if (!MenuView.fullScreen || MenuView.popupOpen) {
                 String labelLeft = "Выбрать";
                 String labelRight = "Назад";
@@ -166,7 +166,7 @@ public final class SoftKeys {
                     labelLeft = "Меню";
                 if (MenuView.popupOpen || MenuView.inputMode)
                     labelRight = "Отмена";
-                else if (Navigator.stack.size() < 1)
+                else if (Navigator.history.size() < 1)
                     labelRight = "";
                 MainCanvas.drawChrome(g, Account.displayName(), labelLeft, labelRight, MenuView.fullScreen, MenuView.inputText, MenuView.inputMode);
             }

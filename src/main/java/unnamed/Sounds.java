@@ -48,7 +48,7 @@ public final class Sounds {
                 String prefix = "";
                 // Loads /s0 and /s1 with the chosen extension. A missing resource gives a null
                 // stream whose NPE is caught, leaving that slot null.
-                InputStream source = prefix.getClass().getResourceAsStream("/s" + i + extension);
+                InputStream source = Sounds.class.getResourceAsStream("/s" + i + extension);
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
 
                 int val;

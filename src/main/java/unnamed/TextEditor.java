@@ -6,20 +6,19 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import ru.calravo.mobile.MainScreen;
 import ru.calravo.mobile.Yapp;
 
 public final class TextEditor extends TextBox implements CommandListener {
 
-    public final Command smilesCommand = new Command(Localization.getString("smiles"), Command.EXIT, 1);
-    private Command cancelCommand = new Command(Localization.getString("cancel"), Command.BACK, 1);
-    public final Command okCommand = new Command(Localization.getString("ok"), Command.OK, 1);
+    public final Command smilesCommand = new Command(Localization.translate("smiles"), Command.EXIT, 1);
+    private Command cancelCommand = new Command(Localization.translate("cancel"), Command.BACK, 1);
+    public final Command okCommand = new Command(Localization.translate("ok"), Command.OK, 1);
 
-    private TextInputItem item;
+    private TextInputField item;
 
-    public TextEditor(TextInputItem i) {
+    public TextEditor(TextInputField i) {
         // The item's text2 becomes the title, and maxChars and inputMode limit what can be typed.
-        super(i.text2, "", i.maxChars, i.inputMode);
+        super(i.text2, "", i.width2, i.flags);
         item = i;
 
         if (i.text != null) {
@@ -31,7 +30,7 @@ public final class TextEditor extends TextBox implements CommandListener {
         addCommand(cancelCommand);
         addCommand(okCommand);
         // Smileys are offered only for unrestricted input.
-        if (i.inputMode == TextField.ANY) {
+        if (i.flags == TextField.ANY) {
             addCommand(smilesCommand);
         }
 
@@ -44,17 +43,17 @@ public final class TextEditor extends TextBox implements CommandListener {
         if (c.equals(okCommand)) {
             item.text = getString();
 
-            Yapp.display.setCurrent(MainScreen.instance);
-            MenuController.needsRedraw = true;
+            Yapp.display.setCurrent(MainCanvas.instance);
+            MenuView.needsRepaint = true;
         } else if (c.equals(cancelCommand)) {
             // Cancel clears only the box and leaves item.text unchanged.
             setString("");
 
-            Yapp.display.setCurrent(MainScreen.instance);
-            MenuController.needsRedraw = true;
+            Yapp.display.setCurrent(MainCanvas.instance);
+            MenuView.needsRepaint = true;
         } else if (c.equals(smilesCommand)) {
             // Hands this editor to the gallery without switching the display here.
-            MainScreen.currentScreen = new GalleryScreen(this);
+            MainCanvas.overlayScreen = new GridPicker(this);
         }
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /** Item entry from ordered contact list. **/
-public final class OrderedItem extends Contact {
-	public OrderedItem(Contact item) {
-		super(item.store, item.userId, item.name, item.rank, item.status);
-		super.menu = item.menu;
+public final class SortedEntry extends Contact {
+	public SortedEntry(Contact item) {
+		super(item.session, item.uin, item.nickname, item.level, item.groupId);
+		super.info = item.info;
 	}
 
 	/** Orders by action count first, then by the default order. **/
-	public final int compareWith(MenuScreen item) {
+	public final int compareTo(ListItem item) {
 		Contact other = null;
 
 		if (item instanceof Contact) {
@@ -16,12 +16,12 @@ public final class OrderedItem extends Contact {
 
 			// Negative when this item has fewer actions; items that are not a Contact go straight
 			// to the default order.
-			int result = this.getActionCount() - other.getActionCount();
+			int result = this.getInfoStatus() - other.getInfoStatus();
 
 			if (result != 0)
 				return result;
 		}
 
-		return super.compareWith(item);
+		return super.compareTo(item);
 	}
 }

@@ -6,9 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-import ru.calravo.mobile.MainScreen;
-
-public final class PageNavigator
+public final class Navigator
 {
     /**
      * Holds Page objects, with the newest at the end.
@@ -19,22 +17,22 @@ public final class PageNavigator
      * The page is loaded before the outgoing page is pushed. The new page only enters history
      * later, when another page replaces it and it has keepInHistory set.
      */
-    public static void showPage ( Page p )
+    public static void show ( Form2 p )
     {
         // Загружаем данные для страницы, если они еще не загружены
-        if ( p.loaded == false ) PageLoader.load( p );
+        if ( p.layoutDirty == false ) FormLayout.layout( p );
 
         // Сохраняем текущую страницу в историю
         // (Только тогда, когда она сохраняется)
 
-        if ( AppState.currentPage != null && AppState.currentPage.keepInHistory )
-            history.addElement( AppState.currentPage );
+        if ( MenuView.currentPage != null && MenuView.currentPage.enabled )
+            history.addElement( MenuView.currentPage );
 
-        AppState.setPage( p );
-        MainScreen.screenState     = 1;
+        MenuView.setPage( p );
+        MainCanvas.screenIndex     = 1;
     }
 
-    public static void goBack ( boolean wholeHistory )
+    public static void setActive ( boolean wholeHistory )
     {
         // Whole-history mode goes back to the oldest entry and then clears the list. Otherwise it
         // takes the newest entry and removes only that one.
@@ -42,16 +40,16 @@ public final class PageNavigator
         // Вытаскиваем предыдущую страницу из списка исторических страниц
         if ( history.size() > 0 )
         {
-            Page    page    = (Page ) history.elementAt(index);
+            Form2   page    = (Form2) history.elementAt(index);
             // Если нужно запомнить текущее положение, то пишем его в хранилище.
-            if( AppState.currentPage.trackPosition )
-                RecordStorage.writeSetting( "B:POSITION" , ( ""+AppState.currentPage.position).getBytes());
+            if( MenuView.currentPage.locked )
+                SettingsStore.saveValue( "B:POSITION" , ( ""+MenuView.currentPage.scrollY).getBytes());
 
             // Перемещаем историческую страницу "в текущую"
-            if( page.kind != 1 ) MainScreen.screenState = page.kind;
+            if( page.kind != 1 ) MainCanvas.screenIndex = page.kind;
             else {
-                if ( page.loaded == false ) PageLoader.load(page);
-                AppState.setPage( page );
+                if ( page.layoutDirty == false ) FormLayout.layout(page);
+                MenuView.setPage( page );
             }
             
             // Если возврат по всей истории назад - очищаем список исторических страниц
@@ -61,27 +59,27 @@ public final class PageNavigator
     }
 
     public static void resetSession() {
-        AppState.inputText    = "";
-        AppState.isBusy       = false;
-        AppState.needsRedraw  = true;
+        MenuView.inputText    = "";
+        MenuView.inputMode    = false;
+        MenuView.needsRepaint = true;
     }
 
-    public static Page readPage ( byte [] page_data , boolean switch_screen )
+    public static Form2 readPage ( byte [] page_data , boolean switch_screen )
     {
         try
         {
 
         // The screen state changes before parsing starts, so it stays changed even if parsing
         // throws.
-        if( switch_screen ) MainScreen.screenState     = 1;
+        if( switch_screen ) MainCanvas.screenIndex     = 1;
         ByteArrayInputStream bais         = new ByteArrayInputStream( page_data );
         DataInputStream      dis          = new DataInputStream(bais);
-        Page                 p            = new Page( dis.readUTF());
+        Form2                p            = new Form2( dis.readUTF());
 
-        p.id                              = dis.readInt();
-        p.keepInHistory                   = (dis.readByte()==1);
-        p.trackPosition                   = (dis.readByte()==1);
-        p.setFlags( dis.readInt());
+        p.cursor                          = dis.readInt();
+        p.enabled                         = (dis.readByte()==1);
+        p.locked                          = (dis.readByte()==1);
+        p.selectLink( dis.readInt());
 
         // The count is a signed short. A negative value skips the loop.
         int                  items_count  = dis.readShort();
@@ -94,7 +92,7 @@ public final class PageNavigator
             case 2:
                 // Java evaluates constructor arguments left to right, so the reads inside each
                 // constructor call must stay in the order the fields appear in the stream.
-                p.addItem( new LabelItem(
+                p.addItem( new TextItem(
                         dis.readByte(),
                         dis.readInt(),
                         dis.readUTF(),
@@ -105,7 +103,7 @@ public final class PageNavigator
 
             case 8:
                 {
-                    ActionItem o = new ActionItem(
+                    Button o = new Button(
                             dis.readByte(),
                             dis.readUTF());
                     o.data = readBlock(dis, bais);
@@ -114,7 +112,7 @@ public final class PageNavigator
                 break;
             case 3 :
                 {
-                    ButtonItem o = new ButtonItem(
+                    LinkItem o = new LinkItem(
                             dis.readByte(),
                             dis.readInt(),
                             dis.readInt(),
@@ -127,7 +125,7 @@ public final class PageNavigator
                 break;
             case 1 :
                 {
-                    ContactItem o = new ContactItem(
+                    ButtonItem o = new ButtonItem(
                             dis.readByte(),
                             dis.readUTF(),
                             dis.readUTF()
@@ -138,7 +136,7 @@ public final class PageNavigator
                 break;
             case 7:
                 {
-                    ImageItem o = new ImageItem( dis.readByte());
+                    ImageBox o = new ImageBox( dis.readByte());
                     o.data = readBlock(dis, bais);
                     int data_len = dis.readInt();
                     byte [] image_data = new byte[checkLength(data_len, bais)];
@@ -153,12 +151,12 @@ public final class PageNavigator
                 break;
             case 10 :
                 p.addItem(
-                        new SeparatorItem()
+                        new LogoItem()
                 );
                 break;
             case 4 :
                 p.addItem(
-                        new InputItem(
+                        new TextInputField(
                                 dis.readUTF(),
                                 dis.readUTF(),
                                 dis.readShort(),
@@ -167,7 +165,7 @@ public final class PageNavigator
                 break;
             case 11 :
                 p.addItem(
-                        new RegionItem(
+                        new PageBar(
                                 dis.readShort(),
                                 dis.readShort(),
                                 dis.readShort(),
@@ -177,14 +175,14 @@ public final class PageNavigator
                 break;
             case 6 :
                 p.addItem(
-                        new CheckItem(
+                        new ButtonItem2(
                             dis.readUTF(),
                             dis.readByte() == 1)
                 );
                 break;
             case 5 :
                 {
-                    ChoiceItem oo = new ChoiceItem(
+                    ListItem2 oo = new ListItem2(
                             dis.readUTF(),
                             dis.readUTF());
                     // The count is a signed byte, so only 0 to 127 options fit. A larger value
@@ -221,7 +219,7 @@ public final class PageNavigator
                     // The icon goes on every item whose type matches, not only the first.
                     for ( int j = 0 ; j < p.items.size() ; j++ )
                     {
-                        Item item = ((Item) p.items.elementAt(j));
+                        Widget item = ((Widget) p.items.elementAt(j));
                         if ( item != null && item.type == item_type ) item.icon = image;
                     }
                 }
@@ -230,7 +228,7 @@ public final class PageNavigator
         }        
 
         // Хвост данных - связанный раздел для контекстного меню.
-        Section     section  = new Section ((byte) 5,"Дополнительно");
+        MenuNode    section  = new MenuNode((byte) 5,"Дополнительно");
         // The context section starts empty and is expanded only when at least one child follows.
         section.clearItems();
         
@@ -238,16 +236,16 @@ public final class PageNavigator
 
         if( children_count > 0 )
         {
-            section.expanded    = true;
+            section.enabled     = true;
             for( int i = 0 ; i < children_count ; i++ )
             {
-                Section s = new Section( dis.readUTF() );
+                MenuNode s = new MenuNode( dis.readUTF() );
                 s.data  = readBlock(dis, bais);
                 section.addChild(s);
             }
         }
-        else                    section.expanded    = false;
-        p.section       = section;
+        else                    section.enabled     = false;
+        p.menu          = section;
 
         return p;
         }
@@ -256,7 +254,7 @@ public final class PageNavigator
         }
     }
 
-    public static void trimHistory()
+    public static void update()
     {
 
         boolean skipped = false;
@@ -270,7 +268,7 @@ public final class PageNavigator
             // removes indexes 3 and 2, leaving [1,2]. For [1,1,1] the first pass reaches 0 and
             // nothing is removed.
             int i;
-            for( i = history.size() - 1; ((Page ) history.elementAt(i)).kind == 1 && i > 0; i-- )
+            for( i = history.size() - 1; ((Form2) history.elementAt(i)).kind == 1 && i > 0; i-- )
             {
                 if( skipped ) history.removeElementAt(i);
             }
@@ -323,69 +321,74 @@ public final class PageNavigator
         return len;
     }
 
+    public static void reset()
+    {
+        showLoginScreen();
+    }
+
     public static void showLoginScreen()
     {
-        Page page       = new Page( "Talkio! beta "+ Config.version );
-        page.addItem( new LabelItem     ( Strings.getString("yapp_number") ) );
+        Form2 page      = new Form2( "Talkio! beta "+ Settings.version );
+        page.addItem( new TextItem      ( Localization.translate("yapp_number") ) );
         // A positive connectionState fills in the number field, checks "remember" and selects menu
         // type 5 instead of 7.
-        page.addItem( new InputItem     ( Strings.getString("type_your_number"), (Config.connectionState > 0 )?Integer.toString(Config.connectionState):"" , 2));
-        page.addItem( new LabelItem     ( Strings.getString("password") ) );
-        page.addItem( new InputItem     ( Strings.getString("type_your_password"), (Config.userName.length() > 0 )?Config.userName:"" , 65536));
-        page.addItem( new CheckItem     ( Strings.getString("remember") , (Config.connectionState > 0)) );
-        page.addItem( new ActionItem    ( Strings.getString("connect") , new byte[]{ 1, 0, 99 } ) );
-        page.addItem( new SeparatorItem ( ));
-        page.addItem( new ButtonItem    ( Strings.getString("register"), new byte[]{ 0, 6,(byte) 165}) );
-        page.addItem( new ButtonItem    ( Strings.getString("forget_password"), new byte[]{ 0, 14, 117}));
-        page.addItem( new ButtonItem    ( Strings.getString("cant_login"), new byte[]{ 1, 0, 97}));
-        page.menuType   = (Config.connectionState > 0) ? 5 : 7;
+        page.addItem( new TextInputField( Localization.translate("type_your_number"), (Settings.counter > 0 )?Integer.toString(Settings.counter):"" , 2));
+        page.addItem( new TextItem      ( Localization.translate("password") ) );
+        page.addItem( new TextInputField( Localization.translate("type_your_password"), (Settings.lastMessage.length() > 0 )?Settings.lastMessage:"" , 65536));
+        page.addItem( new ButtonItem2   ( Localization.translate("remember") , (Settings.counter > 0)) );
+        page.addItem( new Button        ( Localization.translate("connect") , new byte[]{ 1, 0, 99 } ) );
+        page.addItem( new LogoItem      ( ));
+        page.addItem( new LinkItem      ( Localization.translate("register"), new byte[]{ 0, 6,(byte) 165}) );
+        page.addItem( new LinkItem      ( Localization.translate("forget_password"), new byte[]{ 0, 14, 117}));
+        page.addItem( new LinkItem      ( Localization.translate("cant_login"), new byte[]{ 1, 0, 97}));
+        page.selectedIndex = (Settings.counter > 0) ? 5 : 7;
         
-        showPage(page);
+        show(page);
         // The splash image is released only after the login page has been shown.
-        if( ScreenHolder.splashImage != null ) ScreenHolder.splashImage	= null;
+        if( Images.splash != null ) Images.splash	= null;
     }
     public static void showGprsHelp()
     {
-        Page page = new Page ( Strings.getString ( "cant_login" ) );
-        page.keepInHistory = false;
-        page.addItem( new LabelItem( Strings.getString( "Вероятно у Вас неправильно настроен GPRS. Эту проблему Вы сможете решить одним из следующих способов:\n\n1). Зайти на наш сайт www.calravo.ru и в разделе \"Помощь\" ознакомиться с подробной инструкцией как правильно настроить Ваш телефон.\n\n2). Зайти в любой салон связи, где Вам помогут настроить GPRS-Internet.\n\n3). Обратиться к Вашему сотовому оператору с просьбой прислать настройки GPRS-Internet для Вашего телефона.\n\nПотратьте минуту своего времени, и Вам откроется мир Yapp! с более чем 20 развлекательными сервисами\n\nYapp! Общайся иначе! Знакомься быстрее!")));
-        showPage( page );
+        Form2 page = new Form2 ( Localization.translate ( "cant_login" ) );
+        page.enabled = false;
+        page.addItem( new TextItem( Localization.translate( "Вероятно у Вас неправильно настроен GPRS. Эту проблему Вы сможете решить одним из следующих способов:\n\n1). Зайти на наш сайт www.calravo.ru и в разделе \"Помощь\" ознакомиться с подробной инструкцией как правильно настроить Ваш телефон.\n\n2). Зайти в любой салон связи, где Вам помогут настроить GPRS-Internet.\n\n3). Обратиться к Вашему сотовому оператору с просьбой прислать настройки GPRS-Internet для Вашего телефона.\n\nПотратьте минуту своего времени, и Вам откроется мир Yapp! с более чем 20 развлекательными сервисами\n\nYapp! Общайся иначе! Знакомься быстрее!")));
+        show( page );
     }
 
     public static void showControlsHelp ()
     {
-        Page page = new Page ( "" );
-        page.keepInHistory = false;
-        page.addItem( new LabelItem( "Как пользоваться:\n\nВ режиме контакт-листа:\n\nцентр джойстика – открыть диалог или закрыть\\открыть группу.\nджойстик вверх и вниз - перейти между пользователями или группами.\nджойстик влево и вправо - перейти между Talkio! Live, Аськой и М-Агентом.\n\n1 - переключить вид с группами <-> без групп.\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением.\n4 и 6 - перейти на 5 контактов вверх <-> вниз.\n5 - открыть последнее непрочитанное сообщение.\n7 – скрыть - открыть оффлайн контакты\n\nВ режиме общения:\n\nцентр джойстика – написать сообщение.\nджойстик вверх и вниз – листать историю сообщений по одной строке.\nджойстик влево и вправо - листать историю сообщений по пять строк.\n\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю, открыть его чат.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением, открыть его чат.\n5 - цитировать текущее сообщение.\n\nВажно:\n\nЧтобы войти в Аську или М-Агент, введите номер и пароль Аськи или логин и пароль М-Агента." ));
-        showPage( page );
+        Form2 page = new Form2 ( "" );
+        page.enabled = false;
+        page.addItem( new TextItem( "Как пользоваться:\n\nВ режиме контакт-листа:\n\nцентр джойстика – открыть диалог или закрыть\\открыть группу.\nджойстик вверх и вниз - перейти между пользователями или группами.\nджойстик влево и вправо - перейти между Talkio! Live, Аськой и М-Агентом.\n\n1 - переключить вид с группами <-> без групп.\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением.\n4 и 6 - перейти на 5 контактов вверх <-> вниз.\n5 - открыть последнее непрочитанное сообщение.\n7 – скрыть - открыть оффлайн контакты\n\nВ режиме общения:\n\nцентр джойстика – написать сообщение.\nджойстик вверх и вниз – листать историю сообщений по одной строке.\nджойстик влево и вправо - листать историю сообщений по пять строк.\n\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю, открыть его чат.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением, открыть его чат.\n5 - цитировать текущее сообщение.\n\nВажно:\n\nЧтобы войти в Аську или М-Агент, введите номер и пароль Аськи или логин и пароль М-Агента." ));
+        show( page );
     }
 
     public static void showLibraryIntro()
     {
         // The saved page is restored only once, because backupPage stays set after the first
         // success.
-        if ( AppState.backupPage != null ) return;
+        if ( MenuView.backupPage != null ) return;
 
         // Если гражданин не просматривал еще библиотеку:
-        byte [] current_page = RecordStorage.readSetting("B:WEBPAGE");
+        byte [] current_page = SettingsStore.loadValue("B:WEBPAGE");
 
         if( current_page != null )
         {
-            Page page = null;
+            Form2 page = null;
             try
             {
                 // Passing false keeps the screen state unchanged until showPage sets it.
-                PageLoader.load(page=PageNavigator.readPage(current_page,false));
+                FormLayout.layout(page=Navigator.readPage(current_page,false));
                 
-                byte [] position = RecordStorage.readSetting("B:POSITION");
+                byte [] position = SettingsStore.loadValue("B:POSITION");
                 try {
                     // A missing or non-numeric position leaves the page's own position and does
                     // not stop the restore.
-                    page.position = Integer.parseInt( new String(position));
+                    page.scrollY = Integer.parseInt( new String(position));
                 } catch ( Exception e ) { e.printStackTrace(); }
 
-                AppState.backupPage = page;
-                showPage(page);
+                MenuView.backupPage = page;
+                show(page);
             }
             catch ( Exception e )
             {
@@ -396,44 +399,44 @@ public final class PageNavigator
         }
         else
         {
-            Page page = new Page ( "Библиотека" );
-            page.keepInHistory = false;
-            page.addItem( new LabelItem( "Выберете часть книги для чтения и она станет доступна для чтения в \"Offline\" без подключения, или доступа к сети."));
-            showPage( page );
+            Form2 page = new Form2 ( "Библиотека" );
+            page.enabled = false;
+            page.addItem( new TextItem( "Выберете часть книги для чтения и она станет доступна для чтения в \"Offline\" без подключения, или доступа к сети."));
+            show( page );
         }
     }
 
     public static void showSettings () {
-        Page page = new Page ( Strings.getString("preferences") );
-        page.keepInHistory = false;
-        String fontName = Strings.getString("small");
+        Form2 page = new Form2 ( Localization.translate("preferences") );
+        page.enabled = false;
+        String fontName = Localization.translate("small");
         // Only font indexes 0, 3 and 6 have names. Any other value keeps "small".
-        switch( FontPrefs.fontIndex )
+        switch( FontHelper.fontIndex )
         {
-            case 0 : fontName    = Strings.getString("small"); break;
-            case 3 : fontName    = Strings.getString("middle"); break;
-            case 6 : fontName    = Strings.getString("large"); break;
+            case 0 : fontName    = Localization.translate("small"); break;
+            case 3 : fontName    = Localization.translate("middle"); break;
+            case 6 : fontName    = Localization.translate("large"); break;
         }
-        page.addItem( new LabelItem( Strings.getString("font")+":" ) );
+        page.addItem( new TextItem( Localization.translate("font")+":" ) );
 
-        ChoiceItem ch = new ChoiceItem (Strings.getString("font"), fontName);
-        ch.options = new String[]{ Strings.getString("small"), Strings.getString("middle"), Strings.getString("large") };
+        ListItem2 ch = new ListItem2 (Localization.translate("font"), fontName);
+        ch.options = new String[]{ Localization.translate("small"), Localization.translate("middle"), Localization.translate("large") };
         page.addItem( ch );
         
-        page.addItem( new ActionItem( Strings.getString("change"), new byte[]{ 1, 0, 40 }));
-        page.addItem( new LabelItem( Strings.getString("light_control")+": " + (Display2.enabled ? Strings.getString("on") : Strings.getString("off")) ));
-        page.addItem( new ActionItem( Strings.getString("change"), new byte[]{ 1, 0, 41 }));
-        page.addItem( new LabelItem( Strings.getString("brightness_tip") ));
-        ch = new ChoiceItem(Strings.getString("brightness"), Integer.toString( Display2.getBrightness())+"%");
+        page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 40 }));
+        page.addItem( new TextItem( Localization.translate("light_control")+": " + (BacklightController.enabled ? Localization.translate("on") : Localization.translate("off")) ));
+        page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 41 }));
+        page.addItem( new TextItem( Localization.translate("brightness_tip") ));
+        ch = new ListItem2(Localization.translate("brightness"), Integer.toString( BacklightController.getLevel())+"%");
         ch.options = new String[] {"0%","10%", "20%", "30%", "40%","50%","60%","70%","80%", "90%","100%"};
         page.addItem( ch );
-        page.addItem( new ActionItem( Strings.getString("change"), new byte[]{ 1, 0, 42 }));
-        page.addItem( new LabelItem("Вы можете включить, либо выключить звук, который играет при получении сообщения и удачном входе в Talkio!") );
-        page.addItem( new LabelItem( "Звук: "+ ((Config.soundEnabled==true)?"Включен":"Выключен") )  );
-        page.addItem( new ActionItem( Strings.getString("change"), new byte[]{ 1, 0, 50 }));
-        page.addItem( new LabelItem( "Вибрация: " + ((Config.autoLogin==true)?"Включена":"Выключена") ));
-        page.addItem( new ActionItem( Strings.getString("change"), new byte[]{ 1, 0, 50 }));
-        showPage ( page );
+        page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 42 }));
+        page.addItem( new TextItem("Вы можете включить, либо выключить звук, который играет при получении сообщения и удачном входе в Talkio!") );
+        page.addItem( new TextItem( "Звук: "+ ((Settings.autoConnect==true)?"Включен":"Выключен") )  );
+        page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 50 }));
+        page.addItem( new TextItem( "Вибрация: " + ((Settings.autoReconnect==true)?"Включена":"Выключена") ));
+        page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 50 }));
+        show ( page );
     }
 
     // Пробрасывает любое исключение без объявления throws.

@@ -1,0 +1,401 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuView {
+
+    public static Form2 backupPage = null;
+    public static Form2 currentPage = null;
+    public static String inputText = "";
+    public static boolean inputMode = false;
+    public static boolean fullScreen = false;
+    public static boolean popupOpen = false;
+    
+    public static boolean needsRepaint = true;
+    public static int scrollY = 0;
+    private static int visibleHeight = Settings.lineSpacing;
+
+    public static int getViewHeight() {
+        visibleHeight = Settings.lineSpacing;
+
+        if (!fullScreen || popupOpen) {
+            visibleHeight -= Images.footerBar.getHeight() + Images.headerBar.getHeight();
+        }
+
+        return visibleHeight;
+    }
+
+    public static void setPage(Form2 page) {
+        currentPage = page;
+        inputText = "";
+        inputMode = false;
+        needsRepaint = true;
+    }
+
+    public static void paint(Graphics g) {
+        if (needsRepaint) {
+            needsRepaint = false;
+            
+            g.setColor(currentPage.cursor);
+            g.fillRect(0, 0, Settings.screenWidth, Settings.lineSpacing);
+            scrollY = 0;
+            
+            if (!fullScreen || popupOpen) {
+            	scrollY += Images.headerBar.getHeight();
+            }
+            
+            visibleHeight = getViewHeight();
+            
+            int blendX = g.getClipX();
+            int blendY = g.getClipY();
+            int width = g.getClipWidth();
+            int height = g.getClipHeight();
+            int dy = -currentPage.scrollY + scrollY;
+
+            g.setClip(0, scrollY, Settings.screenWidth, visibleHeight);
+            g.translate(0, dy);
+
+            if (currentPage.items.size() > 0) {
+                for (int i = 0; i < currentPage.items.size(); i++) {
+                    Widget element;
+                    element = (Widget) currentPage.items.elementAt(i);
+                    if (element.y < currentPage.scrollY && element.y + element.height > currentPage.scrollY || element.y < currentPage.scrollY + visibleHeight && element.y + element.height > currentPage.scrollY + visibleHeight || element.y >= currentPage.scrollY && element.y + element.height <= currentPage.scrollY + visibleHeight) {
+                        if (element instanceof TextItem) {
+                            TextItem textList;
+                            textList = (TextItem) element;
+                            textList.top = currentPage.scrollY;
+                            textList.timestamp = currentPage.scrollY + visibleHeight;
+                        }
+
+                        if (i == currentPage.selectedIndex) {
+                            element.paintSelected(g);
+                       } else {
+                            element.paint(g);
+                        }
+                    }
+                }
+            }
+
+            g.translate(0, -dy);
+            g.setClip(blendX, blendY, width, height);
+
+            MenuView.paintScrollbar(g, currentPage.contentHeight, currentPage.scrollY);
+
+            String lSoftLabel = "\u0412\u044b\u0431\u0440\u0430\u0442\u044c";
+            String rSoftLabel = "\u041d\u0430\u0437\u0430\u0434";
+
+            if (!fullScreen || popupOpen) {
+                if (!popupOpen) {
+                    lSoftLabel = "\u041c\u0435\u043d\u044e";
+                }
+
+                if (popupOpen || inputMode) {
+                    rSoftLabel = "\u041e\u0442\u043c\u0435\u043d\u0430";
+                } else {
+                	if (Navigator.history.size() < 1) {
+                        rSoftLabel = "";
+                   }
+                }
+
+                MainCanvas.drawChrome(g, currentPage.title, lSoftLabel, rSoftLabel, fullScreen, inputText, inputMode);
+            }
+
+            if (popupOpen) {
+                MenuNode.paintMenu(g, MainCanvas.rootMenu, 0, 0);
+            }
+        }
+    }
+
+    public static void paintScrollbar(Graphics g, int totalHeight, int visibleOffset) {
+        int indicatorHeight = totalHeight > visibleHeight ? visibleHeight * visibleHeight / totalHeight : visibleHeight;
+        int indicatorOffset = totalHeight <= 0 ? 0 : visibleOffset * visibleHeight / totalHeight;
+        
+        if (indicatorOffset + indicatorHeight > visibleHeight) {
+            indicatorOffset = visibleHeight - indicatorHeight;
+        }
+        
+        int scrollLineWidth = Images.separator.getWidth();
+        g.drawRegion(Images.separator, 0, 0, scrollLineWidth, visibleHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY, Graphics.LEFT | Graphics.TOP);
+
+        scrollLineWidth = Images.highlightBar.getWidth();
+        g.drawRegion(Images.highlightBar, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY + indicatorOffset, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public static void handleKey(int button, int keyCode) {
+    	if (!popupOpen) {
+            int selectedIndex = -1;
+            
+            if (currentPage.selectedIndex >= 0 && currentPage.items.elementAt(currentPage.selectedIndex) != null && ((Widget) currentPage.items.elementAt(currentPage.selectedIndex)).ready) {
+                selectedIndex = currentPage.selectedIndex;
+            }
+            
+            if (button == Settings.maxItems) {
+                MainCanvas.buildRootMenu();
+                popupOpen = true;
+            } else if (!inputMode) {
+                if (button == Settings.listenPort) {
+                    if (Navigator.history.size() > 0) {
+                        inputMode = true;
+                        Navigator.setActive(false);
+                    }
+                } else if (button != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
+                    if (button != Canvas.KEY_NUM8 && keyCode != Canvas.DOWN) {
+                        if (button != Canvas.KEY_NUM4 && keyCode != Canvas.LEFT) {
+                            if (button != Canvas.KEY_NUM6 && keyCode != Canvas.RIGHT) {
+                                if (button == Canvas.KEY_NUM0) {
+                                    fullScreen = !fullScreen;
+                                } else if (keyCode == Canvas.FIRE && selectedIndex != -1) {
+                                    Widget fld = (Widget) currentPage.items.elementAt(selectedIndex);
+                                    inputText = "";
+                                    if (fld instanceof TextInputField) {
+                                        new TextEditor((TextInputField) fld);
+                                    } else if (fld instanceof ListItem2) {
+                                        new OptionsForm((ListItem2) fld);
+                                    } else if (fld instanceof ButtonItem2) {
+                                        ButtonItem2 b;
+                                        (b = (ButtonItem2) fld).focused = !b.focused;
+                                        needsRepaint = true;
+                                    } else if (fld instanceof PageBar) {
+                                        PageBar s;
+                                        if (!(s = (PageBar) fld).title.equals("")) {
+                                            PageBar.sendPageNumber(s.title, s.currentPage, s.index);
+                                        }
+                                    } else if (fld.ready && fld.data != null && fld.data.length > 0) {
+                                        try {
+                                            PacketHandler.handleSystemPacket(fld.data);
+                                        } catch (Exception e1) {
+                                            e1.printStackTrace();
+                                        }
+                                    }
+                                }
+                            } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
+                                ((Widget) currentPage.items.elementAt(selectedIndex)).setPosition(button, keyCode);
+                            } else {
+                                int cpH = getViewHeight();
+                                if (cpH < currentPage.contentHeight) {
+                                    if (currentPage.scrollY + cpH >= currentPage.contentHeight - cpH) {
+                                        currentPage.scrollY = currentPage.contentHeight - cpH;
+                                    } else {
+                                        currentPage.scrollY += cpH;
+                                    }
+                                }
+
+                                if (currentPage.scrollY > 0) {
+                                    cpH = getViewHeight();
+                                }
+
+                                if (cpH < currentPage.contentHeight) {
+                                    if (currentPage.scrollY + cpH >= currentPage.contentHeight - cpH) {
+                                        currentPage.scrollY = currentPage.contentHeight - cpH;
+                                    }
+                                } else {
+                                    currentPage.scrollY = 0;
+                                }
+
+                                needsRepaint = true;
+                            }
+                        } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
+                        	((Widget) currentPage.items.elementAt(selectedIndex)).setPosition(button, keyCode);
+                        } else {
+                            int cpH = getViewHeight();
+                            if (currentPage.scrollY >= cpH) {
+                                currentPage.scrollY -= cpH;
+                            } else {
+                                currentPage.scrollY = 0;
+                            }
+
+                            needsRepaint = true;
+                        }
+                    } else {
+                        int pageHeight = getViewHeight();
+                        int next;
+                        if (isSelectedVisible()) {
+                            next = findNextSelectable();
+                        } else {
+                            next = findVisibleItem(currentPage.scrollY, pageHeight);
+                        }
+
+                        if (next == -1 || ((Widget) currentPage.items.elementAt(next)).y >= currentPage.scrollY + pageHeight) {
+                            if (pageHeight < currentPage.contentHeight) {
+                                currentPage.scrollY += 40;
+                            }
+                            if (currentPage.scrollY + pageHeight > currentPage.contentHeight && pageHeight < currentPage.contentHeight) {
+                                currentPage.scrollY = currentPage.contentHeight - pageHeight;
+                            }
+                            int height = getViewHeight();
+                            int tmp;
+                            if ((tmp = findNextSelectable()) != -1 && (currentPage.selectedIndex == -1 || ((Widget) currentPage.items.elementAt(tmp)).y + ((Widget) currentPage.items.elementAt(tmp)).height <= currentPage.scrollY + height)) {
+                                currentPage.selectedIndex = tmp;
+                            }
+                        } else {
+                            Widget ext = (Widget) currentPage.items.elementAt(next);
+                            currentPage.selectedIndex = next;
+                            if (ext.y + ext.height > currentPage.scrollY + pageHeight) {
+                                int height = getViewHeight();
+                                if (ext.y + ext.height > currentPage.scrollY + height) {
+                                    currentPage.scrollY = ext.y + ext.height - height;
+                                }
+                            }
+                        }
+
+                        needsRepaint = true;
+                    }
+                } else {
+                    int pageHeight = getViewHeight();
+                    int prev;
+                    if (isSelectedVisible()) {
+                        prev = findPrevSelectable();
+                    } else {
+                        prev = findLastVisibleItem(currentPage.scrollY, pageHeight);
+                    }
+
+                    if (prev != -1 && ((Widget) currentPage.items.elementAt(prev)).y >= currentPage.scrollY) {
+                        currentPage.selectedIndex = prev;
+                    } else if (currentPage.scrollY > 0) {
+                        currentPage.scrollY -= 40;
+                        if (currentPage.scrollY <= 0) {
+                            currentPage.scrollY = 0;
+                        }
+                    }
+                    needsRepaint = true;
+                }
+            } else if (button == Settings.listenPort) {
+                inputMode = false;
+                inputText = "";
+            }
+        } else if (MainCanvas.rootMenu != null) {
+            MenuNode.handleKey(button, keyCode);
+        }
+        needsRepaint = true;
+    }
+
+    private static boolean isSelectedVisible() {
+        if (currentPage.selectedIndex > -1 && ((Widget) currentPage.items.elementAt(currentPage.selectedIndex)).y + ((Widget) currentPage.items.elementAt(currentPage.selectedIndex)).height > currentPage.scrollY) {
+            Widget selectedElement = (Widget) currentPage.items.elementAt(currentPage.selectedIndex);
+            int visibleHeight = getViewHeight();
+            if (selectedElement.y < currentPage.scrollY + visibleHeight) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static int findNextSelectable() {
+        if (currentPage != null && currentPage.items.size() > 0) {
+            int iValue = -1;
+            boolean bFound = false;
+            for (int i = currentPage.selectedIndex + 1; i < currentPage.items.size() && !bFound; i++) {
+                Widget element = (Widget) currentPage.items.elementAt(i);
+                if (element != null && element.ready) {
+                    iValue = i;
+                    bFound = true;
+                }
+            }
+
+            if (bFound) {
+                return iValue;
+            }
+        }
+
+        return -1;
+    }
+
+    private static int findPrevSelectable() {
+        if (currentPage != null && currentPage.items.size() > 0) {
+            int iValue = -1;
+            boolean bFound = false;
+            for (int i = currentPage.selectedIndex - 1; i >= 0 && !bFound; i--) {
+                Widget element = (Widget) currentPage.items.elementAt(i);
+                if (element != null && element.ready) {
+                    iValue = i;
+                    bFound = true;
+                }
+            }
+
+            if (bFound) {
+                return iValue;
+            }
+        }
+
+        return -1;
+    }
+
+    private static int findVisibleItem(int visibleOffset, int visibleHeight) {
+        int selectedIndex = -1;
+        if (currentPage != null && currentPage.items.size() > 0) {
+            boolean bFound = false;
+            for (int i = 0; i < currentPage.items.size() && !bFound; i++) {
+                Widget element = (Widget) currentPage.items.elementAt(i);
+                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.ready) {
+                    selectedIndex = i;
+                    bFound = true;
+                }
+            }
+        }
+
+        return selectedIndex;
+    }
+
+    private static int findLastVisibleItem(int visibleOffset, int visibleHeight) {
+        int selectedIndex = -1;
+        if (currentPage != null && currentPage.items.size() > 0) {
+            boolean bFound = false;
+            for (int i = currentPage.items.size() - 1; i >= 0 && !bFound; i--) {
+                Widget element = (Widget) currentPage.items.elementAt(i);
+                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.ready) {
+                    selectedIndex = i;
+                    bFound = true;
+                }
+            }
+        }
+
+        return selectedIndex;
+    }
+
+    public static void sendCredentials() {
+        Widget[] extElements = new Widget[currentPage.items.size()];
+
+        for (int i = 0; i < extElements.length; i++) {
+            extElements[i] = (Widget) currentPage.items.elementAt(i);
+        }
+
+        boolean saveNewAccount = ((ButtonItem2) extElements[4]).focused;
+        byte accountIndex = Account.currentIndex();
+        Account account;
+        (account = Account.get(accountIndex)).nickname = "";
+        
+        String uin = "";
+        if (extElements[1].text != null) {
+            uin = extElements[1].text;
+        }
+
+        SettingsStore.saveValue("M:MESSENGER" + accountIndex + "-UIN", uin.getBytes());
+        String pwd = "";
+        if (extElements[3].text != null) {
+            int passlen = 8;
+            if (extElements[3].text.length() <= passlen) {
+                passlen = extElements[3].text.length();
+            }
+
+            int passint = 0;
+            if (passlen > 0) {
+                passint = passlen;
+            }
+
+            pwd = extElements[3].text.substring(0, passint);
+        }
+
+        if (saveNewAccount) {
+            SettingsStore.saveValue("M:MESSENGER" + accountIndex + "-PWD", pwd.getBytes());
+        } else {
+            SettingsStore.saveValue("M:MESSENGER" + accountIndex + "-PWD", "".getBytes());
+        }
+
+        Account currentAccount = Account.current();
+        currentAccount.sendPair(uin, pwd);
+        inputMode = true;
+        needsRepaint = true;
+    }
+}

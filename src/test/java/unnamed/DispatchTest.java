@@ -1,0 +1,303 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+
+/** Issue 6 (and issue 9's SMS): local commands and server packets through PacketHandler. */
+public class DispatchTest {
+    private String url;
+    private ServerSocket server;
+    private Socket client;
+
+    @Before
+    public void setUp() throws IOException {
+        AppHarness.start();
+        url = Settings.serverUrl;
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(20000);
+        Settings.serverUrl = "socket://127.0.0.1:" + server.getLocalPort();
+        Navigator.showLoginScreen();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        if (client != null)
+            client.close();
+        server.close();
+        waitFor(() -> !ServerConnection.connected);
+        Settings.serverUrl = url;
+        Settings.counter = 0;
+        Settings.lastMessage = "";
+        MenuView.backupPage = null;
+        MainCanvas.popupStack.removeAllElements();
+        MainCanvas.screenIndex = 1;
+        Navigator.showLoginScreen();
+    }
+
+    static void run(int code) throws Exception {
+        PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) code, ""));
+    }
+
+    static String stored(String key) {
+        return new String(SettingsStore.loadValue(key));
+    }
+
+    static Widget item(int i) {
+        return (Widget) MenuView.currentPage.items.elementAt(i);
+    }
+
+    /** Job 1: the help and settings pages appear; each settings change applies and is saved. */
+    @Test
+    public void localCommandsShowPagesAndChangeSettings() throws Exception {
+        run(97);
+        assertEquals(Localization.translate("cant_login"), MenuView.currentPage.title);
+        run(96);
+        assertTrue(item(0).text.startsWith("Как пользоваться"));
+        run(52);
+        assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
+        boolean sound = Settings.autoConnect, vibration = Settings.autoReconnect, light = BacklightController.enabled;
+        MenuView.currentPage.selectedIndex = 12;
+        run(50);
+        assertEquals(!vibration, Settings.autoReconnect);
+        assertEquals(sound, Settings.autoConnect);
+        assertEquals(vibration ? "0" : "1", stored("S:VIBRO"));
+        assertEquals(12, MenuView.currentPage.selectedIndex);
+        MenuView.currentPage.selectedIndex = 10;
+        run(50);
+        assertEquals(!sound, Settings.autoConnect);
+        assertEquals(sound ? "0" : "1", stored("S:SOUND"));
+        assertTrue(item(9).text.endsWith(sound ? "Выключен" : "Включен"));
+        run(41);
+        assertEquals(!light, BacklightController.enabled);
+        assertEquals(light ? "0" : "1", stored("S:LIGHT-CONTROL"));
+        item(6).text = "30%";
+        run(42);
+        assertEquals(30, BacklightController.getLevel());
+        item(1).text = FontHelper.SIZE_LARGE;
+        run(40);
+        assertEquals(6, FontHelper.fontIndex);
+        assertEquals("6", stored("S:FONT-SIZE"));
+        assertEquals(FontHelper.SIZE_LARGE, item(1).text);
+        item(1).text = FontHelper.SIZE_SMALL;
+        run(40);
+        run(41);
+        MenuView.currentPage.selectedIndex = 10;
+        run(50);
+        MenuView.currentPage.selectedIndex = 12;
+        run(50);
+        run(199);
+        assertEquals(2, MainCanvas.screenIndex);
+        run(8);
+        assertEquals(1, MainCanvas.screenIndex);
+    }
+
+    /** Job 2: the login fills every frame's number and password, remembers them, and connects. */
+    @Test
+    public void yappLoginSetsRemembersAndSendsTheCredentials() throws Exception {
+        item(1).text = "777";
+        item(3).text = "pw";
+        ((ButtonItem2) item(4)).focused = true;
+        run(99);
+        assertTrue(MenuView.inputMode);
+        client = server.accept();
+        assertArrayEquals(frame(99, true), read(client));
+        SettingsStore.close();
+        Settings.counter = 0;
+        Settings.lastMessage = "";
+        SettingsStore.open();
+        assertEquals(777, Settings.counter);
+        assertEquals("pw", Settings.lastMessage);
+        Navigator.showLoginScreen();
+        item(1).text = "";
+        item(3).text = "other";
+        ((ButtonItem2) item(4)).focused = false;
+        run(99);
+        assertEquals(777, Settings.counter);
+        assertArrayEquals(frame(99, true), read(client));
+        SettingsStore.close();
+        Settings.counter = 5;
+        Settings.lastMessage = "x";
+        SettingsStore.open();
+        assertEquals(5, Settings.counter);
+        assertEquals("", Settings.lastMessage);
+    }
+
+    /** Job 3: "register" goes out as it is; the page reply shows "1/N" kb while it downloads. */
+    @Test
+    public void serverPageShowsDownloadProgressAndIsKeptForTheLibrary() throws Exception {
+        PacketHandler.handleSystemPacket(new byte[]{0, 6, (byte) 165});
+        assertTrue(MenuView.inputMode);
+        client = server.accept();
+        assertArrayEquals(frame(0, false), read(client));
+        char[] text = new char[1500];
+        Random random = new Random(1);
+        for (int i = 0; i < text.length; i++)
+            text[i] = (char) ('А' + random.nextInt(64));
+        byte[] page = ServerConnection.encodeFields("[u:Book][i:16121343][b:0][b:1][i:0][s:1][b:2][b:0][i:0][u:"
+                + new String(text) + "][b:0][b:0][s:0][s:0]");
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
+            z.write(page);
+        }
+        byte[] body = zipped.toByteArray();
+        assertTrue(body.length > 1100);
+        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+        out.writeShort(66);
+        out.writeInt(body.length);
+        out.write(body, 0, 1100);
+        out.flush();
+        waitFor(() -> MenuView.inputText.startsWith("1/" + body.length / 1024));
+        out.write(body, 1100, body.length - 1100);
+        out.flush();
+        waitFor(() -> "Book".equals(MenuView.currentPage.title));
+        assertArrayEquals(page, SettingsStore.loadValue("B:WEBPAGE"));
+        assertEquals("0", stored("B:POSITION"));
+        Navigator.showLoginScreen();
+        run(51);
+        assertEquals("Book", MenuView.currentPage.title);
+        assertSame(MenuView.backupPage, MenuView.currentPage);
+    }
+
+    /** Job 4: contact list, updates and messages land in the account named by their first byte. */
+    @Test
+    public void accountPacketsReachTheAccountOfTheirProtocolByte() {
+        PacketHandler.dispatchCommand((short) 103, ServerConnection.encodeFields(
+                "[b:2][u:][s:1][u:G][i:5][s:1][u:a@b][u:Ann][b:0][i:5][b:0]"));
+        ListMenu list = Account.get((byte) 2).connection;
+        assertNotSame(list, Account.get((byte) 1).connection);
+        Contact ann = list.findItem("a@b");
+        assertNotNull(ann);
+        PacketHandler.dispatchCommand((short) 105, ServerConnection.encodeFields("[b:2][u:c@d][u:Cid][i:5][b:1][u:]"));
+        assertNotNull(list.findItem("c@d"));
+        PacketHandler.dispatchCommand((short) 104, ServerConnection.encodeFields("[b:2][s:1][u:a@b][u:hi][l:0]"));
+        assertEquals(1, ann.getInfoStatus());
+        PacketHandler.dispatchCommand((short) 203, ServerConnection.encodeFields("[b:2][u:a@b][b:4]"));
+        assertEquals(4, ann.groupId);
+        PacketHandler.dispatchCommand((short) 101, ServerConnection.encodeFields("[b:1][u:Неправильный пароль]"));
+        assertEquals("Ошибка!", ((MessageBox) MainCanvas.popupStack.lastElement()).titleBlock.text);
+    }
+
+    /** Job 5: a server popup runs its payload on a key other than its number; an SMS request sends. */
+    @Test
+    public void serverPopupRunsItsPayloadAndSmsGoesThroughJsr120() throws Exception {
+        PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields(
+                "[u:Внимание][u:Текст][b:1][i:0][i:3][b:1][b:0][b:52]"));
+        AppHarness.paint();
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertEquals(0, MainCanvas.popupStack.size());
+        assertFalse(Localization.translate("preferences").equals(MenuView.currentPage.title));
+        PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields(
+                "[u:Внимание][u:Текст][b:1][i:0][i:3][b:1][b:0][b:52]"));
+        AppHarness.paint();
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertEquals(0, MainCanvas.popupStack.size());
+        assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
+        String[] sent = new String[3];
+        // microemu-jsr-120 2.0.3 opens no connection (its sms Connection.open returns null), so
+        // the test puts a recording message connection in its place
+        Object fake = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MessageConnection.class, TextMessage.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setPayloadText"))
+                        sent[1] = (String) args[0];
+                    else if (method.getName().equals("send"))
+                        sent[2] = sent[1];
+                    return method.getName().equals("newMessage") ? proxy : null;
+                });
+        ConnectorAdapter sms = new ConnectorAdapter() {
+            public Connection open(String name, int mode, boolean timeouts) {
+                sent[0] = name;
+                return (Connection) fake;
+            }
+        };
+        ImplFactory.registerGCF("sms", sms);
+        try {
+            PacketHandler.dispatchCommand((short) 201, ServerConnection.encodeFields("[u:+79001234567][u:Привет]"));
+            waitFor(() -> sent[2] != null);
+        } finally {
+            ImplFactory.unregistedGCF("sms", sms);
+        }
+        assertEquals("sms://+79001234567", sent[0]);
+        assertEquals("Привет", sent[2]);
+    }
+
+    /** Short, empty or foreign payloads stay inside the dispatcher, whatever the cookie. */
+    @Test
+    public void badPayloadsNeverLeaveTheDispatcher() throws Exception {
+        Form2 page = MenuView.currentPage;
+        for (short cookie : new short[]{66, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 200, 201, 202, 203,
+                204, 205, 999}) {
+            PacketHandler.dispatchCommand(cookie, new byte[0]);
+            PacketHandler.dispatchCommand(cookie, new byte[]{7, 0});
+        }
+        Settings.sound = false;
+        PacketHandler.handleSystemPacket(new byte[]{1, 0});
+        PacketHandler.handleSystemPacket(new byte[]{2, 0, 52});
+        assertSame(page, MenuView.currentPage);
+        assertEquals(0, MainCanvas.popupStack.size());
+    }
+
+    /** The login (99: version, platform) or kind-0 frame the server gets, encrypted as the program does. */
+    private static byte[] frame(int command, boolean login) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(Settings.counter);
+        out.writeUTF(Settings.lastMessage);
+        if (login) {
+            Packet body = new Packet();
+            body.writeString(Settings.version);
+            body.writeString(DeviceUtils.getPlatformInfo());
+            out.writeShort(command);
+            out.writeInt(body.toByteArray().length);
+            out.write(body.toByteArray());
+        } else
+            out.write(new byte[]{6, (byte) 165});
+        Method encrypt = ServerConnection.class.getDeclaredMethod("encrypt", byte[].class);
+        encrypt.setAccessible(true);
+        return (byte[]) encrypt.invoke(null, (Object) bytes.toByteArray());
+    }
+
+    private static byte[] read(Socket socket) throws IOException {
+        socket.setSoTimeout(20000);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        int total = in.readInt();
+        byte[] frame = ByteBuffer.allocate(4 + total).putInt(total).array();
+        in.readFully(frame, 4, total);
+        return frame;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            AppHarness.sleep(50);
+        assertTrue(condition.getAsBoolean());
+    }
+}

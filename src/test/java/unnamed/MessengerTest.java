@@ -1,0 +1,453 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import ru.calravo.mobile.Yapp;
+
+/** Issue 7: the messenger screen, its accounts, contact lists and chats, driven by keys and server packets. */
+public class MessengerTest {
+    static int left, right, up, down, fire, west, east;
+    static final String ROSTER = "[u:][s:2][u:Друзья][i:1][u:Работа][i:2][s:3][u:100][u:Ann][b:1][i:1]"
+            + "[u:200][u:Bob][b:0][i:1][u:300][u:Cat][b:1][i:2][b:1][i:0][b:0][s:1][u:300][u:старое][l:"
+            + (System.currentTimeMillis() - 60000) + "]";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.start();
+        MainCanvas canvas = MainCanvas.instance;
+        left = Settings.maxItems;
+        right = Settings.listenPort;
+        up = canvas.getKeyCode(Canvas.UP);
+        down = canvas.getKeyCode(Canvas.DOWN);
+        fire = canvas.getKeyCode(Canvas.FIRE);
+        west = canvas.getKeyCode(Canvas.LEFT);
+        east = canvas.getKeyCode(Canvas.RIGHT);
+        // the chrome builds the accounts (Account.get is unguarded) before packets go to them
+        AppHarness.paint();
+        for (int i = 0; i < 3; i++)
+            server(103, "[b:" + i + "]" + ROSTER);
+        MainCanvas.screenIndex = 2;
+        Account.current().setListener(null);
+        for (int i = 0; i < 6 && Account.currentIndex() != 1; i++)
+            AppHarness.press(east);
+        assertEquals(1, Account.currentIndex());
+        server(103, "[b:1]" + ROSTER);
+        Account.current().contacts.removeAllElements();
+        queue().removeAllElements();
+    }
+
+    @After
+    public void tearDown() {
+        MenuView.popupOpen = false;
+        if (Account.isFlagged())
+            Account.current().toggleFlag();
+        Account.current().setListener(null);
+        MainCanvas.popupStack.removeAllElements();
+        Yapp.display.setCurrent(MainCanvas.instance);
+        MainCanvas.screenIndex = 1;
+        Navigator.showLoginScreen();
+    }
+
+    static void server(int cookie, String fields) {
+        PacketHandler.dispatchCommand((short) cookie, ServerConnection.encodeFields(fields));
+    }
+
+    static Vector queue() throws Exception {
+        Field f = ServerConnection.class.getDeclaredField("outQueue");
+        f.setAccessible(true);
+        return (Vector) f.get(null);
+    }
+
+    /** The last packet queued for the server has this command and body. */
+    static void assertSent(int command, String fields) throws Exception {
+        Packet p = (Packet) queue().lastElement();
+        assertEquals(command, p.command);
+        assertArrayEquals(ServerConnection.encodeFields(fields), p.toByteArray());
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static ListMenu list() {
+        return Account.currentConnection();
+    }
+
+    static ListItem current() {
+        return list().getCurrent();
+    }
+
+    /** Paints a frame and returns what was drawn on it: strings and images, in order. */
+    static ArrayList<Object> drawn() throws Exception {
+        ArrayList<Object> drawn = new ArrayList<>();
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.add(s);
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+                drawn.add(img);
+            }
+
+            public void setColor(int rgb) {}
+            public void setFont(Font font) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawRect(int x, int y, int w, int h) {}
+            public void drawLine(int x, int y, int x2, int y2) {}
+            public void setClip(int x, int y, int w, int h) {}
+            public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {}
+            public int getClipX() { return 0; }
+            public int getClipY() { return 0; }
+            public int getClipWidth() { return 1000; }
+            public int getClipHeight() { return 1000; }
+        };
+        CountDownLatch done = new CountDownLatch(1);
+        Yapp.display.callSerially(() -> {
+            try {
+                MainCanvas.requestRedraw();
+                MainCanvas.instance.paint(g);
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await();
+        return drawn;
+    }
+
+    /** Opens the menu with the left soft key (unless open) and runs the entry on this path of titles. */
+    static void choose(String... path) {
+        if (!MenuView.popupOpen)
+            AppHarness.press(left);
+        MenuNode menu = MainCanvas.rootMenu;
+        for (String title : path) {
+            while (menu.open != null)
+                menu = menu.open;
+            for (int i = 0; i < menu.children.size() && !title.equals(((MenuNode) menu.children.elementAt(menu.selected)).title); i++)
+                AppHarness.press(down);
+            assertEquals(title, ((MenuNode) menu.children.elementAt(menu.selected)).title);
+            AppHarness.press(fire);
+        }
+    }
+
+    /** The screen a menu entry showed in place of the canvas. */
+    static Displayable shown() {
+        for (int i = 0; i < 100 && Yapp.display.getCurrent() == MainCanvas.instance; i++)
+            AppHarness.sleep(20);
+        return Yapp.display.getCurrent();
+    }
+
+    /** Runs a menu entry, types the text into the box it shows (if any) and gives the command to the item. */
+    static void answer(ListItem item, Command command, String text, String... path) {
+        choose(path);
+        Displayable d = shown();
+        if (text != null)
+            ((TextBox) d).setString(text);
+        item.commandAction(command, d);
+    }
+
+    /** Job 1: 199 opens the messenger; left/right switch protocols, each with its login form; login sends 101. */
+    @Test
+    public void messengerScreenSwitchesProtocolsAndSendsTheLogin() throws Exception {
+        AppHarness.press(west);
+        Account.get((byte) 1).connection = null;
+        Account.get((byte) 2).connection = null;
+        AppHarness.press(east);
+        assertEquals("Аська", MenuView.currentPage.title);
+        MainCanvas.screenIndex = 1;
+        Navigator.showLoginScreen();
+        PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) 199, ""));
+        assertEquals(2, MainCanvas.screenIndex);
+        assertEquals("Аська", MenuView.currentPage.title);
+        AppHarness.press(east);
+        assertEquals("М-Агент", MenuView.currentPage.title);
+        AppHarness.press(west);
+        assertEquals(1, Account.currentIndex());
+        Form2 form = MenuView.currentPage;
+        assertEquals("Аська", form.title);
+        ((Widget) form.items.elementAt(1)).text = "123456";
+        ((Widget) form.items.elementAt(3)).text = "secret1234";
+        for (int i = 0; i < 10 && form.selectedIndex != 4; i++)
+            AppHarness.press(down);
+        AppHarness.press(fire);
+        AppHarness.press(down);
+        assertEquals(5, form.selectedIndex);
+        AppHarness.press(fire);
+        assertSent(101, "[b:1][u:123456][u:secret12]");
+        assertEquals("123456", new String(SettingsStore.loadValue("M:MESSENGER1-UIN")));
+        assertEquals("secret12", new String(SettingsStore.loadValue("M:MESSENGER1-PWD")));
+    }
+
+    /** Job 2: an error reply pops up (a wrong password is forgotten); success asks for the list, which shows grouped. */
+    @Test
+    public void loginReplyPopsUpErrorsOrRequestsTheListThatShowsGrouped() throws Exception {
+        SettingsStore.saveValue("M:MESSENGER1-PWD", "secret".getBytes());
+        server(101, "[b:1][u:Неправильный пароль]");
+        assertEquals("Ошибка!", ((MessageBox) MainCanvas.popupStack.lastElement()).titleBlock.text);
+        assertEquals("", new String(SettingsStore.loadValue("M:MESSENGER1-PWD")));
+        MainCanvas.popupStack.removeAllElements();
+        server(101, "[b:1][u:]");
+        assertSent(103, "[b:1]");
+        server(103, "[b:1]" + ROSTER);
+        assertTrue(list() instanceof GroupedList);
+        Account acct = Account.current();
+        ArrayList<Object> drawn = drawn();
+        int ann = drawn.indexOf("Ann"), cat = drawn.indexOf("Cat");
+        assertTrue(drawn.indexOf("Друзья (1/2)") < ann && ann < drawn.indexOf("Работа (1/1)"));
+        assertSame(acct.statusImage(1), drawn.get(ann - 1));
+        assertSame(acct.statusImage(0), drawn.get(drawn.indexOf("Bob") - 1));
+        assertEquals("1", drawn.get(cat + 1));
+        assertSame(Account.messageImage(), drawn.get(cat + 2));
+        assertTrue(drawn.indexOf("Аська") < drawn.indexOf("М-Агент"));
+    }
+
+    /** Job 3: the list keys do what the controls help text says. */
+    @Test
+    public void listKeysFollowTheControlsHelp() throws Exception {
+        ListMenu list = list();
+        Contact ann = list.findItem("100"), bob = list.findItem("200"), cat = list.findItem("300");
+        assertSame(ann, current());
+        AppHarness.press(down);
+        assertSame(bob, current());
+        AppHarness.press(Canvas.KEY_NUM7);
+        assertSame(ann, current());
+        assertFalse(drawn().contains("Bob"));
+        AppHarness.press(Canvas.KEY_NUM7);
+        assertTrue(drawn().contains("Bob"));
+        AppHarness.press(Canvas.KEY_NUM9);
+        assertSame(cat, current());
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertTrue(list() instanceof ItemList);
+        assertSame(cat, current());
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertTrue(list() instanceof GroupedList);
+        assertSame(cat, current());
+        Account.current().addContact(bob);
+        AppHarness.press(Canvas.KEY_NUM2);
+        assertSame(bob, current());
+        AppHarness.press(Canvas.KEY_NUM4);
+        assertEquals("Друзья", ((GroupItem) current()).name);
+        AppHarness.press(Canvas.KEY_NUM6);
+        assertSame(cat, current());
+        ListMenu grouped = list();
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertEquals(1, ((ItemList) list()).rows.size());
+        assertTrue(current().sameAs(cat));
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertSame(grouped, list());
+        AppHarness.press(up);
+        GroupItem work = (GroupItem) current();
+        AppHarness.press(fire);
+        assertFalse(work.expanded);
+        AppHarness.press(fire);
+        AppHarness.press(down);
+        AppHarness.press(fire);
+        assertEquals(2, Account.getState());
+        assertSame(cat.info, Account.current().listener);
+    }
+
+    /** Job 4: the group, contact and chat menus send their packets or change the list. */
+    @Test
+    public void groupContactAndChatMenusSendTheirPacketsOrChangeTheList() throws Exception {
+        Contact ann = list().findItem("100"), cat = list().findItem("300");
+        AppHarness.press(up);
+        GroupItem friends = (GroupItem) current();
+        answer(friends, ListItem.renameCommand, "Близкие", "Переименовать");
+        assertSent(112, "[b:1][i:1][u:Близкие]");
+        assertEquals("Близкие", friends.name);
+        answer(friends, ListItem.deleteCommand, null, "Очистить группу");
+        assertSent(111, "[b:1][i:1][i:-1][b:0]");
+        answer(friends, ListItem.removeCommand, null, "Удалить");
+        assertSent(111, "[b:1][i:1][i:-1][b:1]");
+        answer(friends, ListItem.addNewCommand, "Семья", "Добавить", "Группу");
+        assertSent(110, "[b:1][u:Семья]");
+        AppHarness.press(down);
+        answer(ann, ListItem.addItemCommand, "555", "Добавить", "Пользователя");
+        assertSent(105, "[b:1][u:555][i:1]");
+        answer(ann, ListItem.renameCommand, "Анна", "Переименовать");
+        assertSent(109, "[b:1][u:100][u:Анна]");
+        assertEquals("Анна", ann.nickname);
+        choose("Информация");
+        assertSent(1120, "[i:0][b:2][b:1][u:100]");
+        choose("История сообщений");
+        assertSent(116, "[u:100][u:100][b:1][u:10]");
+        answer(ann, ListItem.deleteCommand, null, "Удалить");
+        assertSent(106, "[b:1][u:100]");
+        choose("Мой статус");
+        List statuses = (List) shown();
+        statuses.setSelectedIndex(2, true);
+        ann.commandAction(ListItem.changeStatusCommand, statuses);
+        assertSent(107, "[b:1][b:2]");
+        AppHarness.press(Canvas.KEY_NUM9);
+        choose("Написать");
+        assertSame(cat.info, Account.current().listener);
+        choose("Прикрепить");
+        assertTrue(Account.current().containsContact(cat));
+        choose("Открепить");
+        assertFalse(Account.current().containsContact(cat));
+        choose("Цитировать");
+        assertEquals("> старое  //  \n", ((TextBox) shown()).getString());
+        Yapp.display.setCurrent(MainCanvas.instance);
+        choose("Очистить сообщения");
+        assertEquals(0, cat.getInfoStatus());
+        assertFalse(drawn().contains("старое"));
+        AppHarness.press(right);
+        assertEquals(1, Account.getState());
+        choose("Переместить в группу");
+        List groups = (List) shown();
+        assertEquals("Близкие", groups.getString(0));
+        cat.commandAction(ListItem.moveCommand, groups);
+        assertSent(108, "[b:1][u:300][i:1]");
+    }
+
+    /** Job 5: server updates change contacts and groups; messages vibrate (no sound headless), strangers go to "Не в списке". */
+    @Test
+    public void serverUpdatesChangeTheListAndMessagesVibrate() throws Exception {
+        server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:]");
+        Contact dan = list().findItem("400");
+        assertEquals(2, dan.level);
+        server(109, "[b:1][u:400][u:Daniel][u:]");
+        assertEquals("Daniel", dan.nickname);
+        server(108, "[b:1][u:400][i:1][u:]");
+        assertSame(dan, ((Group) list().findGroup(1)).findItem("400"));
+        assertNull(((Group) list().findGroup(2)).findItem("400"));
+        server(203, "[b:1][u:400][b:4]");
+        assertEquals(4, dan.groupId);
+        server(106, "[b:1][u:400][u:]");
+        assertNull(list().findItem("400"));
+        server(110, "[b:1][i:3][u:Семья][u:]");
+        server(112, "[b:1][i:3][u:Родные][u:]");
+        assertEquals("Родные", list().findGroup(3).name);
+        server(111, "[b:1][i:3][i:-1][u:]");
+        assertNull(list().findGroup(3));
+        Device device = DeviceFactory.getDevice();
+        int[] vibrated = new int[1];
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate"))
+                        vibrated[0] = (Integer) args[0];
+                    return method.invoke(device, args);
+                }));
+        boolean vibration = Settings.autoReconnect;
+        Settings.autoReconnect = true;
+        try {
+            server(104, "[b:1][s:2][u:100][u:привет][l:0][u:999][u:кто это][l:0]");
+        } finally {
+            DeviceFactory.setDevice(device);
+            Settings.autoReconnect = vibration;
+        }
+        assertEquals(250, vibrated[0]);
+        assertEquals(1, list().findItem("100").getInfoStatus());
+        GroupItem notInList = list().findGroup(999999999);
+        assertEquals("Не в списке", notInList.name);
+        assertEquals(1, ((Group) notInList).findItem("999").getInfoStatus());
+    }
+
+    /** Job 6: in a chat the history scrolls by one and by a page, FIRE writes (104), 5 quotes, 3 opens the next unread chat. */
+    @Test
+    public void chatScrollsWritesAndQuotes() throws Exception {
+        StringBuilder messages = new StringBuilder("[b:1][s:10]");
+        for (int i = 0; i < 10; i++)
+            messages.append("[u:300][u:сообщение ").append(i).append("][l:0]");
+        server(104, messages.toString());
+        AppHarness.press(Canvas.KEY_NUM9);
+        AppHarness.press(fire);
+        ChatScreen chat = Account.current().listener;
+        assertEquals(10, field(chat, "selectedIndex"));
+        AppHarness.press(up);
+        assertEquals(9, field(chat, "selectedIndex"));
+        AppHarness.press(down);
+        assertEquals(10, field(chat, "selectedIndex"));
+        AppHarness.press(west);
+        AppHarness.press(west);
+        int paged = (Integer) field(chat, "selectedIndex");
+        assertTrue(paged < 8);
+        AppHarness.press(east);
+        assertTrue((Integer) field(chat, "selectedIndex") > paged + 1);
+        AppHarness.press(fire);
+        TextEditor editor = (TextEditor) shown();
+        editor.setString("привет, Cat");
+        chat.commandAction(editor.okCommand, editor);
+        assertSent(104, "[b:1][u:300][u:привет, Cat]");
+        assertEquals(12, ((Vector) field(chat, "messages")).size());
+        for (int i = 0; i < 3 && (Integer) field(chat, "selectedIndex") != 11; i++)
+            AppHarness.press(east);
+        assertTrue(drawn().contains("привет, Cat"));
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertEquals("> привет, Cat  //  \n", ((TextBox) shown()).getString());
+        Yapp.display.setCurrent(MainCanvas.instance);
+        server(104, "[b:1][s:1][u:100][u:ау][l:0]");
+        AppHarness.press(Canvas.KEY_NUM3);
+        assertSame(list().findItem("100").info, Account.current().listener);
+    }
+
+    /** Faults: a list with an error keeps the old one, other errors keep the password, Talkline (type 0) asks for no list. */
+    @Test
+    public void loginAndListErrorsKeepWhatIsThere() throws Exception {
+        ListMenu old = list();
+        SettingsStore.saveValue("M:MESSENGER1-PWD", "secret".getBytes());
+        server(101, "[b:1][u:Сервер занят]");
+        assertEquals("secret", new String(SettingsStore.loadValue("M:MESSENGER1-PWD")));
+        server(103, "[b:1][u:Сервер занят]");
+        assertSame(old, list());
+        server(101, "[b:0][u:]");
+        assertEquals(0, queue().size());
+    }
+
+    /** Faults: updates with an error change nothing; a stranger keeps status 13 (3 on Talkline) and its group stays. */
+    @Test
+    public void failedUpdatesAndStrangersKeepTheirState() {
+        server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:ошибка]");
+        assertNull(list().findItem("400"));
+        server(104, "[b:1][s:1][u:999][u:кто это][l:0]");
+        server(203, "[b:1][u:999][b:1]");
+        assertEquals(13, list().findItem("999").groupId);
+        server(111, "[b:1][i:999999999][i:1][u:]");
+        assertNotNull(list().findGroup(999999999));
+        assertEquals(1, list().findItem("999").level);
+        server(104, "[b:0][s:1][u:777][u:hi][l:0]");
+        assertEquals(3, Account.get((byte) 0).connection.findItem("777").groupId);
+    }
+
+    /** Fault: a blank chat message is neither sent nor added. */
+    @Test
+    public void blankChatMessagesAreNotSent() throws Exception {
+        AppHarness.press(Canvas.KEY_NUM9);
+        AppHarness.press(fire);
+        ChatScreen chat = Account.current().listener;
+        AppHarness.press(fire);
+        TextEditor editor = (TextEditor) shown();
+        editor.setString("  ");
+        chat.commandAction(editor.okCommand, editor);
+        assertEquals(0, queue().size());
+        assertEquals(1, ((Vector) field(chat, "messages")).size());
+    }
+}
