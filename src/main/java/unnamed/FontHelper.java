@@ -187,12 +187,12 @@ public final class FontHelper {
 			int ellipW = FontHelper.textWidth(ellipsis, FontHelper
 					.fontFor(bold));
 			// Clip the text, leaving room for the ellipsis
-			canvas.setClip(x, y, maxWidth - ellipW - x, FontHelper
+			canvas.setClip(x, y, maxWidth - ellipW, FontHelper
 					.fontHeight(FontHelper.fontFor(bold)));
 			FontHelper.drawTextStyled(canvas, x, y, str, bold, color);
 			// Draw "..."
 			canvas.setClip(clipX, clipY, clipWidth, clipHeight);
-			FontHelper.drawTextStyled(canvas, maxWidth - ellipW, y, ellipsis,
+			FontHelper.drawTextStyled(canvas, x + maxWidth - ellipW, y, ellipsis,
 					bold, color);
 		} else {
 			FontHelper.drawTextStyled(canvas, x, y, str, bold, color);
