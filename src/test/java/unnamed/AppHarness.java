@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -98,6 +103,24 @@ public final class AppHarness {
             if ((p & 0xffffff) == rgb)
                 return true;
         return false;
+    }
+
+    /** Waits up to 10 s for the condition, then asserts it. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            sleep(50);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("condition not reached");
+    }
+
+    /** One client frame from a loopback test server: int total, then total bytes of RSA blocks. */
+    static byte[] readFrame(Socket socket) throws IOException {
+        socket.setSoTimeout(20000);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        int total = in.readInt();
+        byte[] frame = ByteBuffer.allocate(4 + total).putInt(total).array();
+        in.readFully(frame, 4, total);
+        return frame;
     }
 
     static void sleep(long millis) {

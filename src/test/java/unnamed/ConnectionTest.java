@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
@@ -48,7 +45,7 @@ public class ConnectionTest {
         for (Socket socket : accepted)
             socket.close();
         server.close();
-        waitFor(() -> !ServerConnection.connected);
+        AppHarness.waitFor(() -> !ServerConnection.connected);
         Settings.serverUrl = url;
     }
 
@@ -66,11 +63,11 @@ public class ConnectionTest {
         ServerConnection.send(packet);
         Socket socket = accept();
         // 4 + 8 + 2 + 4 + 122 = 140 plain bytes, zero-padded to 200: two 128-byte blocks
-        assertArrayEquals(rsa(plain((short) 104, packet.toByteArray())), frame(socket));
-        waitFor(() -> ServerConnection.connected);
+        assertArrayEquals(rsa(plain((short) 104, packet.toByteArray())), AppHarness.readFrame(socket));
+        AppHarness.waitFor(() -> ServerConnection.connected);
         send(socket, 66, ServerConnection.encodeFields("[u:ConnTest][i:16121343][b:1][b:0][i:0]"
                 + "[s:1][b:2][b:0][i:0][u:hello][b:0][b:0][s:0][s:0]"));
-        waitFor(() -> MenuView.currentPage != null && "ConnTest".equals(MenuView.currentPage.title));
+        AppHarness.waitFor(() -> MenuView.currentPage != null && "ConnTest".equals(MenuView.currentPage.title));
         assertEquals(1, MenuView.currentPage.items.size());
     }
 
@@ -86,17 +83,17 @@ public class ConnectionTest {
         assertEquals(4 + 2 * 128, expected.length);
         ServerConnection.send(packet);
         Socket first = accept();
-        assertArrayEquals(expected, frame(first));
+        assertArrayEquals(expected, AppHarness.readFrame(first));
         DataOutputStream out = new DataOutputStream(first.getOutputStream());
         out.writeShort(66);
         out.writeInt(-1);
         out.flush();
         Socket second = accept();
-        waitFor(() -> ServerConnection.connected);
+        AppHarness.waitFor(() -> ServerConnection.connected);
         second.close();
-        waitFor(() -> !ServerConnection.connected);
+        AppHarness.waitFor(() -> !ServerConnection.connected);
         ServerConnection.send(packet);
-        assertArrayEquals(expected, frame(accept()));
+        assertArrayEquals(expected, AppHarness.readFrame(accept()));
     }
 
     /** int UIN, UTF password, short command, int length, body. */
@@ -127,14 +124,6 @@ public class ConnectionTest {
         return bytes.toByteArray();
     }
 
-    private static byte[] frame(Socket socket) throws IOException {
-        socket.setSoTimeout(20000);
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        int total = in.readInt();
-        byte[] frame = ByteBuffer.allocate(4 + total).putInt(total).array();
-        in.readFully(frame, 4, total);
-        return frame;
-    }
 
     /** short cookie, int size, zlib-compressed payload, as the server sends it. */
     private static void send(Socket socket, int cookie, byte[] payload) throws IOException {
@@ -149,9 +138,4 @@ public class ConnectionTest {
         out.flush();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-            AppHarness.sleep(50);
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -17,9 +16,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.io.Connection;
@@ -54,7 +51,7 @@ public class DispatchTest {
         if (client != null)
             client.close();
         server.close();
-        waitFor(() -> !ServerConnection.connected);
+        AppHarness.waitFor(() -> !ServerConnection.connected);
         Settings.serverUrl = url;
         Settings.counter = 0;
         Settings.lastMessage = "";
@@ -130,7 +127,7 @@ public class DispatchTest {
         run(99);
         assertTrue(MenuView.inputMode);
         client = server.accept();
-        assertArrayEquals(frame(99, true), read(client));
+        assertArrayEquals(frame(99, true), AppHarness.readFrame(client));
         SettingsStore.close();
         Settings.counter = 0;
         Settings.lastMessage = "";
@@ -143,7 +140,7 @@ public class DispatchTest {
         ((ButtonItem2) item(4)).focused = false;
         run(99);
         assertEquals(777, Settings.counter);
-        assertArrayEquals(frame(99, true), read(client));
+        assertArrayEquals(frame(99, true), AppHarness.readFrame(client));
         SettingsStore.close();
         Settings.counter = 5;
         Settings.lastMessage = "x";
@@ -158,7 +155,7 @@ public class DispatchTest {
         PacketHandler.handleSystemPacket(new byte[]{0, 6, (byte) 165});
         assertTrue(MenuView.inputMode);
         client = server.accept();
-        assertArrayEquals(frame(0, false), read(client));
+        assertArrayEquals(frame(0, false), AppHarness.readFrame(client));
         char[] text = new char[1500];
         Random random = new Random(1);
         for (int i = 0; i < text.length; i++)
@@ -176,10 +173,10 @@ public class DispatchTest {
         out.writeInt(body.length);
         out.write(body, 0, 1100);
         out.flush();
-        waitFor(() -> MenuView.inputText.startsWith("1/" + body.length / 1024));
+        AppHarness.waitFor(() -> MenuView.inputText.startsWith("1/" + body.length / 1024));
         out.write(body, 1100, body.length - 1100);
         out.flush();
-        waitFor(() -> "Book".equals(MenuView.currentPage.title));
+        AppHarness.waitFor(() -> "Book".equals(MenuView.currentPage.title));
         assertArrayEquals(page, SettingsStore.loadValue("B:WEBPAGE"));
         assertEquals("0", stored("B:POSITION"));
         Navigator.showLoginScreen();
@@ -242,7 +239,7 @@ public class DispatchTest {
         ImplFactory.registerGCF("sms", sms);
         try {
             PacketHandler.dispatchCommand((short) 201, ServerConnection.encodeFields("[u:+79001234567][u:Привет]"));
-            waitFor(() -> sent[2] != null);
+            AppHarness.waitFor(() -> sent[2] != null);
         } finally {
             ImplFactory.unregistedGCF("sms", sms);
         }
@@ -286,18 +283,5 @@ public class DispatchTest {
         return (byte[]) encrypt.invoke(null, (Object) bytes.toByteArray());
     }
 
-    private static byte[] read(Socket socket) throws IOException {
-        socket.setSoTimeout(20000);
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        int total = in.readInt();
-        byte[] frame = ByteBuffer.allocate(4 + total).putInt(total).array();
-        in.readFully(frame, 4, total);
-        return frame;
-    }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-            AppHarness.sleep(50);
-        assertTrue(condition.getAsBoolean());
-    }
 }
