@@ -46,7 +46,7 @@ public final class SettingsStore {
                         Settings.listenPort = Short.parseShort(new String(reader));
                 }
 
-                // Keys not matched below are stored but not applied here.
+                // Keys not matched below (the B: pages, the messenger logins) are read where they are used.
                 for (int i = 0; i < SettingsStore.keys.length; ++i) {
                     if ((reader = SettingsStore.loadValue(SettingsStore.keys[i])) == null) continue;
                     if (SettingsStore.keys[i].equals("M:YAPP-UIN")) {
@@ -62,6 +62,8 @@ public final class SettingsStore {
                         Settings.colorSchemeIndex = Integer.parseInt(new String(reader));
                     else if (SettingsStore.keys[i].equals("S:SOUND"))
                         Settings.autoConnect = Short.parseShort(new String(reader)) == 1;
+                    else if (SettingsStore.keys[i].equals("S:VIBRO"))
+                        Settings.autoReconnect = Short.parseShort(new String(reader)) == 1;
                 }
             }
         } catch (Exception e) {

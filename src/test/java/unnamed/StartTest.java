@@ -155,7 +155,7 @@ public class StartTest {
         short font = FontHelper.fontIndex;
         int left = Settings.maxItems, right = Settings.listenPort;
         String[][] values = {{"S:FONT-SIZE", "3"}, {"S:SOFT-LEFT", "-11"}, {"S:SOFT-RIGHT", "-12"},
-                {"S:LIGHT-CONTROL", "0"}, {"S:SCHEME", "1"}, {"S:SOUND", "0"}, {"M:YAPP-UIN", "1234567"},
+                {"S:LIGHT-CONTROL", "0"}, {"S:SCHEME", "1"}, {"S:SOUND", "0"}, {"S:VIBRO", "0"}, {"M:YAPP-UIN", "1234567"},
                 {"M:YAPP-PWD", "секрет"}};
         for (String[] v : values)
             assertTrue(SettingsStore.saveValue(v[0], v[1].getBytes()));
@@ -167,11 +167,12 @@ public class StartTest {
         assertFalse(BacklightController.enabled);
         assertEquals(1, Settings.colorSchemeIndex);
         assertFalse(Settings.autoConnect);
+        assertFalse(Settings.autoReconnect);
         assertEquals(1234567, Settings.counter);
         assertEquals("секрет", Settings.lastMessage);
         // put the first values back
         String[][] first = {{"S:FONT-SIZE", "" + font}, {"S:SOFT-LEFT", "" + left}, {"S:SOFT-RIGHT", "" + right},
-                {"S:LIGHT-CONTROL", "1"}, {"S:SCHEME", "0"}, {"S:SOUND", "1"}, {"M:YAPP-UIN", ""}, {"M:YAPP-PWD", ""}};
+                {"S:LIGHT-CONTROL", "1"}, {"S:SCHEME", "0"}, {"S:SOUND", "1"}, {"S:VIBRO", "1"}, {"M:YAPP-UIN", ""}, {"M:YAPP-PWD", ""}};
         for (String[] v : first)
             SettingsStore.saveValue(v[0], v[1].getBytes());
         SettingsStore.close();
