@@ -202,7 +202,6 @@ public final class ChatScreen implements CommandListener {
 		}
 		if (next != null) {
 			next.setCommandListener(this);
-			Yapp.display.setCurrent(next);
 		}
 	}
 
