@@ -199,7 +199,7 @@ public class Contact extends ListItem {
     }
 
     public final String[] getOtherGroupNames() {
-        Vector groups = this.getStore().getItems();
+        Vector groups = this.shownGroups = this.getStore().getGroups();
         // skip the special group and the contact's current one
         for (int i = 0; i < groups.size(); i++) {
             GroupItem group = (GroupItem) groups.elementAt(i);

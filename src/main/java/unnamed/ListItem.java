@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
@@ -60,6 +62,13 @@ public final Displayable createClearGroupAlert()
 }
 
 public abstract int getGroupId();
+
+/**
+ * The groups of the last list made by getOtherGroupNames, in its order; commandAction takes the
+ * chosen one from here.
+ */
+public Vector shownGroups;
+
 public abstract Displayable createInfoAlert();
 
 /**
@@ -240,7 +249,7 @@ public void commandAction(Command c, Displayable d)
 		else if (c == ListItem.sendRequestCommand)
 		{
 			int gid = ((List)d).getSelectedIndex();
-			GroupItem g = this.getStore().getGroupAt(gid);
+			GroupItem g = (GroupItem) this.shownGroups.elementAt(gid);
 			this.sendRequest(g.groupId);
 		}
 		else if (c == ListItem.addItemCommand)
@@ -266,7 +275,7 @@ public void commandAction(Command c, Displayable d)
 		else if (c == ListItem.moveCommand)
 		{
 			int gid = ((List)d).getSelectedIndex();
-			GroupItem g = this.getStore().getGroupAt(gid);
+			GroupItem g = (GroupItem) this.shownGroups.elementAt(gid);
 			this.moveTo(g.groupId);
 		}
 		else if (c == changeStatusCommand)

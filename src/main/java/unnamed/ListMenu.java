@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -216,6 +217,14 @@ public abstract class ListMenu
     public abstract int removeItem( String nickname );
 
     public abstract SortedItemVector getItems();
+
+    /** A copy of the group vector, for callers that trim it (Contact.getOtherGroupNames). */
+    public final Vector getGroups() {
+        Vector groups = new Vector();
+        for( int i = 0; i < getItems().size(); i++ )
+            groups.addElement( getItems().elementAt( i ) );
+        return groups;
+    }
 
     public abstract int computeCost( Contact contact, GroupItem group );
 

@@ -437,6 +437,24 @@ public class MessengerTest {
         assertEquals(3, Account.get((byte) 0).connection.findItem("777").groupId);
     }
 
+    /** Faults: the move and add-user group lists leave the roster whole and send the group that was picked. */
+    @Test
+    public void groupChoicesKeepTheListAndSendThePickedGroup() throws Exception {
+        Contact ann = list().findItem("100");
+        List groups = (List) ann.createMoveToGroupForm();
+        assertEquals("Работа", groups.getString(0));
+        ann.commandAction(ListItem.moveCommand, groups);
+        assertSent(108, "[b:1][u:100][i:2]");
+        server(104, "[b:1][s:1][u:999][u:кто это][l:0]");
+        Contact stranger = list().findItem("999");
+        groups = (List) stranger.createAddUserForm();
+        assertEquals(2, groups.size());
+        groups.setSelectedIndex(1, true);
+        stranger.commandAction(ListItem.sendRequestCommand, groups);
+        assertSent(105, "[b:1][u:999][i:2]");
+        assertEquals(3, list().getItems().size());
+    }
+
     /** Fault: a blank chat message is neither sent nor added. */
     @Test
     public void blankChatMessagesAreNotSent() throws Exception {
