@@ -11,24 +11,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.zip.DeflaterOutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
-import javax.wireless.messaging.MessageConnection;
-import javax.wireless.messaging.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
 
 /** Issue 6 (and issue 9's SMS): local commands and server packets through PacketHandler. */
 public class DispatchTest {
@@ -206,7 +202,7 @@ public class DispatchTest {
 
     /** Job 5: a server popup runs its payload on a key other than its number; an SMS request sends. */
     @Test
-    public void serverPopupRunsItsPayloadAndSmsGoesThroughJsr120() throws Exception {
+    public void serverPopupRunsItsPayloadAndSmsIsSent() throws Exception {
         PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields(
                 "[u:Внимание][u:Текст][b:1][i:0][i:3][b:1][b:0][b:52]"));
         AppHarness.paint();
@@ -219,32 +215,17 @@ public class DispatchTest {
         AppHarness.press(Canvas.KEY_NUM5);
         assertEquals(0, MainCanvas.popupStack.size());
         assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
-        String[] sent = new String[3];
-        // microemu-jsr-120 2.0.3 opens no connection (its sms Connection.open returns null), so
-        // the test puts a recording message connection in its place
-        Object fake = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{MessageConnection.class, TextMessage.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("setPayloadText"))
-                        sent[1] = (String) args[0];
-                    else if (method.getName().equals("send"))
-                        sent[2] = sent[1];
-                    return method.getName().equals("newMessage") ? proxy : null;
-                });
-        ConnectorAdapter sms = new ConnectorAdapter() {
-            public Connection open(String name, int mode, boolean timeouts) {
-                sent[0] = name;
-                return (Connection) fake;
-            }
-        };
-        ImplFactory.registerGCF("sms", sms);
+        // the SMS stand-in (stubs/org/microemu/cldc/sms) prints what it sends
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
             PacketHandler.dispatchCommand((short) 201, ServerConnection.encodeFields("[u:+79001234567][u:Привет]"));
-            AppHarness.waitFor(() -> sent[2] != null);
+            AppHarness.waitFor(() -> new String(out.toByteArray(), StandardCharsets.UTF_8)
+                    .contains("SMS to +79001234567: Привет\n"));
         } finally {
-            ImplFactory.unregistedGCF("sms", sms);
+            System.setOut(stdout);
         }
-        assertEquals("sms://+79001234567", sent[0]);
-        assertEquals("Привет", sent[2]);
     }
 
     /** Short, empty or foreign payloads stay inside the dispatcher, whatever the cookie. */
