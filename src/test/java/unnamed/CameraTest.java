@@ -3,58 +3,71 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import ru.calravo.mobile.Yapp;
 
 public class CameraTest {
+    /** Job: a shot from the empty photo list is listed with its size and uploaded as command 703. */
     @Test
-    public void withoutCameraTheSubmenuIsDisabledAndThePhotoListOffersAShot() throws Exception {
+    public void aShotIsListedAndUploaded() throws Exception {
         PagesTest.login();
-        assertFalse(CameraCanvas.isCameraAvailable());
-        // a page with its own context menu, so the camera is the only disabled entry
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = PagesTest.head(bytes, "Portal", 0xffffff, 0, 0);
-        out.writeShort(0);
-        out.writeShort(1);
-        out.writeUTF("More");
-        PagesTest.block(out, new byte[]{1, 0, 51});
-        Form2 page = Navigator.readPage(bytes.toByteArray(), true);
-        Navigator.show(page);
-
-        AppHarness.press(Settings.maxItems);
-        assertTrue(MenuView.popupOpen);
-        Image menu = PagesTest.press(Canvas.DOWN);
-        assertTrue("camera drawn disabled", AppHarness.hasColor(menu, MenuNode.dimTextColor));
-        Image fired = PagesTest.press(Canvas.FIRE);
-        assertTrue(MenuView.popupOpen);
-        assertArrayEquals(PagesTest.body(menu), PagesTest.body(fired));
-        AppHarness.press(Settings.listenPort);
-        assertFalse(MenuView.popupOpen);
-        assertSame(page, MenuView.currentPage);
-
+        assertTrue(Settings.fullScreen);
         // local command 6, as the camera submenu's "photos" entry carries it
         PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) 6, ""));
         Form2 photos = MenuView.currentPage;
-        assertEquals(Localization.translate("camera_title"), photos.title);
         assertEquals(Localization.translate("error_no_photo"), ((Widget) photos.items.elementAt(0)).text);
-        Button shot = (Button) photos.items.elementAt(1);
-        assertArrayEquals(new byte[]{1, 0, 5}, shot.data);
         PagesTest.press(Canvas.DOWN);
-        assertEquals(1, photos.selectedIndex);
-        // the shot builds an idle camera screen: the page stays on the canvas
         PagesTest.press(Canvas.FIRE);
-        AppHarness.paint();
-        assertSame(MainCanvas.instance, Yapp.display.getCurrent());
-        assertSame(photos, MenuView.currentPage);
+        AppHarness.waitFor(() -> Yapp.display.getCurrent() instanceof CameraCanvas);
+        CameraCanvas camera = (CameraCanvas) Yapp.display.getCurrent();
+        camera.keyPressed(camera.getKeyCode(Canvas.FIRE));
+        byte[] photo = CameraCanvas.getPhoto(0);
+        assertNull(CameraCanvas.getPhoto(1));
+
+        camera.keyPressed(Settings.listenPort);
+        AppHarness.waitFor(() -> Yapp.display.getCurrent() == MainCanvas.instance);
+        photos = MenuView.currentPage;
+        assertEquals(Localization.translate("photo_size") + photo.length, ((Widget) photos.items.elementAt(1)).text);
+        PagesTest.press(Canvas.DOWN);
+        PagesTest.press(Canvas.DOWN);
+        PagesTest.press(Canvas.FIRE);
+        Packet upload = (Packet) MessengerTest.queue().lastElement();
+        assertEquals(703, upload.command);
+        assertArrayEquals(photo, upload.toByteArray());
+        MessengerTest.queue().removeElement(upload);
+        MenuView.inputMode = false;
+    }
+
+    /** The Yapp login plays sample 0 with sound on, and nothing with sound off. */
+    @Test
+    public void loginPlaysItsSoundOnlyWithSoundOn() {
+        PagesTest.login();
+        boolean sound = Settings.autoConnect;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            Settings.autoConnect = true;
+            PacketHandler.dispatchCommand((short) 202, new byte[0]);
+            assertTrue(out.toString().contains("Sound: audio/midi, " + Sounds.samples[0].length + " bytes"));
+            out.reset();
+            Settings.autoConnect = false;
+            PacketHandler.dispatchCommand((short) 202, new byte[0]);
+            assertFalse(out.toString().contains("Sound:"));
+        } finally {
+            System.setOut(stdout);
+            Settings.autoConnect = sound;
+            Settings.sound = false;
+        }
     }
 }

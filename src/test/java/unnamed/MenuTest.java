@@ -44,7 +44,6 @@ public class MenuTest {
     @After
     public void tearDown() {
         MenuView.popupOpen = false;
-        Settings.fullScreen = false;
         MainCanvas.screenIndex = 1;
         Navigator.showLoginScreen();
     }
@@ -86,7 +85,7 @@ public class MenuTest {
         MenuNode root = MainCanvas.rootMenu;
         assertEquals(Arrays.asList("Библиотека", Localization.translate("camera"), "Настройки", "Дополнительно",
                 "Свернуть", "Выход"), titles(root));
-        assertFalse(child(root, 1).enabled);
+        assertTrue(child(root, 1).enabled);
         assertFalse(child(root, 3).enabled);
         assertEquals(MenuNode.borderColor, boxCorner(frame));
         AppHarness.press(right);
@@ -105,7 +104,6 @@ public class MenuTest {
     /** Job 2: up/down wrap, FIRE opens the Camera submenu, the right soft key goes up, then closes. */
     @Test
     public void movesOpensTheCameraSubmenuGoesUpAndCancels() {
-        Settings.fullScreen = true; // a phone with a camera: the submenu is enabled
         AppHarness.press(left);
         MenuNode root = MainCanvas.rootMenu;
         AppHarness.press(up);
@@ -217,14 +215,16 @@ public class MenuTest {
     @Test
     public void disabledEntriesDoNothingAndFailingCommandsCloseTheMenu() {
         AppHarness.press(left);
-        AppHarness.press(down);
+        for (int i = 0; i < 3; i++)
+            AppHarness.press(down);
+        assertEquals("Дополнительно", child(MainCanvas.rootMenu, 3).title);
         AppHarness.press(fire);
         assertTrue(MenuView.popupOpen);
         assertNull(MainCanvas.rootMenu.open);
         MainCanvas.rootMenu.addChild(new MenuNode((byte) 101, "no roster item"));
         Account.current().connection = null;
-        AppHarness.press(up);
-        AppHarness.press(up);
+        for (int i = 0; i < 4; i++)
+            AppHarness.press(up);
         AppHarness.press(fire);
         assertFalse(MenuView.popupOpen);
         AppHarness.press(left);

@@ -328,7 +328,7 @@ public class MessengerTest {
         assertSent(108, "[b:1][u:300][i:1]");
     }
 
-    /** Job 5: server updates change contacts and groups; messages vibrate (no sound headless), strangers go to "Не в списке". */
+    /** Job 5: server updates change contacts and groups; messages vibrate, strangers go to "Не в списке". */
     @Test
     public void serverUpdatesChangeTheListAndMessagesVibrate() throws Exception {
         server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:]");
