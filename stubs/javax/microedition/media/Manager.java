@@ -28,10 +28,7 @@ public final class Manager {
 
     /** A speaker player for the whole stream. */
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = stream.read()) != -1; )
-            bytes.write(b);
-        return new Speaker(type, bytes.size());
+        return new Speaker(type, stream.readAllBytes().length);
     }
 
     private static final class Speaker extends BasicPlayer {
