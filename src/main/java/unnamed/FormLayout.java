@@ -178,9 +178,11 @@ public final class FormLayout {
                             xPos = addLine(item, new StringBuffer().append(wrappedText).append(nextWord).toString(), xPos);
                             wrappedText = "";
                             lastXAdvance = 0;
-                            // Rewinds i so the characters after the cut are scanned again.
-                            i -= overlap;
+                            // Rewinds i to the last character taken, so the characters after the cut
+                            // are scanned again; a newline past the cut is handled on that scan.
+                            i -= overlap - 1;
                             totalLength = i + 1;
+                            terminalChar = item.text.charAt(i);
                         }
                     }
                     if (terminalChar == '\n' || i + 1 == item.text.length()) {

@@ -205,9 +205,11 @@ public final class ItemLayout {
           n4 = ItemLayout.addLine(textList, new StringBuffer().append(string).append(string2).toString(), n4);
           string = "";
           n2 = 0;
-          // Scanning resumes at the cut, so the rest of the word goes onto the following rows.
-          n3 = n5 - n8;
-          n5 -= n8;
+          // Scanning resumes at the cut, so the rest of the word goes onto the following rows; a
+          // newline past the cut is handled on that scan.
+          n3 = n5 - n8 + 1;
+          n5 -= n8 - 1;
+          continue;
         }
         if (n6 != 10 && n5 != textList.text.length()) continue;
         // A newline ends the row, and the newline character itself is dropped from it.

@@ -388,4 +388,15 @@ public class PagesTest {
         assertNull(((Widget) page.items.elementAt(0)).data);
         assertFalse(page.menu.enabled);
     }
+
+    @Test
+    public void wordWiderThanTheLineIsCutOnceAndANewlineAfterItEndsTheLine() {
+        login();
+        for (String end : new String[]{"", "\n"}) {
+            TextItem item = new TextItem("a " + "abcdefghij".repeat(6) + end + "z");
+            FormLayout.layoutText(item, 60);
+            assertTrue(item.pieces.size() > 3);
+            assertEquals(item.text.replace("\n", ""), String.join("", item.pieces));
+        }
+    }
 }
