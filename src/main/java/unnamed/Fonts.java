@@ -195,13 +195,13 @@ public final class Fonts {
 
                 String ellipsis = "...";
                 int ellipsisWidth = measureWidth("...", getFont(bold));
-                graphics.setClip(x, y, width - ellipsisWidth - x, getFont(bold).getHeight());
+                graphics.setClip(x, y, width - ellipsisWidth, getFont(bold).getHeight());
 
             drawStyledText(graphics, x, y, text, bold, color);
 
                 graphics.setClip(clipX, clipY, clipW, clipH);
 
-            drawStyledText(graphics, width - ellipsisWidth, y, ellipsis, bold, color);
+            drawStyledText(graphics, x + width - ellipsisWidth, y, ellipsis, bold, color);
         } else {
             drawStyledText(graphics, x, y, text, bold, color);
         }
@@ -218,12 +218,12 @@ public final class Fonts {
             gx.setClip(x, y, width, getFont(bold).getHeight());
             int maxShift = textWidth - width;
             int shift = 0;
-            if(scroll > 2) {
+            if(scroll > delay) {
                 // Keeps frames coming while the text moves.
                 MainScreen.requestRedraw();
                 int cycle = maxShift << 1;
                 // Scrolls back and forth between 0 and maxShift
-                shift = Math.abs((scroll - 2 + maxShift) % cycle - maxShift);
+                shift = Math.abs((scroll - delay + maxShift) % cycle - maxShift);
                 if(scroll > cycle) {
                     scroll = 0;
                 }

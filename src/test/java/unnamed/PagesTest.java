@@ -399,4 +399,20 @@ public class PagesTest {
             assertEquals(item.text.replace("\n", ""), String.join("", item.pieces));
         }
     }
+
+    @Test
+    public void clippedTextKeepsToItsWidthAtAnyX() {
+        login();
+        Image image = Image.createImage(200, 30);
+        FontHelper.drawTextClipped(image.getGraphics(), 40, 5, 60, "abcdefghij".repeat(4), false, 0);
+        int[] px = new int[200 * 30];
+        image.getRGB(px, 0, 200, 0, 0, 200, 30);
+        int left = 200, right = -1;
+        for (int i = 0; i < px.length; i++)
+            if ((px[i] & 0xffffff) != 0xffffff) {
+                left = Math.min(left, i % 200);
+                right = Math.max(right, i % 200);
+            }
+        assertTrue(left + " " + right, left >= 40 && right < 100 && right > 90);
+    }
 }
