@@ -135,7 +135,7 @@ public final class MessageBox {
 				    .elementAt(i));
 			}
 		} else {
-			// Offset is not reset between the title, body and footer loops.
+			// Offset is the top of the row just drawn, within its own block.
 			int offset = 0;
 			int h;
 
@@ -147,9 +147,9 @@ public final class MessageBox {
 			for (int i = 0; i < this.titleBlock.pieces.size(); i++) {
 				h = ((Integer) this.titleBlock.ys.elementAt(i)).intValue();
 				FontHelper.drawText(g, this.originX + 3, this.originY + h, (String) this.titleBlock.pieces.elementAt(i));
-				offset += h;
+				offset = h;
 
-				// Drawing stops once the running total of row positions passes the block height.
+				// Drawing stops after the first row that starts below the block height.
 				if (offset > this.titleBlock.height) {
 					break;
 				}
@@ -164,7 +164,7 @@ public final class MessageBox {
 				FontHelper.drawText(g, this.originX + 3, this.originY + this.titleBlock.height
 				    + ((Integer) this.bodyBlock.ys.elementAt(i)).intValue(), (String) this.bodyBlock.pieces
 				    .elementAt(i));
-				offset += h;
+				offset = h;
 
 				if (offset > this.bodyBlock.height) {
 					break;
@@ -181,7 +181,7 @@ public final class MessageBox {
 				FontHelper.drawText(g, this.originX + 3, this.originY + this.titleBlock.height + this.bodyBlock.height
 				    + ((Integer) this.footerBlock.ys.elementAt(i)).intValue(), (String) this.footerBlock.pieces
 				    .elementAt(i));
-				offset += h;
+				offset = h;
 
 				if (offset > this.footerBlock.height) {
 					break;

@@ -194,4 +194,23 @@ public class StartTest {
                 }
         assertTrue(left + " " + right, right > left && Math.abs(left - (w - 1 - right)) <= 2);
     }
+
+    @Test
+    public void popupDrawsTheBodyDownToTheFooter() {
+        Image frame = Image.createImage(Settings.screenWidth, Settings.lineSpacing);
+        new MessageBox("Заголовок", "строка ".repeat(80)).paint(frame.getGraphics());
+        int x = 0, mid = Settings.lineSpacing / 2, top = mid, bottom = mid;
+        while (pixel(frame, x, mid) != 0xDAF6FF)
+            x++;
+        while (pixel(frame, x, top - 1) == 0xDAF6FF)
+            top--;
+        while (pixel(frame, x, bottom + 1) == 0xDAF6FF)
+            bottom++;
+        // a text row in the last quarter of the body
+        boolean text = false;
+        for (int y = bottom - (bottom - top) / 4; y < bottom; y++)
+            for (int i = x; i < Settings.screenWidth - x - 3; i++)
+                text |= pixel(frame, i, y) == 0;
+        assertTrue(text);
+    }
 }
