@@ -105,7 +105,7 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(65));
 		g.drawLine(0, 0, Settings.screenWidth, 0);
 		g.setColor(ColorSchemes.getColor(66));
-		g.drawLine(0, titleHeight, Settings.screenWidth, titleHeight);
+		g.drawLine(0, titleHeight - 1, Settings.screenWidth, titleHeight - 1);
 		// The middle third of the bar is filled as a box. Its x offset and width are both
 		// screenWidth / 3, kept in Settings.currentProtocol.
 		Settings.currentProtocol = Settings.screenWidth / 3;

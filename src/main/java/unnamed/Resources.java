@@ -97,7 +97,7 @@ public final class Resources {
         graphics.setColor(ColorSchemes.getColor(65));
         graphics.drawLine(0, 0, AppConfig.screenWidth, 0);
         graphics.setColor(ColorSchemes.getColor(66));
-        graphics.drawLine(0, height, AppConfig.screenWidth, height);
+        graphics.drawLine(0, height - 1, AppConfig.screenWidth, height - 1);
         // The middle third's offset and width are stored in AppConfig.pendingCount, and the arrow
         // positions below are derived from it; a 240 px screen gives 80.
         AppConfig.pendingCount = AppConfig.screenWidth / 3;
