@@ -102,7 +102,7 @@ public final class ButtonItem extends Widget {
 		// Title sits in the upper half: a 40 px frame and a 14 px font give (20 - 14) / 2 + 1 = 4.
 		int level = (Images.frameTall.getHeight() / 2 - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2 + 1;
 		if (title != null) {
-			FontHelper.drawTextClipped(g, x + textX, y + level, width - FontHelper.spaceWidth - 1, title, true,
+			FontHelper.drawTextClipped(g, x + textX, y + level, width - textX - FontHelper.spaceWidth - 1, title, true,
 					padding);
 		}
 		

@@ -84,7 +84,7 @@ public class TextList
         rowPositions = new Vector();
         rowColors = new Vector();
         text = t;
-        this.mode = (byte)1;
+        this.mode = mode;
     }
 
     public void paint(Graphics g)

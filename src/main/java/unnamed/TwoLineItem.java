@@ -77,7 +77,7 @@ public final class TwoLineItem extends Element
         // y = (20 − 12) / 2 + 1 = 5.
         int titlePadding = (titleH / 2 - Fonts.fontHeight(Fonts.getFont(true))) / 2 + 1;
         if(title != null)
-            Fonts.drawClippedText(g, x + textX, y + titlePadding, width - Fonts.spaceWidth - 1, title, true, gap);
+            Fonts.drawClippedText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth - 1, title, true, gap);
         titleH = Resources.frameLarge.getHeight();
         // Centres the subtitle in the bottom half. With the same numbers, y = 20 + (20 − 12) / 2 =
         // 24.
