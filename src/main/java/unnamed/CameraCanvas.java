@@ -56,7 +56,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < locators.length; ++i) {
             try {
-                Manager.createPlayer(locators[i]);
+                Manager.createPlayer(locators[i]).close();
                 captureLocator = locators[i];
                 break;
             } catch (Exception e) {
@@ -88,6 +88,10 @@ public final class CameraCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         } catch (MediaException e) {
             e.printStackTrace();
+            if (this.player != null) {
+                this.player.close();
+                this.player = null;
+            }
         }
 
         if (this.videoControl != null) {
@@ -195,13 +199,14 @@ public final class CameraCanvas extends Canvas implements Runnable {
                 this.startPreview();
             }
         } else if (keyCode == Settings.listenPort) {
-            // During preview this cancels and ends the repaint thread; after a shot it opens the
-            // photo menu.
+            // During preview this cancels and after a shot it opens the photo menu; either way
+            // the screen is left, so the repaint thread ends.
             if (shotTaken) {
                 this.stopPreview();
                 running = false;
             } else {
                 Navigator.show(buildPhotoMenu());
+                running = false;
             }
 
             if (snapshotImage != null) snapshotImage = null;

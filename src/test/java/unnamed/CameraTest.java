@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -69,5 +72,21 @@ public class CameraTest {
             Settings.autoConnect = sound;
             Settings.sound = false;
         }
+    }
+
+    /** Leaving a shot for the photo menu ends the camera's repaint thread. */
+    @Test
+    public void thePhotoMenuEndsTheRepaintThread() throws Exception {
+        PagesTest.login();
+        PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) 5, ""));
+        AppHarness.waitFor(() -> Yapp.display.getCurrent() instanceof CameraCanvas);
+        CameraCanvas camera = (CameraCanvas) Yapp.display.getCurrent();
+        camera.keyPressed(camera.getKeyCode(Canvas.FIRE));
+        camera.keyPressed(Settings.listenPort);
+        Field photos = CameraCanvas.class.getDeclaredField("photos");
+        photos.setAccessible(true);
+        ((Vector) photos.get(null)).removeAllElements();
+        AppHarness.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals("unnamed.CameraCanvas") && f.getMethodName().equals("run")));
     }
 }
