@@ -27,13 +27,14 @@ public final class Sound {
     public static void loadSounds() {
         String[] types = Manager.getSupportedContentTypes((String) null);
         for(int i = 0; i < types.length; ++i) {
-            mimeType = types[i];
             if(types[i].equals("audio/mpeg")) {
+                mimeType = types[i];
                 fileExtension = ".mp3";
                 break;
             }
 
             if(types[i].equals("audio/midi")) {
+                mimeType = types[i];
                 fileExtension = ".mid";
             }
         }
@@ -82,6 +83,7 @@ public final class Sound {
                     player.stop();
                     player.deallocate();
                     player.close();
+                    player = null;
                 }
                 if(sounds[n] != null) {
                     player = Manager.createPlayer(new ByteArrayInputStream(sounds[n]), mimeType);

@@ -77,6 +77,7 @@ public final class Sounds {
                     player.stop();
                     player.deallocate();
                     player.close();
+                    player = null;
                 }
 
                 if (samples[index] != null) {

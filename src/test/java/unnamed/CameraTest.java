@@ -89,4 +89,33 @@ public class CameraTest {
         AppHarness.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(f -> f.getClassName().equals("unnamed.CameraCanvas") && f.getMethodName().equals("run")));
     }
+
+    /** Sound and Sounds play MIDI though the phone lists a type after it, and go on after an empty slot. */
+    @Test
+    public void soundsPlayAsMidiAfterAnEmptySlot() throws Exception {
+        PagesTest.login();
+        boolean sound = Settings.autoConnect;
+        byte[] second = Sounds.samples[1];
+        Sound.loadSounds();
+        Field sounds = Sound.class.getDeclaredField("sounds");
+        sounds.setAccessible(true);
+        // String.class finds no resource of the program on this JDK, so Sound's slots stay empty
+        ((byte[][]) sounds.get(null))[0] = Sounds.samples[0];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            Settings.autoConnect = true;
+            Sounds.samples[1] = null;
+            for (int n : new int[]{0, 1, 0}) {
+                Sounds.playSample(n);
+                Sound.playSound(n);
+            }
+        } finally {
+            System.setOut(stdout);
+            Settings.autoConnect = sound;
+            Sounds.samples[1] = second;
+        }
+        assertEquals(4, out.toString().split("Sound: audio/midi, " + Sounds.samples[0].length + " bytes", -1).length - 1);
+    }
 }

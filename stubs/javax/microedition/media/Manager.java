@@ -14,9 +14,9 @@ import javax.microedition.media.control.VideoControl;
 import org.microemu.midp.media.BasicPlayer;
 
 public final class Manager {
-    /** A picture type for the "capture" protocol; otherwise (null asks for all) the type of /s0.mid and /s1.mid. */
+    /** A picture type for the "capture" protocol; otherwise (null asks for all) the type of /s0.mid and /s1.mid, then WAV as a phone lists more. */
     public static String[] getSupportedContentTypes(String protocol) {
-        return "capture".equals(protocol) ? new String[]{"image/png"} : new String[]{"audio/midi"};
+        return "capture".equals(protocol) ? new String[]{"image/png"} : new String[]{"audio/midi", "audio/x-wav"};
     }
 
     /** The camera for a capture:// locator; there is no other locator to play. */
@@ -43,6 +43,13 @@ public final class Manager {
         public synchronized void start() throws MediaException {
             super.start();
             System.out.println("Sound: " + type + ", " + length + " bytes");
+        }
+
+        /** As a phone's player, a closed one can't be stopped. */
+        public synchronized void stop() throws MediaException {
+            if (getState() == CLOSED)
+                throw new IllegalStateException("closed");
+            super.stop();
         }
 
         public void close() {
