@@ -43,12 +43,15 @@ public final class Layout{
 
             int tabsCount = DeviceUtil.readInt(reader);
 
-            // The buffer is sized from the bytes still available. A UTF-8 char never takes less
-            // than one byte, so one read returns at most this many chars.
-            char[] charBuf = new char[in.available()];
+            // One read may return any part of the rest, so it is read until the end of the stream.
+            char[] charBuf = new char[256];
+            StringBuffer configBuf = new StringBuffer();
 
-            int charsReaded = reader.read(charBuf);
-            String config = new String(charBuf, 0, charsReaded);
+            int charsReaded;
+            while ((charsReaded = reader.read(charBuf)) != -1) {
+                configBuf.append(charBuf, 0, charsReaded);
+            }
+            String config = configBuf.toString();
 
             ScreenHolder.tabs = Layout.parseSmiles(DeviceUtil.stripCarriageReturns(config), tabsCount);
 

@@ -27,11 +27,14 @@ public final class Localization {
 		{
 			strings = new Hashtable();
 			InputStream is = Localization.class.getResourceAsStream("/" + language + ".lng");
-			// available() bytes are enough chars, since UTF-8 never decodes to more chars than
-			// bytes.
-			char[] cData = new char[ is.available() ];
-			int len = new InputStreamReader(is, "UTF-8").read(cData);
-			String s = new String(cData, 0, len);
+			// read() may return any part of the file, so it is read until the end of the stream.
+			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+			StringBuffer sb = new StringBuffer();
+			char[] cData = new char[256];
+			int len;
+			while ((len = reader.read(cData)) != -1)
+				sb.append(cData, 0, len);
+			String s = sb.toString();
 			parseStrings(s);
 			
 			is.close();
@@ -88,7 +91,8 @@ public final class Localization {
 				if (currentCharacter == '\n') {
 					currentMeaning = src.substring(mark, i).trim();
 					state = STATUS_NOTHING_SPECIAL;
-					strings.put(currentIdentifier, currentMeaning);
+					if (currentIdentifier != null)
+						strings.put(currentIdentifier, currentMeaning);
 				}
 				break;
 

@@ -40,11 +40,14 @@ public static void load()
 		return;
 	try
 	{
-		char[] buf = new char[i1.available()];
+		char[] buf = new char[256];
 		InputStreamReader i2 = new InputStreamReader(i1,"UTF-8");
 		int length = DeviceUtils.readInt(i2);
-		int read = i2.read(buf);
-		String txt = new String(buf,0,read);
+		StringBuffer sb = new StringBuffer();
+		int read;
+		while ((read = i2.read(buf)) != -1)
+			sb.append(buf,0,read);
+		String txt = sb.toString();
 		txt = DeviceUtils.stripCarriageReturns(txt);			
 		SmileEntry[] e = SmileEntry.parseSmiles(txt,length);
 		Images.frameTypes = e;
