@@ -161,6 +161,11 @@ public final class ColorSchemes {
 			}
 		}
 
+		// a colour at the very end has no character after it to store it in state 5
+		if (state == 5 && colorIndex < colorInfo.length) {
+			colorInfo[colorIndex] = Integer.parseInt(src.substring(mark).trim(), 16);
+		}
+
 		// on n'oublie pas de stocker l'éventuel dernière section
 		if (null != schemeName) {
 			names.addElement(schemeName);
@@ -189,13 +194,20 @@ public final class ColorSchemes {
 			if (null != is) {
 				Reader r = new InputStreamReader(is, "UTF-8");
 
-				// available() bytes are enough chars, since UTF-8 never decodes to more chars than
-				// bytes.
-				char[] cData = new char[is.available()];
-				int len = r.read(cData);
-				String newScheme = new String(cData, 0, len);
-				parseSchemes(DeviceUtils.stripCarriageReturns(newScheme), names, sc);
-				r.close();
+				try {
+					// read() may return any part of the file, so it is read until the end of the
+					// stream.
+					StringBuffer sb = new StringBuffer();
+					char[] cData = new char[256];
+					int len;
+					while ((len = r.read(cData)) != -1)
+						sb.append(cData, 0, len);
+					String newScheme = sb.toString();
+					parseSchemes(DeviceUtils.stripCarriageReturns(newScheme), names, sc);
+				}
+				finally {
+					r.close();
+				}
 			}
 		}
 		catch (Exception e) {
