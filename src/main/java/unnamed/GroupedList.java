@@ -539,7 +539,8 @@ public final class GroupedList extends ListMenu {
 		if (source != null) {
 			Group target = toLevel < 0 ? null : (Group) findGroup(toLevel);
 
-			for (int index = 0; index < source.itemCount(); ++index) {
+			// From the end, so a removal shifts no contact still to be visited.
+			for (int index = source.itemCount() - 1; index >= 0; --index) {
 				Contact contact;
 				if (source.items.removeElement(contact = source.getItem(index))) {
 					if (target != null) {

@@ -500,7 +500,8 @@ public final class GroupedListModel extends ItemList2 {
 			} else {
 				toGroup = (ContactGroup) this.findGroup(newGroup);
 			}
-			for (int i = 0; i < fromGroup.getSize(); i++) {
+			// From the end, so a removal shifts no contact still to be visited.
+			for (int i = fromGroup.getSize() - 1; i >= 0; i--) {
 				Contact item = fromGroup.getContact(i);
 				if (fromGroup.getContacts().removeElement(item)) {
 					if (toGroup != null) {

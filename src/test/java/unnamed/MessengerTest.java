@@ -468,4 +468,12 @@ public class MessengerTest {
         assertEquals(0, queue().size());
         assertEquals(1, ((Vector) field(chat, "messages")).size());
     }
+
+    /** Issue 26: moving all contacts of a group moves every one of them. */
+    @Test
+    public void groupMoveTakesEveryContact() {
+        server(111, "[b:1][i:1][i:2][u:]");
+        assertEquals(3, ((Group) list().findGroup(2)).size());
+        assertNotNull(list().findItem("200"));
+    }
 }
