@@ -40,7 +40,6 @@ public final class GroupedList extends ListMenu {
 					// A non-empty row list requires other to have a current selection.
 					if (selection.sameAs(item)) {
 						this.groupIndex = groupIndex;
-						itemIndex = grouped[groupIndex].size();
 					}
 
 					grouped[groupIndex].addSorted(item);
@@ -55,6 +54,8 @@ public final class GroupedList extends ListMenu {
 			}
 		}
 
+		// Sorted inserts move items, so the index is taken once the group is full.
+		itemIndex = grouped[this.groupIndex].indexOf(selection);
 		groups = new SortedItemVector(groupCount, true);
 
 		for (int index = 0; index < groupCount; ++index) {

@@ -49,9 +49,6 @@ public final class GroupedListModel extends ItemList2 {
 				if (entry.getRank() == ((GroupItem) groupInfos.elementAt(j)).groupId) {
 					if (item.isSameAs(entry)) {
 						groupIndex = j;
-						// Records where the source's current item lands, using the group's size
-						// before the insert.
-						itemIndex = tempGroups[j].size();
 					}
 					tempGroups[j].addItem(entry);
 					placed = true;
@@ -63,6 +60,9 @@ public final class GroupedListModel extends ItemList2 {
 			}
 		}
 
+		// Sorted inserts move entries, so the source's current item is looked up once its group is
+		// full.
+		itemIndex = tempGroups[groupIndex].indexOf(item);
 		this.groups = new SortedItemList(groupCount, true);
 		for (int j = 0; j < groupCount; j++) {
 			this.groups.addItem(new ContactGroup((GroupItem) groupInfos.elementAt(j), tempGroups[j]));

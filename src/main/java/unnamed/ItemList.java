@@ -27,6 +27,7 @@ public class ItemList extends ListMenu
                 n += group.size();
             }
             this.rows = new SortedItemVector(n, true);
+            Contact selected = null;
             for (int j = 0; j < other.groups.size(); ++j) {
                 final Group group2 = (Group)other.groups.elementAt(j);
                 final Enumeration elements = group2.items.elements();
@@ -35,10 +36,12 @@ public class ItemList extends ListMenu
                     this.rows.addSorted(contact2);
                     // The last matching contact wins.
                     if (contact2.sameAs(contact)) {
-                        this.selectedIndex = this.rows.size() - 1;
+                        selected = contact2;
                     }
                 }
             }
+            // Sorted inserts move rows, so the index is taken once all rows are in.
+            this.selectedIndex = Math.max(0, this.rows.indexOf(selected));
         }
     }
     

@@ -476,4 +476,18 @@ public class MessengerTest {
         assertEquals(3, ((Group) list().findGroup(2)).size());
         assertNotNull(list().findItem("200"));
     }
+
+    /** Issue 26: switching between the flat and the grouped list keeps the selected contact. */
+    @Test
+    public void switchingTheListKeepsTheSelectedContact() {
+        Contact ann = list().findItem("100"), bob = list().findItem("200");
+        server(109, "[b:1][u:300][u:Aaa][u:]");
+        AppHarness.press(down);
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertSame(bob, current());
+        server(109, "[b:1][u:100][u:Zed][u:]");
+        AppHarness.press(up);
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertSame(ann, current());
+    }
 }
