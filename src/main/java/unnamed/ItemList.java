@@ -101,7 +101,7 @@ public class ItemList extends ListMenu
         if (this.rows.size() == 0) {
             return null;
         }
-        return (Contact)this.rows.elementAt(this.selectedIndex);
+        return this.rows.itemAt(this.selectedIndex);
     }
     
     /**
@@ -121,7 +121,7 @@ public class ItemList extends ListMenu
             else {
                 --this.selectedIndex;
             }
-        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
@@ -132,7 +132,7 @@ public class ItemList extends ListMenu
             if (this.selectedIndex >= this.rows.size()) {
                 this.selectedIndex = 0;
             }
-        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
@@ -148,12 +148,12 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * Only reports whether an equal row exists. selectedIndex is never changed, and adjustScroll
-     * runs only when nothing matched.
+     * Selects the first equal row. adjustScroll runs only when nothing matched.
      */
     public final boolean selectNode(final ListItem listItem) {
         for (int i = 0; i < this.rows.size(); ++i) {
             if (this.rows.itemAt(i).sameAs(listItem)) {
+                this.selectedIndex = i;
                 return true;
             }
         }
@@ -188,12 +188,12 @@ public class ItemList extends ListMenu
     
     public final void prepareCursor() {
         int selectedIndex = this.selectedIndex;
-        while (selectedIndex >= 0 && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+        while (selectedIndex >= 0 && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
             --selectedIndex;
         }
         if (selectedIndex < 0) {
             selectedIndex = this.selectedIndex;
-            while (selectedIndex < this.rows.size() && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+            while (selectedIndex < this.rows.size() && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
                 ++selectedIndex;
             }
             if (selectedIndex >= this.rows.size()) {

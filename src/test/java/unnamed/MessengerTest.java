@@ -490,4 +490,26 @@ public class MessengerTest {
         AppHarness.press(Canvas.KEY_NUM1);
         assertSame(ann, current());
     }
+
+    /** Issue 26: in the flat list 2 moves to the attached contact; the cursor leaves hidden and removed rows; an empty list moves. */
+    @Test
+    public void flatListCursorStaysOnAShownContact() throws Exception {
+        Contact ann = list().findItem("100"), bob = list().findItem("200");
+        AppHarness.press(Canvas.KEY_NUM1);
+        Account.current().addContact(bob);
+        AppHarness.press(Canvas.KEY_NUM2);
+        assertSame(bob, current());
+        Account.current().toggleFlag();
+        assertSame(ann, current());
+        Account.current().toggleFlag();
+        AppHarness.press(up);
+        server(106, "[b:1][u:300][u:]");
+        drawn();
+        assertSame(bob, current());
+        server(106, "[b:1][u:100][u:]");
+        server(106, "[b:1][u:200][u:]");
+        list().moveUp();
+        list().moveDown();
+        assertNull(current());
+    }
 }
