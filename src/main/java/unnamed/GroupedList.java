@@ -362,7 +362,7 @@ public final class GroupedList extends ListMenu {
 								result = item.buildMenu();
 							}
 
-							scrollTop = scrollHeight + getRowHeight() * (groupIndex + 1);
+							scrollTop = scrollHeight + getRowHeight() * (itemIndex + 1);
 						}
 					}
 

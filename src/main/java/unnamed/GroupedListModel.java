@@ -342,7 +342,7 @@ public final class GroupedListModel extends ItemList2 {
 						if ((contact = grp.getContact(this.itemIndex)) != null) {
 							item = contact.createMenu();
 						}
-						currentItem = totalItems + this.rowSpacing() * (this.groupIndex + 1);
+						currentItem = totalItems + this.rowSpacing() * (this.itemIndex + 1);
 					}
 				}
 				if (yPos >= AppConfig.screenHeight - Resources.barBottom.getHeight()) {
