@@ -152,9 +152,9 @@ public class Contact extends ListItem {
     }
 
     public final Displayable createRenameForm() {
-        // At most 25 characters. TextBox throws IllegalArgumentException if the nickname is
-        // longer.
-        Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, 25, 0);
+        // At most 25 characters, or the nickname's length when it is longer, since TextBox throws
+        // IllegalArgumentException for a text over its limit.
+        Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, Math.max(25, this.nickname.length()), 0);
         screen.addCommand(cancelCommand);
         screen.addCommand(renameCommand);
         return screen;

@@ -81,15 +81,15 @@ public final class SortedItemList extends Vector {
 	}
 
 	/**
-	 * Reports the class of slot 0 and the backing array length, which is the capacity, not size().
+	 * Reports the class of slot 0 and size().
 	 */
 	public final String toString() {
 		if (super.elementData == null) {
 			return null;
 		}
-		if (super.elementData.length == 0) {
+		if (super.elementCount == 0) {
 			return "Empty vector";
 		}
-		return super.elementData[0].getClass().getName() + "[" + super.elementData.length + "]";
+		return super.elementData[0].getClass().getName() + "[" + super.elementCount + "]";
 	}
 }

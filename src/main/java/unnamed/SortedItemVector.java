@@ -70,10 +70,10 @@ public final class SortedItemVector extends Vector {
 	public final String toString() {
 		if (elementData == null) {
 			return null;
-		} else if (elementData.length == 0) {
+		} else if (elementCount == 0) {
 			return "Empty vector";
 		} else {
-			return elementData[0].getClass().getName() + "[" + elementData.length + "]";
+			return elementData[0].getClass().getName() + "[" + elementCount + "]";
 		}
 	}
 }

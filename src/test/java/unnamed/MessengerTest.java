@@ -512,4 +512,21 @@ public class MessengerTest {
         list().moveDown();
         assertNull(current());
     }
+
+    /** Issue 26: rename opens with a nickname longer than 25 characters. */
+    @Test
+    public void renameOpensForALongNickname() {
+        String nick = "Анна Сергеевна Длинная-Фамилия";
+        server(109, "[b:1][u:100][u:" + nick + "][u:]");
+        assertEquals(nick, ((TextBox) list().findItem("100").createRenameForm()).getString());
+    }
+
+    /** Issue 26: a vector prints its element count, also when empty. */
+    @Test
+    public void sortedVectorPrintsItsSize() {
+        SortedItemVector v = new SortedItemVector(4, true);
+        assertEquals("Empty vector", v.toString());
+        v.addSorted(list().findItem("100"));
+        assertEquals("unnamed.Contact[1]", v.toString());
+    }
 }
