@@ -62,7 +62,9 @@ public final class GroupedList extends ListMenu {
 			groups.addSorted(new Group((GroupItem) groupDefs.elementAt(index), grouped[index]));
 		}
 
-
+		// The first row shown; without one the list never scrolls.
+		cursor = groupAt(0);
+		adjustScroll();
 	}
 
 	public final void ensureItemCapacity(int capacity) {
@@ -414,6 +416,12 @@ public final class GroupedList extends ListMenu {
 					}
 				}
 			}
+		}
+
+		// A first row that has left the list hid every row, so the next frame starts at the top.
+		if (hidden) {
+			cursor = groupAt(0);
+			MainCanvas.requestRedraw();
 		}
 
 		MenuView.paintScrollbar(g, scrollHeight, scrollTop);

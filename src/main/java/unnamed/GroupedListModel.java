@@ -67,6 +67,9 @@ public final class GroupedListModel extends ItemList2 {
 		for (int j = 0; j < groupCount; j++) {
 			this.groups.addItem(new ContactGroup((GroupItem) groupInfos.elementAt(j), tempGroups[j]));
 		}
+		// The first row shown; without one the list never scrolls.
+		this.cursor = this.getGroup(0);
+		this.scrollIntoView();
 	}
 
 	/**
@@ -382,6 +385,11 @@ public final class GroupedListModel extends ItemList2 {
 					itemOffset = false;
 				}
 			}
+		}
+		// A first row that has left the list hid every row, so the next frame starts at the top.
+		if (itemOffset) {
+			this.cursor = this.getGroup(0);
+			ru.calravo.mobile.MainScreen.requestRedraw();
 		}
 		MenuController.drawScrollBar(g, totalItems, currentItem);
 		return item;

@@ -164,6 +164,11 @@ public class ItemList extends ListMenu
     public final MenuNode renderHeader(final Graphics graphics) {
         // Row height is taken from the header bar image, so Images.loadImages must have run.
         super.rowHeight = Images.headerBar.getHeight();
+        // A first row that has left the list would hide every row, and none at all stops the
+        // scrolling, so the list then starts at its top.
+        if (!this.rows.contains(super.cursor)) {
+            super.cursor = this.rows.itemAt(0);
+        }
         this.paintItems(graphics, this.rows, 5, super.rowHeight, this.selectedIndex, super.cursor != null);
         // Content length and offset are both given in units of getRowHeight(). For example, 10
         // rows of 25 px gives 250, and row 3 starts at 75.

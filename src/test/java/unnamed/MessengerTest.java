@@ -529,4 +529,23 @@ public class MessengerTest {
         v.addSorted(list().findItem("100"));
         assertEquals("unnamed.Contact[1]", v.toString());
     }
+
+    /** Issue 26: a long list scrolls after switching flat or grouped, and is drawn again when its first shown row leaves. */
+    @Test
+    public void listScrollsAndIsDrawnAfterItsFirstRowLeaves() throws Exception {
+        server(111, "[b:1][i:1][i:-1][u:]");
+        drawn();
+        assertTrue(drawn().contains("Cat"));
+        StringBuilder roster = new StringBuilder("[b:1][u:][s:1][u:Друзья][i:1][s:30]");
+        for (int i = 10; i < 40; i++)
+            roster.append("[u:").append(i).append("][u:N").append(i).append("][b:1][i:1]");
+        server(103, roster.append("[b:0]").toString());
+        AppHarness.press(Canvas.KEY_NUM1);
+        AppHarness.press(up);
+        assertTrue(drawn().contains("N39"));
+        server(106, "[b:1][u:" + ((Contact) list().cursor).uin + "][u:]");
+        assertTrue(drawn().contains("N10"));
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertTrue(drawn().contains("N39"));
+    }
 }
