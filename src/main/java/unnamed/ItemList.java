@@ -137,14 +137,14 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * Only -1 counts as top; row 0 does not.
+     * Row 0 counts as top, as does -1 in an empty list.
      */
     public final boolean atTop() {
-        return this.selectedIndex == -1;
+        return this.selectedIndex <= 0;
     }
     
     public final boolean atBottom() {
-        return this.selectedIndex >= this.rows.size();
+        return this.selectedIndex >= this.rows.size() - 1;
     }
     
     /**

@@ -548,4 +548,17 @@ public class MessengerTest {
         AppHarness.press(Canvas.KEY_NUM1);
         assertTrue(drawn().contains("N39"));
     }
+
+    /** Issue 26: in the flat list 6 and 4 page down and up to the last and first row, as in the grouped list. */
+    @Test
+    public void flatListPagesStopAtItsEnds() {
+        Contact ann = list().findItem("100"), cat = list().findItem("300");
+        AppHarness.press(Canvas.KEY_NUM1);
+        AppHarness.press(down);
+        AppHarness.press(Canvas.KEY_NUM6);
+        assertSame(cat, current());
+        AppHarness.press(up);
+        AppHarness.press(Canvas.KEY_NUM4);
+        assertSame(ann, current());
+    }
 }
