@@ -40,7 +40,6 @@ public final class GroupedList extends ListMenu {
 					// A non-empty row list requires other to have a current selection.
 					if (selection.sameAs(item)) {
 						this.groupIndex = groupIndex;
-						itemIndex = grouped[groupIndex].size();
 					}
 
 					grouped[groupIndex].addSorted(item);
@@ -55,13 +54,17 @@ public final class GroupedList extends ListMenu {
 			}
 		}
 
+		// Sorted inserts move items, so the index is taken once the group is full.
+		itemIndex = grouped[this.groupIndex].indexOf(selection);
 		groups = new SortedItemVector(groupCount, true);
 
 		for (int index = 0; index < groupCount; ++index) {
 			groups.addSorted(new Group((GroupItem) groupDefs.elementAt(index), grouped[index]));
 		}
 
-
+		// The first row shown; without one the list never scrolls.
+		cursor = groupAt(0);
+		adjustScroll();
 	}
 
 	public final void ensureItemCapacity(int capacity) {
@@ -361,7 +364,7 @@ public final class GroupedList extends ListMenu {
 								result = item.buildMenu();
 							}
 
-							scrollTop = scrollHeight + getRowHeight() * (groupIndex + 1);
+							scrollTop = scrollHeight + getRowHeight() * (itemIndex + 1);
 						}
 					}
 
@@ -413,6 +416,12 @@ public final class GroupedList extends ListMenu {
 					}
 				}
 			}
+		}
+
+		// A first row that has left the list hid every row, so the next frame starts at the top.
+		if (hidden) {
+			cursor = groupAt(0);
+			MainCanvas.requestRedraw();
 		}
 
 		MenuView.paintScrollbar(g, scrollHeight, scrollTop);
@@ -539,7 +548,8 @@ public final class GroupedList extends ListMenu {
 		if (source != null) {
 			Group target = toLevel < 0 ? null : (Group) findGroup(toLevel);
 
-			for (int index = 0; index < source.itemCount(); ++index) {
+			// From the end, so a removal shifts no contact still to be visited.
+			for (int index = source.itemCount() - 1; index >= 0; --index) {
 				Contact contact;
 				if (source.items.removeElement(contact = source.getItem(index))) {
 					if (target != null) {

@@ -49,9 +49,6 @@ public final class GroupedListModel extends ItemList2 {
 				if (entry.getRank() == ((GroupItem) groupInfos.elementAt(j)).groupId) {
 					if (item.isSameAs(entry)) {
 						groupIndex = j;
-						// Records where the source's current item lands, using the group's size
-						// before the insert.
-						itemIndex = tempGroups[j].size();
 					}
 					tempGroups[j].addItem(entry);
 					placed = true;
@@ -63,10 +60,16 @@ public final class GroupedListModel extends ItemList2 {
 			}
 		}
 
+		// Sorted inserts move entries, so the source's current item is looked up once its group is
+		// full.
+		itemIndex = tempGroups[groupIndex].indexOf(item);
 		this.groups = new SortedItemList(groupCount, true);
 		for (int j = 0; j < groupCount; j++) {
 			this.groups.addItem(new ContactGroup((GroupItem) groupInfos.elementAt(j), tempGroups[j]));
 		}
+		// The first row shown; without one the list never scrolls.
+		this.cursor = this.getGroup(0);
+		this.scrollIntoView();
 	}
 
 	/**
@@ -342,7 +345,7 @@ public final class GroupedListModel extends ItemList2 {
 						if ((contact = grp.getContact(this.itemIndex)) != null) {
 							item = contact.createMenu();
 						}
-						currentItem = totalItems + this.rowSpacing() * (this.groupIndex + 1);
+						currentItem = totalItems + this.rowSpacing() * (this.itemIndex + 1);
 					}
 				}
 				if (yPos >= AppConfig.screenHeight - Resources.barBottom.getHeight()) {
@@ -382,6 +385,11 @@ public final class GroupedListModel extends ItemList2 {
 					itemOffset = false;
 				}
 			}
+		}
+		// A first row that has left the list hid every row, so the next frame starts at the top.
+		if (itemOffset) {
+			this.cursor = this.getGroup(0);
+			ru.calravo.mobile.MainScreen.requestRedraw();
 		}
 		MenuController.drawScrollBar(g, totalItems, currentItem);
 		return item;
@@ -500,7 +508,8 @@ public final class GroupedListModel extends ItemList2 {
 			} else {
 				toGroup = (ContactGroup) this.findGroup(newGroup);
 			}
-			for (int i = 0; i < fromGroup.getSize(); i++) {
+			// From the end, so a removal shifts no contact still to be visited.
+			for (int i = fromGroup.getSize() - 1; i >= 0; i--) {
 				Contact item = fromGroup.getContact(i);
 				if (fromGroup.getContacts().removeElement(item)) {
 					if (toGroup != null) {

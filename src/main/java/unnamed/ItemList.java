@@ -27,6 +27,7 @@ public class ItemList extends ListMenu
                 n += group.size();
             }
             this.rows = new SortedItemVector(n, true);
+            Contact selected = null;
             for (int j = 0; j < other.groups.size(); ++j) {
                 final Group group2 = (Group)other.groups.elementAt(j);
                 final Enumeration elements = group2.items.elements();
@@ -35,10 +36,12 @@ public class ItemList extends ListMenu
                     this.rows.addSorted(contact2);
                     // The last matching contact wins.
                     if (contact2.sameAs(contact)) {
-                        this.selectedIndex = this.rows.size() - 1;
+                        selected = contact2;
                     }
                 }
             }
+            // Sorted inserts move rows, so the index is taken once all rows are in.
+            this.selectedIndex = Math.max(0, this.rows.indexOf(selected));
         }
     }
     
@@ -98,7 +101,7 @@ public class ItemList extends ListMenu
         if (this.rows.size() == 0) {
             return null;
         }
-        return (Contact)this.rows.elementAt(this.selectedIndex);
+        return this.rows.itemAt(this.selectedIndex);
     }
     
     /**
@@ -118,7 +121,7 @@ public class ItemList extends ListMenu
             else {
                 --this.selectedIndex;
             }
-        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
@@ -129,28 +132,28 @@ public class ItemList extends ListMenu
             if (this.selectedIndex >= this.rows.size()) {
                 this.selectedIndex = 0;
             }
-        } while (!this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
     /**
-     * Only -1 counts as top; row 0 does not.
+     * Row 0 counts as top, as does -1 in an empty list.
      */
     public final boolean atTop() {
-        return this.selectedIndex == -1;
+        return this.selectedIndex <= 0;
     }
     
     public final boolean atBottom() {
-        return this.selectedIndex >= this.rows.size();
+        return this.selectedIndex >= this.rows.size() - 1;
     }
     
     /**
-     * Only reports whether an equal row exists. selectedIndex is never changed, and adjustScroll
-     * runs only when nothing matched.
+     * Selects the first equal row. adjustScroll runs only when nothing matched.
      */
     public final boolean selectNode(final ListItem listItem) {
         for (int i = 0; i < this.rows.size(); ++i) {
             if (this.rows.itemAt(i).sameAs(listItem)) {
+                this.selectedIndex = i;
                 return true;
             }
         }
@@ -161,6 +164,11 @@ public class ItemList extends ListMenu
     public final MenuNode renderHeader(final Graphics graphics) {
         // Row height is taken from the header bar image, so Images.loadImages must have run.
         super.rowHeight = Images.headerBar.getHeight();
+        // A first row that has left the list would hide every row, and none at all stops the
+        // scrolling, so the list then starts at its top.
+        if (!this.rows.contains(super.cursor)) {
+            super.cursor = this.rows.itemAt(0);
+        }
         this.paintItems(graphics, this.rows, 5, super.rowHeight, this.selectedIndex, super.cursor != null);
         // Content length and offset are both given in units of getRowHeight(). For example, 10
         // rows of 25 px gives 250, and row 3 starts at 75.
@@ -185,12 +193,12 @@ public class ItemList extends ListMenu
     
     public final void prepareCursor() {
         int selectedIndex = this.selectedIndex;
-        while (selectedIndex >= 0 && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+        while (selectedIndex >= 0 && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
             --selectedIndex;
         }
         if (selectedIndex < 0) {
             selectedIndex = this.selectedIndex;
-            while (selectedIndex < this.rows.size() && (this.getCurrent() == null || !this.getCurrent().canDelete())) {
+            while (selectedIndex < this.rows.size() && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
                 ++selectedIndex;
             }
             if (selectedIndex >= this.rows.size()) {

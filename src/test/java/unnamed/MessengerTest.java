@@ -468,4 +468,97 @@ public class MessengerTest {
         assertEquals(0, queue().size());
         assertEquals(1, ((Vector) field(chat, "messages")).size());
     }
+
+    /** Issue 26: moving all contacts of a group moves every one of them. */
+    @Test
+    public void groupMoveTakesEveryContact() {
+        server(111, "[b:1][i:1][i:2][u:]");
+        assertEquals(3, ((Group) list().findGroup(2)).size());
+        assertNotNull(list().findItem("200"));
+    }
+
+    /** Issue 26: switching between the flat and the grouped list keeps the selected contact. */
+    @Test
+    public void switchingTheListKeepsTheSelectedContact() {
+        Contact ann = list().findItem("100"), bob = list().findItem("200");
+        server(109, "[b:1][u:300][u:Aaa][u:]");
+        AppHarness.press(down);
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertSame(bob, current());
+        server(109, "[b:1][u:100][u:Zed][u:]");
+        AppHarness.press(up);
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertSame(ann, current());
+    }
+
+    /** Issue 26: in the flat list 2 moves to the attached contact; the cursor leaves hidden and removed rows; an empty list moves. */
+    @Test
+    public void flatListCursorStaysOnAShownContact() throws Exception {
+        Contact ann = list().findItem("100"), bob = list().findItem("200");
+        AppHarness.press(Canvas.KEY_NUM1);
+        Account.current().addContact(bob);
+        AppHarness.press(Canvas.KEY_NUM2);
+        assertSame(bob, current());
+        Account.current().toggleFlag();
+        assertSame(ann, current());
+        Account.current().toggleFlag();
+        AppHarness.press(up);
+        server(106, "[b:1][u:300][u:]");
+        drawn();
+        assertSame(bob, current());
+        server(106, "[b:1][u:100][u:]");
+        server(106, "[b:1][u:200][u:]");
+        list().moveUp();
+        list().moveDown();
+        assertNull(current());
+    }
+
+    /** Issue 26: rename opens with a nickname longer than 25 characters. */
+    @Test
+    public void renameOpensForALongNickname() {
+        String nick = "Анна Сергеевна Длинная-Фамилия";
+        server(109, "[b:1][u:100][u:" + nick + "][u:]");
+        assertEquals(nick, ((TextBox) list().findItem("100").createRenameForm()).getString());
+    }
+
+    /** Issue 26: a vector prints its element count, also when empty. */
+    @Test
+    public void sortedVectorPrintsItsSize() {
+        SortedItemVector v = new SortedItemVector(4, true);
+        assertEquals("Empty vector", v.toString());
+        v.addSorted(list().findItem("100"));
+        assertEquals("unnamed.Contact[1]", v.toString());
+    }
+
+    /** Issue 26: a long list scrolls after switching flat or grouped, and is drawn again when its first shown row leaves. */
+    @Test
+    public void listScrollsAndIsDrawnAfterItsFirstRowLeaves() throws Exception {
+        server(111, "[b:1][i:1][i:-1][u:]");
+        drawn();
+        assertTrue(drawn().contains("Cat"));
+        StringBuilder roster = new StringBuilder("[b:1][u:][s:1][u:Друзья][i:1][s:30]");
+        for (int i = 10; i < 40; i++)
+            roster.append("[u:").append(i).append("][u:N").append(i).append("][b:1][i:1]");
+        server(103, roster.append("[b:0]").toString());
+        AppHarness.press(Canvas.KEY_NUM1);
+        AppHarness.press(up);
+        assertTrue(drawn().contains("N39"));
+        server(106, "[b:1][u:" + ((Contact) list().cursor).uin + "][u:]");
+        assertTrue(drawn().contains("N10"));
+        AppHarness.press(Canvas.KEY_NUM1);
+        assertTrue(drawn().contains("N39"));
+    }
+
+    /** Issue 26: in the flat list 6 and 4 page down and up to the last and first row, as in the grouped list. */
+    @Test
+    public void flatListPagesStopAtItsEnds() {
+        Contact ann = list().findItem("100"), cat = list().findItem("300");
+        AppHarness.press(Canvas.KEY_NUM1);
+        AppHarness.press(down);
+        AppHarness.press(Canvas.KEY_NUM6);
+        assertSame(cat, current());
+        AppHarness.press(up);
+        AppHarness.press(Canvas.KEY_NUM4);
+        assertSame(ann, current());
+    }
 }
