@@ -121,8 +121,8 @@ public final class PacketWriter
 
     public final void addCommand(short cmd)
     {
-        System.out.println(new StringBuffer().append("ADD COMMAND->").append(703).toString());
-        command = 703;
+        System.out.println(new StringBuffer().append("ADD COMMAND->").append(cmd).toString());
+        command = cmd;
     }
 
     public final short getCommand()

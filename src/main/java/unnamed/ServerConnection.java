@@ -70,9 +70,10 @@ public final class ServerConnection
                 bytearrayoutputstream);
         try {
             int i;
-            // each pass consumes text up to and including the next ']'; the type letter sits at
-            // index 1 and the value starts after the ':' at index 2
-            for (; s.length() > 0; s = s.substring(i + 1)) {
+            // each pass consumes text up to and including the next ']', or all that is left when
+            // no ']' follows; the type letter sits at index 1 and the value starts after the ':'
+            // at index 2
+            for (; s.length() > 0; s = i < 0 ? "" : s.substring(i + 1)) {
                 // fields whose ']' is at index 2 or less, such as "[u]", and unknown type letters
                 // write nothing; e.g. "[i:5][u:ab]" writes int 5 then UTF "ab"
                 if ((i = s.indexOf("]")) > 2) {

@@ -182,7 +182,8 @@ public final class SocketSender implements Runnable {
                     }
                 }
 
-                fields = fields.substring(end + 1);
+                // text after the last ']' is dropped
+                fields = end < 0 ? "" : fields.substring(end + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

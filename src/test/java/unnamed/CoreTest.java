@@ -77,4 +77,12 @@ public class CoreTest {
             }
         }
     }
+
+    /** Text after the last ']' is dropped; it used to make both field encoders loop forever. */
+    @Test(timeout = 10000)
+    public void fieldTextAfterTheLastBracketEndsTheFields() {
+        byte[] five = {0, 0, 0, 5};
+        assertArrayEquals(five, ServerConnection.encodeFields("[i:5]tail"));
+        assertArrayEquals(five, SocketSender.encodeTaggedFields("[i:5][u:x"));
+    }
 }
