@@ -521,10 +521,11 @@ public abstract class Base{
     public final void loadStatus(DataInputStream stream) throws IOException {
         String uin = stream.readUTF();
         Entry entry = findEntry(uin);
+        byte status = stream.readByte();
 
-        // The status byte is consumed only for a known entry whose status is not 13.
+        // The status byte is always read, but applied only to a known entry whose status is not 13.
         if ((entry != null) && (entry.getStatus() != 13)) {
-            entry.status = stream.readByte();
+            entry.status = status;
         }
     }
 
@@ -535,8 +536,12 @@ public abstract class Base{
         String errorMessage = stream.readUTF();
 
         if ((errorMessage == null) || (errorMessage.length() == 0)) {
-            // findEntry must find the id here; a null result throws NullPointerException.
-            findEntry(id).name = newName;
+            Entry entry = findEntry(id);
+
+            // An id not in the list is left alone.
+            if (entry != null) {
+                entry.name = newName;
+            }
         }
     }
 
@@ -547,7 +552,11 @@ public abstract class Base{
         String errorMessage = stream.readUTF();
 
         if ((errorMessage == null) || (errorMessage.length() == 0)) {
-            findGroup(groupId).name = newName;
+            Item group = findGroup(groupId);
+
+            if (group != null) {
+                group.name = newName;
+            }
         }
     }
 

@@ -433,7 +433,9 @@ public abstract class ListMenu
         String toname = in.readUTF();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            findItem( nickname ).nickname = toname;
+            Contact item;
+            if( ( item = findItem( nickname ) ) != null )
+                item.nickname = toname;
         }
     }
 
@@ -442,7 +444,9 @@ public abstract class ListMenu
         String newName = in.readUTF();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            ( (GroupItem) findGroup( id ) ).name = newName;
+            GroupItem group;
+            if( ( group = findGroup( id ) ) != null )
+                group.name = newName;
         }
     }
 
