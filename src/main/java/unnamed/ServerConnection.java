@@ -195,6 +195,9 @@ public final class ServerConnection
                         dataoutputstream.writeUTF(Settings.lastMessage);
                         if (packet.flag)
                             packet.writeString(localAddress);
+                        // the address goes into the body once, so a resend after a write failure
+                        // does not add it again
+                        packet.flag = false;
                         byte body[] = packet.toByteArray();
                         if (packet.command != 0) {
                             dataoutputstream.writeShort(packet.command);

@@ -79,6 +79,8 @@ public final class SocketSender implements Runnable {
                             out.writeUTF(AppConfig.userName);
                             if (packet.sent) {
                                 packet.writeString(localAddress);
+                                // added once, so a resend after a write failure does not add it again
+                                packet.sent = false;
                             }
 
                             body = packet.toByteArray();

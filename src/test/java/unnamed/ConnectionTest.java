@@ -138,4 +138,29 @@ public class ConnectionTest {
         out.flush();
     }
 
+    /** A flagged packet whose write fails goes out again on the new connection with the local address once. */
+    @Test
+    public void resentFlaggedPacketCarriesTheLocalAddressOnce() throws Exception {
+        ServerConnection.send(new Packet((short) 104));
+        AppHarness.readFrame(accept());
+        AppHarness.waitFor(() -> ServerConnection.connected);
+        java.lang.reflect.Field out = ServerConnection.class.getDeclaredField("out");
+        out.setAccessible(true);
+        out.set(null, new DataOutputStream(new java.io.OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("write failed");
+            }
+        }));
+        Packet packet = new Packet((short) 104);
+        packet.writeString("z");
+        packet.flag = true;
+        ServerConnection.send(packet);
+        Socket second = accept();
+        java.lang.reflect.Field address = ServerConnection.class.getDeclaredField("localAddress");
+        address.setAccessible(true);
+        Packet expected = new Packet((short) 104);
+        expected.writeString("z");
+        expected.writeString((String) address.get(null));
+        assertArrayEquals(rsa(plain((short) 104, expected.toByteArray())), AppHarness.readFrame(second));
+    }
 }
