@@ -46,6 +46,9 @@ public final class ServerConnection
             connected = true;
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
+            // a socket or stream opened before the failure is closed, not dropped
+            closeStream();
+            disconnect();
             socket = null;
             // reconnecting stays true so run() tries again after its 3-second pause
             reconnecting = true;

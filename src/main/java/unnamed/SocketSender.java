@@ -133,6 +133,9 @@ public final class SocketSender implements Runnable {
                         connected = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // a socket or stream opened before the failure is closed, not dropped
+                        closeOutput();
+                        this.closeSocket();
                         this.connection = null;
                         reconnectNeeded = true;
                         connected = false;
