@@ -598,9 +598,10 @@ public abstract class Base{
         if ((error == null) || (error.length() == 0)) {
             moveTo(idMove, idTo);
 
-            // Group 0 and group 999999999 are never scrolled to.
-            if ((idTo != 0) && (idTo != 999999999)) {
-                scrollTo(idTo);
+            // The emptied group is removed after its contacts moved, except group 0 and group
+            // 999999999.
+            if ((idMove != 0) && (idMove != 999999999)) {
+                scrollTo(idMove);
             }
         }
     }
