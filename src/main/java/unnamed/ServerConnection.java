@@ -46,6 +46,9 @@ public final class ServerConnection
             connected = true;
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
+            // a socket or stream opened before the failure is closed, not dropped
+            closeStream();
+            disconnect();
             socket = null;
             // reconnecting stays true so run() tries again after its 3-second pause
             reconnecting = true;
@@ -70,9 +73,10 @@ public final class ServerConnection
                 bytearrayoutputstream);
         try {
             int i;
-            // each pass consumes text up to and including the next ']'; the type letter sits at
-            // index 1 and the value starts after the ':' at index 2
-            for (; s.length() > 0; s = s.substring(i + 1)) {
+            // each pass consumes text up to and including the next ']', or all that is left when
+            // no ']' follows; the type letter sits at index 1 and the value starts after the ':'
+            // at index 2
+            for (; s.length() > 0; s = i < 0 ? "" : s.substring(i + 1)) {
                 // fields whose ']' is at index 2 or less, such as "[u]", and unknown type letters
                 // write nothing; e.g. "[i:5][u:ab]" writes int 5 then UTF "ab"
                 if ((i = s.indexOf("]")) > 2) {
@@ -194,6 +198,9 @@ public final class ServerConnection
                         dataoutputstream.writeUTF(Settings.lastMessage);
                         if (packet.flag)
                             packet.writeString(localAddress);
+                        // the address goes into the body once, so a resend after a write failure
+                        // does not add it again
+                        packet.flag = false;
                         byte body[] = packet.toByteArray();
                         if (packet.command != 0) {
                             dataoutputstream.writeShort(packet.command);

@@ -79,6 +79,8 @@ public final class SocketSender implements Runnable {
                             out.writeUTF(AppConfig.userName);
                             if (packet.sent) {
                                 packet.writeString(localAddress);
+                                // added once, so a resend after a write failure does not add it again
+                                packet.sent = false;
                             }
 
                             body = packet.toByteArray();
@@ -131,6 +133,9 @@ public final class SocketSender implements Runnable {
                         connected = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // a socket or stream opened before the failure is closed, not dropped
+                        closeOutput();
+                        this.closeSocket();
                         this.connection = null;
                         reconnectNeeded = true;
                         connected = false;
@@ -182,7 +187,8 @@ public final class SocketSender implements Runnable {
                     }
                 }
 
-                fields = fields.substring(end + 1);
+                // text after the last ']' is dropped
+                fields = end < 0 ? "" : fields.substring(end + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
