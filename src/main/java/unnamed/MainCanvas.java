@@ -243,6 +243,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                this.topPopup = null;
                 popupStack.removeElementAt(popupStack.size() - 1);
             }
             return;
@@ -284,9 +285,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 this.hashPending = false;
             } else
                 this.hashPending = true;
-        }
-        // While a '*' or '#' is pending, or while paused, keys are not queued for the loop.
-        // hashPending stays set until another '#'.
+        } else
+            this.hashPending = false;
+        // While a '*' or '#' is pending, or while paused, keys are not queued for the loop. Any
+        // other key cancels a pending '#', as it does a pending '*'.
         if ((this.hashPending) || (this.starPending) || (this.paused))
             return;
         this.pendingKey = keyCode;

@@ -230,4 +230,21 @@ public class MenuTest {
         AppHarness.press(left);
         assertTrue(MenuView.popupOpen);
     }
+
+    /** A lone '#' is cancelled by the next key; a popup whose payload ran takes no second key. */
+    @Test
+    public void loneHashAndRunPopupLetTheNextKeysThrough() {
+        AppHarness.press(Canvas.KEY_POUND);
+        AppHarness.press(left);
+        assertTrue(MenuView.popupOpen);
+        AppHarness.press(right);
+        MainCanvas.pushPopup("A", "a");
+        PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields("[u:B][u:b][b:1][i:0][i:3][b:1][b:0][b:52]"));
+        AppHarness.paint();
+        MainCanvas.instance.keyPressed(Canvas.KEY_NUM5);
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertEquals(1, MainCanvas.popupStack.size());
+        AppHarness.press(fire);
+        assertEquals(0, MainCanvas.popupStack.size());
+    }
 }

@@ -312,6 +312,7 @@ public final class MainScreen extends Canvas implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                cmd = null;
                 dialogStack.removeElementAt(dialogStack.size() - 1);
                 return;
             }
@@ -354,9 +355,9 @@ public final class MainScreen extends Canvas implements Runnable {
                 }
                 else
                     sharpLock = true;
-            }
+            } else sharpLock = false;
             // Keys are queued only when no * or # is armed and the keypad is unlocked, so an
-            // arming press never reaches the screen.
+            // arming press never reaches the screen. Any other key disarms a lone #.
             if (!sharpLock && !starLock && !keyLocked)
                 nextKey = keyCode;
         }
