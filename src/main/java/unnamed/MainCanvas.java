@@ -337,13 +337,15 @@ public final class MainCanvas extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
 
             // A fresh press is handled at once. A held key repeats only after repeatDelay ms since
-            // the press.
+            // the press or its last repeat.
             if (this.pendingKey != 0 || (this.heldKey != 0 && System.currentTimeMillis() - lastKeyTime > repeatDelay)) {
                 // While hidden, a queued press stays in pendingKey until the canvas is shown.
                 if (this.isShown()) {
                     int activeKeyCode = this.pendingKey != 0 ? this.pendingKey : this.heldKey;
-                    if (this.pendingKey == 0)
+                    if (this.pendingKey == 0) {
                         this.repeatDelay = 100;
+                        lastKeyTime = System.currentTimeMillis();
+                    }
                     int gameAction = this.mapKeyToAction(activeKeyCode);
                     if (overlayScreen != null)
                         overlayScreen.handleKey(activeKeyCode, gameAction);

@@ -421,11 +421,13 @@ public final class MainScreen extends Canvas implements Runnable {
             if ((nextKey != 0 ||
                     (key != 0 && System.currentTimeMillis() - lastKeyTime > sleepTime)) &&
                     isShown()) {
-                // A new press wins over a held key. lastKeyTime is set only on press, so once a
-                // key is held past 500 ms it is sent on every loop pass.
+                // A new press wins over a held key. Each repeat sets lastKeyTime, so a key held
+                // past 500 ms is sent every 100 ms.
                 int finalKey = nextKey != 0 ? nextKey : key;
-                if (nextKey == 0)
+                if (nextKey == 0) {
                     sleepTime = 100;
+                    lastKeyTime = System.currentTimeMillis();
+                }
 
                 // Translate the key into a game action and hand it to the
                 // current screen, menu, or input handler.
