@@ -247,4 +247,24 @@ public class MenuTest {
         AppHarness.press(fire);
         assertEquals(0, MainCanvas.popupStack.size());
     }
+
+    /** Only minimizing asks the phone for its menu; restoring does not, so it is not minimized again. */
+    @Test
+    public void onlyMinimizingSendsTheNativeMenuRequest() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Yapp.setMinimized(false);
+            Yapp.setMinimized(true);
+            for (int i = 0; i < 100 && !log.toString().contains("native://"); i++)
+                AppHarness.sleep(20);
+            AppHarness.sleep(200);
+        } finally {
+            System.setOut(out);
+            Yapp.setMinimized(false);
+        }
+        assertEquals(log.toString(), 1, log.toString().split("native://", -1).length - 1);
+        assertSame(MainCanvas.instance, Yapp.display.getCurrent());
+    }
 }

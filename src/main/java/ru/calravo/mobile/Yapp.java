@@ -118,9 +118,9 @@ public class Yapp extends MIDlet {
                 display.setCurrent((Displayable) getCurrentDisplay());
             }
         }
-        // any platformRequest failure is dropped; the URL chosen depends on the device type stored
-        // in Settings.selectedId at startup
-        try {
+        // only minimizing asks the phone for its menu; any platformRequest failure is dropped; the
+        // URL chosen depends on the device type stored in Settings.selectedId at startup
+        if (minimized) try {
             yapp.platformRequest(Settings.selectedId == 4 ? "native://NAT_MAIN_MENU": "native://ELSE_STR_MYMENU");
         } catch (Exception e) {
         }
