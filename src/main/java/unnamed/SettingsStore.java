@@ -75,6 +75,8 @@ public final class SettingsStore {
                     SettingsStore.store.closeRecordStore();
                 }
                 RecordStore.deleteRecordStore("Yapp!");
+                // The emptied store is opened again, so later saves still have a store.
+                SettingsStore.store = RecordStore.openRecordStore("Yapp!", true);
             }// reset
             catch (Exception ignored) {
             }
@@ -108,9 +110,11 @@ public final class SettingsStore {
                     }
                 }, null, false);
                 if (e.numRecords() <= 0) {
+                    e.destroy();
                     return null;
                 } else {
                     byte[] stored = e.nextRecord();
+                    e.destroy();
                     // Value bytes are returned as stored, so binary values such as B:WEBPAGE stay whole.
                     byte[] value = new byte[stored.length - 1];
                     System.arraycopy(stored, 1, value, 0, value.length);
@@ -159,6 +163,7 @@ public final class SettingsStore {
                     } else {
                         SettingsStore.store.addRecord(rec, 0, rec.length);
                     }
+                    records.destroy();
                 }
             } catch (Exception ex) {
                 ok = false;

@@ -194,4 +194,15 @@ public class StartTest {
                 }
         assertTrue(left + " " + right, right > left && Math.abs(left - (w - 1 - right)) <= 2);
     }
+
+    /** A malformed stored number resets the store, which then still takes and keeps new values. */
+    @Test
+    public void aStoreResetByABadNumberStillSaves() {
+        assertTrue(SettingsStore.saveValue("S:SCHEME", "x".getBytes()));
+        SettingsStore.close();
+        SettingsStore.open();
+        assertTrue(SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.maxItems));
+        assertTrue(SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.listenPort));
+        assertEquals("" + Settings.maxItems, new String(SettingsStore.loadValue("S:SOFT-LEFT")));
+    }
 }
