@@ -47,8 +47,12 @@ public final class InputHandler {
 					// In state 2, a callback screen receives every key.
 					if (MessengerAccount.getState() != 2 || (current = history.host.getCallback()) == null) {
 						if (keyCode == AppConfig.softLeftKey) {
-							MainScreen.rootMenu = history.currentItem().createMenu();
-							MenuController.isActive = true;
+							MenuScreen selected = history.currentItem();
+
+							if (selected != null) {
+								MainScreen.rootMenu = selected.createMenu();
+								MenuController.isActive = true;
+							}
 						} else if (keyCode == AppConfig.selectedIndex) {
 							MainScreen.screenState = 1;
 							PageNavigator.goBack(false);
