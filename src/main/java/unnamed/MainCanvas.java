@@ -243,6 +243,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                this.topPopup = null;
                 popupStack.removeElementAt(popupStack.size() - 1);
             }
             return;
@@ -284,9 +285,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 this.hashPending = false;
             } else
                 this.hashPending = true;
-        }
-        // While a '*' or '#' is pending, or while paused, keys are not queued for the loop.
-        // hashPending stays set until another '#'.
+        } else
+            this.hashPending = false;
+        // While a '*' or '#' is pending, or while paused, keys are not queued for the loop. Any
+        // other key cancels a pending '#', as it does a pending '*'.
         if ((this.hashPending) || (this.starPending) || (this.paused))
             return;
         this.pendingKey = keyCode;
@@ -335,13 +337,15 @@ public final class MainCanvas extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
 
             // A fresh press is handled at once. A held key repeats only after repeatDelay ms since
-            // the press.
+            // the press or its last repeat.
             if (this.pendingKey != 0 || (this.heldKey != 0 && System.currentTimeMillis() - lastKeyTime > repeatDelay)) {
                 // While hidden, a queued press stays in pendingKey until the canvas is shown.
                 if (this.isShown()) {
                     int activeKeyCode = this.pendingKey != 0 ? this.pendingKey : this.heldKey;
-                    if (this.pendingKey == 0)
+                    if (this.pendingKey == 0) {
                         this.repeatDelay = 100;
+                        lastKeyTime = System.currentTimeMillis();
+                    }
                     int gameAction = this.mapKeyToAction(activeKeyCode);
                     if (overlayScreen != null)
                         overlayScreen.handleKey(activeKeyCode, gameAction);

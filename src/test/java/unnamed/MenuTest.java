@@ -230,4 +230,41 @@ public class MenuTest {
         AppHarness.press(left);
         assertTrue(MenuView.popupOpen);
     }
+
+    /** A lone '#' is cancelled by the next key; a popup whose payload ran takes no second key. */
+    @Test
+    public void loneHashAndRunPopupLetTheNextKeysThrough() {
+        AppHarness.press(Canvas.KEY_POUND);
+        AppHarness.press(left);
+        assertTrue(MenuView.popupOpen);
+        AppHarness.press(right);
+        MainCanvas.pushPopup("A", "a");
+        PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields("[u:B][u:b][b:1][i:0][i:3][b:1][b:0][b:52]"));
+        AppHarness.paint();
+        MainCanvas.instance.keyPressed(Canvas.KEY_NUM5);
+        AppHarness.press(Canvas.KEY_NUM5);
+        assertEquals(1, MainCanvas.popupStack.size());
+        AppHarness.press(fire);
+        assertEquals(0, MainCanvas.popupStack.size());
+    }
+
+    /** Only minimizing asks the phone for its menu; restoring does not, so it is not minimized again. */
+    @Test
+    public void onlyMinimizingSendsTheNativeMenuRequest() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Yapp.setMinimized(false);
+            Yapp.setMinimized(true);
+            for (int i = 0; i < 100 && !log.toString().contains("native://"); i++)
+                AppHarness.sleep(20);
+            AppHarness.sleep(200);
+        } finally {
+            System.setOut(out);
+            Yapp.setMinimized(false);
+        }
+        assertEquals(log.toString(), 1, log.toString().split("native://", -1).length - 1);
+        assertSame(MainCanvas.instance, Yapp.display.getCurrent());
+    }
 }
