@@ -163,7 +163,9 @@ public final class ChatScreen implements CommandListener {
 				pageUp();
 				break;
 			case 53:
-				next = createEditor(currentMessage().summary());
+				if (currentMessage() != null) {
+					next = createEditor(currentMessage().summary());
+				}
 				break;
 			case 54:
 				pageDown();
@@ -211,7 +213,7 @@ public final class ChatScreen implements CommandListener {
 	 */
 	private void pageUp() {
 		if (selectedIndex <= topIndex) {
-			if (selectedIndex == 0) {
+			if (selectedIndex <= 0) {
 				return;
 			}
 			// The body loses the contact line drawn under the header.
@@ -227,6 +229,9 @@ public final class ChatScreen implements CommandListener {
 	}
 
 	private void pageDown() {
+		if (topMessage() == null) {
+			return;
+		}
 		// A selection above the last fully visible message first jumps to that message.
 		int targetIdx = lastVisibleIndex() - 1;
 		if (selectedIndex < targetIdx) {
@@ -277,7 +282,7 @@ public final class ChatScreen implements CommandListener {
 				selectedIndex = messages.size();
 			}
 			selectedIndex--;
-			if (currentMessage().getHeight2() > visibleHeight) {
+			if (currentMessage() != null && currentMessage().getHeight2() > visibleHeight) {
 				scrollOffset = currentMessage().getHeight2() - visibleHeight;
 			}
 			adjustTop();
@@ -289,7 +294,7 @@ public final class ChatScreen implements CommandListener {
 	 * to index 0.
 	 */
 	private void moveDownLine() {
-		if (scrollOffset + visibleHeight < ((ChatMessage) messages
+		if (selectedIndex >= 0 && scrollOffset + visibleHeight < ((ChatMessage) messages
 				.elementAt(selectedIndex)).getHeight2()) {
 			if (topIndex < selectedIndex) {
 				selectedIndex++;

@@ -169,7 +169,8 @@ public final class MessageListScreen implements CommandListener {
 	} else if (keyCode == '5') {
 	  // Opens the editor prefilled with the selected message's preview; the quote menu also lands
 	  // here.
-	  displayable = createInputBox(getSelectedItem().getPreview());
+	  if (getSelectedItem() != null)
+		displayable = createInputBox(getSelectedItem().getPreview());
 	} else if (keyCode == '6') {
 	  pageDown();
 	} else if (keyCode == '8') {
@@ -220,7 +221,7 @@ public final class MessageListScreen implements CommandListener {
 	// If the selection is the top row, move it up about one screen, stopping on the first item
 	// that no longer fits or at 0. Otherwise just jump to the top row.
 	if (selectedIndex <= topIndex) {
-	  if (selectedIndex == 0)
+	  if (selectedIndex <= 0)
 		return;
 	  // Room is the list area minus the header row, which is as tall as the status image.
 	  int freeRoom = listHeight - ((MenuScreen) contact).store.getImageHeight();
@@ -250,6 +251,8 @@ public final class MessageListScreen implements CommandListener {
 	if (topIndex >= 0 && topIndex < items.size()) {
 	  item = (MessageItem) items.elementAt(topIndex);
 	}
+	if (item == null)
+	  return;
 	freeRoom -= item.layoutLines();
 	for (last = topIndex; freeRoom >= 0 && last < items.size() - 1;) {
 	  last++;

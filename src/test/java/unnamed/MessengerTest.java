@@ -468,4 +468,15 @@ public class MessengerTest {
         assertEquals(0, queue().size());
         assertEquals(1, ((Vector) field(chat, "messages")).size());
     }
+
+    /** Faults: in an empty chat the moving, paging and quoting keys throw nothing and open nothing. */
+    @Test
+    public void keysInAnEmptyChatDoNothing() throws Exception {
+        ChatScreen chat = list().findItem("100").findOwner();
+        for (int key : new int[] {Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6})
+            chat.handleKey(key, 0);
+        for (int action : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT})
+            chat.handleKey(0, action);
+        assertSame(MainCanvas.instance, Yapp.display.getCurrent());
+    }
 }
