@@ -100,6 +100,9 @@ public final class ChatScreen implements CommandListener {
 	public final void clear() {
 		unreadCount = 0;
 		messages.removeAllElements();
+		topIndex = 0;
+		selectedIndex = -1;
+		scrollOffset = 0;
 	}
 
 	/**

@@ -93,11 +93,14 @@ public final class MessageListScreen implements CommandListener {
   }
 
   /**
-   * topIndex and selectedIndex are left unchanged.
+   * The indexes go back to those of a new, empty list.
    */
   public final void clear() {
 	unreadCount = 0;
 	items.removeAllElements();
+	topIndex = 0;
+	topOffset = 0;
+	selectedIndex = -1;
   }
 
   public final void commandAction(Command command, Displayable displayable) {

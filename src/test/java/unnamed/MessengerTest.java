@@ -479,4 +479,20 @@ public class MessengerTest {
             chat.handleKey(0, action);
         assertSame(MainCanvas.instance, Yapp.display.getCurrent());
     }
+
+    /** Fault: clearing the messages clears the selection too, so keys and the next message start afresh. */
+    @Test
+    public void clearedChatStartsAfresh() throws Exception {
+        AppHarness.press(Canvas.KEY_NUM9);
+        AppHarness.press(fire);
+        ChatScreen chat = Account.current().listener;
+        server(104, "[b:1][s:2][u:300][u:раз][l:0][u:300][u:два][l:0]");
+        choose("Очистить сообщения");
+        for (int action : new int[] {Canvas.DOWN, Canvas.UP, Canvas.LEFT, Canvas.RIGHT})
+            chat.handleKey(0, action);
+        AppHarness.paint();
+        server(104, "[b:1][s:1][u:300][u:три][l:0]");
+        assertEquals(0, field(chat, "selectedIndex"));
+        assertTrue(drawn().contains("три"));
+    }
 }
