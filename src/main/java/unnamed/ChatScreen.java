@@ -293,16 +293,15 @@ public final class ChatScreen implements CommandListener {
 	}
 
 	/**
-	 * Moves one step inside a tall message, otherwise to the next message; past the last it wraps
-	 * to index 0.
+	 * Moves one step inside a tall message, first bringing it to the top when it is below it,
+	 * otherwise to the next message; past the last it wraps to index 0.
 	 */
 	private void moveDownLine() {
 		if (selectedIndex >= 0 && scrollOffset + visibleHeight < ((ChatMessage) messages
 				.elementAt(selectedIndex)).getHeight2()) {
 			if (topIndex < selectedIndex) {
-				selectedIndex++;
-			}
-			if (selectedIndex >= messages.size()) {
+				topIndex = selectedIndex;
+			} else if (selectedIndex >= messages.size()) {
 				selectedIndex = 0;
 			} else {
 				scrollOffset += visibleHeight;
@@ -336,8 +335,9 @@ public final class ChatScreen implements CommandListener {
 			return;
 		}
 		// Walks back from the selection, summing heights until the body overflows or the current
-		// top is reached; top becomes the message after the overflow. A body of 100 with heights
-		// 40, 40, 40 at indexes 4 to 6 overflows at 4, so top becomes 5.
+		// top is reached; top becomes the message after the overflow, or the selection when it
+		// alone overflows. A body of 100 with heights 40, 40, 40 at indexes 4 to 6 overflows at 4,
+		// so top becomes 5.
 		int scanIdx = selectedIndex + 1;
 		int remaining = bodyHeight - ((ListItem) conversation).session.height;
 		do {
@@ -348,8 +348,8 @@ public final class ChatScreen implements CommandListener {
 		System.out.println("curElement=" + selectedIndex + "newTopElement="
 				+ scanIdx + "; shift=" + remaining);
 		if (remaining < 0) {
-			if (scanIdx >= messages.size() - 1) {
-				topIndex = messages.size() - 1;
+			if (scanIdx >= selectedIndex) {
+				topIndex = selectedIndex;
 			} else {
 				topIndex = scanIdx + 1;
 			}

@@ -309,8 +309,8 @@ public final class MessageListScreen implements CommandListener {
 	  if (shift >= 0) {
 		// topIndex stays the same
 	  } else {
-		if (newTopElement >= items.size() - 1) { // recalculate from the bottom
-		  topIndex = items.size() - 1;
+		if (newTopElement >= curElement) { // the selection alone overflows
+		  topIndex = curElement;
 		} else {
 		  topIndex = newTopElement + 1;
 		}

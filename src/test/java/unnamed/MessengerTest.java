@@ -495,4 +495,21 @@ public class MessengerTest {
         assertEquals(0, field(chat, "selectedIndex"));
         assertTrue(drawn().contains("три"));
     }
+
+    /** Faults: down on a tall message below the top steps into it; a tall message selected from above is shown. */
+    @Test
+    public void tallMessagesAreShownAndSteppedInto() throws Exception {
+        ChatScreen chat = list().findItem("100").findOwner();
+        server(104, "[b:1][s:2][u:100][u:раз][l:0][u:100][u:" + "длинное ".repeat(34) + "][l:0]");
+        Account.current().setListener(chat);
+        AppHarness.paint();
+        chat.handleKey(0, Canvas.DOWN);
+        assertEquals(1, field(chat, "selectedIndex"));
+        assertEquals(1, field(chat, "topIndex"));
+        server(104, "[b:1][s:2][u:100][u:" + "длинное ".repeat(60) + "][l:0][u:100][u:два][l:0]");
+        for (int i = 0; i < 4; i++) // to раз, to the first long one, inside it, to the second
+            chat.handleKey(0, Canvas.DOWN);
+        assertEquals(2, field(chat, "selectedIndex"));
+        assertEquals(2, field(chat, "topIndex"));
+    }
 }
