@@ -197,7 +197,7 @@ public final class ChatMessage {
 	}
 
 	public final int compareTo(ChatMessage o) {
-		return (int) (this.time - o.time);
+		return this.time < o.time ? -1 : (this.time > o.time ? 1 : 0);
 	}
 
 	/**

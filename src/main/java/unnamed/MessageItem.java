@@ -41,7 +41,7 @@ public final class MessageItem {
 	 * The sign orders messages by time: negative means this message is older.
 	 */
 	public final int compareTimestamp(MessageItem other) {
-		return (int) (this.timestamp - other.timestamp);
+		return this.timestamp < other.timestamp ? -1 : (this.timestamp > other.timestamp ? 1 : 0);
 	}
 
 	/**

@@ -512,4 +512,14 @@ public class MessengerTest {
         assertEquals(2, field(chat, "selectedIndex"));
         assertEquals(2, field(chat, "topIndex"));
     }
+
+    /** Fault: history messages more than 24.8 days apart in milliseconds still go in time order. */
+    @Test
+    public void chatOrdersMessagesDaysApart() throws Exception {
+        long now = System.currentTimeMillis();
+        server(103, "[b:1]" + ROSTER.substring(0, ROSTER.indexOf("[s:1]")) + "[s:2][u:300][u:новое][l:" + now
+                + "][u:300][u:старое][l:" + (now - 40L * 24 * 3600 * 1000) + "]");
+        Vector messages = (Vector) field(list().findItem("300").findOwner(), "messages");
+        assertEquals("старое", field(messages.elementAt(0), "text"));
+    }
 }
