@@ -26,7 +26,7 @@ public final class MessageItem {
 	private static short maxWidth = (short) (AppConfig.screenWidth - Resources.separatorLine.getWidth() - 5);
 
 	public MessageItem(String text, boolean outgoing, boolean offline, boolean sent, long timeStamp) {
-		this(text, false, offline, false, timeStamp, true);
+		this(text, outgoing, offline, sent, timeStamp, true);
 	}
 
 	public MessageItem(String text, boolean outgoing, boolean offline, boolean sent, long timeStamp, boolean allowHistogram) {
