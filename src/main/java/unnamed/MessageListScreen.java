@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -123,6 +125,10 @@ public final class MessageListScreen implements CommandListener {
 			  .currentTimeMillis(), true));
 		} catch (IOException ex1) {
 		  ex1.printStackTrace();
+		  // The editor comes back with the text under an alert saying it was not sent.
+		  Yapp.display.setCurrent(new Alert("Ошибка", "Сообщение не отправлено", null,
+			  AlertType.ERROR), textEditor);
+		  return;
 		}
 	  }
 	} else if (command == textEditor.smilesCommand) { // show smiles gallery
