@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -93,11 +95,14 @@ public final class MessageListScreen implements CommandListener {
   }
 
   /**
-   * topIndex and selectedIndex are left unchanged.
+   * The indexes go back to those of a new, empty list.
    */
   public final void clear() {
 	unreadCount = 0;
 	items.removeAllElements();
+	topIndex = 0;
+	topOffset = 0;
+	selectedIndex = -1;
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -120,6 +125,10 @@ public final class MessageListScreen implements CommandListener {
 			  .currentTimeMillis(), true));
 		} catch (IOException ex1) {
 		  ex1.printStackTrace();
+		  // The editor comes back with the text under an alert saying it was not sent.
+		  Yapp.display.setCurrent(new Alert("Ошибка", "Сообщение не отправлено", null,
+			  AlertType.ERROR), textEditor);
+		  return;
 		}
 	  }
 	} else if (command == textEditor.smilesCommand) { // show smiles gallery
@@ -169,7 +178,8 @@ public final class MessageListScreen implements CommandListener {
 	} else if (keyCode == '5') {
 	  // Opens the editor prefilled with the selected message's preview; the quote menu also lands
 	  // here.
-	  displayable = createInputBox(getSelectedItem().getPreview());
+	  if (getSelectedItem() != null)
+		displayable = createInputBox(getSelectedItem().getPreview());
 	} else if (keyCode == '6') {
 	  pageDown();
 	} else if (keyCode == '8') {
@@ -220,7 +230,7 @@ public final class MessageListScreen implements CommandListener {
 	// If the selection is the top row, move it up about one screen, stopping on the first item
 	// that no longer fits or at 0. Otherwise just jump to the top row.
 	if (selectedIndex <= topIndex) {
-	  if (selectedIndex == 0)
+	  if (selectedIndex <= 0)
 		return;
 	  // Room is the list area minus the header row, which is as tall as the status image.
 	  int freeRoom = listHeight - ((MenuScreen) contact).store.getImageHeight();
@@ -250,6 +260,8 @@ public final class MessageListScreen implements CommandListener {
 	if (topIndex >= 0 && topIndex < items.size()) {
 	  item = (MessageItem) items.elementAt(topIndex);
 	}
+	if (item == null)
+	  return;
 	freeRoom -= item.layoutLines();
 	for (last = topIndex; freeRoom >= 0 && last < items.size() - 1;) {
 	  last++;
@@ -303,8 +315,8 @@ public final class MessageListScreen implements CommandListener {
 	  if (shift >= 0) {
 		// topIndex stays the same
 	  } else {
-		if (newTopElement >= items.size() - 1) { // recalculate from the bottom
-		  topIndex = items.size() - 1;
+		if (newTopElement >= curElement) { // the selection alone overflows
+		  topIndex = curElement;
 		} else {
 		  topIndex = newTopElement + 1;
 		}

@@ -572,4 +572,58 @@ public class MessengerTest {
         assertNull(list().findItem("999"));
         assertNull(list().findGroup(77));
     }
+
+    /** Faults: in an empty chat the moving, paging and quoting keys throw nothing and open nothing. */
+    @Test
+    public void keysInAnEmptyChatDoNothing() throws Exception {
+        ChatScreen chat = list().findItem("100").findOwner();
+        for (int key : new int[] {Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6})
+            chat.handleKey(key, 0);
+        for (int action : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT})
+            chat.handleKey(0, action);
+        assertSame(MainCanvas.instance, Yapp.display.getCurrent());
+    }
+
+    /** Fault: clearing the messages clears the selection too, so keys and the next message start afresh. */
+    @Test
+    public void clearedChatStartsAfresh() throws Exception {
+        AppHarness.press(Canvas.KEY_NUM9);
+        AppHarness.press(fire);
+        ChatScreen chat = Account.current().listener;
+        server(104, "[b:1][s:2][u:300][u:раз][l:0][u:300][u:два][l:0]");
+        choose("Очистить сообщения");
+        for (int action : new int[] {Canvas.DOWN, Canvas.UP, Canvas.LEFT, Canvas.RIGHT})
+            chat.handleKey(0, action);
+        AppHarness.paint();
+        server(104, "[b:1][s:1][u:300][u:три][l:0]");
+        assertEquals(0, field(chat, "selectedIndex"));
+        assertTrue(drawn().contains("три"));
+    }
+
+    /** Faults: down on a tall message below the top steps into it; a tall message selected from above is shown. */
+    @Test
+    public void tallMessagesAreShownAndSteppedInto() throws Exception {
+        ChatScreen chat = list().findItem("100").findOwner();
+        server(104, "[b:1][s:2][u:100][u:раз][l:0][u:100][u:" + "длинное ".repeat(34) + "][l:0]");
+        Account.current().setListener(chat);
+        AppHarness.paint();
+        chat.handleKey(0, Canvas.DOWN);
+        assertEquals(1, field(chat, "selectedIndex"));
+        assertEquals(1, field(chat, "topIndex"));
+        server(104, "[b:1][s:2][u:100][u:" + "длинное ".repeat(60) + "][l:0][u:100][u:два][l:0]");
+        for (int i = 0; i < 4; i++) // to раз, to the first long one, inside it, to the second
+            chat.handleKey(0, Canvas.DOWN);
+        assertEquals(2, field(chat, "selectedIndex"));
+        assertEquals(2, field(chat, "topIndex"));
+    }
+
+    /** Fault: history messages more than 24.8 days apart in milliseconds still go in time order. */
+    @Test
+    public void chatOrdersMessagesDaysApart() throws Exception {
+        long now = System.currentTimeMillis();
+        server(103, "[b:1]" + ROSTER.substring(0, ROSTER.indexOf("[s:1]")) + "[s:2][u:300][u:новое][l:" + now
+                + "][u:300][u:старое][l:" + (now - 40L * 24 * 3600 * 1000) + "]");
+        Vector messages = (Vector) field(list().findItem("300").findOwner(), "messages");
+        assertEquals("старое", field(messages.elementAt(0), "text"));
+    }
 }
