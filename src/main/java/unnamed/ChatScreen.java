@@ -301,8 +301,6 @@ public final class ChatScreen implements CommandListener {
 				.elementAt(selectedIndex)).getHeight2()) {
 			if (topIndex < selectedIndex) {
 				topIndex = selectedIndex;
-			} else if (selectedIndex >= messages.size()) {
-				selectedIndex = 0;
 			} else {
 				scrollOffset += visibleHeight;
 			}

@@ -195,14 +195,7 @@ public final class ColorSchemes {
 				Reader r = new InputStreamReader(is, "UTF-8");
 
 				try {
-					// read() may return any part of the file, so it is read until the end of the
-					// stream.
-					StringBuffer sb = new StringBuffer();
-					char[] cData = new char[256];
-					int len;
-					while ((len = r.read(cData)) != -1)
-						sb.append(cData, 0, len);
-					String newScheme = sb.toString();
+					String newScheme = DeviceUtils.readText(r);
 					parseSchemes(DeviceUtils.stripCarriageReturns(newScheme), names, sc);
 				}
 				finally {

@@ -168,4 +168,16 @@ public final class DeviceUtils {
 
 		return value;
 	}
+
+	/**
+	 * Reads the rest of the input to its end; one read may return any part of it.
+	 */
+	public static String readText(Reader input) throws IOException {
+		StringBuffer text = new StringBuffer();
+		char[] buf = new char[256];
+		int len;
+		while ((len = input.read(buf)) != -1)
+			text.append(buf, 0, len);
+		return text.toString();
+	}
 }

@@ -27,14 +27,7 @@ public final class Localization {
 		{
 			strings = new Hashtable();
 			InputStream is = Localization.class.getResourceAsStream("/" + language + ".lng");
-			// read() may return any part of the file, so it is read until the end of the stream.
-			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
-			StringBuffer sb = new StringBuffer();
-			char[] cData = new char[256];
-			int len;
-			while ((len = reader.read(cData)) != -1)
-				sb.append(cData, 0, len);
-			String s = sb.toString();
+			String s = DeviceUtils.readText(new InputStreamReader(is, "UTF-8"));
 			parseStrings(s);
 			
 			is.close();

@@ -40,14 +40,9 @@ public static void load()
 		return;
 	try
 	{
-		char[] buf = new char[256];
 		InputStreamReader i2 = new InputStreamReader(i1,"UTF-8");
 		int length = DeviceUtils.readInt(i2);
-		StringBuffer sb = new StringBuffer();
-		int read;
-		while ((read = i2.read(buf)) != -1)
-			sb.append(buf,0,read);
-		String txt = sb.toString();
+		String txt = DeviceUtils.readText(i2);
 		txt = DeviceUtils.stripCarriageReturns(txt);			
 		SmileEntry[] e = SmileEntry.parseSmiles(txt,length);
 		Images.frameTypes = e;
