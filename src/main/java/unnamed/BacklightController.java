@@ -22,10 +22,10 @@ public final class BacklightController implements Runnable {
 
 
 	/**
-	 * When selectedId is 8, no polling thread starts and the backlight is never driven.
+	 * When deviceType is 8, no polling thread starts and the backlight is never driven.
 	 */
 	public BacklightController() {
-		if (Settings.selectedId != 8) {
+		if (Settings.deviceType != 8) {
 			running = true;
 			level = 100;
 			(new Thread(this)).start();
@@ -35,7 +35,7 @@ public final class BacklightController implements Runnable {
 	private static void applyBacklight() throws Exception {
 		// Idle forces the light off whatever the stored level.
 		int effectiveLevel = idle ? 0 : level;
-		switch (Settings.selectedId) {
+		switch (Settings.deviceType) {
 			default -> {
 				if (effectiveLevel > 0) {
 					// Integer.MAX_VALUE as the duration keeps the light on until a later call

@@ -29,12 +29,12 @@ public final class CameraCanvas extends Canvas implements Runnable {
     private static String captureLocator;
 
     /**
-     * The preview and the repaint thread start only in full-screen mode; otherwise the canvas is
+     * The preview and the repaint thread start only with a camera; otherwise the canvas is
      * built but stays idle.
      */
     public CameraCanvas() {
         this.needsClear = true;
-        if (Settings.fullScreen) {
+        if (Settings.cameraAvailable) {
             running = true;
             this.setFullScreenMode(true);
             Thread t = new Thread(this);
@@ -98,8 +98,8 @@ public final class CameraCanvas extends Canvas implements Runnable {
             MainCanvas.screenIndex = 4;
             // Mode 1 is USE_DIRECT_VIDEO, which draws the video straight onto this canvas.
             this.videoControl.initDisplayMode(1, this);
-            // Available height is Settings.lineSpacing minus the header and footer bars.
-            int height = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
+            // Available height is Settings.screenHeight minus the header and footer bars.
+            int height = Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Aspect fit by cross-multiplying, which avoids dividing. Example: a 320x240 feed in a
             // 240 wide, 280 high area gives 89600 >= 57600, so width 240 and height 240*240/320 =
@@ -114,7 +114,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             try {
                 // Centres the video. If the platform rejects the location or size, it falls back
                 // to full-screen video.
-                this.videoControl.setDisplayLocation((Settings.screenWidth - width) / 2, (Settings.lineSpacing - height) / 2);
+                this.videoControl.setDisplayLocation((Settings.screenWidth - width) / 2, (Settings.screenHeight - height) / 2);
                 this.videoControl.setDisplaySize(width, height);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,7 +159,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             // A null encoding asks for the platform's default snapshot format; the raw bytes are
             // what gets stored.
             Image file = Image.createImage((e = this.videoControl.getSnapshot((String) null)), 0, e.length);
-            int height = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
+            int height = Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Same aspect fit as in startPreview, applied to the captured image.
             if (height * file.getWidth() < Settings.screenWidth * file.getHeight()) {
@@ -187,7 +187,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == Settings.maxItems) {
+        if (keyCode == Settings.softLeftKey) {
             if (shotTaken) {
                 this.takeSnapshot();
             } else {
@@ -198,7 +198,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
                 if (photos != null && photos.size() > 0) photos.removeElementAt(photos.size() - 1);
                 this.startPreview();
             }
-        } else if (keyCode == Settings.listenPort) {
+        } else if (keyCode == Settings.softRightKey) {
             // During preview this cancels and after a shot it opens the photo menu; either way
             // the screen is left, so the repaint thread ends.
             if (shotTaken) {
@@ -230,14 +230,14 @@ public final class CameraCanvas extends Canvas implements Runnable {
         // The content area is cleared only on the first paint.
         if (this.needsClear) {
             g.setColor(MainCanvas.backgroundColor);
-            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Images.headerBar
+            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.screenHeight - Images.headerBar
                     .getHeight() - Images.footerBar.getHeight());
             this.needsClear = false;
         }
 
         // The still is drawn only outside preview, so it never covers the live video.
         if (snapshotImage != null && !shotTaken) {
-            g.drawImage(snapshotImage, (Settings.screenWidth - snapshotImage.getWidth()) / 2, (Settings.lineSpacing -
+            g.drawImage(snapshotImage, (Settings.screenWidth - snapshotImage.getWidth()) / 2, (Settings.screenHeight -
                     snapshotImage.getHeight()) / 2, 0);
         }
 
@@ -269,9 +269,9 @@ public final class CameraCanvas extends Canvas implements Runnable {
         MenuNode p = new MenuNode(Localization.translate("camera"));
         p.addChild(new MenuNode(Localization.translate("make_shot"), ServerConnection.buildPacket((short) 5, "")));
         p.addChild(new MenuNode(Localization.translate("photos"), ServerConnection.buildPacket((short) 6, "")));
-        // Disabled outside full-screen mode, matching the constructor, which only starts the
+        // Disabled without a camera, matching the constructor, which only starts the
         // camera there.
-        if (!Settings.fullScreen) {
+        if (!Settings.cameraAvailable) {
             p.enabled = false;
         }
 

@@ -37,8 +37,8 @@ public final class ChatScreen implements CommandListener {
 		new Command(Localization.translate("smiles"), Command.EXIT, 1);
 		headerHeight = Images.headerBar.getHeight();
 		footerHeight = Images.footerBar.getHeight();
-		// Settings.lineSpacing serves as the full drawable height, here and in paint.
-		bodyHeight = Settings.lineSpacing - headerHeight - footerHeight;
+		// Settings.screenHeight serves as the full drawable height, here and in paint.
+		bodyHeight = Settings.screenHeight - headerHeight - footerHeight;
 	}
 
 	public ChatScreen(Contact item) {
@@ -135,12 +135,12 @@ public final class ChatScreen implements CommandListener {
 	public final void handleKey(int keyCode, int gameAction) {
 		Displayable next = null;
 		// These two configurable key codes are tested before the fixed keys and take precedence.
-		if (keyCode == Settings.maxItems) {
+		if (keyCode == Settings.softLeftKey) {
 			MainCanvas.rootMenu = createMenu();
 			MenuView.popupOpen = true;
 			return;
 		}
-		if (keyCode == Settings.listenPort) {
+		if (keyCode == Settings.softRightKey) {
 			Account acct = ((ListItem) conversation).session;
 			acct.setListener((ChatScreen) null);
 			return;
@@ -387,7 +387,7 @@ public final class ChatScreen implements CommandListener {
 				sb.toString());
 		// Drawing stops once a message would start below the footer, but the loop runs on so that
 		// totalHeight covers every message for the scrollbar.
-		int clipB = Settings.lineSpacing - footerHeight;
+		int clipB = Settings.screenHeight - footerHeight;
 		int drawY = headerHeight + acct.height - scrollOffset;
 		g.setClip(0, headerHeight + acct.height, Settings.screenWidth, bodyHeight);
 		int sy = 0;
@@ -415,7 +415,7 @@ public final class ChatScreen implements CommandListener {
 			}
 		}
 		// The clip is reset to the full screen so the scrollbar is not cut by the body clip.
-		g.setClip(0, 0, Settings.screenWidth, Settings.lineSpacing);
+		g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
 		MenuView.paintScrollbar(g, totalHeight, sy);
 	}
 

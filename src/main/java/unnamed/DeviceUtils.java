@@ -90,8 +90,8 @@ public final class DeviceUtils {
 	 * skipped.
 	 */
 	public static void calibrateSoftKeys() {
-		Settings.maxItems = -6;
-		Settings.listenPort = -7;
+		Settings.softLeftKey = -6;
+		Settings.softRightKey = -7;
 		int keySum = 0;
 		for (int keyCode = -205; keyCode < 205; ++keyCode) {
 			try {
@@ -100,12 +100,12 @@ public final class DeviceUtils {
 					if (MainCanvas.instance.getKeyName(keyCode).indexOf("1") >= 0
 							|| MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("ЛЕВАЯ") >= 0
 							|| MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("LEFT") >= 0) {
-						Settings.maxItems = keyCode;
+						Settings.softLeftKey = keyCode;
 						keySum += keyCode;
 					} else if (MainCanvas.instance.getKeyName(keyCode).indexOf("2") >= 0
 							|| MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("ПРАВАЯ") >= 0
 							|| MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("RIGHT") >= 0) {
-						Settings.listenPort = keyCode;
+						Settings.softRightKey = keyCode;
 						keySum += keyCode;
 					} else if (MainCanvas.instance.getKeyName(keyCode).indexOf("3") >= 0) {
 						keySum += keyCode;
@@ -119,12 +119,12 @@ public final class DeviceUtils {
 		// Soft keys found at codes -1 to -4: use -1 as left and -4 as right
 		if (keySum == -10) {
 			// -1 + -2 + -3 + -4 = -10. Any other set of codes with the same sum also lands here.
-			Settings.listenPort = -4;
-			Settings.maxItems = -1;
+			Settings.softRightKey = -4;
+			Settings.softLeftKey = -1;
 		}
 		// Values are stored as short; every scanned code fits in 16 bits.
-		SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.maxItems);
-		SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.listenPort);
+		SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.softLeftKey);
+		SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.softRightKey);
 	}
 
 	/**

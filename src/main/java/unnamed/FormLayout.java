@@ -58,9 +58,9 @@ public final class FormLayout {
                     if (imageBox.image == null) {
                         // Decoded only once; later layouts reuse the image.
                         imageBox.image = Image.createImage(imageBox.imageData, 0, imageBox.imageData.length);
-                        // Tallest allowed image: Settings.lineSpacing minus the header and footer
+                        // Tallest allowed image: Settings.screenHeight minus the header and footer
                         // bar heights.
-                        int maxHeight = Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight();
+                        int maxHeight = Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight();
 
                         if (imageBox.image.getHeight() > maxHeight || imageBox.image.getWidth() > Settings.screenWidth) {
                             int imageWidth;

@@ -64,13 +64,13 @@ public final class GridPicker {
                 idx = 0;
             }
             this.index = idx;
-        } else if (keyCode == Settings.listenPort) {
+        } else if (keyCode == Settings.softRightKey) {
             ((TextBox) this.owner).insert(Images.frameTypes[this.index].codes.firstElement().toString(), ((TextBox) this.owner).getCaretPosition());
             Yapp.display.setCurrent(this.owner);
             MainCanvas.overlayScreen = null;
 
-        } else if (keyCode == Settings.maxItems) {
-            // Settings.maxItems holds the S:SOFT-LEFT key code; this returns to the editor without
+        } else if (keyCode == Settings.softLeftKey) {
+            // Settings.softLeftKey holds the S:SOFT-LEFT key code; this returns to the editor without
             // inserting.
             Yapp.display.setCurrent(this.owner);
             MainCanvas.overlayScreen = null;

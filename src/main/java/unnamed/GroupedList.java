@@ -370,7 +370,7 @@ public final class GroupedList extends ListMenu {
 
 					// Stops once y reaches the footer area. The selection for this group has
 					// already been resolved above.
-					if (y >= Settings.lineSpacing - Images.footerBar.getHeight()) {
+					if (y >= Settings.screenHeight - Images.footerBar.getHeight()) {
 						break;
 					}
 

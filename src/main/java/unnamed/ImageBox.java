@@ -28,9 +28,9 @@ public final class ImageBox extends Widget {
 		int imgHeight = image.getHeight();
 		Image temp = null;
 		tileWidth = ((tileWidth == 0) ? Settings.screenWidth : tileWidth);
-		// A height of 0 becomes lineSpacing minus the header and footer bar heights, so
+		// A height of 0 becomes screenHeight minus the header and footer bar heights, so
 		// Images.loadImages must have run first.
-		tileHeight = ((tileHeight == 0) ? (Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight()) : tileHeight);
+		tileHeight = ((tileHeight == 0) ? (Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight()) : tileHeight);
 		temp = Image.createImage(tileWidth, tileHeight);
 		final Graphics g = temp.getGraphics();
 		for (int y = 0; y < tileHeight; ++y) {

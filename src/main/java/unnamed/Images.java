@@ -107,14 +107,14 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(66));
 		g.drawLine(0, titleHeight - 1, Settings.screenWidth, titleHeight - 1);
 		// The middle third of the bar is filled as a box. Its x offset and width are both
-		// screenWidth / 3, kept in Settings.currentProtocol.
-		Settings.currentProtocol = Settings.screenWidth / 3;
+		// screenWidth / 3, kept in Settings.tabWidth.
+		Settings.tabWidth = Settings.screenWidth / 3;
 		g.setColor(ColorSchemes.getColor(67));
-		g.fillRect(Settings.currentProtocol, 0, Settings.currentProtocol, titleHeight);
+		g.fillRect(Settings.tabWidth, 0, Settings.tabWidth, titleHeight);
 		g.setColor(ColorSchemes.getColor(68));
-		g.drawRect(Settings.currentProtocol, 0, Settings.currentProtocol, titleHeight);
+		g.drawRect(Settings.tabWidth, 0, Settings.tabWidth, titleHeight);
 		// gap starts 2 px right of the middle box, where the first triangle points right.
-		int gap = Settings.currentProtocol * 2 + 2;
+		int gap = Settings.tabWidth * 2 + 2;
 		int h = titleHeight / 2;
 		int h2 = h / 2;
 		// The offset and height are rounded to even values. A 20 px bar gives h = 10 and x3 = 4,
@@ -125,7 +125,7 @@ public final class Images {
 		graphics.setColor(ColorSchemes.getColor(71));
 		graphics.fillTriangle(gap + 1, x3, gap + 1, h + x3, gap + h / 2 + 1, h / 2 + x3);
 		// The second triangle sits 2 px left of the middle box and points left.
-		gap -= Settings.currentProtocol + 4;
+		gap -= Settings.tabWidth + 4;
 		final Graphics graphics2 = g;
 		graphics2.setColor(ColorSchemes.getColor(71));
 		graphics2.fillTriangle(gap, x3, gap, h + x3, gap - h / 2, h / 2 + x3);
@@ -262,14 +262,14 @@ public final class Images {
 		g.fillRect(0, 0, Images.arrowDown.getWidth(), Images.arrowDown.getHeight());
 		g.setColor(ColorSchemes.getColor(48));
 		g.fillTriangle(0, 0, Images.arrowDown.getWidth(), 0, Images.arrowDown.getWidth() / 2, Images.arrowDown.getHeight() / 2);
-		Images.separator = Image.createImage(7, Settings.lineSpacing);
+		Images.separator = Image.createImage(7, Settings.screenHeight);
 		g = Images.separator.getGraphics();
 		g.setColor(ColorSchemes.getColor(54));
-		g.drawLine(Images.separator.getWidth() / 2, 0, Images.separator.getWidth() / 2, Settings.lineSpacing);
-		Images.highlightBar = Image.createImage(7, Settings.lineSpacing);
+		g.drawLine(Images.separator.getWidth() / 2, 0, Images.separator.getWidth() / 2, Settings.screenHeight);
+		Images.highlightBar = Image.createImage(7, Settings.screenHeight);
 		g = Images.highlightBar.getGraphics();
 		g.setColor(ColorSchemes.getColor(53));
-		g.fillRect(2, 0, 3, Settings.lineSpacing);
+		g.fillRect(2, 0, 3, Settings.screenHeight);
 		// A missing logo throws IOException out of this method. The images above are kept, but
 		// none of the colors below are assigned.
 		Images.logoConnectedLarge = Image.createImage("/logo_connected_large.png");

@@ -245,7 +245,7 @@ public abstract class ListMenu
     public final void paint(Graphics g) {
         if (Images.headerBar != null) {
             g.setColor(MainCanvas.backgroundColor);
-            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.lineSpacing - Images.headerBar.getHeight() - Images.footerBar.getHeight());
+            g.fillRect(0, Images.headerBar.getHeight(), Settings.screenWidth, Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight());
         }
 
         if (this.session.type >= 0) {
@@ -258,7 +258,7 @@ public abstract class ListMenu
                     this.renderHeader(g);
 
                     //protocol selection
-                    int y = Settings.lineSpacing - Images.footerBar.getHeight() - Images.titleBar.getHeight() + 1;
+                    int y = Settings.screenHeight - Images.footerBar.getHeight() - Images.titleBar.getHeight() + 1;
                     g.drawImage(Images.titleBar, 0, y, 0);
 
                     for (int i = 0; i < 3; ++i) {
@@ -276,7 +276,7 @@ public abstract class ListMenu
                             textcolor = ColorSchemes.getColor(70);
                         }
 
-                        FontHelper.drawTextClipped(g, i * Settings.currentProtocol + Settings.currentProtocol / 2 - FontHelper.textWidth(Settings.protocolNames[currentType], FontHelper.currentFont()) / 2, y, Settings.currentProtocol, Settings.protocolNames[currentType], false, textcolor);
+                        FontHelper.drawTextClipped(g, i * Settings.tabWidth + Settings.tabWidth / 2 - FontHelper.textWidth(Settings.protocolNames[currentType], FontHelper.currentFont()) / 2, y, Settings.tabWidth, Settings.protocolNames[currentType], false, textcolor);
                     }
 
                     break;
@@ -322,7 +322,7 @@ public abstract class ListMenu
 
                 if( y > 0 ) {
                     // Render the actual item
-                    if( y >= ( Settings.lineSpacing - Images.footerBar.getHeight()
+                    if( y >= ( Settings.screenHeight - Images.footerBar.getHeight()
                            - Images.titleBar.getHeight() ) )
                         return y;
                     g.drawImage( session.statusImage( (int) c.groupId ), x, y, 0 );
@@ -360,7 +360,7 @@ public abstract class ListMenu
     }
 
     public final int getVisibleRows() {
-        return ( Settings.lineSpacing - Images.footerBar.getHeight() - Images.headerBar.getHeight()
+        return ( Settings.screenHeight - Images.footerBar.getHeight() - Images.headerBar.getHeight()
             - FontHelper.currentHeight() ) / getRowHeight();
     }
 

@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         new Thread(this).start();
         // Both values hold key codes that SoftKeys.handleKey compares against. A zero in either
         // means they were never captured, so calibration runs.
-        if (Settings.maxItems == 0 || Settings.listenPort == 0)
+        if (Settings.softLeftKey == 0 || Settings.softRightKey == 0)
             DeviceUtils.calibrateSoftKeys();
     }
 
@@ -58,7 +58,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static void buildRootMenu() {
         rootMenu = new MenuNode("root");
-        if (Settings.sound) {
+        if (Settings.loggedIn) {
             rootMenu.addChild(new MenuNode(Localization.translate("main_menu"), ServerConnection.buildPacket(
                     (short) 8, "")));
             rootMenu.addChild(new MenuNode(Localization.translate("messenger"), ServerConnection.buildPacket(
@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Settings.screenWidth and Settings.lineSpacing (the canvas height) are only refreshed on
+     * Settings.screenWidth and Settings.screenHeight (the canvas height) are only refreshed on
      * screen 0. The other screens rely on the splash screen having painted first.
      */
     public final void paint(Graphics paintContext) {
@@ -96,14 +96,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         switch (screenIndex) {
             case 0:
                 Settings.screenWidth = this.getWidth();
-                Settings.lineSpacing = this.getHeight();
+                Settings.screenHeight = this.getHeight();
                 paintContext.setColor(backgroundColor);
-                paintContext.fillRect(0, 0, Settings.screenWidth, Settings.lineSpacing);
+                paintContext.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
                 if (Images.splash != null)
-                    paintContext.drawImage(Images.splash, Settings.screenWidth / 2, Settings.lineSpacing / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    paintContext.drawImage(Images.splash, Settings.screenWidth / 2, Settings.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 String url = "www.messenger.example";
                 FontHelper.drawTextColor(paintContext, Settings.screenWidth / 2 - FontHelper.textWidth(url, FontHelper.currentFont()) / 2,
-                        Settings.lineSpacing - FontHelper.currentHeight() - 1, url, 0xd30e0a);
+                        Settings.screenHeight - FontHelper.currentHeight() - 1, url, 0xd30e0a);
                 break;
             case 1:
                 MenuView.paint(paintContext);
@@ -113,11 +113,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 paintContext.setColor(backgroundColor);
-                paintContext.fillRect(0, 0, Settings.screenWidth, Settings.lineSpacing);
+                paintContext.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
                 paintContext.setColor(textColor);
                 String waitText = Localization.translate("please_wait");
                 FontHelper.drawText(paintContext, Settings.screenWidth / 2 - FontHelper.textWidth(waitText, FontHelper.currentFont()) / 2,
-                        Settings.lineSpacing / 2 - FontHelper.currentHeight() / 2, waitText);
+                        Settings.screenHeight / 2 - FontHelper.currentHeight() / 2, waitText);
                 break;
         }
         // Only the last pushed popup is painted. Setting topPopup here is what lets keyPressed
@@ -136,7 +136,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         int footerTextHeight = Images.footerBar.getHeight() - 1 - 4;
         g.drawImage(Images.headerBar, 0, 0, Graphics.TOP | Graphics.LEFT);
         // For example, 240x320 gives a 28 px gap between the logo and the right edge.
-        int iconMargin = (Settings.screenWidth + Settings.lineSpacing) / 20;
+        int iconMargin = (Settings.screenWidth + Settings.screenHeight) / 20;
         if (ServerConnection.connected)
             g.drawImage(Images.logoConnectedLarge, Images.headerBar.getWidth() - Images.logoConnectedLarge.getWidth() - iconMargin, 0, Graphics.TOP | Graphics.LEFT);
         else
@@ -146,12 +146,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         transitionStep = FontHelper.drawTextScrolled(g, 1, (headerTextHeight - FontHelper.currentHeight()) / 2,
                 Images.headerBar.getWidth() - Images.logoConnectedLarge.getWidth() - 30,
                 title, true, textColor, transitionStep, 2);
-        g.drawImage(Images.footerBar, 0, Settings.lineSpacing - Images.footerBar.getHeight(), Graphics.TOP | Graphics.LEFT);
-        FontHelper.drawTextStyled(g, 1, Settings.lineSpacing - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
+        g.drawImage(Images.footerBar, 0, Settings.screenHeight - Images.footerBar.getHeight(), Graphics.TOP | Graphics.LEFT);
+        FontHelper.drawTextStyled(g, 1, Settings.screenHeight - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
                 softLeft, true, textColor);
         int softRightWidth = FontHelper.textWidth(softRight, FontHelper.fontFor(true));
         FontHelper.drawTextStyled(g, Settings.screenWidth - softRightWidth - 1 - 2,
-                Settings.lineSpacing - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
+                Settings.screenHeight - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
                 softRight, true, textColor);
         // A true showSoftKeys skips the centre area entirely.
         if (!showSoftKeys) {
@@ -166,7 +166,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     int dotHeight;
                     if ((dotHeight = Images.footerBar.getHeight() / 10) < 0)
                         dotHeight = 1;
-                    int dotY = Settings.lineSpacing - Images.footerBar.getHeight() / 2 + dotHeight * 2;
+                    int dotY = Settings.screenHeight - Images.footerBar.getHeight() / 2 + dotHeight * 2;
                     for (int i = 0; i < blinkPhase; i++) {
                         g.fillRect(dotX, dotY, dotWidth, dotHeight);
                         dotY -= dotHeight * 2;
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (subtitleText.length() > 0) {
                 int centerWidth = FontHelper.textWidth(subtitleText, FontHelper.fontFor(true));
                 FontHelper.drawTextStyled(g, (Settings.screenWidth - centerWidth) / 2,
-                        Settings.lineSpacing - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
+                        Settings.screenHeight - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
                         subtitleText, true, textColor);
             }
         }
@@ -266,16 +266,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         // After '#','#', the next two keys are stored as the codes checked in SoftKeys.handleKey.
         // Both are consumed even when they are '#' themselves.
         if (this.codeStep == 1) {
-            Settings.maxItems = keyCode;
+            Settings.softLeftKey = keyCode;
             this.hashTimer = 5;
             this.codeStep++;
             return;
         }
         if (this.codeStep == 2) {
-            Settings.listenPort = keyCode;
+            Settings.softRightKey = keyCode;
             this.codeStep = 0;
-            SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.maxItems);
-            SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.listenPort);
+            SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.softLeftKey);
+            SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.softRightKey);
             return;
         }
         if (keyCode == 35) {
@@ -353,9 +353,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         MenuView.handleKey(activeKeyCode, gameAction);
                     else if (screenIndex == 2)
                         SoftKeys.handleKey(activeKeyCode, gameAction);
-                    // With selectedId 5, the held key is released after one dispatch, so it never
+                    // With deviceType 5, the held key is released after one dispatch, so it never
                     // auto-repeats.
-                    if (Settings.selectedId == 5) {
+                    if (Settings.deviceType == 5) {
                         super.keyReleased(this.heldKey);
                         this.keyReleased(this.heldKey);
                     }

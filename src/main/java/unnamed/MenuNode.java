@@ -65,7 +65,7 @@ public final class MenuNode {
         width = Math.min(width + arrowWidth + 8, Settings.screenWidth - x - 2);
         int height = root.children.size() * rowHeight + 2;
         int left = x + 1;
-        int top = Settings.lineSpacing - Images.footerBar.getHeight() - y - height;
+        int top = Settings.screenHeight - Images.footerBar.getHeight() - y - height;
         if (top < 0)
             top = 0;
         g.setColor(bgColor);
@@ -102,12 +102,12 @@ public final class MenuNode {
             menu = menu.open;
         }
         int count = menu.children.size();
-        if (keyCode == Settings.listenPort) {
+        if (keyCode == Settings.softRightKey) {
             if (parent == null)
                 close(root);
             else
                 parent.open = null;
-        } else if (keyCode == Settings.maxItems || gameAction == Canvas.FIRE) {
+        } else if (keyCode == Settings.softLeftKey || gameAction == Canvas.FIRE) {
             if (count == 0)
                 return;
             MenuNode child = (MenuNode) menu.children.elementAt(menu.selected);

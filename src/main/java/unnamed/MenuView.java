@@ -14,10 +14,10 @@ public final class MenuView {
     
     public static boolean needsRepaint = true;
     public static int scrollY = 0;
-    private static int visibleHeight = Settings.lineSpacing;
+    private static int visibleHeight = Settings.screenHeight;
 
     public static int getViewHeight() {
-        visibleHeight = Settings.lineSpacing;
+        visibleHeight = Settings.screenHeight;
 
         if (!fullScreen || popupOpen) {
             visibleHeight -= Images.footerBar.getHeight() + Images.headerBar.getHeight();
@@ -38,7 +38,7 @@ public final class MenuView {
             needsRepaint = false;
             
             g.setColor(currentPage.cursor);
-            g.fillRect(0, 0, Settings.screenWidth, Settings.lineSpacing);
+            g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
             scrollY = 0;
             
             if (!fullScreen || popupOpen) {
@@ -130,11 +130,11 @@ public final class MenuView {
                 selectedIndex = currentPage.selectedIndex;
             }
             
-            if (button == Settings.maxItems) {
+            if (button == Settings.softLeftKey) {
                 MainCanvas.buildRootMenu();
                 popupOpen = true;
             } else if (!inputMode) {
-                if (button == Settings.listenPort) {
+                if (button == Settings.softRightKey) {
                     if (Navigator.history.size() > 0) {
                         inputMode = true;
                         Navigator.setActive(false);
@@ -260,7 +260,7 @@ public final class MenuView {
                     }
                     needsRepaint = true;
                 }
-            } else if (button == Settings.listenPort) {
+            } else if (button == Settings.softRightKey) {
                 inputMode = false;
                 inputText = "";
             }

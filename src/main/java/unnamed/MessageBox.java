@@ -88,13 +88,13 @@ public final class MessageBox {
 			} else {
 				// Without an image the body gets whatever height remains of 90% of the screen
 				// after the title and footer.
-				this.height = Settings.lineSpacing - Settings.lineSpacing / 10;
+				this.height = Settings.screenHeight - Settings.screenHeight / 10;
 				this.bodyBlock.height = (this.height - this.titleBlock.height) - this.footerBlock.height;
 			}
 
 			// Centers the box; a 216 wide box on a 240 pixel screen starts at x = 12.
 			this.originX = Settings.screenWidth / 2 - this.width / 2;
-			this.originY = Settings.lineSpacing / 2 - this.height / 2;
+			this.originY = Settings.screenHeight / 2 - this.height / 2;
 
 			this.laidOut = true;
 		}

@@ -332,16 +332,16 @@ public final class Navigator
         page.addItem( new TextItem      ( Localization.translate("yapp_number") ) );
         // A positive connectionState fills in the number field, checks "remember" and selects menu
         // type 5 instead of 7.
-        page.addItem( new TextInputField( Localization.translate("type_your_number"), (Settings.counter > 0 )?Integer.toString(Settings.counter):"" , 2));
+        page.addItem( new TextInputField( Localization.translate("type_your_number"), (Settings.uin > 0 )?Integer.toString(Settings.uin):"" , 2));
         page.addItem( new TextItem      ( Localization.translate("password") ) );
-        page.addItem( new TextInputField( Localization.translate("type_your_password"), (Settings.lastMessage.length() > 0 )?Settings.lastMessage:"" , 65536));
-        page.addItem( new ButtonItem2   ( Localization.translate("remember") , (Settings.counter > 0)) );
+        page.addItem( new TextInputField( Localization.translate("type_your_password"), (Settings.password.length() > 0 )?Settings.password:"" , 65536));
+        page.addItem( new ButtonItem2   ( Localization.translate("remember") , (Settings.uin > 0)) );
         page.addItem( new Button        ( Localization.translate("connect") , new byte[]{ 1, 0, 99 } ) );
         page.addItem( new LogoItem      ( ));
         page.addItem( new LinkItem      ( Localization.translate("register"), new byte[]{ 0, 6,(byte) 165}) );
         page.addItem( new LinkItem      ( Localization.translate("forget_password"), new byte[]{ 0, 14, 117}));
         page.addItem( new LinkItem      ( Localization.translate("cant_login"), new byte[]{ 1, 0, 97}));
-        page.selectedIndex = (Settings.counter > 0) ? 5 : 7;
+        page.selectedIndex = (Settings.uin > 0) ? 5 : 7;
         
         show(page);
         // The splash image is released only after the login page has been shown.
@@ -432,9 +432,9 @@ public final class Navigator
         page.addItem( ch );
         page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 42 }));
         page.addItem( new TextItem("Вы можете включить, либо выключить звук, который играет при получении сообщения и удачном входе в Talkio!") );
-        page.addItem( new TextItem( "Звук: "+ ((Settings.autoConnect==true)?"Включен":"Выключен") )  );
+        page.addItem( new TextItem( "Звук: "+ ((Settings.soundEnabled==true)?"Включен":"Выключен") )  );
         page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 50 }));
-        page.addItem( new TextItem( "Вибрация: " + ((Settings.autoReconnect==true)?"Включена":"Выключена") ));
+        page.addItem( new TextItem( "Вибрация: " + ((Settings.vibrationEnabled==true)?"Включена":"Выключена") ));
         page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 50 }));
         show ( page );
     }

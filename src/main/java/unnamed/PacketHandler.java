@@ -98,11 +98,11 @@ public final class PacketHandler {
                 case 50:
                     // Sound and vibration share the code: the vibration button is item 12.
                     if (page.selectedIndex == 12) {
-                        Settings.autoReconnect = !Settings.autoReconnect;
-                        SettingsStore.saveNumber("S:VIBRO", (short) (Settings.autoReconnect ? 1 : 0));
+                        Settings.vibrationEnabled = !Settings.vibrationEnabled;
+                        SettingsStore.saveNumber("S:VIBRO", (short) (Settings.vibrationEnabled ? 1 : 0));
                     } else {
-                        Settings.autoConnect = !Settings.autoConnect;
-                        SettingsStore.saveNumber("S:SOUND", (short) (Settings.autoConnect ? 1 : 0));
+                        Settings.soundEnabled = !Settings.soundEnabled;
+                        SettingsStore.saveNumber("S:SOUND", (short) (Settings.soundEnabled ? 1 : 0));
                     }
                     reshowSettings(page);
                     break;
@@ -112,8 +112,8 @@ public final class PacketHandler {
                     String number = ((Widget) page.items.elementAt(1)).text;
                     String password = ((Widget) page.items.elementAt(3)).text;
                     if (!number.equals(""))
-                        Settings.counter = Integer.parseInt(number);
-                    Settings.lastMessage = password;
+                        Settings.uin = Integer.parseInt(number);
+                    Settings.password = password;
                     boolean remember = ((ButtonItem2) page.items.elementAt(4)).focused;
                     SettingsStore.saveValue("M:YAPP-UIN", (remember ? number : "").getBytes());
                     SettingsStore.saveValue("M:YAPP-PWD", (remember ? password : "").getBytes());
@@ -174,7 +174,7 @@ public final class PacketHandler {
                     break;
                 case 202:
                     // Yapp login accepted: the main menu and messenger entries appear.
-                    Settings.sound = true;
+                    Settings.loggedIn = true;
                     MenuView.inputMode = false;
                     Sounds.playSample(0);
                     MainCanvas.buildRootMenu();

@@ -53,11 +53,11 @@ public final class ServerConnection
             // reconnecting stays true so run() tries again after its 3-second pause
             reconnecting = true;
             connected = false;
-            Settings.index++;
-            // with Settings.sound off, retrying stops after the first failure and input mode is
+            Settings.failedConnects++;
+            // with Settings.loggedIn off, retrying stops after the first failure and input mode is
             // cleared
-            if (!Settings.sound && Settings.index >= 1) {
-                Settings.index = 0;
+            if (!Settings.loggedIn && Settings.failedConnects >= 1) {
+                Settings.failedConnects = 0;
                 reconnecting = false;
                 MenuView.inputMode = false;
             }
@@ -126,8 +126,8 @@ public final class ServerConnection
     }
 
     public static void send(Packet packet) {
-        // with Settings.sound off, command 7 is never queued and a popup is shown instead
-        if (!Settings.sound && packet.command == 7) {
+        // with Settings.loggedIn off, command 7 is never queued and a popup is shown instead
+        if (!Settings.loggedIn && packet.command == 7) {
             MenuView.inputMode = false;
             MainCanvas
                     .pushPopup(
@@ -192,10 +192,10 @@ public final class ServerConnection
                     DataOutputStream dataoutputstream = new DataOutputStream(
                             bytearrayoutputstream);
                     try {
-                        // frame: int counter, UTF lastMessage, then short command and int length
+                        // frame: int uin, UTF password, then short command and int length
                         // unless command is 0, then the body
-                        dataoutputstream.writeInt(Settings.counter);
-                        dataoutputstream.writeUTF(Settings.lastMessage);
+                        dataoutputstream.writeInt(Settings.uin);
+                        dataoutputstream.writeUTF(Settings.password);
                         if (packet.flag)
                             packet.writeString(localAddress);
                         // the address goes into the body once, so a resend after a write failure

@@ -5,36 +5,36 @@ public final class Settings {
 	// [Настройки]
 	public static int colorSchemeIndex = 0;		// Цвета
 
-	public static boolean sound = false;
+	public static boolean loggedIn = false;
 
 	public static boolean animated = true;
 
-	public static boolean fullScreen = false;	
+	public static boolean cameraAvailable = false;	
 
-	public static int index = 0;
+	public static int failedConnects = 0;
 
 // [Опционально]
 	/**
 	 * Версия программы
 	 */
 	public static String version = "2.1";
-	public static int counter = 0;
+	public static int uin = 0;
 
-	public static String lastMessage = "";
+	public static String password = "";
 
 	/**
 	 * Ширина экрана прибора
 	 */
 	public static int screenWidth = 0;
 
-	public static int lineSpacing = 0;
+	public static int screenHeight = 0;
 
-	public static int maxItems = 0;
+	public static int softLeftKey = 0;
 
 	// [Подключение]
-	public static boolean autoConnect = true;
-	public static boolean autoReconnect = true;
-	public static int listenPort = 0;
+	public static boolean soundEnabled = true;
+	public static boolean vibrationEnabled = true;
+	public static int softRightKey = 0;
 	public static String serverUrl = "socket://talkline.example:6666";
 	
 	
@@ -50,11 +50,11 @@ public final class Settings {
 	 */
 	public static final int protocolCount = protocolNames.length;
 
-	public static int currentProtocol;
+	public static int tabWidth;
 	
 	
 	public static byte[] protocolIds = new byte[protocolCount];
-	public static short selectedId = 0;
+	public static short deviceType = 0;
 	static {
 		// Each protocol starts with its own index as its id.
 		for (int i = 0; i < protocolCount; i++)

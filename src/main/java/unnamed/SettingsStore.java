@@ -41,9 +41,9 @@ public final class SettingsStore {
             if (SettingsStore.store.getNumRecords() > 0) {
                 // Soft-key codes are read first. S:SOFT-RIGHT is read only if S:SOFT-LEFT exists.
                 if ((reader = SettingsStore.loadValue("S:SOFT-LEFT")) != null) {
-                    Settings.maxItems = Short.parseShort(new String(reader));
+                    Settings.softLeftKey = Short.parseShort(new String(reader));
                     if ((reader = SettingsStore.loadValue("S:SOFT-RIGHT")) != null)
-                        Settings.listenPort = Short.parseShort(new String(reader));
+                        Settings.softRightKey = Short.parseShort(new String(reader));
                 }
 
                 // Keys not matched below (the B: pages, the messenger logins) are read where they are used.
@@ -51,9 +51,9 @@ public final class SettingsStore {
                     if ((reader = SettingsStore.loadValue(SettingsStore.keys[i])) == null) continue;
                     if (SettingsStore.keys[i].equals("M:YAPP-UIN")) {
                         String uin = new String(reader);
-                        // An empty UIN leaves Settings.counter unchanged.
-                        if (!uin.equals("")) Settings.counter = Integer.parseInt(new String(reader));
-                    } else if (SettingsStore.keys[i].equals("M:YAPP-PWD")) Settings.lastMessage = new String(reader);
+                        // An empty UIN leaves Settings.uin unchanged.
+                        if (!uin.equals("")) Settings.uin = Integer.parseInt(new String(reader));
+                    } else if (SettingsStore.keys[i].equals("M:YAPP-PWD")) Settings.password = new String(reader);
                     else if (SettingsStore.keys[i].equals("S:FONT-SIZE"))
                         FontHelper.fontIndex = Short.parseShort(new String(reader));
                     else if (SettingsStore.keys[i].equals("S:LIGHT-CONTROL"))
@@ -61,9 +61,9 @@ public final class SettingsStore {
                     else if (SettingsStore.keys[i].equals("S:SCHEME"))
                         Settings.colorSchemeIndex = Integer.parseInt(new String(reader));
                     else if (SettingsStore.keys[i].equals("S:SOUND"))
-                        Settings.autoConnect = Short.parseShort(new String(reader)) == 1;
+                        Settings.soundEnabled = Short.parseShort(new String(reader)) == 1;
                     else if (SettingsStore.keys[i].equals("S:VIBRO"))
-                        Settings.autoReconnect = Short.parseShort(new String(reader)) == 1;
+                        Settings.vibrationEnabled = Short.parseShort(new String(reader)) == 1;
                 }
             }
         } catch (Exception e) {

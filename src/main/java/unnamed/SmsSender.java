@@ -25,8 +25,8 @@ public final class SmsSender implements Runnable {
     public final void run() {
         MessageConnection connection = null;
         try {
-            // The ":0" port suffix is added only when Settings.selectedId is 5.
-            connection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(this.address).append(Settings.selectedId == 5 ? ":0" : "").toString());
+            // The ":0" port suffix is added only when Settings.deviceType is 5.
+            connection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(this.address).append(Settings.deviceType == 5 ? ":0" : "").toString());
             TextMessage message = (TextMessage) connection.newMessage("text");
             message.setPayloadText(this.text);
             connection.send(message);

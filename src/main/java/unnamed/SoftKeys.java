@@ -39,10 +39,10 @@ public final class SoftKeys {
                     // keys.
                     if (Account.getState() == 2 && (listener = list.session.listener) != null) {
                         listener.handleKey(keyCode, action);
-                    } else if (keyCode == Settings.maxItems) {
+                    } else if (keyCode == Settings.softLeftKey) {
                         MainCanvas.rootMenu = list.renderCurrentDetail();
                         MenuView.popupOpen = true;
-                    } else if (keyCode == Settings.listenPort) {
+                    } else if (keyCode == Settings.softRightKey) {
                         MainCanvas.screenIndex = 1;
                         Navigator.setActive(false);
                     } else {
@@ -135,7 +135,7 @@ public final class SoftKeys {
                     if (Settings.protocolIds[i] >= 0) {
                         Account account;
                         if ((account = Account.get(Settings.protocolIds[i])).isConnected()) {
-                            g.drawImage(account.messageIcon, Settings.screenWidth / 2 - iconX, Settings.lineSpacing - Images.footerBar.getHeight() + 6, 0);
+                            g.drawImage(account.messageIcon, Settings.screenWidth / 2 - iconX, Settings.screenHeight - Images.footerBar.getHeight() + 6, 0);
                             iconX -= 10;
                         }
                     }

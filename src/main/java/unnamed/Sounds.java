@@ -70,7 +70,7 @@ public final class Sounds {
 
     public static void playSample(int index) {
         // A negative index passes this check and then throws, caught below.
-        if (samples != null && Settings.autoConnect && loaded && index < samples.length) {
+        if (samples != null && Settings.soundEnabled && loaded && index < samples.length) {
             try {
                 // Only one player exists at a time; the previous one is fully released first.
                 if (player != null) {
@@ -103,8 +103,8 @@ public final class Sounds {
     }
 
     public static void vibrate() {
-        if (Settings.autoReconnect) {
-            // A 250 ms vibration, gated by Settings.autoReconnect.
+        if (Settings.vibrationEnabled) {
+            // A 250 ms vibration, gated by Settings.vibrationEnabled.
             Yapp.display.vibrate(250);
         }
     }

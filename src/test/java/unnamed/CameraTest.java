@@ -24,7 +24,7 @@ public class CameraTest {
     @Test
     public void aShotIsListedAndUploaded() throws Exception {
         PagesTest.login();
-        assertTrue(Settings.fullScreen);
+        assertTrue(Settings.cameraAvailable);
         // local command 6, as the camera submenu's "photos" entry carries it
         PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) 6, ""));
         Form2 photos = MenuView.currentPage;
@@ -37,7 +37,7 @@ public class CameraTest {
         byte[] photo = CameraCanvas.getPhoto(0);
         assertNull(CameraCanvas.getPhoto(1));
 
-        camera.keyPressed(Settings.listenPort);
+        camera.keyPressed(Settings.softRightKey);
         AppHarness.waitFor(() -> Yapp.display.getCurrent() == MainCanvas.instance);
         photos = MenuView.currentPage;
         assertEquals(Localization.translate("photo_size") + photo.length, ((Widget) photos.items.elementAt(1)).text);
@@ -55,22 +55,22 @@ public class CameraTest {
     @Test
     public void loginPlaysItsSoundOnlyWithSoundOn() {
         PagesTest.login();
-        boolean sound = Settings.autoConnect;
+        boolean sound = Settings.soundEnabled;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            Settings.autoConnect = true;
+            Settings.soundEnabled = true;
             PacketHandler.dispatchCommand((short) 202, new byte[0]);
             assertTrue(out.toString().contains("Sound: audio/midi, " + Sounds.samples[0].length + " bytes"));
             out.reset();
-            Settings.autoConnect = false;
+            Settings.soundEnabled = false;
             PacketHandler.dispatchCommand((short) 202, new byte[0]);
             assertFalse(out.toString().contains("Sound:"));
         } finally {
             System.setOut(stdout);
-            Settings.autoConnect = sound;
-            Settings.sound = false;
+            Settings.soundEnabled = sound;
+            Settings.loggedIn = false;
         }
     }
 
@@ -82,7 +82,7 @@ public class CameraTest {
         AppHarness.waitFor(() -> Yapp.display.getCurrent() instanceof CameraCanvas);
         CameraCanvas camera = (CameraCanvas) Yapp.display.getCurrent();
         camera.keyPressed(camera.getKeyCode(Canvas.FIRE));
-        camera.keyPressed(Settings.listenPort);
+        camera.keyPressed(Settings.softRightKey);
         Field photos = CameraCanvas.class.getDeclaredField("photos");
         photos.setAccessible(true);
         ((Vector) photos.get(null)).removeAllElements();
@@ -94,7 +94,7 @@ public class CameraTest {
     @Test
     public void soundsPlayAsMidiAfterAnEmptySlot() throws Exception {
         PagesTest.login();
-        boolean sound = Settings.autoConnect;
+        boolean sound = Settings.soundEnabled;
         byte[] second = Sounds.samples[1];
         Sound.loadSounds();
         Field sounds = Sound.class.getDeclaredField("sounds");
@@ -105,7 +105,7 @@ public class CameraTest {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            Settings.autoConnect = true;
+            Settings.soundEnabled = true;
             Sounds.samples[1] = null;
             for (int n : new int[]{0, 1, 0}) {
                 Sounds.playSample(n);
@@ -113,7 +113,7 @@ public class CameraTest {
             }
         } finally {
             System.setOut(stdout);
-            Settings.autoConnect = sound;
+            Settings.soundEnabled = sound;
             Sounds.samples[1] = second;
         }
         assertEquals(4, out.toString().split("Sound: audio/midi, " + Sounds.samples[0].length + " bytes", -1).length - 1);

@@ -36,8 +36,8 @@ public class ConnectionTest {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         server.setSoTimeout(20000);
         Settings.serverUrl = "socket://127.0.0.1:" + server.getLocalPort();
-        Settings.counter = 4242;
-        Settings.lastMessage = "secret";
+        Settings.uin = 4242;
+        Settings.password = "secret";
     }
 
     @After
@@ -100,8 +100,8 @@ public class ConnectionTest {
     private static byte[] plain(short command, byte[] body) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(Settings.counter);
-        out.writeUTF(Settings.lastMessage);
+        out.writeInt(Settings.uin);
+        out.writeUTF(Settings.password);
         out.writeShort(command);
         out.writeInt(body.length);
         out.write(body);

@@ -49,8 +49,8 @@ public class DispatchTest {
         server.close();
         AppHarness.waitFor(() -> !ServerConnection.connected);
         Settings.serverUrl = url;
-        Settings.counter = 0;
-        Settings.lastMessage = "";
+        Settings.uin = 0;
+        Settings.password = "";
         MenuView.backupPage = null;
         MainCanvas.popupStack.removeAllElements();
         MainCanvas.screenIndex = 1;
@@ -78,16 +78,16 @@ public class DispatchTest {
         assertTrue(item(0).text.startsWith("Как пользоваться"));
         run(52);
         assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
-        boolean sound = Settings.autoConnect, vibration = Settings.autoReconnect, light = BacklightController.enabled;
+        boolean sound = Settings.soundEnabled, vibration = Settings.vibrationEnabled, light = BacklightController.enabled;
         MenuView.currentPage.selectedIndex = 12;
         run(50);
-        assertEquals(!vibration, Settings.autoReconnect);
-        assertEquals(sound, Settings.autoConnect);
+        assertEquals(!vibration, Settings.vibrationEnabled);
+        assertEquals(sound, Settings.soundEnabled);
         assertEquals(vibration ? "0" : "1", stored("S:VIBRO"));
         assertEquals(12, MenuView.currentPage.selectedIndex);
         MenuView.currentPage.selectedIndex = 10;
         run(50);
-        assertEquals(!sound, Settings.autoConnect);
+        assertEquals(!sound, Settings.soundEnabled);
         assertEquals(sound ? "0" : "1", stored("S:SOUND"));
         assertTrue(item(9).text.endsWith(sound ? "Выключен" : "Включен"));
         run(41);
@@ -125,24 +125,24 @@ public class DispatchTest {
         client = server.accept();
         assertArrayEquals(frame(99, true), AppHarness.readFrame(client));
         SettingsStore.close();
-        Settings.counter = 0;
-        Settings.lastMessage = "";
+        Settings.uin = 0;
+        Settings.password = "";
         SettingsStore.open();
-        assertEquals(777, Settings.counter);
-        assertEquals("pw", Settings.lastMessage);
+        assertEquals(777, Settings.uin);
+        assertEquals("pw", Settings.password);
         Navigator.showLoginScreen();
         item(1).text = "";
         item(3).text = "other";
         ((ButtonItem2) item(4)).focused = false;
         run(99);
-        assertEquals(777, Settings.counter);
+        assertEquals(777, Settings.uin);
         assertArrayEquals(frame(99, true), AppHarness.readFrame(client));
         SettingsStore.close();
-        Settings.counter = 5;
-        Settings.lastMessage = "x";
+        Settings.uin = 5;
+        Settings.password = "x";
         SettingsStore.open();
-        assertEquals(5, Settings.counter);
-        assertEquals("", Settings.lastMessage);
+        assertEquals(5, Settings.uin);
+        assertEquals("", Settings.password);
     }
 
     /** Job 3: "register" goes out as it is; the page reply shows "1/N" kb while it downloads. */
@@ -237,7 +237,7 @@ public class DispatchTest {
             PacketHandler.dispatchCommand(cookie, new byte[0]);
             PacketHandler.dispatchCommand(cookie, new byte[]{7, 0});
         }
-        Settings.sound = false;
+        Settings.loggedIn = false;
         PacketHandler.handleSystemPacket(new byte[]{1, 0});
         PacketHandler.handleSystemPacket(new byte[]{2, 0, 52});
         assertSame(page, MenuView.currentPage);
@@ -248,8 +248,8 @@ public class DispatchTest {
     private static byte[] frame(int command, boolean login) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(Settings.counter);
-        out.writeUTF(Settings.lastMessage);
+        out.writeInt(Settings.uin);
+        out.writeUTF(Settings.password);
         if (login) {
             Packet body = new Packet();
             body.writeString(Settings.version);

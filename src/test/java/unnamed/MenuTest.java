@@ -33,8 +33,8 @@ public class MenuTest {
     public void setUp() {
         AppHarness.start();
         MainCanvas canvas = MainCanvas.instance;
-        left = Settings.maxItems;
-        right = Settings.listenPort;
+        left = Settings.softLeftKey;
+        right = Settings.softRightKey;
         up = canvas.getKeyCode(Canvas.UP);
         down = canvas.getKeyCode(Canvas.DOWN);
         fire = canvas.getKeyCode(Canvas.FIRE);
@@ -73,7 +73,7 @@ public class MenuTest {
     /** The pixel on the menu box's bottom border, which stands on the footer bar. */
     static int boxCorner(Image frame) {
         int[] px = new int[1];
-        frame.getRGB(px, 0, 1, 1, Settings.lineSpacing - Images.footerBar.getHeight(), 1, 1);
+        frame.getRGB(px, 0, 1, 1, Settings.screenHeight - Images.footerBar.getHeight(), 1, 1);
         return px[0] & 0xffffff;
     }
 
@@ -97,7 +97,7 @@ public class MenuTest {
                     titles(MainCanvas.rootMenu).subList(0, 2));
             assertEquals(8, MainCanvas.rootMenu.children.size());
         } finally {
-            Settings.sound = false;
+            Settings.loggedIn = false;
         }
     }
 

@@ -42,8 +42,8 @@ public class MessengerTest {
     public void setUp() throws Exception {
         AppHarness.start();
         MainCanvas canvas = MainCanvas.instance;
-        left = Settings.maxItems;
-        right = Settings.listenPort;
+        left = Settings.softLeftKey;
+        right = Settings.softRightKey;
         up = canvas.getKeyCode(Canvas.UP);
         down = canvas.getKeyCode(Canvas.DOWN);
         fire = canvas.getKeyCode(Canvas.FIRE);
@@ -356,13 +356,13 @@ public class MessengerTest {
                         vibrated[0] = (Integer) args[0];
                     return method.invoke(device, args);
                 }));
-        boolean vibration = Settings.autoReconnect;
-        Settings.autoReconnect = true;
+        boolean vibration = Settings.vibrationEnabled;
+        Settings.vibrationEnabled = true;
         try {
             server(104, "[b:1][s:2][u:100][u:привет][l:0][u:999][u:кто это][l:0]");
         } finally {
             DeviceFactory.setDevice(device);
-            Settings.autoReconnect = vibration;
+            Settings.vibrationEnabled = vibration;
         }
         assertEquals(250, vibrated[0]);
         assertEquals(1, list().findItem("100").getInfoStatus());

@@ -48,7 +48,7 @@ public class PagesTest {
 
     /** The pixels between the header and the footer bar. */
     static int[] body(Image im) {
-        int top = Images.headerBar.getHeight(), h = Settings.lineSpacing - top - Images.footerBar.getHeight();
+        int top = Images.headerBar.getHeight(), h = Settings.screenHeight - top - Images.footerBar.getHeight();
         int[] px = new int[im.getWidth() * h];
         im.getRGB(px, 0, im.getWidth(), 0, top, im.getWidth(), h);
         return px;
@@ -188,7 +188,7 @@ public class PagesTest {
 
     /** The first row of the scroll bar's indicator, in the middle column of the bar. */
     static int indicatorTop(Image frame) {
-        int[] bar = new int[1], px = new int[Settings.lineSpacing];
+        int[] bar = new int[1], px = new int[Settings.screenHeight];
         int x = Images.highlightBar.getWidth() / 2;
         Images.highlightBar.getRGB(bar, 0, 1, x, 0, 1, 1);
         frame.getRGB(px, 0, 1, frame.getWidth() - Images.highlightBar.getWidth() + x, 0, 1, px.length);
@@ -226,12 +226,12 @@ public class PagesTest {
         assertEquals(1, Navigator.history.size());
         Image frame = AppHarness.paint();
         assertFalse(rightLabelEmpty(frame));
-        frame = AppHarness.press(Settings.listenPort);
+        frame = AppHarness.press(Settings.softRightKey);
         assertSame(login, MenuView.currentPage);
         assertEquals(0, Navigator.history.size());
         assertTrue(rightLabelEmpty(frame));
         // without history the key does nothing
-        AppHarness.press(Settings.listenPort);
+        AppHarness.press(Settings.softRightKey);
         assertSame(login, MenuView.currentPage);
     }
 
@@ -240,7 +240,7 @@ public class PagesTest {
         Image footer = Images.footerBar;
         int w = frame.getWidth() / 4, h = footer.getHeight();
         int[] shown = new int[w * h], bar = new int[w * h];
-        frame.getRGB(shown, 0, w, frame.getWidth() - w, Settings.lineSpacing - h, w, h);
+        frame.getRGB(shown, 0, w, frame.getWidth() - w, Settings.screenHeight - h, w, h);
         footer.getRGB(bar, 0, w, footer.getWidth() - w, 0, w, h);
         return Arrays.equals(shown, bar);
     }
@@ -271,13 +271,13 @@ public class PagesTest {
         press(RIGHT);
         int position = book.scrollY;
         assertTrue(position > 40);
-        AppHarness.press(Settings.listenPort);
+        AppHarness.press(Settings.softRightKey);
         assertSame(login, MenuView.currentPage);
         assertEquals(Integer.toString(position), new String(SettingsStore.loadValue("B:POSITION")));
         // an untracked page leaves the stored position alone
         Navigator.show(Navigator.readPage(longPage("Other", 0, ""), true));
         press(RIGHT);
-        AppHarness.press(Settings.listenPort);
+        AppHarness.press(Settings.softRightKey);
         assertEquals(Integer.toString(position), new String(SettingsStore.loadValue("B:POSITION")));
     }
 
@@ -321,7 +321,7 @@ public class PagesTest {
         assertSame(MainCanvas.instance, Yapp.display.getCurrent());
         assertFalse(Arrays.equals(shown, body(picker)));
         assertFalse(Arrays.equals(body(picker), body(press(RIGHT))));
-        AppHarness.press(Settings.listenPort);
+        AppHarness.press(Settings.softRightKey);
         assertNull(MainCanvas.overlayScreen);
         AppHarness.paint();
         assertSame(editor, Yapp.display.getCurrent());

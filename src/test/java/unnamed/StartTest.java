@@ -99,23 +99,23 @@ public class StartTest {
 
     @Test
     public void hashHashStoresSoftKeys() {
-        int left = Settings.maxItems, right = Settings.listenPort;
+        int left = Settings.softLeftKey, right = Settings.softRightKey;
         AppHarness.press(Canvas.KEY_POUND);
         AppHarness.press(Canvas.KEY_POUND);
         AppHarness.press(-21);
         AppHarness.press(-22);
-        assertEquals(-21, Settings.maxItems);
-        assertEquals(-22, Settings.listenPort);
-        Settings.maxItems = Settings.listenPort = 0;
+        assertEquals(-21, Settings.softLeftKey);
+        assertEquals(-22, Settings.softRightKey);
+        Settings.softLeftKey = Settings.softRightKey = 0;
         SettingsStore.close();
         SettingsStore.open();
-        assertEquals(-21, Settings.maxItems);
-        assertEquals(-22, Settings.listenPort);
+        assertEquals(-21, Settings.softLeftKey);
+        assertEquals(-22, Settings.softRightKey);
         AppHarness.press(Canvas.KEY_POUND);
         AppHarness.press(Canvas.KEY_POUND);
         AppHarness.press(left);
         AppHarness.press(right);
-        assertEquals(right, Settings.listenPort);
+        assertEquals(right, Settings.softRightKey);
     }
 
     private static MessageBox popup(byte number) {
@@ -153,7 +153,7 @@ public class StartTest {
     @Test
     public void settingsSurviveRestart() {
         short font = FontHelper.fontIndex;
-        int left = Settings.maxItems, right = Settings.listenPort;
+        int left = Settings.softLeftKey, right = Settings.softRightKey;
         String[][] values = {{"S:FONT-SIZE", "3"}, {"S:SOFT-LEFT", "-11"}, {"S:SOFT-RIGHT", "-12"},
                 {"S:LIGHT-CONTROL", "0"}, {"S:SCHEME", "1"}, {"S:SOUND", "0"}, {"S:VIBRO", "0"}, {"M:YAPP-UIN", "1234567"},
                 {"M:YAPP-PWD", "секрет"}};
@@ -162,14 +162,14 @@ public class StartTest {
         SettingsStore.close();
         SettingsStore.open();
         assertEquals(3, FontHelper.fontIndex);
-        assertEquals(-11, Settings.maxItems);
-        assertEquals(-12, Settings.listenPort);
+        assertEquals(-11, Settings.softLeftKey);
+        assertEquals(-12, Settings.softRightKey);
         assertFalse(BacklightController.enabled);
         assertEquals(1, Settings.colorSchemeIndex);
-        assertFalse(Settings.autoConnect);
-        assertFalse(Settings.autoReconnect);
-        assertEquals(1234567, Settings.counter);
-        assertEquals("секрет", Settings.lastMessage);
+        assertFalse(Settings.soundEnabled);
+        assertFalse(Settings.vibrationEnabled);
+        assertEquals(1234567, Settings.uin);
+        assertEquals("секрет", Settings.password);
         // put the first values back
         String[][] first = {{"S:FONT-SIZE", "" + font}, {"S:SOFT-LEFT", "" + left}, {"S:SOFT-RIGHT", "" + right},
                 {"S:LIGHT-CONTROL", "1"}, {"S:SCHEME", "0"}, {"S:SOUND", "1"}, {"S:VIBRO", "1"}, {"M:YAPP-UIN", ""}, {"M:YAPP-PWD", ""}};
@@ -177,7 +177,7 @@ public class StartTest {
             SettingsStore.saveValue(v[0], v[1].getBytes());
         SettingsStore.close();
         SettingsStore.open();
-        Settings.counter = 0;
+        Settings.uin = 0;
     }
 
     @Test
@@ -197,9 +197,9 @@ public class StartTest {
 
     @Test
     public void popupDrawsTheBodyDownToTheFooter() {
-        Image frame = Image.createImage(Settings.screenWidth, Settings.lineSpacing);
+        Image frame = Image.createImage(Settings.screenWidth, Settings.screenHeight);
         new MessageBox("Заголовок", "строка ".repeat(80)).paint(frame.getGraphics());
-        int x = 0, mid = Settings.lineSpacing / 2, top = mid, bottom = mid;
+        int x = 0, mid = Settings.screenHeight / 2, top = mid, bottom = mid;
         while (pixel(frame, x, mid) != 0xDAF6FF)
             x++;
         while (pixel(frame, x, top - 1) == 0xDAF6FF)
@@ -220,8 +220,8 @@ public class StartTest {
         assertTrue(SettingsStore.saveValue("S:SCHEME", "x".getBytes()));
         SettingsStore.close();
         SettingsStore.open();
-        assertTrue(SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.maxItems));
-        assertTrue(SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.listenPort));
-        assertEquals("" + Settings.maxItems, new String(SettingsStore.loadValue("S:SOFT-LEFT")));
+        assertTrue(SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.softLeftKey));
+        assertTrue(SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.softRightKey));
+        assertEquals("" + Settings.softLeftKey, new String(SettingsStore.loadValue("S:SOFT-LEFT")));
     }
 }

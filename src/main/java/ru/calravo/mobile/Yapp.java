@@ -35,7 +35,7 @@ public class Yapp extends MIDlet {
         // the initialisation below
         if (paused)
             return;
-        Settings.selectedId = DeviceUtils.getDeviceType();
+        Settings.deviceType = DeviceUtils.getDeviceType();
         new BacklightController();
         FontHelper.initFonts();
         SettingsStore.open();
@@ -54,7 +54,7 @@ public class Yapp extends MIDlet {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        Settings.fullScreen = CameraCanvas.isCameraAvailable();
+        Settings.cameraAvailable = CameraCanvas.isCameraAvailable();
         SmileEntry.load();
         Sounds.loadSamples();
         MainCanvas.buildRootMenu();
@@ -119,9 +119,9 @@ public class Yapp extends MIDlet {
             }
         }
         // only minimizing asks the phone for its menu; any platformRequest failure is dropped; the
-        // URL chosen depends on the device type stored in Settings.selectedId at startup
+        // URL chosen depends on the device type stored in Settings.deviceType at startup
         if (minimized) try {
-            yapp.platformRequest(Settings.selectedId == 4 ? "native://NAT_MAIN_MENU": "native://ELSE_STR_MYMENU");
+            yapp.platformRequest(Settings.deviceType == 4 ? "native://NAT_MAIN_MENU": "native://ELSE_STR_MYMENU");
         } catch (Exception e) {
         }
     }
