@@ -9,19 +9,19 @@ public final class AppConfig
 	 * This value also selects the colour scheme at start-up.
 	 */
 	public static int selectedProtocol = 0;
-	public static boolean loggingEnabled = false;
+	public static boolean loggedIn = false;
 	public static boolean animationEnabled = true;
 	public static boolean fullScreen = false;
-	public static int bannerId = 0;
+	public static int failedConnects = 0;
 	public static String version = "2.1";
-	public static int connectionState = 0;
-	public static String userName = "";
+	public static int uin = 0;
+	public static String password = "";
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	public static int softLeftKey = 0;
 	public static boolean soundEnabled = true;
-	public static boolean autoLogin = true;
-	public static int selectedIndex = 0;
+	public static boolean vibrationEnabled = true;
+	public static int softRightKey = 0;
 	public static String serverUrl = "socket://chat.example:6666";
 	
 	/**
@@ -32,7 +32,7 @@ public final class AppConfig
 	public static final String[] protocolShortNames = { "Chat!", "ICQ", "MAgent" };
 	public static final int protocolCount = protocolNames.length;
 
-	public static int pendingCount = 0;
+	public static int tabWidth = 0;
 
 	/**
 	 * Identity map, so entry i holds i. This relies on protocolCount staying below 128.
@@ -46,7 +46,7 @@ public final class AppConfig
 		}
 	}
 
-	public static short lastError = 0;
+	public static short deviceType = 0;
 
 	public AppConfig()
 	{

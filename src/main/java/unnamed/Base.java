@@ -352,9 +352,9 @@ public abstract class Base{
 
                     int color = (leftCounter == 1) ? (Strings.getColor(69)) : (Strings.getColor(70));
 
-                    FontPrefs.drawClippedText(g, (Config.pendingCount * leftCounter) + (Config.pendingCount / 2) -
+                    FontPrefs.drawClippedText(g, (Config.tabWidth * leftCounter) + (Config.tabWidth / 2) -
                         (FontPrefs.measureWidth(Config.protocolNames[nearbyTarget],
-                        FontPrefs.getCurrentFont()) / 2), imageY, Config.pendingCount,
+                        FontPrefs.getCurrentFont()) / 2), imageY, Config.tabWidth,
                         Config.protocolNames[nearbyTarget], false, color);
                 }
 

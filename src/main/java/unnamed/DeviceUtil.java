@@ -62,9 +62,9 @@ public final class DeviceUtil {
     // Scans key codes for soft key names; falls back to -6/-7, or -1/-4 on a specific key layout.
     public static void detectSoftKeys() {
         // Defaults kept when no key name matches; the right soft key is stored in
-        // AppConfig.selectedIndex.
+        // AppConfig.softRightKey.
         AppConfig.softLeftKey = -6;
-        AppConfig.selectedIndex = -7;
+        AppConfig.softRightKey = -7;
         int keySum = 0;
 
         for (int keyCode = -205; keyCode < 205; ++keyCode) {
@@ -78,7 +78,7 @@ public final class DeviceUtil {
                         AppConfig.softLeftKey = keyCode;
                         keySum += keyCode;
                     } else if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("2") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("ПРАВАЯ") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("RIGHT") >= 0) {
-                        AppConfig.selectedIndex = keyCode;
+                        AppConfig.softRightKey = keyCode;
                         keySum += keyCode;
                     } else if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("3") >= 0) {
                         keySum += keyCode;
@@ -92,13 +92,13 @@ public final class DeviceUtil {
 
         // A sum of -10, as with soft keys -1, -2, -3 and -4, switches to left -1 and right -4.
         if (keySum == -10) {
-            AppConfig.selectedIndex = -4;
+            AppConfig.softRightKey = -4;
             AppConfig.softLeftKey = -1;
         }
 
         // Stored as shorts, so codes outside the short range would be truncated.
         Settings.writeShortSetting("S:SOFT-LEFT", (short) AppConfig.softLeftKey);
-        Settings.writeShortSetting("S:SOFT-RIGHT", (short) AppConfig.selectedIndex);
+        Settings.writeShortSetting("S:SOFT-RIGHT", (short) AppConfig.softRightKey);
     }
 
     public static String stripCarriageReturns(String s) {

@@ -53,7 +53,7 @@ public final class InputHandler {
 								MainScreen.rootMenu = selected.createMenu();
 								MenuController.isActive = true;
 							}
-						} else if (keyCode == AppConfig.selectedIndex) {
+						} else if (keyCode == AppConfig.softRightKey) {
 							MainScreen.screenState = 1;
 							PageNavigator.goBack(false);
 						} else {

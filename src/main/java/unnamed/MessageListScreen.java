@@ -154,7 +154,7 @@ public final class MessageListScreen implements CommandListener {
 	  me.addChild(MenuScreen.clearMessagesMenu);
 	  MainScreen.rootMenu = me;
 	  MenuController.menuOpen = true;
-	} else if (keyCode == AppConfig.selectedIndex) {
+	} else if (keyCode == AppConfig.softRightKey) {
 	  ((MenuScreen) contact).store
 		  .setCallback((MessageListScreen) null);
 	} else if (keyCode == '0' || keyCode == '2') {

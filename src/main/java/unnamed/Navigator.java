@@ -330,7 +330,7 @@ public final class Navigator
     {
         Form2 page      = new Form2( "Talkio! beta "+ Settings.version );
         page.addItem( new TextItem      ( Localization.translate("yapp_number") ) );
-        // A positive connectionState fills in the number field, checks "remember" and selects menu
+        // A positive uin fills in the number field, checks "remember" and selects menu
         // type 5 instead of 7.
         page.addItem( new TextInputField( Localization.translate("type_your_number"), (Settings.uin > 0 )?Integer.toString(Settings.uin):"" , 2));
         page.addItem( new TextItem      ( Localization.translate("password") ) );

@@ -98,25 +98,25 @@ public final class Resources {
         graphics.drawLine(0, 0, AppConfig.screenWidth, 0);
         graphics.setColor(ColorSchemes.getColor(66));
         graphics.drawLine(0, height - 1, AppConfig.screenWidth, height - 1);
-        // The middle third's offset and width are stored in AppConfig.pendingCount, and the arrow
+        // The middle third's offset and width are stored in AppConfig.tabWidth, and the arrow
         // positions below are derived from it; a 240 px screen gives 80.
-        AppConfig.pendingCount = AppConfig.screenWidth / 3;
+        AppConfig.tabWidth = AppConfig.screenWidth / 3;
         graphics.setColor(ColorSchemes.getColor(67));
-        graphics.fillRect(AppConfig.pendingCount, 0, AppConfig.pendingCount, height);
+        graphics.fillRect(AppConfig.tabWidth, 0, AppConfig.tabWidth, height);
         graphics.setColor(ColorSchemes.getColor(68));
-        graphics.drawRect(AppConfig.pendingCount, 0, AppConfig.pendingCount, height);
+        graphics.drawRect(AppConfig.tabWidth, 0, AppConfig.tabWidth, height);
 
         // arrowSize is rounded up to even and arrowTop down to even; height 20 gives half 10,
         // quarter 5, arrowSize 10, arrowTop 4.
         quarterHeight = (halfHeight = height / 2) / 2;
         // The right-pointing arrow starts 2 px past the middle third (162 for a third of 80).
-        arrowX = ((AppConfig.pendingCount << 1) + 2);
+        arrowX = ((AppConfig.tabWidth << 1) + 2);
         arrowSize = halfHeight + halfHeight % 2;
         arrowTop = quarterHeight - quarterHeight % 2;
         graphics.setColor(ColorSchemes.getColor(71));
         graphics.fillTriangle(arrowX + 1, arrowTop, arrowX + 1, arrowTop + arrowSize, arrowX + arrowSize / 2 + 1, arrowTop + arrowSize / 2);
         // Moves to 2 px before the middle third (162 - 84 = 78) for the left-pointing arrow.
-        arrowX -= AppConfig.pendingCount + 4;
+        arrowX -= AppConfig.tabWidth + 4;
         graphics.setColor(ColorSchemes.getColor(71));
         graphics.fillTriangle(arrowX, arrowTop, arrowX, arrowTop + arrowSize, arrowX - arrowSize / 2, arrowTop + arrowSize / 2);
         dottedLine = Image.createImage(AppConfig.screenWidth, 2);

@@ -75,8 +75,8 @@ public final class SocketSender implements Runnable {
                         DataOutputStream out = new DataOutputStream(buffer);
 
                         try {
-                            out.writeInt(AppConfig.connectionState);
-                            out.writeUTF(AppConfig.userName);
+                            out.writeInt(AppConfig.uin);
+                            out.writeUTF(AppConfig.password);
                             if (packet.sent) {
                                 packet.writeString(localAddress);
                                 // added once, so a resend after a write failure does not add it again
@@ -139,9 +139,9 @@ public final class SocketSender implements Runnable {
                         this.connection = null;
                         reconnectNeeded = true;
                         connected = false;
-                        AppConfig.bannerId++;
-                        if (!AppConfig.loggingEnabled && AppConfig.bannerId >= 1) {
-                            AppConfig.bannerId = 0;
+                        AppConfig.failedConnects++;
+                        if (!AppConfig.loggedIn && AppConfig.failedConnects >= 1) {
+                            AppConfig.failedConnects = 0;
                             reconnectNeeded = false;
                             MenuView.inputMode = false;
                         }
@@ -217,7 +217,7 @@ public final class SocketSender implements Runnable {
     }
 
     public static void enqueue(PacketWriter packet) {
-        if (!AppConfig.loggingEnabled && packet.getCommand() == 7) {
+        if (!AppConfig.loggedIn && packet.getCommand() == 7) {
             MenuView.inputMode = false;
             MainCanvas.pushPopup("Внимание", "Сначала необходимо подключиться в Chatly!, чтобы получить доступ ко всем возможностям.");
         } else {

@@ -114,7 +114,7 @@ public final class Sound {
 
 
  public static void vibrate() {
-     if (AppConfig.autoLogin) {
+     if (AppConfig.vibrationEnabled) {
          Yapp.display.vibrate(250);
 
      }

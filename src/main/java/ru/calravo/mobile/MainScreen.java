@@ -103,7 +103,7 @@ public final class MainScreen extends Canvas implements Runnable {
         super.setFullScreenMode(true);
         new Thread(this).start();
         // Try to detect left and right soft keys
-        if ((AppConfig.softLeftKey == 0) || (AppConfig.selectedIndex == 0))
+        if ((AppConfig.softLeftKey == 0) || (AppConfig.softRightKey == 0))
             DeviceUtil.detectSoftKeys();
     }
 
@@ -114,7 +114,7 @@ public final class MainScreen extends Canvas implements Runnable {
     // Builds the root menu
     public static void buildMenu() {
         rootMenu = new MenuItem("root");
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.loggedIn) {
             rootMenu.addChild(new MenuItem(Localization.getString("main_menu"), SocketSender.buildPacket((short) 8, "")));
             rootMenu.addChild(new MenuItem(Localization.getString("messenger"), SocketSender.buildPacket((short) 199, "")));
         }
@@ -341,7 +341,7 @@ public final class MainScreen extends Canvas implements Runnable {
             }
             if (sendMsgState == 2) {
                 // soft right key is selected
-                AppConfig.selectedIndex = keyCode;
+                AppConfig.softRightKey = keyCode;
                 sendMsgState = 0;
                 return;
             }
@@ -441,7 +441,7 @@ public final class MainScreen extends Canvas implements Runnable {
                 }
 
                 // On platform 5 the key is released after every dispatched press.
-                if (AppConfig.lastError == 5) {
+                if (AppConfig.deviceType == 5) {
                     // On platform 5 a release is forced after each send, so held keys never
                     // repeat.
                     super.keyReleased(key);
