@@ -29,28 +29,28 @@ public final class Account {
         }
 
         // load status icons until the first missing one
-        int j = 0;
-        Image images[] = new Image[15];
+        int count = 0;
+        Image loaded[] = new Image[15];
         try {
-            for (int k = 0; k < images.length; k++) {
-                images[k] = Image.createImage(new StringBuffer()
+            for (int i = 0; i < loaded.length; i++) {
+                loaded[i] = Image.createImage(new StringBuffer()
                         .append("/messager/")
                         .append(Settings.protocolShortNames[index])
-                        .append("/status/").append(k).append(".png")
+                        .append("/status/").append(i).append(".png")
                         .toString());
-                j++;
+                count++;
             }
 
         } catch (Exception e) {
         }
         // with no status icons, account 0's set is reused; account 0 without any leaves
-        // statusImages null, so line 561 throws and get() returns null
-        if (j == 0) {
+        // statusImages null, so the icon size below throws and get() returns null
+        if (count == 0) {
             if (index != 0)
                 statusImages = get((byte) 0).statusImages;
         } else {
-            statusImages = new Image[j];
-            System.arraycopy(images, 0, statusImages, 0, j);
+            statusImages = new Image[count];
+            System.arraycopy(loaded, 0, statusImages, 0, count);
         }
         try {
             messageIcon = Image.createImage(new StringBuffer().append("/messager/").append(Settings.protocolShortNames[index]).append("/message.png").toString());
@@ -60,8 +60,8 @@ public final class Account {
         }
         type = index;
         // icon size comes from the first status icon and is shared by all status icons
-        width = (short) statusImages[0].getWidth();
-        height = (short) statusImages[0].getHeight();
+        iconWidth = (short) statusImages[0].getWidth();
+        iconHeight = (short) statusImages[0].getHeight();
     }
 
     /**
@@ -73,60 +73,60 @@ public final class Account {
         return packet;
     }
 
-    public void sendPair(String s, String s1) {
+    public void sendLogin(String uin, String password) {
         Packet packet = createPacket((short) 101);
-        packet.writeString(s);
-        packet.writeString(s1);
+        packet.writeString(uin);
+        packet.writeString(password);
         ServerConnection.send(packet);
     }
 
-    public void readReply(DataInputStream datainputstream)
+    public void readReply(DataInputStream in)
             throws IOException {
-        String s;
+        String message;
         // an empty reply means success; any other text is an error shown in a popup
-        if ((s = datainputstream.readUTF()).equals("")) {
+        if ((message = in.readUTF()).equals("")) {
             // after success only non-zero types go on to request command 103
             if (type != 0)
-                sendAuthRequest();
+                requestContactList();
         } else {
             MenuView.inputMode = false;
             // forget the stored password when the server rejects it
-            if ((s.indexOf("Неправильный ") >= 0 || s
-                    .indexOf("Не правильный") >= 0) && s.indexOf("пароль") >= 0) {
+            if ((message.indexOf("Неправильный ") >= 0 || message
+                    .indexOf("Не правильный") >= 0) && message.indexOf("пароль") >= 0) {
                 SettingsStore.saveValue(new StringBuffer().append("M:MESSENGER").append(type).append("-PWD").toString(), "".getBytes());
             }
-            MainCanvas.pushPopup("Ошибка!", s);
+            MainCanvas.pushPopup("Ошибка!", message);
         }
     }
 
-    private void sendAuthRequest() {
+    private void requestContactList() {
         Packet packet;
         ServerConnection.send(packet = createPacket((short) 103));
     }
 
     /**
-     * success or failure both move status from 0 to 1 and leave input mode; on failure connection
+     * success or failure both move screenState from 0 to 1 and leave input mode; on failure contactList
      * keeps its old value
      */
-    public void readConnection(DataInputStream datainputstream) {
+    public void readContactList(DataInputStream in) {
         try {
-            connection = new GroupedList(this, datainputstream);
-            if (status == 0)
-                status = 1;
+            contactList = new GroupedList(this, in);
+            if (screenState == 0)
+                screenState = 1;
             MenuView.inputMode = false;
         } catch (Exception e) {
-            if (status == 0)
-                status = 1;
+            if (screenState == 0)
+                screenState = 1;
             MenuView.inputMode = false;
         }
     }
 
-    public static void readConnectionFor(byte index, DataInputStream datainputstream) {
-        get(index).readConnection(datainputstream);
+    public static void readContactListFor(byte index, DataInputStream in) {
+        get(index).readContactList(in);
     }
 
-    public void resetState() throws IOException {
-        state = 0;
+    public void resetOwnStatus() throws IOException {
+        ownStatus = 0;
     }
 
     public void sendStatus(byte value) {
@@ -135,60 +135,60 @@ public final class Account {
         ServerConnection.send(packet);
     }
 
-    public void readState(DataInputStream datainputstream) throws IOException {
-        state = datainputstream.readByte();
+    public void readOwnStatus(DataInputStream in) throws IOException {
+        ownStatus = in.readByte();
     }
 
     /**
-     * isFlagged is static, so toggling it on any account changes it for all
+     * hideOffline is static, so toggling it on any account changes it for all
      */
-    public void toggleFlag() {
-        isFlagged = !isFlagged;
-        if (isFlagged && connection != null)
-            connection.prepareCursor();
+    public void toggleHideOffline() {
+        hideOffline = !hideOffline;
+        if (hideOffline && contactList != null)
+            contactList.prepareCursor();
     }
 
-    public void addContact(ListItem listitem) {
-        contacts.addSorted(listitem);
+    public void pinContact(ListItem item) {
+        pinnedContacts.addSorted(item);
     }
 
-    public void removeContact(ListItem listitem) {
+    public void unpinContact(ListItem item) {
         int i;
-        if ((i = contacts.findItem(listitem)) >= 0) {
-            // unreadCount drops only when the removed index is between 1 and unreadCount
-            if (i <= unreadCount && i != 0)
-                unreadCount--;
-            contacts.removeElementAt(i);
+        if ((i = pinnedContacts.findItem(item)) >= 0) {
+            // focusIndex drops only when the removed index is between 1 and focusIndex
+            if (i <= focusIndex && i != 0)
+                focusIndex--;
+            pinnedContacts.removeElementAt(i);
         }
     }
 
     /**
-     * flag true moves to the previous contact and false to the next, both wrapping; a selection
-     * not in contacts jumps to the first one
+     * backwards true moves to the previous pinned contact and false to the next, both wrapping; a
+     * selection not in pinnedContacts jumps to the first one
      */
-    public void moveSelection(boolean flag) {
-        ListMenu listmenu;
-        if ((listmenu = connection) != null && contacts.size() > 0) {
-            ListItem current = listmenu.getCurrent();
+    public void moveSelection(boolean backwards) {
+        ListMenu list;
+        if ((list = contactList) != null && pinnedContacts.size() > 0) {
+            ListItem current = list.getCurrent();
             int i;
-            if ((i = contacts.findItem(current)) < 0)
+            if ((i = pinnedContacts.findItem(current)) < 0)
                 i = 0;
-            else if (flag) {
+            else if (backwards) {
                 if (i <= 0)
-                    i = contacts.size();
+                    i = pinnedContacts.size();
                 i--;
             } else {
                 i++;
-                if (i >= contacts.size())
+                if (i >= pinnedContacts.size())
                     i = 0;
             }
-            ListItem listitem = (ListItem) contacts.elementAt(i);
-            listmenu.selectNode(listitem);
+            ListItem item = (ListItem) pinnedContacts.elementAt(i);
+            list.selectNode(item);
         }
     }
 
-    public boolean containsContact(ListItem listitem) {
-        return contacts.contains(listitem);
+    public boolean isPinned(ListItem item) {
+        return pinnedContacts.contains(item);
     }
 
     /**
@@ -207,8 +207,8 @@ public final class Account {
         return groupImages[i];
     }
 
-    public static boolean isFlagged() {
-        return isFlagged;
+    public static boolean hidesOffline() {
+        return hideOffline;
     }
 
     public static Image messageImage() {
@@ -216,22 +216,22 @@ public final class Account {
     }
 
     public static boolean isIdle() {
-        if (status == 0)
+        if (screenState == 0)
             return true;
         return false;
     }
 
-    public static byte getState() {
-        return status;
+    public static byte getScreenState() {
+        return screenState;
     }
 
 
     /**
-     * status is static: 2 while a chat screen listens, 1 once it is cleared
+     * screenState is static: 2 while a chat screen listens, 1 once it is cleared
      */
-    public void setListener(ChatScreen chatcanvas) {
-        listener = chatcanvas;
-        status = chatcanvas == null ? (byte) 1 : (byte) 2;
+    public void setListener(ChatScreen chat) {
+        listener = chat;
+        screenState = chat == null ? (byte) 1 : (byte) 2;
     }
 
     private boolean usesNumericLogin() {
@@ -248,15 +248,15 @@ public final class Account {
         return "Введите здесь свой UIN";
     }
 
-    public boolean isConnected() {
-        if (connection != null && connection.canGoBack())
+    public boolean hasUnreadMessages() {
+        if (contactList != null && contactList.canGoBack())
             return true;
         return false;
     }
 
 
     public void refresh() {
-        switch (status) {
+        switch (screenState) {
             case 0:
                 showLoginForm();
                 return;
@@ -275,13 +275,13 @@ public final class Account {
                 .append("M:MESSENGER").append(type).append("-UIN").toString());
         byte passwordBytes[] = SettingsStore.loadValue(new StringBuffer()
                 .append("M:MESSENGER").append(type).append("-PWD").toString());
-        String s = uinBytes == null ? "" : new String(uinBytes);
-        String s1 = passwordBytes == null ? "" : new String(passwordBytes);
-        form.addItem(new TextInputField(loginHint(), s,
+        String uin = uinBytes == null ? "" : new String(uinBytes);
+        String password = passwordBytes == null ? "" : new String(passwordBytes);
+        form.addItem(new TextInputField(loginHint(), uin,
                 usesNumericLogin() ? 2 : 0x80000));
         form.addItem(new TextItem("Ваш пароль"));
         form.addItem(new TextInputField("Введите здесь свой пароль",
-                s1, 0x10000));
+                password, 0x10000));
         form.addItem((new ButtonItem2("Запомнить", false)));
         form.addItem(new Button("Подключиться", new byte[]{1, 0, 101}));
         if (!form.layoutDirty)
@@ -302,10 +302,10 @@ public final class Account {
     public static String displayName() {
         try {
             Account account;
-            String s = Settings.protocolNames[(account = current()).type];
+            String title = Settings.protocolNames[(account = current()).type];
             if (account.nickname != null && account.nickname.length() != 0)
-                s = (new StringBuffer()).append(s).append(" - ").append(account.nickname).toString();
-            return s;
+                title = (new StringBuffer()).append(title).append(" - ").append(account.nickname).toString();
+            return title;
         } catch (Exception e) {
         }
         return "Messenger";
@@ -313,26 +313,26 @@ public final class Account {
 
 
     private static byte currentIndex = 0;
-    private static boolean isFlagged = false;
-    private static byte status = 0;
+    private static boolean hideOffline = false;
+    private static byte screenState = 0;
     /**
      * one slot per protocol; an index outside 0..protocolCount-1 throws
      */
     private final static Account accounts[] = new Account[Settings.protocolCount];
     public final byte type;
     public String nickname;
-    public byte state;
+    public byte ownStatus;
     private static Image messageImage = null;
-    public short height;
-    public short width;
+    public short iconHeight;
+    public short iconWidth;
     private Image statusImages[];
     private Image groupImages[];
     public Image messageIcon;
     private static Image placeholderImage = Image.createImage(16, 16);
     public ChatScreen listener;
-    public ListMenu connection;
-    public final SortedItemVector contacts = new SortedItemVector(8, false);
-    public int unreadCount;
+    public ListMenu contactList;
+    public final SortedItemVector pinnedContacts = new SortedItemVector(8, false);
+    public int focusIndex;
 
     static {
         try {
@@ -367,24 +367,24 @@ public final class Account {
         return get(currentIndex);
     }
 
-    public static ListMenu currentConnection() {
-        return get(currentIndex).connection;
+    public static ListMenu currentContactList() {
+        return get(currentIndex).contactList;
     }
 
     /**
      * wraps inside 0..count-1; account 0 never shows the login form, while other accounts without
-     * a connection do and set status 0
+     * a contactList do and set screenState 0
      */
     public static void selectPrevious() {
         if (currentIndex <= 0)
             currentIndex = (byte) accounts.length;
         currentIndex--;
-        if (currentIndex() > 0 && currentConnection() == null) {
+        if (currentIndex() > 0 && currentContactList() == null) {
             current().showLoginForm();
-            status = 0;
+            screenState = 0;
             return;
         } else {
-            status = 1;
+            screenState = 1;
             Navigator.update();
             return;
         }
@@ -394,46 +394,46 @@ public final class Account {
         currentIndex++;
         if (currentIndex >= accounts.length)
             currentIndex = 0;
-        if (currentIndex() > 0 && currentConnection() == null) {
+        if (currentIndex() > 0 && currentContactList() == null) {
             current().showLoginForm();
-            status = 0;
+            screenState = 0;
             return;
         } else {
-            status = 1;
+            screenState = 1;
             Navigator.update();
             return;
         }
     }
 
     /**
-     * only editable connections change; non-empty ones become a GroupedList, empty ones an
+     * only editable lists change; non-empty ones become a GroupedList, empty ones an
      * ItemList
      */
-    public void upgradeConnection() {
+    public void toggleGroups() {
         try {
-            if (connection == null || !connection.allowsEdit())
+            if (contactList == null || !contactList.allowsEdit())
                 return;
-            if (!connection.isEmpty())
-                connection = new GroupedList((ItemList) connection);
+            if (!contactList.isEmpty())
+                contactList = new GroupedList((ItemList) contactList);
             else
-                connection = new ItemList((GroupedList) connection);
+                contactList = new ItemList((GroupedList) contactList);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     /**
-     * an OfflineConnection goes back to its entries, any other becomes a new OfflineConnection; a
-     * null connection throws inside the try and only gets logged
+     * an UnreadContactList goes back to its full list, any other becomes a new UnreadContactList; a
+     * null contactList throws inside the try and only gets logged
      */
-    public void downgradeConnection() {
+    public void toggleUnreadOnly() {
         try {
-            if (connection instanceof OfflineConnection)
-                connection = ((OfflineConnection) connection).menu;
-            else if (connection.isEmpty())
-                connection = new OfflineConnection((GroupedList) connection);
+            if (contactList instanceof UnreadContactList)
+                contactList = ((UnreadContactList) contactList).fullList;
+            else if (contactList.isEmpty())
+                contactList = new UnreadContactList((GroupedList) contactList);
             else
-                connection = new OfflineConnection((ItemList) connection);
+                contactList = new UnreadContactList((ItemList) contactList);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -151,13 +151,13 @@ public final class ChatScreen implements CommandListener {
 			case 48:
 			case 50:
 				Account acct = ((ListItem) conversation).session;
-				ListMenu list = acct.connection;
+				ListMenu list = acct.contactList;
 				acct.moveSelection(true);
 				acct.setListener(list.getCurrent().findOwner());
 				break;
 			case 51:
 				acct = ((ListItem) conversation).session;
-				list = acct.connection;
+				list = acct.contactList;
 				if (list.moveToNextItem(true)) {
 					acct.setListener(list.getCurrent().findOwner());
 				}
@@ -175,13 +175,13 @@ public final class ChatScreen implements CommandListener {
 				break;
 			case 56:
 				acct = ((ListItem) conversation).session;
-				list = acct.connection;
+				list = acct.contactList;
 				acct.moveSelection(false);
 				acct.setListener(list.getCurrent().findOwner());
 				break;
 			case 57:
 				acct = ((ListItem) conversation).session;
-				list = acct.connection;
+				list = acct.contactList;
 				if (list.moveToNextItem(false)) {
 					acct.setListener(list.getCurrent().findOwner());
 				}
@@ -220,7 +220,7 @@ public final class ChatScreen implements CommandListener {
 				return;
 			}
 			// The body loses the contact line drawn under the header.
-			int remaining = bodyHeight - ((ListItem) conversation).session.height;
+			int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
 			do {
 				selectedIndex--;
 				remaining -= currentMessage().getHeight2();
@@ -244,7 +244,7 @@ public final class ChatScreen implements CommandListener {
 		if (selectedIndex >= messages.size()) {
 			return;
 		}
-		int remaining = bodyHeight - ((ListItem) conversation).session.height;
+		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
 		do {
 			remaining -= currentMessage().getHeight2();
 			selectedIndex++;
@@ -257,7 +257,7 @@ public final class ChatScreen implements CommandListener {
 	 * topIndex must be valid, as topMessage() is dereferenced.
 	 */
 	private int lastVisibleIndex() {
-		int remaining = bodyHeight - ((ListItem) conversation).session.height
+		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight
 				- topMessage().getHeight2();
 		int idx = topIndex;
 		while (remaining >= 0 && idx < messages.size() - 1) {
@@ -337,7 +337,7 @@ public final class ChatScreen implements CommandListener {
 		// alone overflows. A body of 100 with heights 40, 40, 40 at indexes 4 to 6 overflows at 4,
 		// so top becomes 5.
 		int scanIdx = selectedIndex + 1;
-		int remaining = bodyHeight - ((ListItem) conversation).session.height;
+		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
 		do {
 			scanIdx--;
 			ChatMessage m = messageAt(scanIdx, false);
@@ -371,10 +371,10 @@ public final class ChatScreen implements CommandListener {
 		g.drawImage(acct.statusImage((int) baseIndex), 2, headerHeight, 0);
 		int nickWidth = FontHelper.textWidth(conversation.nickname,
 				FontHelper.currentFont());
-		int vY = headerHeight + acct.height / 2
+		int vY = headerHeight + acct.iconHeight / 2
 				- FontHelper.fontHeight(FontHelper.fontFor(true)) / 2;
-		FontHelper.drawText(g, acct.width + 4, vY, conversation.nickname);
-		vY = headerHeight + acct.height / 2 - FontHelper.currentHeight() / 2;
+		FontHelper.drawText(g, acct.iconWidth + 4, vY, conversation.nickname);
+		vY = headerHeight + acct.iconHeight / 2 - FontHelper.currentHeight() / 2;
 		StringBuffer sb = new StringBuffer(26);
 		sb.append(" (");
 		// groupId must be a valid index into STATUS_NAMES.
@@ -382,14 +382,14 @@ public final class ChatScreen implements CommandListener {
 		sb.append(")");
 		FontHelper.drawText(
 				g,
-				acct.width + 4 + nickWidth + 2,
+				acct.iconWidth + 4 + nickWidth + 2,
 				vY,
 				sb.toString());
 		// Drawing stops once a message would start below the footer, but the loop runs on so that
 		// totalHeight covers every message for the scrollbar.
 		int clipB = Settings.screenHeight - footerHeight;
-		int drawY = headerHeight + acct.height - scrollOffset;
-		g.setClip(0, headerHeight + acct.height, Settings.screenWidth, bodyHeight);
+		int drawY = headerHeight + acct.iconHeight - scrollOffset;
+		g.setClip(0, headerHeight + acct.iconHeight, Settings.screenWidth, bodyHeight);
 		int sy = 0;
 		int totalHeight = 0;
 		boolean started = false;
@@ -452,7 +452,7 @@ public final class ChatScreen implements CommandListener {
 		if (currentMessage() != null) {
 			menu.addChild(ListItem.quoteItem);
 		}
-		if (((ListItem) conversation).session.containsContact(conversation)) {
+		if (((ListItem) conversation).session.isPinned(conversation)) {
 			menu.addChild(ListItem.detachItem);
 		} else {
 			menu.addChild(ListItem.attachItem);

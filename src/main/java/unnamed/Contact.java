@@ -79,8 +79,8 @@ public class Contact extends ListItem {
         submenu.addChild(userItem);
         menu.addChild(submenu);
 
-        // Shows detach or attach depending on membership in the session's contacts.
-        if (this.session.contacts.contains(this)) {
+        // Shows detach or attach depending on membership in the session's pinned contacts.
+        if (this.session.pinnedContacts.contains(this)) {
             menu.addChild(detachItem);
         } else {
             menu.addChild(attachItem);
@@ -123,7 +123,7 @@ public class Contact extends ListItem {
     }
 
     public final boolean canDelete() {
-        return !Account.isFlagged() || this.groupId != 0;
+        return !Account.hidesOffline() || this.groupId != 0;
     }
 
     public final void setName(String name) {

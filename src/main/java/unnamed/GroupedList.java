@@ -340,7 +340,7 @@ public final class GroupedList extends ListMenu {
 		int scrollHeight = 0;
 		int scrollTop = 0;
 		// The viewport is at least one font line high.
-		int viewportHeight = super.session.height < FontHelper.currentHeight() ? FontHelper.currentHeight() : super.session.height;
+		int viewportHeight = super.session.iconHeight < FontHelper.currentHeight() ? FontHelper.currentHeight() : super.session.iconHeight;
 
 		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
 			Group group;
@@ -402,13 +402,13 @@ public final class GroupedList extends ListMenu {
 					int activeItems = group.countActive();
 					// e.g. "Friends (3/10)": active count over total.
 					String title = ((GroupItem) group).name + " (" + activeItems + "/" + totalItems + ")";
-					FontHelper.drawTextColor(g, 5 + super.session.width + 2, y, title, textColor);
+					FontHelper.drawTextColor(g, 5 + super.session.iconWidth + 2, y, title, textColor);
 					y += getRowHeight();
 				}
 
 				scrollHeight += getRowHeight();
 				if (((GroupItem) group).expanded) {
-					int iconOffset = 5 + super.session.width;
+					int iconOffset = 5 + super.session.iconWidth;
 					scrollHeight += getRowHeight() * group.size();
 					y = paintItems(g, group.items, iconOffset, y, groupIndex == groupIdx ? itemIndex : -1, hidden);
 					if (hidden && group.indexOf(cursor) >= 0) {

@@ -29,7 +29,7 @@ public int level;
 
 public final ListMenu getStore()
 {
-	return this.session.connection;
+	return this.session.contactList;
 }
 
 public final Account session;
@@ -162,10 +162,10 @@ public final void executeCommand(int itemId)
 			d = this.createHistory();
 		break;
 		case 119:
-			this.session.addContact(this);
+			this.session.pinContact(this);
 		break;
 		case 120:
-			this.session.removeContact(this);
+			this.session.unpinContact(this);
 		break;
 		case 121:
 			this.session.listener.clear();
@@ -198,9 +198,9 @@ public final Displayable createStatusList()
 {
 	String[] items = Account.statusNames();
 	List l = new List("Укажите новый статус", Choice.IMPLICIT, items, null);
-	// session.state is used as an index into the status names; an index outside the array makes
+	// session.ownStatus is used as an index into the status names; an index outside the array makes
 	// setSelectedIndex throw.
-	l.setSelectedIndex(this.session.state, true);
+	l.setSelectedIndex(this.session.ownStatus, true);
 	l.addCommand(cancelCommand);
 	l.addCommand(changeStatusCommand);
 	return l;	

@@ -249,7 +249,7 @@ public abstract class ListMenu
         }
 
         if (this.session.type >= 0) {
-            switch (Account.getState()) {
+            switch (Account.getScreenState()) {
                 case 1:
                     if (this.getCurrent() == null) {
                         this.prepareCursor();
@@ -295,16 +295,16 @@ public abstract class ListMenu
     }
 
     public final int getRowHeight() {
-        if( FontHelper.currentHeight() > session.height ) {
+        if( FontHelper.currentHeight() > session.iconHeight ) {
             return FontHelper.currentHeight() + 2;
         }
-        return session.height + 2;
+        return session.iconHeight + 2;
     }
 
     public final int paintItems( Graphics g,
         SortedItemVector items, int x, int y, int cursor, boolean skip ) {
-        int height = ( session.height < FontHelper.currentHeight() )
-            ? FontHelper.currentHeight() : (int) session.height;
+        int height = ( session.iconHeight < FontHelper.currentHeight() )
+            ? FontHelper.currentHeight() : (int) session.iconHeight;
         for( int i = 0; i < items.size(); i++ ) {
             Contact c = (Contact) items.elementAt( i );
             int color = 0x0;
@@ -312,7 +312,7 @@ public abstract class ListMenu
             if( skip && c == this.cursor ) {
                 skip = false;
             }
-            if( ( !Account.isFlagged() || c.groupId != 0 || c.getInfoStatus() != 0 ) && !skip ) {
+            if( ( !Account.hidesOffline() || c.groupId != 0 || c.getInfoStatus() != 0 ) && !skip ) {
 
                 if( cursor == i ) {
                     g.setColor( 0x808080 );
@@ -327,19 +327,19 @@ public abstract class ListMenu
                         return y;
                     g.drawImage( session.statusImage( (int) c.groupId ), x, y, 0 );
                     String nickname2;
-                    if( session.contacts.contains( c ) ) {
+                    if( session.pinnedContacts.contains( c ) ) {
                         nickname2 = c.nickname + " \u221a";
                     } else {
                         nickname2 = c.nickname;
                     }
-                    FontHelper.drawTextColor( g, x + session.width + 2, y,
+                    FontHelper.drawTextColor( g, x + session.iconWidth + 2, y,
                                      nickname2, color );
 
                     int infoStatus;
                     if( ( infoStatus = c.getInfoStatus() ) > 0 ) {
                         int width
                           = FontHelper.textWidth( c.nickname, FontHelper.currentFont() );
-                        int x2 = x + session.width + 2 + width + 5;
+                        int x2 = x + session.iconWidth + 2 + width + 5;
                         FontHelper.drawTextColor( g, x2, y,
                                          Integer.toString( infoStatus ), color );
                         x2 += FontHelper.textWidth( Integer.toString( infoStatus ) + "1",

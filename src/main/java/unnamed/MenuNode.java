@@ -123,7 +123,7 @@ public final class MenuNode {
                     if (child.data != null)
                         PacketHandler.handleSystemPacket(child.data);
                     else if (child.code != 0)
-                        Account.currentConnection().getCurrent().executeCommand(child.code);
+                        Account.currentContactList().getCurrent().executeCommand(child.code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -394,7 +394,7 @@ public final class MenuView {
         }
 
         Account currentAccount = Account.current();
-        currentAccount.sendPair(uin, pwd);
+        currentAccount.sendLogin(uin, pwd);
         inputMode = true;
         needsRepaint = true;
     }

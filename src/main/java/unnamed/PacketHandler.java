@@ -200,43 +200,43 @@ public final class PacketHandler {
                             account.readReply(in);
                             break;
                         case 103:
-                            Account.readConnectionFor(index, in);
+                            Account.readContactListFor(index, in);
                             break;
                         case 107:
-                            account.readState(in);
+                            account.readOwnStatus(in);
                             break;
                         case 205:
-                            account.resetState();
+                            account.resetOwnStatus();
                             break;
                         case 104:
-                            account.connection.readSyncItems(in);
+                            account.contactList.readSyncItems(in);
                             break;
                         case 105:
-                            account.connection.readPutItem(in);
+                            account.contactList.readPutItem(in);
                             break;
                         case 106:
-                            account.connection.readRemoveItem(in);
+                            account.contactList.readRemoveItem(in);
                             break;
                         case 108:
-                            account.connection.readSetValue(in);
+                            account.contactList.readSetValue(in);
                             break;
                         case 109:
-                            account.connection.readItemName(in);
+                            account.contactList.readItemName(in);
                             break;
                         case 110:
-                            account.connection.readAddGroup(in);
+                            account.contactList.readAddGroup(in);
                             break;
                         case 111:
-                            account.connection.readSetLevel(in);
+                            account.contactList.readSetLevel(in);
                             break;
                         case 112:
-                            account.connection.readGroupName(in);
+                            account.contactList.readGroupName(in);
                             break;
                         case 203:
-                            account.connection.readItemState(in);
+                            account.contactList.readItemState(in);
                             break;
                         case 204:
-                            account.connection.readSelect(in);
+                            account.contactList.readSelect(in);
                             break;
                     }
                     break;

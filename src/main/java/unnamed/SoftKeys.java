@@ -33,11 +33,11 @@ public final class SoftKeys {
                 }
             } else {
                 ListMenu list;
-                if ((list = account.connection) != null && !MenuView.popupOpen) {
+                if ((list = account.contactList) != null && !MenuView.popupOpen) {
                     ChatScreen listener;
                     // In state 2, a screen with a listener takes every key, including the soft
                     // keys.
-                    if (Account.getState() == 2 && (listener = list.session.listener) != null) {
+                    if (Account.getScreenState() == 2 && (listener = list.session.listener) != null) {
                         listener.handleKey(keyCode, action);
                     } else if (keyCode == Settings.softLeftKey) {
                         MainCanvas.rootMenu = list.renderCurrentDetail();
@@ -53,7 +53,7 @@ public final class SoftKeys {
                             case Canvas.KEY_NUM0:
                                 break;
                             case Canvas.KEY_NUM1:
-                                account.upgradeConnection();
+                                account.toggleGroups();
                                 break;
                             case Canvas.KEY_NUM2:
                                 account.moveSelection(true);
@@ -65,13 +65,13 @@ public final class SoftKeys {
                                 list.moveBy(-5);
                                 break;
                             case Canvas.KEY_NUM5:
-                                account.downgradeConnection();
+                                account.toggleUnreadOnly();
                                 break;
                             case Canvas.KEY_NUM6:
                                 list.moveBy(5);
                                 break;
                             case Canvas.KEY_NUM7:
-                                account.toggleFlag();
+                                account.toggleHideOffline();
                                 break;
                             case Canvas.KEY_NUM8:
                                 account.moveSelection(false);
@@ -120,7 +120,7 @@ public final class SoftKeys {
                 // decide the return value.
                 for (byte i = 0; i < Account.count(); i++) {
                     Account account;
-                    if ((account = Account.get(i)).isConnected())
+                    if ((account = Account.get(i)).hasUnreadMessages())
                         iconCount++;
                 }
             } catch (Exception ex) {
@@ -134,7 +134,7 @@ public final class SoftKeys {
                     // Negative entries mark unused slots.
                     if (Settings.protocolIds[i] >= 0) {
                         Account account;
-                        if ((account = Account.get(Settings.protocolIds[i])).isConnected()) {
+                        if ((account = Account.get(Settings.protocolIds[i])).hasUnreadMessages()) {
                             g.drawImage(account.messageIcon, Settings.screenWidth / 2 - iconX, Settings.screenHeight - Images.footerBar.getHeight() + 6, 0);
                             iconX -= 10;
                         }
@@ -154,7 +154,7 @@ public final class SoftKeys {
                 MenuView.paint(g);
             else {
                 ListMenu list;
-                if ((list = Account.currentConnection()) != null)
+                if ((list = Account.currentContactList()) != null)
                     list.paint(g);
             }
             // The chrome is skipped in full-screen mode unless a popup is open. The right label is

@@ -186,8 +186,8 @@ public class DispatchTest {
     public void accountPacketsReachTheAccountOfTheirProtocolByte() {
         PacketHandler.dispatchCommand((short) 103, ServerConnection.encodeFields(
                 "[b:2][u:][s:1][u:G][i:5][s:1][u:a@b][u:Ann][b:0][i:5][b:0]"));
-        ListMenu list = Account.get((byte) 2).connection;
-        assertNotSame(list, Account.get((byte) 1).connection);
+        ListMenu list = Account.get((byte) 2).contactList;
+        assertNotSame(list, Account.get((byte) 1).contactList);
         Contact ann = list.findItem("a@b");
         assertNotNull(ann);
         PacketHandler.dispatchCommand((short) 105, ServerConnection.encodeFields("[b:2][u:c@d][u:Cid][i:5][b:1][u:]"));

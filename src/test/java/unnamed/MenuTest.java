@@ -194,7 +194,7 @@ public class MenuTest {
     public void groupAndContactContextMenusRunTheirCodes() {
         PacketHandler.dispatchCommand((short) 103, ServerConnection.encodeFields("[b:" + Account.currentIndex()
                 + "][u:][s:1][u:Друзья][i:1][s:1][u:100][u:Bob][b:1][i:1][b:0]"));
-        ListMenu list = Account.currentConnection();
+        ListMenu list = Account.currentContactList();
         MainCanvas.screenIndex = 2;
         for (int i = 0; i < 3 && !(list.getCurrent() instanceof GroupItem); i++)
             AppHarness.press(down);
@@ -204,11 +204,11 @@ public class MenuTest {
         for (int i = 0; i < 3 && !(list.getCurrent() instanceof Contact); i++)
             AppHarness.press(down);
         Contact bob = list.findItem("100");
-        assertFalse(Account.current().containsContact(bob));
+        assertFalse(Account.current().isPinned(bob));
         choose("Прикрепить");
-        assertTrue(Account.current().containsContact(bob));
+        assertTrue(Account.current().isPinned(bob));
         choose("Открепить");
-        assertFalse(Account.current().containsContact(bob));
+        assertFalse(Account.current().isPinned(bob));
     }
 
     /** A disabled entry does nothing; a failing command closes the menu and the key loop lives on. */
@@ -222,7 +222,7 @@ public class MenuTest {
         assertTrue(MenuView.popupOpen);
         assertNull(MainCanvas.rootMenu.open);
         MainCanvas.rootMenu.addChild(new MenuNode((byte) 101, "no roster item"));
-        Account.current().connection = null;
+        Account.current().contactList = null;
         for (int i = 0; i < 4; i++)
             AppHarness.press(up);
         AppHarness.press(fire);

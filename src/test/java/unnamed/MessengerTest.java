@@ -59,15 +59,15 @@ public class MessengerTest {
             AppHarness.press(east);
         assertEquals(1, Account.currentIndex());
         server(103, "[b:1]" + ROSTER);
-        Account.current().contacts.removeAllElements();
+        Account.current().pinnedContacts.removeAllElements();
         queue().removeAllElements();
     }
 
     @After
     public void tearDown() {
         MenuView.popupOpen = false;
-        if (Account.isFlagged())
-            Account.current().toggleFlag();
+        if (Account.hidesOffline())
+            Account.current().toggleHideOffline();
         Account.current().setListener(null);
         MainCanvas.popupStack.removeAllElements();
         Yapp.display.setCurrent(MainCanvas.instance);
@@ -99,7 +99,7 @@ public class MessengerTest {
     }
 
     static ListMenu list() {
-        return Account.currentConnection();
+        return Account.currentContactList();
     }
 
     static ListItem current() {
@@ -178,8 +178,8 @@ public class MessengerTest {
     @Test
     public void messengerScreenSwitchesProtocolsAndSendsTheLogin() throws Exception {
         AppHarness.press(west);
-        Account.get((byte) 1).connection = null;
-        Account.get((byte) 2).connection = null;
+        Account.get((byte) 1).contactList = null;
+        Account.get((byte) 2).contactList = null;
         AppHarness.press(east);
         assertEquals("Аська", MenuView.currentPage.title);
         MainCanvas.screenIndex = 1;
@@ -250,7 +250,7 @@ public class MessengerTest {
         AppHarness.press(Canvas.KEY_NUM1);
         assertTrue(list() instanceof GroupedList);
         assertSame(cat, current());
-        Account.current().addContact(bob);
+        Account.current().pinContact(bob);
         AppHarness.press(Canvas.KEY_NUM2);
         assertSame(bob, current());
         AppHarness.press(Canvas.KEY_NUM4);
@@ -270,7 +270,7 @@ public class MessengerTest {
         AppHarness.press(fire);
         AppHarness.press(down);
         AppHarness.press(fire);
-        assertEquals(2, Account.getState());
+        assertEquals(2, Account.getScreenState());
         assertSame(cat.info, Account.current().listener);
     }
 
@@ -310,9 +310,9 @@ public class MessengerTest {
         choose("Написать");
         assertSame(cat.info, Account.current().listener);
         choose("Прикрепить");
-        assertTrue(Account.current().containsContact(cat));
+        assertTrue(Account.current().isPinned(cat));
         choose("Открепить");
-        assertFalse(Account.current().containsContact(cat));
+        assertFalse(Account.current().isPinned(cat));
         choose("Цитировать");
         assertEquals("> старое  //  \n", ((TextBox) shown()).getString());
         Yapp.display.setCurrent(MainCanvas.instance);
@@ -320,7 +320,7 @@ public class MessengerTest {
         assertEquals(0, cat.getInfoStatus());
         assertFalse(drawn().contains("старое"));
         AppHarness.press(right);
-        assertEquals(1, Account.getState());
+        assertEquals(1, Account.getScreenState());
         choose("Переместить в группу");
         List groups = (List) shown();
         assertEquals("Близкие", groups.getString(0));
@@ -434,7 +434,7 @@ public class MessengerTest {
         assertNotNull(list().findGroup(999999999));
         assertEquals(1, list().findItem("999").level);
         server(104, "[b:0][s:1][u:777][u:hi][l:0]");
-        assertEquals(3, Account.get((byte) 0).connection.findItem("777").groupId);
+        assertEquals(3, Account.get((byte) 0).contactList.findItem("777").groupId);
     }
 
     /** Faults: the move and add-user group lists leave the roster whole and send the group that was picked. */
@@ -496,12 +496,12 @@ public class MessengerTest {
     public void flatListCursorStaysOnAShownContact() throws Exception {
         Contact ann = list().findItem("100"), bob = list().findItem("200");
         AppHarness.press(Canvas.KEY_NUM1);
-        Account.current().addContact(bob);
+        Account.current().pinContact(bob);
         AppHarness.press(Canvas.KEY_NUM2);
         assertSame(bob, current());
-        Account.current().toggleFlag();
+        Account.current().toggleHideOffline();
         assertSame(ann, current());
-        Account.current().toggleFlag();
+        Account.current().toggleHideOffline();
         AppHarness.press(up);
         server(106, "[b:1][u:300][u:]");
         drawn();

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public final class OfflineConnection extends ItemList {
+public final class UnreadContactList extends ItemList {
 
-	public final ListMenu menu;
+	public final ListMenu fullList;
 
-	public OfflineConnection(ItemList source) {
+	public UnreadContactList(ItemList source) {
 		super(source);
-		// Must be set before the loop below, because addItem reads menu.
-		menu = source;
+		// Must be set before the loop below, because addItem reads fullList.
+		fullList = source;
 		ensureItemCapacity(source.columns.size());
 		ensureGroupCapacity(source.rows.size());
 
@@ -22,12 +22,12 @@ public final class OfflineConnection extends ItemList {
 		}
 	}
 
-	public OfflineConnection(GroupedList source) {
+	public UnreadContactList(GroupedList source) {
 		super((ListMenu) source);
 		ensureItemCapacity(source.groups.size());
 		// Leaves room for about eight contacts per group.
 		ensureGroupCapacity(source.groups.size() * 8);
-		menu = source;
+		fullList = source;
 
 		for (int i = 0; i < source.groups.size(); i++) {
 			Group group = source.groupAt(i);
@@ -50,16 +50,16 @@ public final class OfflineConnection extends ItemList {
 	}
 
 	/**
-	 * Only contacts with a positive info status go into rows. Every contact is added to menu
-	 * unless menu already holds its uin, so repeats are skipped.
+	 * Only contacts with a positive info status go into rows. Every contact is added to fullList
+	 * unless fullList already holds its uin, so repeats are skipped.
 	 */
 	public final void addItem(Contact item) {
 		if (item != null) {
 			if (item.getInfoStatus() > 0) {
 				rows.addSorted(item);
 			}
-			if (!menu.hasItem(item.uin)) {
-				menu.addItem(item);
+			if (!fullList.hasItem(item.uin)) {
+				fullList.addItem(item);
 			}
 		}
 	}
