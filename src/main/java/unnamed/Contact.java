@@ -185,7 +185,7 @@ public class Contact extends ListItem {
     }
 
     public final Displayable createInfoAlert() {
-        this.getStore().sendNotice(this.uin);
+        this.getStore().requestInfo(this.uin);
         return null;
     }
 
@@ -220,7 +220,7 @@ public class Contact extends ListItem {
     }
 
     public final Displayable createHistory() {
-        this.getStore().sendAction(this.uin);
+        this.getStore().requestHistory(this.uin);
         return null;
     }
 
@@ -240,7 +240,7 @@ public class Contact extends ListItem {
     }
 
     public final void sendRequest(int type) {
-        this.getStore().sendWithCode(this.uin, type);
+        this.getStore().sendAddContact(this.uin, type);
     }
 
     public final void sendAction(int code, byte flags) {

@@ -223,7 +223,7 @@ public final class GroupedList extends ListMenu {
 	 * A group must exist for item.level, or this throws NullPointerException. Returns the new
 	 * group id, which is also written to item.level.
 	 */
-	public final int computeCost(Contact item, GroupItem targetGroup) {
+	public final int moveToGroup(Contact item, GroupItem targetGroup) {
 		Group sourceGroup = (Group) findGroup(item.level);
 		Group destGroup = (Group) targetGroup;
 		sourceGroup.removeItem(item.uin);
@@ -542,7 +542,7 @@ public final class GroupedList extends ListMenu {
 	 * When toLevel is negative or has no group, items are only removed from the source. Returns
 	 * the number removed.
 	 */
-	public final int setLevel(int fromLevel, int toLevel) {
+	public final int moveGroupContacts(int fromLevel, int toLevel) {
 		int updated = 0;
 		Group source = (Group) findGroup(fromLevel);
 		if (source != null) {

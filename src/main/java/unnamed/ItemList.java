@@ -253,7 +253,7 @@ public class ItemList extends ListMenu
         return n;
     }
     
-    public final int computeCost(final Contact contact, final GroupItem groupItem) {
+    public final int moveToGroup(final Contact contact, final GroupItem groupItem) {
         // A contact belongs to a group through level, which holds the group id. This stores that
         // id and returns it.
         return ((ListItem)contact).level = groupItem.groupId;
@@ -287,7 +287,7 @@ public class ItemList extends ListMenu
      * many were affected. Nothing changes when group i is unknown, or when n is not negative and
      * group n is unknown.
      */
-    public final int setLevel(int i, final int n) {
+    public final int moveGroupContacts(int i, final int n) {
         int n2 = 0;
         final GroupItem group;
         if ((group = this.findGroup(i)) != null) {

@@ -255,14 +255,14 @@ public void commandAction(Command c, Displayable d)
 		else if (c == ListItem.addItemCommand)
 		{
 			String uin = ((TextBox)d).getString();
-			this.getStore().sendWithCode(
+			this.getStore().sendAddContact(
 				uin,
 				this.getGroupId());
 		}
 		else if (c == ListItem.addNewCommand)
 		{
 			String uin = ((TextBox)d).getString();
-			this.getStore().sendSimple(uin);
+			this.getStore().sendAddGroup(uin);
 		}
 		else if (c == ListItem.deleteCommand)
 		{

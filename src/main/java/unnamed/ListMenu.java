@@ -69,7 +69,7 @@ public abstract class ListMenu
 
     public abstract GroupItem addGroup( int type, String text, int uid );
 
-    public abstract int setLevel( int guid, int level );
+    public abstract int moveGroupContacts( int guid, int level );
 
     public abstract void addItem( Contact c );
 
@@ -226,18 +226,18 @@ public abstract class ListMenu
         return groups;
     }
 
-    public abstract int computeCost( Contact contact, GroupItem group );
+    public abstract int moveToGroup( Contact contact, GroupItem group );
 
     public abstract boolean removeGroup( int guid );
 
-    public final int getItemValue( String nickname, int groupId ) {
+    public final int moveContact( String nickname, int groupId ) {
         Contact c;
         if( ( c = findItem( nickname ) ) == null )
             return 0;
         GroupItem group;
         if( ( group = findGroup( groupId ) ) == null )
             return ((ListItem) c).level;
-        return computeCost( c, group );
+        return moveToGroup( c, group );
     }
 
     public abstract MenuNode renderHeader(Graphics g);
@@ -396,7 +396,7 @@ public abstract class ListMenu
         }
     }
 
-    public final void readSyncItems( DataInputStream in ) throws IOException {
+    public final void readMessages( DataInputStream in ) throws IOException {
         short num = in.readShort();
         for( short x = 0; x < num; x++ ) {
             String nickname = in.readUTF();
@@ -420,7 +420,7 @@ public abstract class ListMenu
         }
     }
 
-    public final void readItemState( DataInputStream in ) throws IOException {
+    public final void readContactStatus( DataInputStream in ) throws IOException {
         Contact item;
         if( ( ( item = findItem( in.readUTF() ) ) != null ) && item.groupId != 13 ) {
 
@@ -428,7 +428,7 @@ public abstract class ListMenu
         }
     }
 
-    public final void readItemName( DataInputStream in ) throws IOException {
+    public final void readContactName( DataInputStream in ) throws IOException {
         String nickname = in.readUTF();
         String toname = in.readUTF();
         String error;
@@ -450,12 +450,12 @@ public abstract class ListMenu
         }
     }
 
-    public final void readSetValue( DataInputStream in ) throws IOException {
+    public final void readMoveContact( DataInputStream in ) throws IOException {
         String nickname = in.readUTF();
         int level = in.readInt();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            getItemValue( nickname, level );
+            moveContact( nickname, level );
         }
     }
 
@@ -467,12 +467,12 @@ public abstract class ListMenu
         }
     }
 
-    public final void readSetLevel( DataInputStream in ) throws IOException {
+    public final void readRemoveGroup( DataInputStream in ) throws IOException {
         int guid = in.readInt();
         int level = in.readInt();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            setLevel( guid, level );
+            moveGroupContacts( guid, level );
             if( guid != 0 && guid != 999999999 ) {
 
                 removeGroup( guid );
@@ -480,7 +480,7 @@ public abstract class ListMenu
         }
     }
 
-    public final void sendNotice( String nickname ) {
+    public final void requestInfo( String nickname ) {
         Packet packet = new Packet( (short) 1120 );
         packet.writeBytes( ServerConnection.encodeFields( "[i:0][b:2]"
             + "[b:" + session.type + "]"
@@ -489,7 +489,7 @@ public abstract class ListMenu
         Yapp.display.setCurrent(MainCanvas.instance);
     }
 
-    public final void sendAction( String nickname ) {
+    public final void requestHistory( String nickname ) {
         Packet packet = new Packet( (short) 116 );
         packet.writeBytes( ServerConnection.encodeFields( "[u:" + nickname + "]"
             + "[u:" + nickname + "]"
@@ -499,12 +499,12 @@ public abstract class ListMenu
         Yapp.display.setCurrent(MainCanvas.instance);
     }
 
-    public final void sendSimple( String nickname ) {
+    public final void sendAddGroup( String nickname ) {
         Packet packet; ( packet = session.createPacket( (short)110 ) ).writeString( nickname );
         ServerConnection.send( packet );
     }
 
-    public final void sendWithCode( String nickname, int code ) {
+    public final void sendAddContact( String nickname, int code ) {
         Packet packet; ( packet = session.createPacket( (short)105 ) ).writeString( nickname );
         packet.writeInt( code );
         ServerConnection.send( packet );

@@ -209,7 +209,7 @@ public final class PacketHandler {
                             account.resetOwnStatus();
                             break;
                         case 104:
-                            account.contactList.readSyncItems(in);
+                            account.contactList.readMessages(in);
                             break;
                         case 105:
                             account.contactList.readPutItem(in);
@@ -218,22 +218,22 @@ public final class PacketHandler {
                             account.contactList.readRemoveItem(in);
                             break;
                         case 108:
-                            account.contactList.readSetValue(in);
+                            account.contactList.readMoveContact(in);
                             break;
                         case 109:
-                            account.contactList.readItemName(in);
+                            account.contactList.readContactName(in);
                             break;
                         case 110:
                             account.contactList.readAddGroup(in);
                             break;
                         case 111:
-                            account.contactList.readSetLevel(in);
+                            account.contactList.readRemoveGroup(in);
                             break;
                         case 112:
                             account.contactList.readGroupName(in);
                             break;
                         case 203:
-                            account.contactList.readItemState(in);
+                            account.contactList.readContactStatus(in);
                             break;
                         case 204:
                             account.contactList.readSelect(in);

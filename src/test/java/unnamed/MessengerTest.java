@@ -565,7 +565,7 @@ public class MessengerTest {
     /** Fault: a rename (109, 112) for a contact or group not in the list changes nothing and throws nothing. */
     @Test
     public void renamesOfUnknownContactsAndGroupsAreIgnored() throws Exception {
-        list().readItemName(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+        list().readContactName(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
                 ServerConnection.encodeFields("[u:999][u:Никто][u:]"))));
         list().readGroupName(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
                 ServerConnection.encodeFields("[i:77][u:Нет][u:]"))));
