@@ -45,7 +45,7 @@ public abstract class Base{
             }
 
             int itemsNmber = stream.readShort();
-            this.ensureItemCapacity(itemsNmber + 4);
+            this.ensureGroupCapacity(itemsNmber + 4);
 
             for (int i = 0; i < itemsNmber; i++) {
                 String name = stream.readUTF();
@@ -55,7 +55,7 @@ public abstract class Base{
             }
 
             int entriesNumber = stream.readShort();
-            this.ensureGroupCapacity(entriesNumber + 4);
+            this.ensureContactCapacity(entriesNumber + 4);
 
             for (int i = 0; i < entriesNumber; i++) {
                 String nickname = stream.readUTF();
@@ -94,9 +94,9 @@ public abstract class Base{
         }
     }
 
-    protected abstract void ensureItemCapacity(int itemNumber);
+    protected abstract void ensureGroupCapacity(int itemNumber);
 
-    protected abstract void ensureGroupCapacity(int entriesNumber);
+    protected abstract void ensureContactCapacity(int entriesNumber);
 
     protected abstract Item addGroup(int id, String name, int parent);
 

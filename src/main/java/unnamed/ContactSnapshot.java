@@ -12,8 +12,8 @@ public final class ContactSnapshot extends ItemList {
   public ContactSnapshot(ItemList source) {
       super(source);
       this.base = source;
-      this.ensureItemCapacity(source.items.size());
-      this.ensureGroupCapacity(source.getEntryList().size());
+      this.ensureGroupCapacity(source.items.size());
+      this.ensureContactCapacity(source.getEntryList().size());
       Enumeration enumeration = source.entries.elements();
 
       while(enumeration.hasMoreElements()) {
@@ -26,9 +26,9 @@ public final class ContactSnapshot extends ItemList {
 
   public ContactSnapshot(GroupedListModel model) {
       super((ItemList2) model);
-      this.ensureItemCapacity(model.groups.size());
+      this.ensureGroupCapacity(model.groups.size());
       // Reserves eight contact slots per group, for example 5 groups give 40.
-      this.ensureGroupCapacity(model.groups.size() << 3);
+      this.ensureContactCapacity(model.groups.size() << 3);
       this.base = model;
       for(int i = 0; i < model.groups.size(); ++i) {
           ContactGroup group;

@@ -67,11 +67,11 @@ public final class GroupedList extends ListMenu {
 		adjustScroll();
 	}
 
-	public final void ensureItemCapacity(int capacity) {
+	public final void ensureGroupCapacity(int capacity) {
 		groups = new SortedItemVector(capacity, true);
 	}
 
-	public final void ensureGroupCapacity(int capacity) {
+	public final void ensureContactCapacity(int capacity) {
 	}
 
 	private Group firstGroup() {

@@ -75,11 +75,11 @@ public final class GroupedListModel extends ItemList2 {
 	/**
 	 * Replaces groups with a new empty list, so every existing group is dropped.
 	 */
-	protected final void ensureItemCapacity(int capacity) {
+	protected final void ensureGroupCapacity(int capacity) {
 		this.groups = new SortedItemList(capacity, true);
 	}
 
-	protected final void ensureGroupCapacity(int capacity) {
+	protected final void ensureContactCapacity(int capacity) {
 	}
 
 	/**

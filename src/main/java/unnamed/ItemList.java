@@ -49,11 +49,11 @@ public class ItemList extends ListMenu
         super(listMenu);
     }
     
-    public final void ensureItemCapacity(final int n) {
+    public final void ensureGroupCapacity(final int n) {
         this.columns = new SortedItemVector(n, true);
     }
     
-    public final void ensureGroupCapacity(final int n) {
+    public final void ensureContactCapacity(final int n) {
         this.rows = new SortedItemVector(n, true);
     }
     

@@ -30,7 +30,7 @@ public abstract class ListMenu
             throw new IOException( error );
         }
         short fences = in.readShort();
-        ensureItemCapacity( fences + 4 );
+        ensureGroupCapacity( fences + 4 );
         int i;
         for( i = 0; i < fences; i++ ) {
             String name = in.readUTF();
@@ -38,7 +38,7 @@ public abstract class ListMenu
             addGroup( id, name, 0 );
         }
         i = in.readShort();
-        ensureGroupCapacity( i + 4 );
+        ensureContactCapacity( i + 4 );
         for( short j = 0; j < i; j++ ) {
             String nickname = in.readUTF();
             String note = in.readUTF();
@@ -63,9 +63,9 @@ public abstract class ListMenu
         }
     }
 
-    public abstract void ensureItemCapacity( int count );
-
     public abstract void ensureGroupCapacity( int count );
+
+    public abstract void ensureContactCapacity( int count );
 
     public abstract GroupItem addGroup( int type, String text, int uid );
 

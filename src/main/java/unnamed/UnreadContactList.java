@@ -10,8 +10,8 @@ public final class UnreadContactList extends ItemList {
 		super(source);
 		// Must be set before the loop below, because addItem reads fullList.
 		fullList = source;
-		ensureItemCapacity(source.columns.size());
-		ensureGroupCapacity(source.rows.size());
+		ensureGroupCapacity(source.columns.size());
+		ensureContactCapacity(source.rows.size());
 
 		Enumeration en = source.rows.elements();
 		while (en.hasMoreElements()) {
@@ -24,9 +24,9 @@ public final class UnreadContactList extends ItemList {
 
 	public UnreadContactList(GroupedList source) {
 		super((ListMenu) source);
-		ensureItemCapacity(source.groups.size());
+		ensureGroupCapacity(source.groups.size());
 		// Leaves room for about eight contacts per group.
-		ensureGroupCapacity(source.groups.size() * 8);
+		ensureContactCapacity(source.groups.size() * 8);
 		fullList = source;
 
 		for (int i = 0; i < source.groups.size(); i++) {
