@@ -118,7 +118,7 @@ public final class ChatScreen implements CommandListener {
 				String converted = SmileEntry.replaceSmiles(input);
 				String encoded = converted.replace('~', '-');
 				try {
-					conversation.sendRename(encoded);
+					conversation.sendMessage(encoded);
 					ChatMessage msg = new ChatMessage(encoded, true, false, true,
 							System.currentTimeMillis(), true);
 					addMessage(msg);
@@ -153,13 +153,13 @@ public final class ChatScreen implements CommandListener {
 				Account acct = ((ListItem) conversation).session;
 				ListMenu list = acct.contactList;
 				acct.moveSelection(true);
-				acct.setListener(list.getCurrent().findOwner());
+				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 51:
 				acct = ((ListItem) conversation).session;
 				list = acct.contactList;
 				if (list.moveToNextItem(true)) {
-					acct.setListener(list.getCurrent().findOwner());
+					acct.setListener(list.getCurrent().getChat());
 				}
 				break;
 			case 52:
@@ -177,13 +177,13 @@ public final class ChatScreen implements CommandListener {
 				acct = ((ListItem) conversation).session;
 				list = acct.contactList;
 				acct.moveSelection(false);
-				acct.setListener(list.getCurrent().findOwner());
+				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 57:
 				acct = ((ListItem) conversation).session;
 				list = acct.contactList;
 				if (list.moveToNextItem(false)) {
-					acct.setListener(list.getCurrent().findOwner());
+					acct.setListener(list.getCurrent().getChat());
 				}
 				break;
 			default:

@@ -107,7 +107,7 @@ public class Contact extends ListItem {
     /**
      * Lazily creates and caches the chat screen, so it never returns null.
      */
-    public final ChatScreen findOwner() {
+    public final ChatScreen getChat() {
         if (this.info == null) {
             this.info = new ChatScreen(this);
         }
@@ -115,14 +115,14 @@ public class Contact extends ListItem {
         return this.info;
     }
 
-    public final void performDelete() {
+    public final void writeMessage() {
         ChatScreen info;
-        if ((info = this.findOwner()) != null) {
+        if ((info = this.getChat()) != null) {
             info.handleKey(0, 8);
         }
     }
 
-    public final boolean canDelete() {
+    public final boolean isSelectable() {
         return !Account.hidesOffline() || this.groupId != 0;
     }
 
@@ -130,19 +130,19 @@ public class Contact extends ListItem {
         this.nickname = name;
     }
 
-    public final int getInfoStatus() {
+    public final int getUnreadCount() {
         // Does not create a chat screen; the count is 0 until one exists.
         return this.info == null ? 0 : this.info.unreadCount;
     }
 
     public final void applyUpdate(ChatMessage message) {
-        ChatScreen info = this.findOwner();
+        ChatScreen info = this.getChat();
         info.addMessage(message);
     }
 
-    public final void toggleExpanded() {
+    public final void activate() {
         ChatScreen info;
-        if ((info = this.findOwner()) != null) {
+        if ((info = this.getChat()) != null) {
             this.session.setListener(info);
         }
     }
@@ -224,11 +224,11 @@ public class Contact extends ListItem {
         return null;
     }
 
-    public final void sendRename(String newNickname) throws IOException {
+    public final void sendMessage(String text) throws IOException {
         // Same payload as applyRename; only the command differs (104 here, 109 there).
         Packet packet = this.session.createPacket((short) 104);
         packet.writeString(this.uin);
-        packet.writeString(newNickname);
+        packet.writeString(text);
         ServerConnection.send(packet);
     }
 
@@ -243,8 +243,8 @@ public class Contact extends ListItem {
         this.getStore().sendAddContact(this.uin, type);
     }
 
-    public final void sendAction(int code, byte flags) {
-        // code and flags are not sent; only the uin is written.
+    public final void sendDelete(int target, byte deleteGroup) {
+        // target and deleteGroup are not sent; only the uin is written.
         Packet packet = this.session.createPacket((short) 106);
         packet.writeString(this.uin);
         ServerConnection.send(packet);

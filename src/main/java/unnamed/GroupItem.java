@@ -52,14 +52,14 @@ public final MenuNode buildMenu()
 	return root;
 }
 
-public final ChatScreen findOwner() 
+public final ChatScreen getChat() 
 { return null; }
 
-public final void performDelete() 
+public final void writeMessage() 
 { 
 }
 
-public final boolean canDelete()
+public final boolean isSelectable()
 { return true; }
 
 public final int getGroupId()
@@ -99,7 +99,7 @@ public GroupItem(Account session,int groupId,String name,int level)
 public String name;
 public boolean expanded = true;
 
-public final void toggleExpanded()
+public final void activate()
 {
 	this.expanded = !this.expanded;
 }
@@ -155,13 +155,13 @@ public final void moveTo(int groupId)
 	
 }
 
-public final void sendAction(int selectedIndex,byte timeLimit)
+public final void sendDelete(int target,byte deleteGroup)
 {
-	// Payload is group id, index, then one byte; commandAction always passes -1 as the index.
+	// Payload is group id, target, then one byte; commandAction always passes -1 as the target.
 	Packet p = this.session.createPacket((short) 111);
 	p.writeInt(this.groupId);
-	p.writeInt(selectedIndex);
-	p.writeByte(timeLimit);
+	p.writeInt(target);
+	p.writeByte(deleteGroup);
 	ServerConnection.send(p);
 }
 

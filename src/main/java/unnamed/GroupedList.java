@@ -237,7 +237,7 @@ public final class GroupedList extends ListMenu {
 
 	/**
 	 * Wraps from the first group to the last. Entering an expanded group lands on its last item,
-	 * and items failing canDelete are stepped over toward the header.
+	 * and items failing isSelectable are stepped over toward the header.
 	 */
 	public final boolean moveUp() {
 		if (groupIndex < 0) {
@@ -259,7 +259,7 @@ public final class GroupedList extends ListMenu {
 			}
 
 			// skip items that cannot be selected
-			while (itemIndex >= 0 && !getCurrent().canDelete()) {
+			while (itemIndex >= 0 && !getCurrent().isSelectable()) {
 				--itemIndex;
 			}
 		} else {
@@ -270,7 +270,7 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * Steps over items failing canDelete. On a collapsed group, or past the last item, moves to
+	 * Steps over items failing isSelectable. On a collapsed group, or past the last item, moves to
 	 * the next header, wrapping to the first group.
 	 */
 	public final boolean moveDown() {
@@ -279,7 +279,7 @@ public final class GroupedList extends ListMenu {
 
 			do {
 				++itemIndex;
-			} while (itemIndex < group.itemCount() && !getCurrent().canDelete());
+			} while (itemIndex < group.itemCount() && !getCurrent().isSelectable());
 
 			if (!((GroupItem) group).expanded || itemIndex >= group.itemCount()) {
 				++groupIndex;
@@ -384,7 +384,7 @@ public final class GroupedList extends ListMenu {
 
 							while (items.hasMoreElements()) {
 								Contact contact = (Contact) items.nextElement();
-								if (contact.getInfoStatus() > 0) {
+								if (contact.getUnreadCount() > 0) {
 									statusIcon = 2;
 									break;
 								}
@@ -436,7 +436,7 @@ public final class GroupedList extends ListMenu {
 			Group group;
 			if ((group = groupAt(groupIdx)) != null) {
 				for (int itemIdx = 0; itemIdx < group.itemCount(); ++itemIdx) {
-					if (group.getItem(itemIdx).getInfoStatus() > 0) {
+					if (group.getItem(itemIdx).getUnreadCount() > 0) {
 						return true;
 					}
 				}
@@ -459,7 +459,7 @@ public final class GroupedList extends ListMenu {
 			itemIndex = group != null && ((GroupItem) group).expanded ? group.size() - 1 : -1;
 		}
 
-		while (itemIndex >= 0 && (getCurrent() == null || !getCurrent().canDelete())) {
+		while (itemIndex >= 0 && (getCurrent() == null || !getCurrent().isSelectable())) {
 			--itemIndex;
 		}
 

@@ -121,7 +121,7 @@ public class ItemList extends ListMenu
             else {
                 --this.selectedIndex;
             }
-        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().isSelectable() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
@@ -132,7 +132,7 @@ public class ItemList extends ListMenu
             if (this.selectedIndex >= this.rows.size()) {
                 this.selectedIndex = 0;
             }
-        } while (this.getCurrent() != null && !this.getCurrent().canDelete() && selectedIndex != this.selectedIndex);
+        } while (this.getCurrent() != null && !this.getCurrent().isSelectable() && selectedIndex != this.selectedIndex);
         return selectedIndex != this.selectedIndex;
     }
     
@@ -180,11 +180,11 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * True as soon as any row reports getInfoStatus() above zero.
+     * True as soon as any row reports getUnreadCount() above zero.
      */
     public final boolean canGoBack() {
         for (int i = 0; i < this.rows.size(); ++i) {
-            if (((Contact)this.rows.elementAt(i)).getInfoStatus() > 0) {
+            if (((Contact)this.rows.elementAt(i)).getUnreadCount() > 0) {
                 return true;
             }
         }
@@ -193,12 +193,12 @@ public class ItemList extends ListMenu
     
     public final void prepareCursor() {
         int selectedIndex = this.selectedIndex;
-        while (selectedIndex >= 0 && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
+        while (selectedIndex >= 0 && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).isSelectable())) {
             --selectedIndex;
         }
         if (selectedIndex < 0) {
             selectedIndex = this.selectedIndex;
-            while (selectedIndex < this.rows.size() && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).canDelete())) {
+            while (selectedIndex < this.rows.size() && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).isSelectable())) {
                 ++selectedIndex;
             }
             if (selectedIndex >= this.rows.size()) {

@@ -40,10 +40,10 @@ public ListItem(Account session)
 }
 
 public abstract MenuNode buildMenu();
-public abstract ChatScreen findOwner();
+public abstract ChatScreen getChat();
 
-public abstract void performDelete();
-public abstract boolean canDelete();
+public abstract void writeMessage();
+public abstract boolean isSelectable();
 
 public abstract Displayable createRenameForm();
 
@@ -131,7 +131,7 @@ public final void executeCommand(int itemId)
 			d = this.createStatusList();
 		break;
 		case 101:
-			this.performDelete();
+			this.writeMessage();
 		break;
 		case 102:
 			d = this.createRenameForm();
@@ -172,15 +172,15 @@ public final void executeCommand(int itemId)
 		break;
 		case 122:
 		{
-			ChatScreen owner = this.findOwner();
+			ChatScreen owner = this.getChat();
 			if (owner != null)
 				owner.handleKey(53,0);
 		}
 		break;
 		case 123:
 		{
-			ChatScreen target = this.findOwner();
-			// For items whose findOwner returns null, null is passed to setListener as is.
+			ChatScreen target = this.getChat();
+			// For items whose getChat returns null, null is passed to setListener as is.
 			this.session.setListener(target);
 		}
 		break;
@@ -266,11 +266,11 @@ public void commandAction(Command c, Displayable d)
 		}
 		else if (c == ListItem.deleteCommand)
 		{
-			this.sendAction(-1,(byte)0);
+			this.sendDelete(-1,(byte)0);
 		}
 		else if (c == ListItem.removeCommand)
 		{
-			this.sendAction(-1,(byte)1);
+			this.sendDelete(-1,(byte)1);
 		}
 		else if (c == ListItem.moveCommand)
 		{
@@ -302,10 +302,10 @@ public abstract void sendRequest(int groupId);
 
 public abstract void moveTo(int groupId);
 
-public abstract void sendAction(int selectedIndex,byte timeLimit);
+public abstract void sendDelete(int target,byte deleteGroup);
 
 public abstract void setName(String name);
 
-public abstract void toggleExpanded();
+public abstract void activate();
 	
 }

@@ -172,7 +172,7 @@ public abstract class ListMenu
                 moveDown();
             }
         } while( ( ( i = getCurrent() ) != current )
-              && ( ( i == null ) || !( i instanceof Contact ) || ((Contact) i).getInfoStatus() == 0 ) );
+              && ( ( i == null ) || !( i instanceof Contact ) || ((Contact) i).getUnreadCount() == 0 ) );
         adjustScroll();
         return i != current;
     }
@@ -312,7 +312,7 @@ public abstract class ListMenu
             if( skip && c == this.cursor ) {
                 skip = false;
             }
-            if( ( !Account.hidesOffline() || c.groupId != 0 || c.getInfoStatus() != 0 ) && !skip ) {
+            if( ( !Account.hidesOffline() || c.groupId != 0 || c.getUnreadCount() != 0 ) && !skip ) {
 
                 if( cursor == i ) {
                     g.setColor( 0x808080 );
@@ -336,7 +336,7 @@ public abstract class ListMenu
                                      nickname2, color );
 
                     int infoStatus;
-                    if( ( infoStatus = c.getInfoStatus() ) > 0 ) {
+                    if( ( infoStatus = c.getUnreadCount() ) > 0 ) {
                         int width
                           = FontHelper.textWidth( c.nickname, FontHelper.currentFont() );
                         int x2 = x + session.iconWidth + 2 + width + 5;

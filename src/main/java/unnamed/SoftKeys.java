@@ -96,7 +96,7 @@ public final class SoftKeys {
                                     case Canvas.FIRE:
                                         ListItem item;
                                         if ((item = list.getCurrent()) != null)
-                                            item.toggleExpanded();
+                                            item.activate();
                                         break;
                                 }
                                 break;

@@ -16,7 +16,7 @@ public final class SortedEntry extends Contact {
 
 			// Negative when this item has fewer actions; items that are not a Contact go straight
 			// to the default order.
-			int result = this.getInfoStatus() - other.getInfoStatus();
+			int result = this.getUnreadCount() - other.getUnreadCount();
 
 			if (result != 0)
 				return result;

@@ -55,7 +55,7 @@ public final class UnreadContactList extends ItemList {
 	 */
 	public final void addItem(Contact item) {
 		if (item != null) {
-			if (item.getInfoStatus() > 0) {
+			if (item.getUnreadCount() > 0) {
 				rows.addSorted(item);
 			}
 			if (!fullList.hasItem(item.uin)) {

@@ -317,7 +317,7 @@ public class MessengerTest {
         assertEquals("> старое  //  \n", ((TextBox) shown()).getString());
         Yapp.display.setCurrent(MainCanvas.instance);
         choose("Очистить сообщения");
-        assertEquals(0, cat.getInfoStatus());
+        assertEquals(0, cat.getUnreadCount());
         assertFalse(drawn().contains("старое"));
         AppHarness.press(right);
         assertEquals(1, Account.getScreenState());
@@ -365,10 +365,10 @@ public class MessengerTest {
             Settings.vibrationEnabled = vibration;
         }
         assertEquals(250, vibrated[0]);
-        assertEquals(1, list().findItem("100").getInfoStatus());
+        assertEquals(1, list().findItem("100").getUnreadCount());
         GroupItem notInList = list().findGroup(999999999);
         assertEquals("Не в списке", notInList.name);
-        assertEquals(1, ((Group) notInList).findItem("999").getInfoStatus());
+        assertEquals(1, ((Group) notInList).findItem("999").getUnreadCount());
     }
 
     /** Job 6: in a chat the history scrolls by one and by a page, FIRE writes (104), 5 quotes, 3 opens the next unread chat. */
@@ -576,7 +576,7 @@ public class MessengerTest {
     /** Faults: in an empty chat the moving, paging and quoting keys throw nothing and open nothing. */
     @Test
     public void keysInAnEmptyChatDoNothing() throws Exception {
-        ChatScreen chat = list().findItem("100").findOwner();
+        ChatScreen chat = list().findItem("100").getChat();
         for (int key : new int[] {Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6})
             chat.handleKey(key, 0);
         for (int action : new int[] {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT})
@@ -603,7 +603,7 @@ public class MessengerTest {
     /** Faults: down on a tall message below the top steps into it; a tall message selected from above is shown. */
     @Test
     public void tallMessagesAreShownAndSteppedInto() throws Exception {
-        ChatScreen chat = list().findItem("100").findOwner();
+        ChatScreen chat = list().findItem("100").getChat();
         server(104, "[b:1][s:2][u:100][u:раз][l:0][u:100][u:" + "длинное ".repeat(34) + "][l:0]");
         Account.current().setListener(chat);
         AppHarness.paint();
@@ -623,7 +623,7 @@ public class MessengerTest {
         long now = System.currentTimeMillis();
         server(103, "[b:1]" + ROSTER.substring(0, ROSTER.indexOf("[s:1]")) + "[s:2][u:300][u:новое][l:" + now
                 + "][u:300][u:старое][l:" + (now - 40L * 24 * 3600 * 1000) + "]");
-        Vector messages = (Vector) field(list().findItem("300").findOwner(), "messages");
+        Vector messages = (Vector) field(list().findItem("300").getChat(), "messages");
         assertEquals("старое", field(messages.elementAt(0), "text"));
     }
 }
