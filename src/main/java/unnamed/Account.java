@@ -249,7 +249,7 @@ public final class Account {
     }
 
     public boolean hasUnreadMessages() {
-        if (contactList != null && contactList.canGoBack())
+        if (contactList != null && contactList.hasUnread())
             return true;
         return false;
     }
@@ -406,14 +406,14 @@ public final class Account {
     }
 
     /**
-     * only editable lists change; non-empty ones become a GroupedList, empty ones an
+     * only editable lists change; ungrouped ones become a GroupedList, grouped ones an
      * ItemList
      */
     public void toggleGroups() {
         try {
             if (contactList == null || !contactList.allowsEdit())
                 return;
-            if (!contactList.isEmpty())
+            if (!contactList.isGrouped())
                 contactList = new GroupedList((ItemList) contactList);
             else
                 contactList = new ItemList((GroupedList) contactList);
@@ -430,7 +430,7 @@ public final class Account {
         try {
             if (contactList instanceof UnreadContactList)
                 contactList = ((UnreadContactList) contactList).fullList;
-            else if (contactList.isEmpty())
+            else if (contactList.isGrouped())
                 contactList = new UnreadContactList((GroupedList) contactList);
             else
                 contactList = new UnreadContactList((ItemList) contactList);

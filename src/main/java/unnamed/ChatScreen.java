@@ -158,7 +158,7 @@ public final class ChatScreen implements CommandListener {
 			case 51:
 				acct = ((ListItem) conversation).session;
 				list = acct.contactList;
-				if (list.moveToNextItem(true)) {
+				if (list.moveToNextUnread(true)) {
 					acct.setListener(list.getCurrent().getChat());
 				}
 				break;
@@ -182,7 +182,7 @@ public final class ChatScreen implements CommandListener {
 			case 57:
 				acct = ((ListItem) conversation).session;
 				list = acct.contactList;
-				if (list.moveToNextItem(false)) {
+				if (list.moveToNextUnread(false)) {
 					acct.setListener(list.getCurrent().getChat());
 				}
 				break;

@@ -68,14 +68,14 @@ public class Contact extends ListItem {
 
     public final MenuNode buildMenu() {
         ListMenu store = this.getStore();
-        // The group-add and move entries appear only when a store exists and is empty.
-        boolean autoAttach = store != null && store.isEmpty();
+        // The group-add and move entries appear only when a store exists and is grouped.
+        boolean grouped = store != null && store.isGrouped();
         MenuNode menu = new MenuNode("Пажощ меню");
         menu.addChild(mainMenuItem);
         menu.addChild(writeMessageItem);
 
         MenuNode submenu = new MenuNode("Добавить");
-        if (autoAttach) submenu.addChild(groupItem);
+        if (grouped) submenu.addChild(groupItem);
         submenu.addChild(userItem);
         menu.addChild(submenu);
 
@@ -95,7 +95,7 @@ public class Contact extends ListItem {
             menu.addChild(addUserItem);
         } else {
             menu.addChild(renameItem);
-            if (autoAttach) menu.addChild(moveToGroupItem);
+            if (grouped) menu.addChild(moveToGroupItem);
         }
 
         menu.addChild(deleteItem);

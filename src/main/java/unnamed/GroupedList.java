@@ -119,7 +119,7 @@ public final class GroupedList extends ListMenu {
 		firstGroup().copyGroupIdTo(item);
 	}
 
-	public final boolean isEmpty() {
+	public final boolean isGrouped() {
 		return true;
 	}
 
@@ -332,7 +332,7 @@ public final class GroupedList extends ListMenu {
 	 * Rows before cursor are not drawn but still count toward scrollHeight. Returns the menu of
 	 * the selected row.
 	 */
-	public final MenuNode renderHeader(Graphics g) {
+	public final MenuNode paintList(Graphics g) {
 		MenuNode result = null;
 		rowHeight = Images.headerBar.getHeight();
 		int y = rowHeight;
@@ -431,7 +431,7 @@ public final class GroupedList extends ListMenu {
 	/**
 	 * Checks every item, including those in collapsed groups.
 	 */
-	public final boolean canGoBack() {
+	public final boolean hasUnread() {
 		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
 			Group group;
 			if ((group = groupAt(groupIdx)) != null) {

@@ -71,7 +71,7 @@ public class ItemList extends ListMenu
         this.rows.addSorted(contact);
     }
     
-    public final boolean isEmpty() {
+    public final boolean isGrouped() {
         return false;
     }
     
@@ -161,7 +161,7 @@ public class ItemList extends ListMenu
         return false;
     }
     
-    public final MenuNode renderHeader(final Graphics graphics) {
+    public final MenuNode paintList(final Graphics graphics) {
         // Row height is taken from the header bar image, so Images.loadImages must have run.
         super.rowHeight = Images.headerBar.getHeight();
         // A first row that has left the list would hide every row, and none at all stops the
@@ -182,7 +182,7 @@ public class ItemList extends ListMenu
     /**
      * True as soon as any row reports getUnreadCount() above zero.
      */
-    public final boolean canGoBack() {
+    public final boolean hasUnread() {
         for (int i = 0; i < this.rows.size(); ++i) {
             if (((Contact)this.rows.elementAt(i)).getUnreadCount() > 0) {
                 return true;

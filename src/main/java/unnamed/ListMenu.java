@@ -81,7 +81,7 @@ public abstract class ListMenu
         return c;
     }
 
-    public abstract boolean isEmpty();
+    public abstract boolean isGrouped();
 
     public abstract Contact findItem( String nickname );
 
@@ -162,7 +162,7 @@ public abstract class ListMenu
 
     public abstract boolean selectNode(ListItem item);
 
-    public final boolean moveToNextItem( boolean backward ) {
+    public final boolean moveToNextUnread( boolean backward ) {
         ListItem current = getCurrent(), i;
         do {
             if( backward ) {
@@ -240,7 +240,7 @@ public abstract class ListMenu
         return moveToGroup( c, group );
     }
 
-    public abstract MenuNode renderHeader(Graphics g);
+    public abstract MenuNode paintList(Graphics g);
 
     public final void paint(Graphics g) {
         if (Images.headerBar != null) {
@@ -255,7 +255,7 @@ public abstract class ListMenu
                         this.prepareCursor();
                     }
 
-                    this.renderHeader(g);
+                    this.paintList(g);
 
                     //protocol selection
                     int y = Settings.screenHeight - Images.footerBar.getHeight() - Images.titleBar.getHeight() + 1;
@@ -353,9 +353,9 @@ public abstract class ListMenu
         return y;
     }
 
-    public abstract boolean canGoBack();
+    public abstract boolean hasUnread();
 
-    public final MenuNode renderCurrentDetail() {
+    public final MenuNode buildCurrentMenu() {
         return getCurrent().buildMenu();
     }
 

@@ -40,7 +40,7 @@ public final class SoftKeys {
                     if (Account.getScreenState() == 2 && (listener = list.session.listener) != null) {
                         listener.handleKey(keyCode, action);
                     } else if (keyCode == Settings.softLeftKey) {
-                        MainCanvas.rootMenu = list.renderCurrentDetail();
+                        MainCanvas.rootMenu = list.buildCurrentMenu();
                         MenuView.popupOpen = true;
                     } else if (keyCode == Settings.softRightKey) {
                         MainCanvas.screenIndex = 1;
@@ -59,7 +59,7 @@ public final class SoftKeys {
                                 account.moveSelection(true);
                                 break;
                             case Canvas.KEY_NUM3:
-                                list.moveToNextItem(true);
+                                list.moveToNextUnread(true);
                                 break;
                             case Canvas.KEY_NUM4:
                                 list.moveBy(-5);
@@ -77,7 +77,7 @@ public final class SoftKeys {
                                 account.moveSelection(false);
                                 break;
                             case Canvas.KEY_NUM9:
-                                list.moveToNextItem(false);
+                                list.moveToNextUnread(false);
                                 break;
                             default:
                                 switch (action) {
