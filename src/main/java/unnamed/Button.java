@@ -69,6 +69,6 @@ public final class Button extends Widget {
 				scrollOffset, 2);
 	}
 
-	public final void setPosition(int x, int y) {
+	public final void handleKey(int keyCode, int gameAction) {
 	}
 }

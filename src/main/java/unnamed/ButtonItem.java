@@ -53,7 +53,7 @@ public final class ButtonItem extends Widget {
 	}
 
 
-	public final void setPosition(int tx, int ty) 
+	public final void handleKey(int keyCode, int gameAction) 
 	{  
 	}
 

@@ -29,10 +29,9 @@ public final class ButtonItem2 extends Widget {
     }
 
     /**
-     * Does nothing, so the position comes only from direct writes to x and y, as the layout pass
-     * makes.
+     * Ignores left and right keys; FIRE is handled by MenuView, which toggles focused.
      */
-    public final void setPosition(int x, int y) {
+    public final void handleKey(int keyCode, int gameAction) {
     }
 
     private void paintButton(Graphics g, boolean selected) {

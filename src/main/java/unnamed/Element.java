@@ -14,7 +14,7 @@ public abstract class Element {
 
     public abstract void paintScrolled(Graphics gx);
 
-    public abstract void setPosition(int x, int y);
+    public abstract void handleKey(int keyCode, int gameAction);
 
     public byte[] data = null;
     public Image icon = null;

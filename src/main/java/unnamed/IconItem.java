@@ -33,6 +33,6 @@ public final class IconItem extends Widget {
         g.drawImage(image, x, y, 0);
     }
 
-    public final void setPosition(int keyCode, int repeatCount) {
+    public final void handleKey(int keyCode, int gameAction) {
     }
 }

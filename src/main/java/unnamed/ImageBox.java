@@ -62,6 +62,6 @@ public final class ImageBox extends Widget {
 		g.drawRect(super.x - 1, super.y - 1, super.width + 1, super.height + 1);
 	}
 	
-	public final void setPosition (int x, int y) {
+	public final void handleKey (int keyCode, int gameAction) {
 	}
 }

@@ -32,7 +32,7 @@ public final class ListItem2 extends Widget {
         drawItem(g, true);
     }
 
-    public final void setPosition(int px, int py) {
+    public final void handleKey(int px, int py) {
     }
 
     private void drawItem(Graphics g, boolean selected) {

@@ -14,7 +14,7 @@ public final class LogoItem extends Widget {
     public final void paintSelected(Graphics g) {
     }
 
-    public final void setPosition(int keyCode, int repeatCount) {
+    public final void handleKey(int keyCode, int gameAction) {
     }
 
 }

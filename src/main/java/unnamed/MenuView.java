@@ -122,7 +122,7 @@ public final class MenuView {
         g.drawRegion(Images.highlightBar, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY + indicatorOffset, Graphics.LEFT | Graphics.TOP);
     }
 
-    public static void handleKey(int button, int keyCode) {
+    public static void handleKey(int keyCode, int gameAction) {
     	if (!popupOpen) {
             int selectedIndex = -1;
             
@@ -130,22 +130,22 @@ public final class MenuView {
                 selectedIndex = currentPage.selectedIndex;
             }
             
-            if (button == Settings.softLeftKey) {
+            if (keyCode == Settings.softLeftKey) {
                 MainCanvas.buildRootMenu();
                 popupOpen = true;
             } else if (!inputMode) {
-                if (button == Settings.softRightKey) {
+                if (keyCode == Settings.softRightKey) {
                     if (Navigator.history.size() > 0) {
                         inputMode = true;
                         Navigator.setActive(false);
                     }
-                } else if (button != Canvas.KEY_NUM2 && keyCode != Canvas.UP) {
-                    if (button != Canvas.KEY_NUM8 && keyCode != Canvas.DOWN) {
-                        if (button != Canvas.KEY_NUM4 && keyCode != Canvas.LEFT) {
-                            if (button != Canvas.KEY_NUM6 && keyCode != Canvas.RIGHT) {
-                                if (button == Canvas.KEY_NUM0) {
+                } else if (keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP) {
+                    if (keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN) {
+                        if (keyCode != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT) {
+                            if (keyCode != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT) {
+                                if (keyCode == Canvas.KEY_NUM0) {
                                     fullScreen = !fullScreen;
-                                } else if (keyCode == Canvas.FIRE && selectedIndex != -1) {
+                                } else if (gameAction == Canvas.FIRE && selectedIndex != -1) {
                                     Widget fld = (Widget) currentPage.items.elementAt(selectedIndex);
                                     inputText = "";
                                     if (fld instanceof TextInputField) {
@@ -170,7 +170,7 @@ public final class MenuView {
                                     }
                                 }
                             } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
-                                ((Widget) currentPage.items.elementAt(selectedIndex)).setPosition(button, keyCode);
+                                ((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                             } else {
                                 int cpH = getViewHeight();
                                 if (cpH < currentPage.contentHeight) {
@@ -196,7 +196,7 @@ public final class MenuView {
                                 needsRepaint = true;
                             }
                         } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
-                        	((Widget) currentPage.items.elementAt(selectedIndex)).setPosition(button, keyCode);
+                        	((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                         } else {
                             int cpH = getViewHeight();
                             if (currentPage.scrollY >= cpH) {
@@ -260,12 +260,12 @@ public final class MenuView {
                     }
                     needsRepaint = true;
                 }
-            } else if (button == Settings.softRightKey) {
+            } else if (keyCode == Settings.softRightKey) {
                 inputMode = false;
                 inputText = "";
             }
         } else if (MainCanvas.rootMenu != null) {
-            MenuNode.handleKey(button, keyCode);
+            MenuNode.handleKey(keyCode, gameAction);
         }
         needsRepaint = true;
     }

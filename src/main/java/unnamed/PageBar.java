@@ -99,15 +99,12 @@ public final class PageBar extends Widget
         MenuView.inputMode = true;
     }
 
-    /**
-     * i is the key code and j the game action
-     */
-    public final void setPosition(int i, int j)
+    public final void handleKey(int keyCode, int gameAction)
     {
         // key 4 or LEFT goes back a page, key 6 or RIGHT goes forward
-        if(j != 2 && i != 52)
+        if(gameAction != 2 && keyCode != 52)
         {
-            if(j == 5 || i == 54)
+            if(gameAction == 5 || keyCode == 54)
             {
                 // forward past pageCount wraps to page 1
                 currentPage++;

@@ -75,15 +75,15 @@ public final class SpinnerItem extends Element {
     Fonts.drawColoredText(graphics, n2 + (n5 - Fonts.measureWidth(string, Fonts.getCurrentFont())) / 2, n4, string, 0);
   }
 
-  public final void setPosition(int n, int n2) {
+  public final void handleKey(int keyCode, int gameAction) {
     // The LEFT game action or key 4 steps down, and RIGHT or key 6 steps up. Both wrap between 1
     // and maxValue.
-    if (n2 == 2 || n == 52) {
+    if (gameAction == 2 || keyCode == 52) {
       --this.value;
       if (this.value < 1) {
         this.value = this.maxValue;
       }
-    } else if (n2 == 5 || n == 54) {
+    } else if (gameAction == 5 || keyCode == 54) {
       ++this.value;
       if (this.value > this.maxValue) {
         this.value = 1;

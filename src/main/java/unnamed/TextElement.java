@@ -70,5 +70,5 @@ public final class TextElement extends Element{
 
     }
 
-    public final void setPosition(int x, int y) {}
+    public final void handleKey(int keyCode, int gameAction) {}
 }

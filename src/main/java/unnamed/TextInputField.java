@@ -59,7 +59,7 @@ public final class TextInputField extends Widget {
 		paintField(g, true);
 	}
 	
-	public final void setPosition (int x, int y) {
+	public final void handleKey (int x, int y) {
 	}
 	
 	private void paintField (Graphics g, boolean bFocused) {

@@ -40,7 +40,7 @@ public final class TextInputItem extends Element {
         this.drawItem(graphics, true);
     }
 
-    public final void setPosition(int x, int y) {
+    public final void handleKey(int keyCode, int gameAction) {
     }
 
     private void drawItem(Graphics graphics, boolean focused) {

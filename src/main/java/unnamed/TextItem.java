@@ -99,9 +99,9 @@ public class TextItem extends Widget {
 	}
 
 	/**
-	 * Ignores its arguments; x and y stay as they are.
+	 * Ignores the key.
 	 */
-	public final void setPosition(int x, int y) {
+	public final void handleKey(int keyCode, int gameAction) {
 	}
 
 	public void paintSelected(Graphics g) {

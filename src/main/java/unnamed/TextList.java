@@ -107,7 +107,7 @@ public class TextList
     {
     }
 
-    public final void setPosition(int x, int y)
+    public final void handleKey(int keyCode, int gameAction)
     {
     }
 

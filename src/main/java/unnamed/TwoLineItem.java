@@ -38,7 +38,7 @@ public final class TwoLineItem extends Element
         drawItem(g, true);
     }
 
-    public final void setPosition(int x, int y)
+    public final void handleKey(int keyCode, int gameAction)
     {
     }
 

@@ -36,5 +36,5 @@ public abstract class Widget {
 
 	public abstract void paintSelected(Graphics canvas);
 
-	public abstract void setPosition(int x, int y);
+	public abstract void handleKey(int keyCode, int gameAction);
 }
