@@ -12,7 +12,7 @@ public abstract class Element {
 
     public abstract void paint(Graphics gx);
 
-    public abstract void paintScrolled(Graphics gx);
+    public abstract void paintSelected(Graphics gx);
 
     public abstract void handleKey(int keyCode, int gameAction);
 

@@ -45,7 +45,7 @@ public final class ImageItem extends Element {
 
     }
 
-    public final void paintScrolled(Graphics graphics) {
+    public final void paintSelected(Graphics graphics) {
         if (this.image != null) {
             graphics.drawImage(this.image, super.x, super.y, 20);
             super.width = this.image.getWidth();

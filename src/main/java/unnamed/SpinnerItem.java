@@ -61,7 +61,7 @@ public final class SpinnerItem extends Element {
     this.drawReel(graphics, false);
   }
 
-  public final void paintScrolled(Graphics graphics) {
+  public final void paintSelected(Graphics graphics) {
     this.drawReel(graphics, true);
   }
 

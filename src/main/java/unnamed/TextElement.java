@@ -55,7 +55,7 @@ public final class TextElement extends Element{
 
     }
 
-    public final void paintScrolled(Graphics g) {
+    public final void paintSelected(Graphics g) {
         // Without animation the offset stays put, and drawScrolledText then shows the text from
         // its start.
         this.scrollOffset += AppConfig.animationEnabled ? 1 : 0;

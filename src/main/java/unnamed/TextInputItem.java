@@ -36,7 +36,7 @@ public final class TextInputItem extends Element {
         this.drawItem(graphics, false);
     }
 
-    public final void paintScrolled(Graphics graphics) {
+    public final void paintSelected(Graphics graphics) {
         this.drawItem(graphics, true);
     }
 

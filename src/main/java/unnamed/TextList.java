@@ -103,7 +103,7 @@ public class TextList
 
     }
 
-    public void paintScrolled(Graphics g)
+    public void paintSelected(Graphics g)
     {
     }
 

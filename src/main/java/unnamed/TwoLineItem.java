@@ -33,7 +33,7 @@ public final class TwoLineItem extends Element
         drawItem(g, false);
     }
 
-    public final void paintScrolled(Graphics g)
+    public final void paintSelected(Graphics g)
     {
         drawItem(g, true);
     }
