@@ -27,7 +27,7 @@ public final class Button extends Widget {
 	 * Runs before icon is assigned, so icon is null here and textX comes out as 4 + 0 + 2 = 6.
 	 */
 	private void layout() {
-		ready = true;
+		selectable = true;
 		width = Images.buttonFrame.getWidth();
 		int iconW = 0;
 		if (icon != null) {

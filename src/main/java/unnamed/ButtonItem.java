@@ -40,7 +40,7 @@ public final class ButtonItem extends Widget {
 		type = type2;
 		title = titleStr;
 		subtitle = subtitleStr;
-		ready = true;
+		selectable = true;
 		// Width is fixed to the frame image, whatever the text length.
 		width = Images.frameTall.getWidth();
 		
@@ -63,12 +63,12 @@ public final class ButtonItem extends Widget {
 	}
 
 	private void paintItem( Graphics g, boolean isSelected ) {
-		// padding serves as the text colour and is reset on every paint.
-		padding = colorNormal;
+		// The text colour is reset on every paint.
+		color = colorNormal;
 		final int selectedColor = colorSelected;
 		
 		if (isSelected) {
-			padding = selectedColor;
+			color = selectedColor;
 			 // Advances one step per selected paint when animated and restarts at 0 when
 			 // unselected. drawTextScrolled returns the next position.
 			 scrollPos += Settings.animated ? 1 : 0;
@@ -103,7 +103,7 @@ public final class ButtonItem extends Widget {
 		int level = (Images.frameTall.getHeight() / 2 - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2 + 1;
 		if (title != null) {
 			FontHelper.drawTextClipped(g, x + textX, y + level, width - textX - FontHelper.spaceWidth - 1, title, true,
-					padding);
+					color);
 		}
 		
 		// Subtitle sits in the lower half: with the same sizes, 20 + (20 - 14) / 2 = 23.
@@ -112,7 +112,7 @@ public final class ButtonItem extends Widget {
 
 		if (subtitle != null) {
 			scrollPos = FontHelper.drawTextScrolled(g, x + textX, y + level, width - textX - FontHelper.spaceWidth, subtitle, false,
-					padding, scrollPos, 2);
+					color, scrollPos, 2);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public final class ButtonItem2 extends Widget {
     public boolean focused = false;
 
     public ButtonItem2(String string, boolean bold) {
-        this.ready = true;
+        this.selectable = true;
         super.text = string;
         this.focused = bold;
         this.x = 2;

@@ -244,9 +244,9 @@ public final class ChatMessage {
 		g.translate(3, y);
 		for (int i = 0; i < items.size(); i++) { // проходимся по всем элементам Формы
 			Widget it = (Widget) items.elementAt(i);
-			// padding is passed as the text colour to drawTextFont: opaque blue for incoming, red
+			// color is passed as the text colour to drawTextFont: opaque blue for incoming, red
 			// for outgoing.
-			it.padding = incoming ? 0xFF0000FF : 0xFFFF0000;
+			it.color = incoming ? 0xFF0000FF : 0xFFFF0000;
 			it.paint(g);
 		}
 		g.translate(-3, -y);

@@ -25,9 +25,9 @@ public abstract class Element {
     public int width = 0;
     public int height = 0;
     public Font font = FontHelper.currentFont();
-    public int gap = 0;
-    public boolean selected = false;
+    public int color = 0;
+    public boolean handlesSideKeys = false;
     public String text = null;
 
-    public boolean dirty = false;
+    public boolean selectable = false;
 }

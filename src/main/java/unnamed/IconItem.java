@@ -16,8 +16,8 @@ public final class IconItem extends Widget {
     public IconItem(int i) {
         index = i;
 
-        // Marked dirty so menu navigation can select it.
-        ready = true;
+        // Menu navigation can select it.
+        selectable = true;
     }
 
     public final void paint(Graphics g) {

@@ -10,14 +10,14 @@ public final class ImageBox extends Widget {
 	public ImageBox (byte type) {
 		this.type2 = 0;
 		this.image = null;
-		super.ready = true;
+		super.selectable = true;
 		this.type2 = type;
 	}
 	
 	public ImageBox (byte[] data, int type) {
 		this.type2 = 0;
 		this.image = null;
-		super.ready = true;
+		super.selectable = true;
 		this.imageData = data;
 		this.type2 = type;
 	}

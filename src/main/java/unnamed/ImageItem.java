@@ -9,12 +9,12 @@ public final class ImageItem extends Element {
     public byte[] data2;
 
     public ImageItem(byte type) {
-        super.dirty = true;
+        super.selectable = true;
         this.type = type;
     }
 
     public ImageItem(byte[] data, int mode) {
-        super.dirty = true;
+        super.selectable = true;
         this.data2 = data;
         this.type = 1;
     }

@@ -14,13 +14,13 @@ public final class LinkItem extends TextItem {
     public LinkItem(byte itemType, int y, int selectedTextColor, String text, byte flags, byte type) {
         super(itemType, y, text, flags, type);
         this.selectedTextColor = selectedTextColor;
-        super.ready = true;
+        super.selectable = true;
     }
 
     public LinkItem(String bitmap, byte bitmapId[]) {
         super((byte) 68, LinkItem.selectedBackground, bitmap, (byte) 0, (byte) 0);
         super.data = bitmapId;
-        super.ready = true;
+        super.selectable = true;
     }
 
 
@@ -35,7 +35,7 @@ public final class LinkItem extends TextItem {
 
     /**
      * Only the text width of each piece is filled, not the full row. Unselected text uses the
-     * padding colour.
+     * item colour.
      */
     private void paintText(Graphics g, boolean selected) {
         int lineY;
@@ -47,7 +47,7 @@ public final class LinkItem extends TextItem {
                     g.setColor(selected ? selectedBackground : MenuView.currentPage.cursor);
                     g.fillRect(((Integer) xs.elementAt(i)).intValue(), lineY,
                             FontHelper.textWidth(pieces.elementAt(i).toString(), super.font), super.font.getHeight());
-                    FontHelper.drawTextFont(g, ((Integer) xs.elementAt(i)).intValue(), lineY, pieces.elementAt(i).toString(), super.font, selected ? selectedTextColor : padding);
+                    FontHelper.drawTextFont(g, ((Integer) xs.elementAt(i)).intValue(), lineY, pieces.elementAt(i).toString(), super.font, selected ? selectedTextColor : color);
                 }
     }
 }

@@ -16,7 +16,7 @@ public final class ListItem2 extends Widget {
     public ListItem2(String name, String value) {
         this.label = name;
         this.text = value;
-        this.ready = true;
+        this.selectable = true;
         // Leaves room for a 2 px margin on each side, the highlight bar and two arrow widths.
         this.width = Settings.screenWidth - 4 - Images.highlightBar.getWidth() - Images.arrowUp.getWidth() * 2;
         this.textInsetX = 3;

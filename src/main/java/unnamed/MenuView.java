@@ -126,7 +126,7 @@ public final class MenuView {
     	if (!popupOpen) {
             int selectedIndex = -1;
             
-            if (currentPage.selectedIndex >= 0 && currentPage.items.elementAt(currentPage.selectedIndex) != null && ((Widget) currentPage.items.elementAt(currentPage.selectedIndex)).ready) {
+            if (currentPage.selectedIndex >= 0 && currentPage.items.elementAt(currentPage.selectedIndex) != null && ((Widget) currentPage.items.elementAt(currentPage.selectedIndex)).selectable) {
                 selectedIndex = currentPage.selectedIndex;
             }
             
@@ -161,7 +161,7 @@ public final class MenuView {
                                         if (!(s = (PageBar) fld).title.equals("")) {
                                             PageBar.sendPageNumber(s.title, s.currentPage, s.index);
                                         }
-                                    } else if (fld.ready && fld.data != null && fld.data.length > 0) {
+                                    } else if (fld.selectable && fld.data != null && fld.data.length > 0) {
                                         try {
                                             PacketHandler.handleSystemPacket(fld.data);
                                         } catch (Exception e1) {
@@ -169,7 +169,7 @@ public final class MenuView {
                                         }
                                     }
                                 }
-                            } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
+                            } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).handlesSideKeys) {
                                 ((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                             } else {
                                 int cpH = getViewHeight();
@@ -195,7 +195,7 @@ public final class MenuView {
 
                                 needsRepaint = true;
                             }
-                        } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).selected) {
+                        } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).handlesSideKeys) {
                         	((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                         } else {
                             int cpH = getViewHeight();
@@ -288,7 +288,7 @@ public final class MenuView {
             boolean bFound = false;
             for (int i = currentPage.selectedIndex + 1; i < currentPage.items.size() && !bFound; i++) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
-                if (element != null && element.ready) {
+                if (element != null && element.selectable) {
                     iValue = i;
                     bFound = true;
                 }
@@ -308,7 +308,7 @@ public final class MenuView {
             boolean bFound = false;
             for (int i = currentPage.selectedIndex - 1; i >= 0 && !bFound; i--) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
-                if (element != null && element.ready) {
+                if (element != null && element.selectable) {
                     iValue = i;
                     bFound = true;
                 }
@@ -328,7 +328,7 @@ public final class MenuView {
             boolean bFound = false;
             for (int i = 0; i < currentPage.items.size() && !bFound; i++) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
-                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.ready) {
+                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.selectable) {
                     selectedIndex = i;
                     bFound = true;
                 }
@@ -344,7 +344,7 @@ public final class MenuView {
             boolean bFound = false;
             for (int i = currentPage.items.size() - 1; i >= 0 && !bFound; i--) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
-                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.ready) {
+                if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.selectable) {
                     selectedIndex = i;
                     bFound = true;
                 }

@@ -157,7 +157,7 @@ public final class MessageItem {
 
 		for (int i = 0; i < this.lineItems.size(); i++) {
 			Element item;
-			(item = (Element) this.lineItems.elementAt(i)).gap = this.outgoing ? 0xff0000ff : 0xffff0000;
+			(item = (Element) this.lineItems.elementAt(i)).color = this.outgoing ? 0xff0000ff : 0xffff0000;
 			item.paint(g);
 		}
 		g.translate(ex, ey);

@@ -20,8 +20,8 @@ public final class PageBar extends Widget
         currentPage = page;
         selectedPage = selectedNumber;
         title = s;
-        ready = true;
-        selected = true;
+        selectable = true;
+        handlesSideKeys = true;
     }
 
     private void drawBar(Graphics g, boolean focused)

@@ -97,8 +97,8 @@ public final class SpinnerItem extends Element {
     this.value = s3;
     this.selected2 = s4;
     this.label = string;
-    // A new spinner starts flagged dirty and selected.
-    super.dirty = true;
-    super.selected = true;
+    // A new spinner starts selectable and taking the side keys.
+    super.selectable = true;
+    super.handlesSideKeys = true;
   }
 }

@@ -26,7 +26,7 @@ public final class TextElement extends Element{
     }
 
     private void layout() {
-        this.dirty = true;
+        this.selectable = true;
         this.width = Resources.fieldFrameLeft.getWidth();
         int iconWidth = 0;
         if(this.icon != null) {

@@ -42,7 +42,7 @@ public final class TextInputField extends Widget {
 	}
 	
 	private void init () {
-		super.ready = true;
+		super.selectable = true;
 		super.width = Images.fieldBackground.getWidth();
 		this.offsetX = 2;
 		// Centers the current font vertically in the field. For example, a 20 px background with a

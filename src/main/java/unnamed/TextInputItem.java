@@ -26,7 +26,7 @@ public final class TextInputItem extends Element {
     }
 
     private void init() {
-        super.dirty = true;
+        super.selectable = true;
         this.width = Resources.filledBox.getWidth();
         this.padX = 2;
         this.padY = (Resources.filledBox.getHeight() - Fonts.fontHeight(Fonts.getCurrentFont())) / 2;

@@ -34,7 +34,7 @@ public class TextItem extends Widget {
 	/**
 	 * Constructeur
 	 */
-	public TextItem(byte menuItem, int textIndent, String text, byte type2, byte z) {
+	public TextItem(byte menuItem, int textColor, String text, byte type2, byte z) {
 		super();
 
 		// Despite its name, style is the face argument: bit 6 gives FACE_PROPORTIONAL, otherwise
@@ -49,7 +49,7 @@ public class TextItem extends Widget {
 			e.printStackTrace();
 		}
 
-		super.padding = textIndent;
+		super.color = textColor;
 		super.text = SmileEntry.replaceSmiles(text);
 		super.type = type2;
 		this.type3 = z;
@@ -93,7 +93,7 @@ public class TextItem extends Widget {
 				continue;
 
 			FontHelper.drawTextFont(g, ((Integer) xs.elementAt(i)).intValue(), y, pieces.elementAt(i).toString(),
-					super.font, padding);
+					super.font, color);
 		}
 
 	}

@@ -48,7 +48,7 @@ public class TextList
      * style bit 0x40 selects face 64; otherwise bit 0x20 gives the face, and the low three bits
      * give the font style. For example, 0x41 gives face 64 with style 1.
      */
-    public TextList(byte style, int color, String data, byte group, byte select)
+    public TextList(byte style, int textColor, String data, byte group, byte select)
     {
         viewHeight = 0;
         scrollOffset = 0;
@@ -67,8 +67,8 @@ public class TextList
         {
             e.printStackTrace();
         }
-        // In this element, gap carries the text colour.
-        gap = color;
+        // In this element, color carries the text colour.
+        color = textColor;
         text = Smiley.toSmileCodes(data);
         type = group;
         mode = select;
@@ -98,7 +98,7 @@ public class TextList
             // A row is drawn only when its y lies between viewHeight − fontHeight and scrollOffset
             // + fontHeight. Rows that are null are skipped.
             if(rowY >= viewHeight - fontHeight && rowY < scrollOffset + fontHeight && texts.elementAt(i) != null)
-                Fonts.drawRichText(g, ((Integer)rowColors.elementAt(i)).intValue(), rowY, texts.elementAt(i).toString(), super.font, gap);
+                Fonts.drawRichText(g, ((Integer)rowColors.elementAt(i)).intValue(), rowY, texts.elementAt(i).toString(), super.font, color);
         }
 
     }

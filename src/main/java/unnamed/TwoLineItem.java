@@ -23,7 +23,7 @@ public final class TwoLineItem extends Element
         type = group;
         title = name;
         subtitle = description;
-        super.dirty = true;
+        super.selectable = true;
         // Width is fixed to the frame image, whatever the text length.
         width = Resources.frameLarge.getWidth();
     }
@@ -44,10 +44,10 @@ public final class TwoLineItem extends Element
 
     private void drawItem(Graphics g, boolean selected)
     {
-        gap = normalColor;
+        color = normalColor;
         if(selected)
         {
-            gap = selectedColor;
+            color = selectedColor;
             // While selected, the subtitle advances one step per paint if animation is on.
             // Deselecting resets it, so it restarts from the beginning.
             scrollOffset += AppConfig.animationEnabled ? 1 : 0;
@@ -77,13 +77,13 @@ public final class TwoLineItem extends Element
         // y = (20 − 12) / 2 + 1 = 5.
         int titlePadding = (titleH / 2 - Fonts.fontHeight(Fonts.getFont(true))) / 2 + 1;
         if(title != null)
-            Fonts.drawClippedText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth - 1, title, true, gap);
+            Fonts.drawClippedText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth - 1, title, true, color);
         titleH = Resources.frameLarge.getHeight();
         // Centres the subtitle in the bottom half. With the same numbers, y = 20 + (20 − 12) / 2 =
         // 24.
         titlePadding = titleH / 2 + (titleH / 2 - Fonts.getFontHeight()) / 2;
         if(subtitle != null)
-            scrollOffset = Fonts.drawScrolledText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth, subtitle, false, gap, scrollOffset, 2);
+            scrollOffset = Fonts.drawScrolledText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth, subtitle, false, color, scrollOffset, 2);
     }
 
 }

@@ -16,11 +16,11 @@ public abstract class Widget {
 	 * Taken from the font selected when the widget is built.
 	 */
 	public Font font = FontHelper.currentFont();
-	public int padding = 0;
-	public boolean selected = false;
+	public int color = 0;
+	public boolean handlesSideKeys = false;
 	public String text = null;
 	public byte[] data = null;
-	public boolean ready = false;
+	public boolean selectable = false;
 
 	/**
 	 * Keeps face and style but adopts the size of the currently selected font; call after
