@@ -89,7 +89,7 @@ public final class Account {
             if (type != 0)
                 requestContactList();
         } else {
-            MenuView.inputMode = false;
+            MenuView.busy = false;
             // forget the stored password when the server rejects it
             if ((message.indexOf("Неправильный ") >= 0 || message
                     .indexOf("Не правильный") >= 0) && message.indexOf("пароль") >= 0) {
@@ -113,11 +113,11 @@ public final class Account {
             contactList = new GroupedList(this, in);
             if (screenState == 0)
                 screenState = 1;
-            MenuView.inputMode = false;
+            MenuView.busy = false;
         } catch (Exception e) {
             if (screenState == 0)
                 screenState = 1;
-            MenuView.inputMode = false;
+            MenuView.busy = false;
         }
     }
 

@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Reasserted each second because every key press sets idle to false.
             if (this.paused)
                 BacklightController.idle = true;
-            if (MenuView.inputMode)
+            if (MenuView.busy)
                 blinkPhase = ++blinkPhase % 4;
             else
                 blinkPhase = 0;

@@ -7,8 +7,8 @@ public final class MenuView {
 
     public static Form2 backupPage = null;
     public static Form2 currentPage = null;
-    public static String inputText = "";
-    public static boolean inputMode = false;
+    public static String progressText = "";
+    public static boolean busy = false;
     public static boolean fullScreen = false;
     public static boolean popupOpen = false;
     
@@ -28,8 +28,8 @@ public final class MenuView {
 
     public static void setPage(Form2 page) {
         currentPage = page;
-        inputText = "";
-        inputMode = false;
+        progressText = "";
+        busy = false;
         needsRepaint = true;
     }
 
@@ -90,7 +90,7 @@ public final class MenuView {
                     lSoftLabel = "\u041c\u0435\u043d\u044e";
                 }
 
-                if (popupOpen || inputMode) {
+                if (popupOpen || busy) {
                     rSoftLabel = "\u041e\u0442\u043c\u0435\u043d\u0430";
                 } else {
                 	if (Navigator.history.size() < 1) {
@@ -98,7 +98,7 @@ public final class MenuView {
                    }
                 }
 
-                MainCanvas.drawChrome(g, currentPage.title, lSoftLabel, rSoftLabel, fullScreen, inputText, inputMode);
+                MainCanvas.drawChrome(g, currentPage.title, lSoftLabel, rSoftLabel, fullScreen, progressText, busy);
             }
 
             if (popupOpen) {
@@ -133,10 +133,10 @@ public final class MenuView {
             if (keyCode == Settings.softLeftKey) {
                 MainCanvas.buildRootMenu();
                 popupOpen = true;
-            } else if (!inputMode) {
+            } else if (!busy) {
                 if (keyCode == Settings.softRightKey) {
                     if (Navigator.history.size() > 0) {
-                        inputMode = true;
+                        busy = true;
                         Navigator.setActive(false);
                     }
                 } else if (keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP) {
@@ -147,7 +147,7 @@ public final class MenuView {
                                     fullScreen = !fullScreen;
                                 } else if (gameAction == Canvas.FIRE && selectedIndex != -1) {
                                     Widget fld = (Widget) currentPage.items.elementAt(selectedIndex);
-                                    inputText = "";
+                                    progressText = "";
                                     if (fld instanceof TextInputField) {
                                         new TextEditor((TextInputField) fld);
                                     } else if (fld instanceof ListItem2) {
@@ -261,8 +261,8 @@ public final class MenuView {
                     needsRepaint = true;
                 }
             } else if (keyCode == Settings.softRightKey) {
-                inputMode = false;
-                inputText = "";
+                busy = false;
+                progressText = "";
             }
         } else if (MainCanvas.rootMenu != null) {
             MenuNode.handleKey(keyCode, gameAction);
@@ -395,7 +395,7 @@ public final class MenuView {
 
         Account currentAccount = Account.current();
         currentAccount.sendLogin(uin, pwd);
-        inputMode = true;
+        busy = true;
         needsRepaint = true;
     }
 }

@@ -59,8 +59,8 @@ public final class Navigator
     }
 
     public static void resetSession() {
-        MenuView.inputText    = "";
-        MenuView.inputMode    = false;
+        MenuView.progressText    = "";
+        MenuView.busy    = false;
         MenuView.needsRepaint = true;
     }
 

@@ -23,7 +23,7 @@ public final class PacketHandler {
         if (p[0] == 0) {
             byte[] rest = new byte[p.length - 1];
             System.arraycopy(p, 1, rest, 0, rest.length);
-            MenuView.inputMode = true;
+            MenuView.busy = true;
             ServerConnection.send(new Packet(rest));
         } else if (p[0] == 1) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(p, 3, p.length - 3));
@@ -56,7 +56,7 @@ public final class PacketHandler {
                 case 9: {
                     Packet photo = new Packet(CameraCanvas.getPhoto(in.readInt()));
                     photo.setCommand((short) 703);
-                    MenuView.inputMode = true;
+                    MenuView.busy = true;
                     ServerConnection.send(photo);
                     break;
                 }
@@ -117,7 +117,7 @@ public final class PacketHandler {
                     boolean remember = ((ButtonItem2) page.items.elementAt(4)).focused;
                     SettingsStore.saveValue("M:YAPP-UIN", (remember ? number : "").getBytes());
                     SettingsStore.saveValue("M:YAPP-PWD", (remember ? password : "").getBytes());
-                    MenuView.inputMode = true;
+                    MenuView.busy = true;
                     Packet login = new Packet((short) 99);
                     login.writeString(Settings.version);
                     login.writeString(DeviceUtils.getPlatformInfo());
@@ -163,7 +163,7 @@ public final class PacketHandler {
                     if (image != null)
                         box.image = Image.createImage(image, 0, image.length);
                     box.payload = Navigator.readBlock(in);
-                    MenuView.inputMode = false;
+                    MenuView.busy = false;
                     synchronized (MainCanvas.popupStack) {
                         MainCanvas.popupStack.addElement(box);
                     }
@@ -175,7 +175,7 @@ public final class PacketHandler {
                 case 202:
                     // Yapp login accepted: the main menu and messenger entries appear.
                     Settings.loggedIn = true;
-                    MenuView.inputMode = false;
+                    MenuView.busy = false;
                     Sounds.playSample(0);
                     MainCanvas.buildRootMenu();
                     break;

@@ -37,8 +37,8 @@ public final class PacketReader implements Runnable
                     throw new EOFException();
                 }
                 bytesRead += n;
-                if( ( ( MenuView.inputMode ) ) ) {
-                    MenuView.inputText = bytesRead / 1024
+                if( ( ( MenuView.busy ) ) ) {
+                    MenuView.progressText = bytesRead / 1024
                         + "/" + sizeKB + Localization.translate( "kb" );
                     MenuView.needsRepaint = true;
                 }

@@ -96,7 +96,7 @@ public final class PageBar extends Widget
         Packet packet = new Packet(command);
         packet.writeBytes(ServerConnection.encodeFields(stringbuffer.toString()));
         ServerConnection.send(packet);
-        MenuView.inputMode = true;
+        MenuView.busy = true;
     }
 
     public final void handleKey(int keyCode, int gameAction)

@@ -59,7 +59,7 @@ public final class ServerConnection
             if (!Settings.loggedIn && Settings.failedConnects >= 1) {
                 Settings.failedConnects = 0;
                 reconnecting = false;
-                MenuView.inputMode = false;
+                MenuView.busy = false;
             }
         }
     }
@@ -128,7 +128,7 @@ public final class ServerConnection
     public static void send(Packet packet) {
         // with Settings.loggedIn off, command 7 is never queued and a popup is shown instead
         if (!Settings.loggedIn && packet.command == 7) {
-            MenuView.inputMode = false;
+            MenuView.busy = false;
             MainCanvas
                     .pushPopup(
                             "Внимание",

@@ -143,7 +143,7 @@ public final class SocketSender implements Runnable {
                         if (!AppConfig.loggedIn && AppConfig.failedConnects >= 1) {
                             AppConfig.failedConnects = 0;
                             reconnectNeeded = false;
-                            MenuView.inputMode = false;
+                            MenuView.busy = false;
                         }
                     }
 
@@ -218,7 +218,7 @@ public final class SocketSender implements Runnable {
 
     public static void enqueue(PacketWriter packet) {
         if (!AppConfig.loggedIn && packet.getCommand() == 7) {
-            MenuView.inputMode = false;
+            MenuView.busy = false;
             MainCanvas.pushPopup("Внимание", "Сначала необходимо подключиться в Chatly!, чтобы получить доступ ко всем возможностям.");
         } else {
             packetQueue.addElement(packet);

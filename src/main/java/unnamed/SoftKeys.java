@@ -164,11 +164,11 @@ public final class SoftKeys {
                 String labelRight = "Назад";
                 if (!MenuView.popupOpen)
                     labelLeft = "Меню";
-                if (MenuView.popupOpen || MenuView.inputMode)
+                if (MenuView.popupOpen || MenuView.busy)
                     labelRight = "Отмена";
                 else if (Navigator.history.size() < 1)
                     labelRight = "";
-                MainCanvas.drawChrome(g, Account.displayName(), labelLeft, labelRight, MenuView.fullScreen, MenuView.inputText, MenuView.inputMode);
+                MainCanvas.drawChrome(g, Account.displayName(), labelLeft, labelRight, MenuView.fullScreen, MenuView.progressText, MenuView.busy);
             }
             // Painted after the chrome so the popup menu sits on top of it.
             if (MenuView.popupOpen)

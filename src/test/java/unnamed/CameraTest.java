@@ -48,7 +48,7 @@ public class CameraTest {
         assertEquals(703, upload.command);
         assertArrayEquals(photo, upload.toByteArray());
         MessengerTest.queue().removeElement(upload);
-        MenuView.inputMode = false;
+        MenuView.busy = false;
     }
 
     /** The Yapp login plays sample 0 with sound on, and nothing with sound off. */

@@ -121,7 +121,7 @@ public class DispatchTest {
         item(3).text = "pw";
         ((ButtonItem2) item(4)).focused = true;
         run(99);
-        assertTrue(MenuView.inputMode);
+        assertTrue(MenuView.busy);
         client = server.accept();
         assertArrayEquals(frame(99, true), AppHarness.readFrame(client));
         SettingsStore.close();
@@ -149,7 +149,7 @@ public class DispatchTest {
     @Test
     public void serverPageShowsDownloadProgressAndIsKeptForTheLibrary() throws Exception {
         PacketHandler.handleSystemPacket(new byte[]{0, 6, (byte) 165});
-        assertTrue(MenuView.inputMode);
+        assertTrue(MenuView.busy);
         client = server.accept();
         assertArrayEquals(frame(0, false), AppHarness.readFrame(client));
         char[] text = new char[1500];
@@ -169,7 +169,7 @@ public class DispatchTest {
         out.writeInt(body.length);
         out.write(body, 0, 1100);
         out.flush();
-        AppHarness.waitFor(() -> MenuView.inputText.startsWith("1/" + body.length / 1024));
+        AppHarness.waitFor(() -> MenuView.progressText.startsWith("1/" + body.length / 1024));
         out.write(body, 1100, body.length - 1100);
         out.flush();
         AppHarness.waitFor(() -> "Book".equals(MenuView.currentPage.title));
