@@ -284,10 +284,10 @@ public final class Account {
                 password, 0x10000));
         form.addItem((new ButtonItem2("Запомнить", false)));
         form.addItem(new Button("Подключиться", new byte[]{1, 0, 101}));
-        if (!form.layoutDirty)
+        if (!form.laidOut)
             FormLayout.layout(form);
         // only an enabled current page goes onto the history, so back returns to it
-        if (MenuView.currentPage != null && MenuView.currentPage.enabled)
+        if (MenuView.currentPage != null && MenuView.currentPage.keepInHistory)
             Navigator.history.addElement(MenuView.currentPage);
         MenuView.setPage(form);
     }

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Form made of widgets stacked by FormLayout; kind defaults to 1 and appears in toString.
  */
 public final class Form2 {
-    public boolean enabled = true;
+    public boolean keepInHistory = true;
 
-    public boolean locked = false;
+    public boolean trackPosition = false;
     public static IconItem[] links = null;
     public MenuNode menu = null;
     public int scrollY = 0;
@@ -18,9 +18,9 @@ public final class Form2 {
     public int contentWidth;
     public String title = null;
 
-    public int cursor = MainCanvas.backgroundColor;
+    public int backgroundColor = MainCanvas.backgroundColor;
     public Vector items = new Vector();
-    public boolean layoutDirty = false;
+    public boolean laidOut = false;
     public final byte kind;
 
     public Form2(String string) {

@@ -122,7 +122,7 @@ public final class FormLayout {
             ++index;
         }
         form.contentHeight = verticalOffset - 0;
-        form.layoutDirty = true;
+        form.laidOut = true;
     }
     // заполнение координатами pieces for TextItem
     public static void layoutText(TextItem item, int contentWidth) {

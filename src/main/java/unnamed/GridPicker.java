@@ -90,7 +90,7 @@ public final class GridPicker {
         // are undone before the chrome is drawn.
         g.setClip(0, MenuView.scrollY, Settings.screenWidth, MenuView.getViewHeight());
         g.translate(0, scrollY);
-        g.setColor(MenuView.currentPage.cursor);
+        g.setColor(MenuView.currentPage.backgroundColor);
         g.fillRect(0, 0, Settings.screenWidth, MenuView.getViewHeight());
         // Centres the whole grid vertically and clamps it to the top when it is taller than the
         // view.

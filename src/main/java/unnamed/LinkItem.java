@@ -44,7 +44,7 @@ public final class LinkItem extends TextItem {
         if (pieces != null)
             for (int i = 0; i < pieces.size(); i++)
                 if ((lineY = ((Integer) super.ys.elementAt(i)).intValue()) >= top && lineY < super.timestamp) {
-                    g.setColor(selected ? selectedBackground : MenuView.currentPage.cursor);
+                    g.setColor(selected ? selectedBackground : MenuView.currentPage.backgroundColor);
                     g.fillRect(((Integer) xs.elementAt(i)).intValue(), lineY,
                             FontHelper.textWidth(pieces.elementAt(i).toString(), super.font), super.font.getHeight());
                     FontHelper.drawTextFont(g, ((Integer) xs.elementAt(i)).intValue(), lineY, pieces.elementAt(i).toString(), super.font, selected ? selectedTextColor : color);

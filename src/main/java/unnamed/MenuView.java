@@ -37,7 +37,7 @@ public final class MenuView {
         if (needsRepaint) {
             needsRepaint = false;
             
-            g.setColor(currentPage.cursor);
+            g.setColor(currentPage.backgroundColor);
             g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
             scrollY = 0;
             

@@ -20,12 +20,12 @@ public final class Navigator
     public static void show ( Form2 p )
     {
         // Загружаем данные для страницы, если они еще не загружены
-        if ( p.layoutDirty == false ) FormLayout.layout( p );
+        if ( p.laidOut == false ) FormLayout.layout( p );
 
         // Сохраняем текущую страницу в историю
         // (Только тогда, когда она сохраняется)
 
-        if ( MenuView.currentPage != null && MenuView.currentPage.enabled )
+        if ( MenuView.currentPage != null && MenuView.currentPage.keepInHistory )
             history.addElement( MenuView.currentPage );
 
         MenuView.setPage( p );
@@ -42,13 +42,13 @@ public final class Navigator
         {
             Form2   page    = (Form2) history.elementAt(index);
             // Если нужно запомнить текущее положение, то пишем его в хранилище.
-            if( MenuView.currentPage.locked )
+            if( MenuView.currentPage.trackPosition )
                 SettingsStore.saveValue( "B:POSITION" , ( ""+MenuView.currentPage.scrollY).getBytes());
 
             // Перемещаем историческую страницу "в текущую"
             if( page.kind != 1 ) MainCanvas.screenIndex = page.kind;
             else {
-                if ( page.layoutDirty == false ) FormLayout.layout(page);
+                if ( page.laidOut == false ) FormLayout.layout(page);
                 MenuView.setPage( page );
             }
             
@@ -76,9 +76,9 @@ public final class Navigator
         DataInputStream      dis          = new DataInputStream(bais);
         Form2                p            = new Form2( dis.readUTF());
 
-        p.cursor                          = dis.readInt();
-        p.enabled                         = (dis.readByte()==1);
-        p.locked                          = (dis.readByte()==1);
+        p.backgroundColor                 = dis.readInt();
+        p.keepInHistory                   = (dis.readByte()==1);
+        p.trackPosition                   = (dis.readByte()==1);
         p.selectLink( dis.readInt());
 
         // The count is a signed short. A negative value skips the loop.
@@ -350,7 +350,7 @@ public final class Navigator
     public static void showGprsHelp()
     {
         Form2 page = new Form2 ( Localization.translate ( "cant_login" ) );
-        page.enabled = false;
+        page.keepInHistory = false;
         page.addItem( new TextItem( Localization.translate( "Вероятно у Вас неправильно настроен GPRS. Эту проблему Вы сможете решить одним из следующих способов:\n\n1). Зайти на наш сайт www.calravo.ru и в разделе \"Помощь\" ознакомиться с подробной инструкцией как правильно настроить Ваш телефон.\n\n2). Зайти в любой салон связи, где Вам помогут настроить GPRS-Internet.\n\n3). Обратиться к Вашему сотовому оператору с просьбой прислать настройки GPRS-Internet для Вашего телефона.\n\nПотратьте минуту своего времени, и Вам откроется мир Yapp! с более чем 20 развлекательными сервисами\n\nYapp! Общайся иначе! Знакомься быстрее!")));
         show( page );
     }
@@ -358,7 +358,7 @@ public final class Navigator
     public static void showControlsHelp ()
     {
         Form2 page = new Form2 ( "" );
-        page.enabled = false;
+        page.keepInHistory = false;
         page.addItem( new TextItem( "Как пользоваться:\n\nВ режиме контакт-листа:\n\nцентр джойстика – открыть диалог или закрыть\\открыть группу.\nджойстик вверх и вниз - перейти между пользователями или группами.\nджойстик влево и вправо - перейти между Talkio! Live, Аськой и М-Агентом.\n\n1 - переключить вид с группами <-> без групп.\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением.\n4 и 6 - перейти на 5 контактов вверх <-> вниз.\n5 - открыть последнее непрочитанное сообщение.\n7 – скрыть - открыть оффлайн контакты\n\nВ режиме общения:\n\nцентр джойстика – написать сообщение.\nджойстик вверх и вниз – листать историю сообщений по одной строке.\nджойстик влево и вправо - листать историю сообщений по пять строк.\n\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю, открыть его чат.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением, открыть его чат.\n5 - цитировать текущее сообщение.\n\nВажно:\n\nЧтобы войти в Аську или М-Агент, введите номер и пароль Аськи или логин и пароль М-Агента." ));
         show( page );
     }
@@ -400,7 +400,7 @@ public final class Navigator
         else
         {
             Form2 page = new Form2 ( "Библиотека" );
-            page.enabled = false;
+            page.keepInHistory = false;
             page.addItem( new TextItem( "Выберете часть книги для чтения и она станет доступна для чтения в \"Offline\" без подключения, или доступа к сети."));
             show( page );
         }
@@ -408,7 +408,7 @@ public final class Navigator
 
     public static void showSettings () {
         Form2 page = new Form2 ( Localization.translate("preferences") );
-        page.enabled = false;
+        page.keepInHistory = false;
         String fontName = Localization.translate("small");
         // Only font indexes 0, 3 and 6 have names. Any other value keeps "small".
         switch( FontHelper.fontIndex )

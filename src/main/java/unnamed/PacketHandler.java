@@ -80,7 +80,7 @@ public final class PacketHandler {
                     FontHelper.initFonts();
                     // Pages in the history are laid out again, with the new font, when they return.
                     for (int i = 0; i < Navigator.history.size(); i++)
-                        ((Form2) Navigator.history.elementAt(i)).layoutDirty = false;
+                        ((Form2) Navigator.history.elementAt(i)).laidOut = false;
                     reshowSettings(page);
                     break;
                 }
@@ -149,7 +149,7 @@ public final class PacketHandler {
                 case 66: {
                     Form2 page = Navigator.readPage(payload, true);
                     // A page that tracks its reading position is kept for the library.
-                    if (page.locked) {
+                    if (page.trackPosition) {
                         SettingsStore.saveValue("B:WEBPAGE", payload);
                         SettingsStore.saveValue("B:POSITION", "0".getBytes());
                     }

@@ -164,7 +164,7 @@ public class PagesTest {
         assertTrue(page.menu.enabled);
         Navigator.show(page);
         assertSame(page, MenuView.currentPage);
-        assertTrue(page.layoutDirty);
+        assertTrue(page.laidOut);
         Image frame = AppHarness.paint();
         assertTrue("page colour", AppHarness.hasColor(frame, 0x123456));
 
