@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuView {
 
-    public static Form2 backupPage = null;
+    public static Form2 libraryPage = null;
     public static Form2 currentPage = null;
     public static String progressText = "";
     public static boolean busy = false;

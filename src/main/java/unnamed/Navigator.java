@@ -365,9 +365,9 @@ public final class Navigator
 
     public static void showLibraryIntro()
     {
-        // The saved page is restored only once, because backupPage stays set after the first
+        // The saved page is restored only once, because libraryPage stays set after the first
         // success.
-        if ( MenuView.backupPage != null ) return;
+        if ( MenuView.libraryPage != null ) return;
 
         // Если гражданин не просматривал еще библиотеку:
         byte [] current_page = SettingsStore.loadValue("B:WEBPAGE");
@@ -387,7 +387,7 @@ public final class Navigator
                     page.scrollY = Integer.parseInt( new String(position));
                 } catch ( Exception e ) { e.printStackTrace(); }
 
-                MenuView.backupPage = page;
+                MenuView.libraryPage = page;
                 show(page);
             }
             catch ( Exception e )

@@ -51,7 +51,7 @@ public class DispatchTest {
         Settings.serverUrl = url;
         Settings.uin = 0;
         Settings.password = "";
-        MenuView.backupPage = null;
+        MenuView.libraryPage = null;
         MainCanvas.popupStack.removeAllElements();
         MainCanvas.screenIndex = 1;
         Navigator.showLoginScreen();
@@ -178,7 +178,7 @@ public class DispatchTest {
         Navigator.showLoginScreen();
         run(51);
         assertEquals("Book", MenuView.currentPage.title);
-        assertSame(MenuView.backupPage, MenuView.currentPage);
+        assertSame(MenuView.libraryPage, MenuView.currentPage);
     }
 
     /** Job 4: contact list, updates and messages land in the account named by their first byte. */

@@ -126,12 +126,12 @@ public class MenuTest {
     /** Job 3: Library and Settings show their pages, Minimize hands the phone its menu URL, Exit ends. */
     @Test
     public void libraryPageSettingsMinimizeAndExitRunTheirPackets() throws Exception {
-        MenuView.backupPage = null;
+        MenuView.libraryPage = null;
         choose("Библиотека");
         assertFalse(MenuView.popupOpen);
         // a library page kept from the server is restored instead of the intro
-        assertTrue("Библиотека".equals(MenuView.currentPage.title) || MenuView.currentPage == MenuView.backupPage);
-        MenuView.backupPage = null;
+        assertTrue("Библиотека".equals(MenuView.currentPage.title) || MenuView.currentPage == MenuView.libraryPage);
+        MenuView.libraryPage = null;
         choose("Настройки");
         assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
         PrintStream out = System.out;

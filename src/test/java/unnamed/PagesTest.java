@@ -248,7 +248,7 @@ public class PagesTest {
     @Test
     public void libraryShowsIntroThenStoredPageAndKeepsPosition() throws Exception {
         Form2 login = login();
-        MenuView.backupPage = null;
+        MenuView.libraryPage = null;
         RecordStore store = RecordStore.openRecordStore("Yapp!", false);
         RecordEnumeration records = store.enumerateRecords(null, null, false);
         while (records.hasNextElement()) {
@@ -258,7 +258,7 @@ public class PagesTest {
         }
         Navigator.showLibraryIntro();
         assertEquals("Библиотека", MenuView.currentPage.title);
-        assertNull(MenuView.backupPage);
+        assertNull(MenuView.libraryPage);
 
         login = login();
         SettingsStore.saveValue("B:WEBPAGE", longPage("Book", 1, ""));
@@ -267,7 +267,7 @@ public class PagesTest {
         Form2 book = MenuView.currentPage;
         assertEquals("Book", book.title);
         assertEquals(40, book.scrollY);
-        assertSame(book, MenuView.backupPage);
+        assertSame(book, MenuView.libraryPage);
         press(RIGHT);
         int position = book.scrollY;
         assertTrue(position > 40);
