@@ -12,13 +12,13 @@ public final class ChatMessage {
 	 * Сами строки текста сообщения
 	 */
 	private Vector lines;
-	public boolean incoming; // входящее ли сообщение
+	public boolean outgoing; // исходящее ли сообщение
 
 	public boolean offline; // оффлайн ли сообщение
 	public long time; // Время сообщения
 
 	private String text;
-	public boolean marked;
+	public boolean read;
 	private short height = 0;
 	private Vector items;
 
@@ -55,7 +55,7 @@ public final class ChatMessage {
 		// пометка направления сообщения
 		else {
 
-			ti.text = incoming ? "< " : "> ";
+			ti.text = outgoing ? "< " : "> ";
 
 			// For h = 9 and m = 7 this gives "(09:07) " after the direction mark.
 			ti.text += h < 10 ? "(0" + h : "(" + h;
@@ -122,7 +122,7 @@ public final class ChatMessage {
 		// пометка направления сообщения
 		else {
 
-			ti.text = incoming ? "< " : "> ";
+			ti.text = outgoing ? "< " : "> ";
 
 			ti.text += h < 10 ? "(0" + h : "(" + h;
 			ti.text += m < 10 ? (":0" + m + ") ") : (":" + m + ") ");
@@ -171,27 +171,27 @@ public final class ChatMessage {
 	 * Конструктор
 	 * 
 	 * @param msg     Сам текст сообщения
-	 * @param inc     входящее ли сообщение
+	 * @param isOutgoing исходящее ли сообщение
 	 * @param offl    оффлайн ли сообщение
-	 * @param forSend отмечено ли сообщение
+	 * @param isRead  прочитано ли сообщение
 	 * @param time    время сообщения
 	 */
-	public ChatMessage(String msg, boolean inc, boolean offl, boolean forSend, long time) {
-		this(msg, inc, offl, forSend, time, true);
+	public ChatMessage(String msg, boolean isOutgoing, boolean offl, boolean isRead, long time) {
+		this(msg, isOutgoing, offl, isRead, time, true);
 	}
 
 	/**
 	 * @param msg     Сам текст сообщения
-	 * @param inc     входящее ли сообщение
+	 * @param isOutgoing исходящее ли сообщение
 	 * @param offl    оффлайн ли сообщение
-	 * @param forSend отмечено ли сообщение
+	 * @param isRead  прочитано ли сообщение
 	 * @param time    время сообщения
 	 */
-	public ChatMessage(String msg, boolean inc, boolean offl, boolean forSend, long time, boolean shouldWrap) {
+	public ChatMessage(String msg, boolean isOutgoing, boolean offl, boolean isRead, long time, boolean shouldWrap) {
 		super();
-		incoming = inc;
+		outgoing = isOutgoing;
 		offline = offl;
-		marked = forSend;
+		read = isRead;
 		this.time = time;
 		text = msg;
 	}
@@ -244,9 +244,9 @@ public final class ChatMessage {
 		g.translate(3, y);
 		for (int i = 0; i < items.size(); i++) { // проходимся по всем элементам Формы
 			Widget it = (Widget) items.elementAt(i);
-			// color is passed as the text colour to drawTextFont: opaque blue for incoming, red
-			// for outgoing.
-			it.color = incoming ? 0xFF0000FF : 0xFFFF0000;
+			// color is passed as the text colour to drawTextFont: opaque blue for outgoing, red
+			// for incoming.
+			it.color = outgoing ? 0xFF0000FF : 0xFFFF0000;
 			it.paint(g);
 		}
 		g.translate(-3, -y);

@@ -66,9 +66,9 @@ public final class ChatScreen implements CommandListener {
 		}
 
 		messages.insertElementAt(msg, ++idx);
-		// unreadCount counts messages that are neither incoming nor marked; messageAt with mark
+		// unreadCount counts messages that are neither outgoing nor read; messageAt with markRead
 		// set removes them from the count again.
-		if (!msg.incoming && !msg.marked) {
+		if (!msg.outgoing && !msg.read) {
 			unreadCount++;
 		}
 
@@ -88,10 +88,10 @@ public final class ChatScreen implements CommandListener {
 		}
 	}
 
-	private ChatMessage messageAt(int index, boolean mark) {
+	private ChatMessage messageAt(int index, boolean markRead) {
 		ChatMessage msg = (ChatMessage) messages.elementAt(index);
-		if (!msg.incoming && !msg.marked && mark) {
-			msg.marked = true;
+		if (!msg.outgoing && !msg.read && markRead) {
+			msg.read = true;
 			unreadCount--;
 		}
 		return msg;
@@ -399,8 +399,8 @@ public final class ChatScreen implements CommandListener {
 				started = true;
 				sy = scrollOffset;
 			}
-			// Every message the loop reaches is marked and leaves unreadCount, whether drawn or
-			// not.
+			// Every message the loop reaches is marked read and leaves unreadCount, whether drawn
+			// or not.
 			ChatMessage msg = messageAt(i, true);
 			totalHeight += msg.getHeight2();
 			if (started) {
@@ -409,8 +409,8 @@ public final class ChatScreen implements CommandListener {
 					continue;
 				}
 				drawY = msg.paint(g, (short) drawY, msg == currentMessage());
-				if (!msg.marked) {
-					msg.marked = true;
+				if (!msg.read) {
+					msg.read = true;
 				}
 			}
 		}
