@@ -100,9 +100,9 @@ public final class ChatMessage {
 		StringBuffer tempSb = new StringBuffer();
 		height = 0;
 		int startX = 0;
-		short space;
+		short rowWidth;
 		// Высота строки
-		final int height = (short) FontHelper.currentFont().getHeight();
+		final int lineHeight = (short) FontHelper.currentFont().getHeight();
 		MainCanvas.instance.calendar.setTime(new Date(time));
 		h = MainCanvas.instance.calendar.get(Calendar.HOUR_OF_DAY);
 		m = MainCanvas.instance.calendar.get(Calendar.MINUTE);
@@ -131,23 +131,23 @@ public final class ChatMessage {
 		ti.layout();
 		vec.addElement(ti);
 		startX = FontHelper.textWidth(ti.text, FontHelper.currentFont()) + 5;
-		space = (short) startX;
+		rowWidth = (short) startX;
 
 		for (int i = 0; i < text.length(); i++) {
 			final char currentCharacter = text.charAt(i);
 			final short characterWidth = (short) FontHelper.charWidth2(currentCharacter);
-			space += characterWidth;
+			rowWidth += characterWidth;
 
-			if (space >= maxWidth) {
+			if (rowWidth >= maxWidth) {
 				ti = new TextItem(tempSb.toString());
 
 				ti.layout();
 				vec.addElement(ti);
 
 				tempSb = new StringBuffer();
-				space = 5;
+				rowWidth = 5;
 
-				this.height += height;
+				this.height += lineHeight;
 			}
 			tempSb.append(currentCharacter);
 		}
@@ -160,8 +160,8 @@ public final class ChatMessage {
 		}
 
 		// Counts the last row; empty text still yields one row. this.height is the field, while
-		// plain height in this method is the local font height.
-		this.height += height;
+		// lineHeight in this method is the local font height.
+		this.height += lineHeight;
 
 		lines = vec;
 	}
@@ -204,7 +204,7 @@ public final class ChatMessage {
 	 * Wraps on first call. Whichever of wrapLines or buildItems ran last decides the returned
 	 * height.
 	 */
-	public final short getHeight2() {
+	public final short getHeight() {
 
 		if (lines == null) {
 			wrapLines();
@@ -267,7 +267,7 @@ public final class ChatMessage {
 	 * @return le résumé
 	 */
 	public final String summary() {
-		// Reads lines, so wrapLines (via getHeight2) must have run first. Index 0 is the header
+		// Reads lines, so wrapLines (via getHeight) must have run first. Index 0 is the header
 		// and is skipped.
 		StringBuffer ret = new StringBuffer(64); // largement de quoi couvrir le
 		// résumé

@@ -223,7 +223,7 @@ public final class ChatScreen implements CommandListener {
 			int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
 			do {
 				selectedIndex--;
-				remaining -= currentMessage().getHeight2();
+				remaining -= currentMessage().getHeight();
 			} while (remaining >= 0 && selectedIndex > 0);
 			adjustTop();
 		} else {
@@ -246,7 +246,7 @@ public final class ChatScreen implements CommandListener {
 		}
 		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
 		do {
-			remaining -= currentMessage().getHeight2();
+			remaining -= currentMessage().getHeight();
 			selectedIndex++;
 		} while (remaining >= 0 && selectedIndex < messages.size());
 		adjustTop();
@@ -258,12 +258,12 @@ public final class ChatScreen implements CommandListener {
 	 */
 	private int lastVisibleIndex() {
 		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight
-				- topMessage().getHeight2();
+				- topMessage().getHeight();
 		int idx = topIndex;
 		while (remaining >= 0 && idx < messages.size() - 1) {
 			idx++;
 			ChatMessage m = messageAt(idx, false);
-			remaining -= m.getHeight2();
+			remaining -= m.getHeight();
 		}
 		return idx;
 	}
@@ -285,8 +285,8 @@ public final class ChatScreen implements CommandListener {
 				selectedIndex = messages.size();
 			}
 			selectedIndex--;
-			if (currentMessage() != null && currentMessage().getHeight2() > visibleHeight) {
-				scrollOffset = currentMessage().getHeight2() - visibleHeight;
+			if (currentMessage() != null && currentMessage().getHeight() > visibleHeight) {
+				scrollOffset = currentMessage().getHeight() - visibleHeight;
 			}
 			adjustTop();
 		}
@@ -298,7 +298,7 @@ public final class ChatScreen implements CommandListener {
 	 */
 	private void moveDownLine() {
 		if (selectedIndex >= 0 && scrollOffset + visibleHeight < ((ChatMessage) messages
-				.elementAt(selectedIndex)).getHeight2()) {
+				.elementAt(selectedIndex)).getHeight()) {
 			if (topIndex < selectedIndex) {
 				topIndex = selectedIndex;
 			} else {
@@ -341,7 +341,7 @@ public final class ChatScreen implements CommandListener {
 		do {
 			scanIdx--;
 			ChatMessage m = messageAt(scanIdx, false);
-			remaining -= m.getHeight2();
+			remaining -= m.getHeight();
 		} while (remaining >= 0 && scanIdx >= 0 && scanIdx != topIndex);
 		System.out.println("curElement=" + selectedIndex + "newTopElement="
 				+ scanIdx + "; shift=" + remaining);
@@ -402,7 +402,7 @@ public final class ChatScreen implements CommandListener {
 			// Every message the loop reaches is marked read and leaves unreadCount, whether drawn
 			// or not.
 			ChatMessage msg = messageAt(i, true);
-			totalHeight += msg.getHeight2();
+			totalHeight += msg.getHeight();
 			if (started) {
 				if (drawY > clipB) {
 					started = false;
