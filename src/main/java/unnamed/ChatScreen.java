@@ -25,7 +25,7 @@ public final class ChatScreen implements CommandListener {
 	private static final int bodyHeight;
 
 	private final Vector messages;
-	private final Contact conversation;
+	private final Contact contact;
 	private int topIndex;
 	private int selectedIndex = -1;
 	private int scrollOffset;
@@ -41,8 +41,8 @@ public final class ChatScreen implements CommandListener {
 		bodyHeight = Settings.screenHeight - headerHeight - footerHeight;
 	}
 
-	public ChatScreen(Contact item) {
-		conversation = item;
+	public ChatScreen(Contact contact) {
+		this.contact = contact;
 		messages = new Vector();
 	}
 
@@ -118,7 +118,7 @@ public final class ChatScreen implements CommandListener {
 				String converted = SmileEntry.replaceSmiles(input);
 				String encoded = converted.replace('~', '-');
 				try {
-					conversation.sendMessage(encoded);
+					contact.sendMessage(encoded);
 					ChatMessage msg = new ChatMessage(encoded, true, false, true,
 							System.currentTimeMillis(), true);
 					addMessage(msg);
@@ -141,7 +141,7 @@ public final class ChatScreen implements CommandListener {
 			return;
 		}
 		if (keyCode == Settings.softRightKey) {
-			Account acct = ((ListItem) conversation).session;
+			Account acct = ((ListItem) contact).session;
 			acct.setListener((ChatScreen) null);
 			return;
 		}
@@ -150,13 +150,13 @@ public final class ChatScreen implements CommandListener {
 		switch (keyCode) {
 			case 48:
 			case 50:
-				Account acct = ((ListItem) conversation).session;
+				Account acct = ((ListItem) contact).session;
 				ListMenu list = acct.contactList;
 				acct.moveSelection(true);
 				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 51:
-				acct = ((ListItem) conversation).session;
+				acct = ((ListItem) contact).session;
 				list = acct.contactList;
 				if (list.moveToNextUnread(true)) {
 					acct.setListener(list.getCurrent().getChat());
@@ -174,13 +174,13 @@ public final class ChatScreen implements CommandListener {
 				pageDown();
 				break;
 			case 56:
-				acct = ((ListItem) conversation).session;
+				acct = ((ListItem) contact).session;
 				list = acct.contactList;
 				acct.moveSelection(false);
 				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 57:
-				acct = ((ListItem) conversation).session;
+				acct = ((ListItem) contact).session;
 				list = acct.contactList;
 				if (list.moveToNextUnread(false)) {
 					acct.setListener(list.getCurrent().getChat());
@@ -220,7 +220,7 @@ public final class ChatScreen implements CommandListener {
 				return;
 			}
 			// The body loses the contact line drawn under the header.
-			int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
+			int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
 			do {
 				selectedIndex--;
 				remaining -= currentMessage().getHeight();
@@ -244,7 +244,7 @@ public final class ChatScreen implements CommandListener {
 		if (selectedIndex >= messages.size()) {
 			return;
 		}
-		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
+		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
 		do {
 			remaining -= currentMessage().getHeight();
 			selectedIndex++;
@@ -257,7 +257,7 @@ public final class ChatScreen implements CommandListener {
 	 * topIndex must be valid, as topMessage() is dereferenced.
 	 */
 	private int lastVisibleIndex() {
-		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight
+		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight
 				- topMessage().getHeight();
 		int idx = topIndex;
 		while (remaining >= 0 && idx < messages.size() - 1) {
@@ -337,7 +337,7 @@ public final class ChatScreen implements CommandListener {
 		// alone overflows. A body of 100 with heights 40, 40, 40 at indexes 4 to 6 overflows at 4,
 		// so top becomes 5.
 		int scanIdx = selectedIndex + 1;
-		int remaining = bodyHeight - ((ListItem) conversation).session.iconHeight;
+		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
 		do {
 			scanIdx--;
 			ChatMessage m = messageAt(scanIdx, false);
@@ -355,12 +355,12 @@ public final class ChatScreen implements CommandListener {
 	}
 
 	public final void paint(Graphics g) {
-		Account acct = ((ListItem) conversation).session;
-		byte baseIndex;
+		Account acct = ((ListItem) contact).session;
+		byte statusIndex;
 		if (acct.type == 0) {
-			baseIndex = Contact.mapStatus(conversation.groupId);
+			statusIndex = Contact.mapStatus(contact.groupId);
 		} else {
-			baseIndex = conversation.groupId;
+			statusIndex = contact.groupId;
 		}
 		if (topIndex < 0) {
 			topIndex = 0;
@@ -368,43 +368,43 @@ public final class ChatScreen implements CommandListener {
 		}
 		g.setColor(MainCanvas.backgroundColor);
 		g.fillRect(0, headerHeight, Settings.screenWidth, bodyHeight);
-		g.drawImage(acct.statusImage((int) baseIndex), 2, headerHeight, 0);
-		int nickWidth = FontHelper.textWidth(conversation.nickname,
+		g.drawImage(acct.statusImage((int) statusIndex), 2, headerHeight, 0);
+		int nickWidth = FontHelper.textWidth(contact.nickname,
 				FontHelper.currentFont());
-		int vY = headerHeight + acct.iconHeight / 2
+		int textY = headerHeight + acct.iconHeight / 2
 				- FontHelper.fontHeight(FontHelper.fontFor(true)) / 2;
-		FontHelper.drawText(g, acct.iconWidth + 4, vY, conversation.nickname);
-		vY = headerHeight + acct.iconHeight / 2 - FontHelper.currentHeight() / 2;
+		FontHelper.drawText(g, acct.iconWidth + 4, textY, contact.nickname);
+		textY = headerHeight + acct.iconHeight / 2 - FontHelper.currentHeight() / 2;
 		StringBuffer sb = new StringBuffer(26);
 		sb.append(" (");
 		// groupId must be a valid index into STATUS_NAMES.
-		sb.append(Contact.STATUS_NAMES[conversation.groupId]);
+		sb.append(Contact.STATUS_NAMES[contact.groupId]);
 		sb.append(")");
 		FontHelper.drawText(
 				g,
 				acct.iconWidth + 4 + nickWidth + 2,
-				vY,
+				textY,
 				sb.toString());
 		// Drawing stops once a message would start below the footer, but the loop runs on so that
 		// totalHeight covers every message for the scrollbar.
-		int clipB = Settings.screenHeight - footerHeight;
+		int bodyBottom = Settings.screenHeight - footerHeight;
 		int drawY = headerHeight + acct.iconHeight - scrollOffset;
 		g.setClip(0, headerHeight + acct.iconHeight, Settings.screenWidth, bodyHeight);
-		int sy = 0;
+		int scrollTop = 0;
 		int totalHeight = 0;
 		boolean started = false;
 		int count = messages.size();
 		for (int i = 0; i < count; i++) {
 			if (i == topIndex) {
 				started = true;
-				sy = scrollOffset;
+				scrollTop = scrollOffset;
 			}
 			// Every message the loop reaches is marked read and leaves unreadCount, whether drawn
 			// or not.
 			ChatMessage msg = messageAt(i, true);
 			totalHeight += msg.getHeight();
 			if (started) {
-				if (drawY > clipB) {
+				if (drawY > bodyBottom) {
 					started = false;
 					continue;
 				}
@@ -416,7 +416,7 @@ public final class ChatScreen implements CommandListener {
 		}
 		// The clip is reset to the full screen so the scrollbar is not cut by the body clip.
 		g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
-		MenuView.paintScrollbar(g, totalHeight, sy);
+		MenuView.paintScrollbar(g, totalHeight, scrollTop);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public final class ChatScreen implements CommandListener {
 		if (currentMessage() != null) {
 			menu.addChild(ListItem.quoteItem);
 		}
-		if (((ListItem) conversation).session.isPinned(conversation)) {
+		if (((ListItem) contact).session.isPinned(contact)) {
 			menu.addChild(ListItem.detachItem);
 		} else {
 			menu.addChild(ListItem.attachItem);
