@@ -14,15 +14,15 @@ public final class TextEditor extends TextBox implements CommandListener {
     private Command cancelCommand = new Command(Localization.translate("cancel"), Command.BACK, 1);
     public final Command okCommand = new Command(Localization.translate("ok"), Command.OK, 1);
 
-    private TextInputField item;
+    private TextInputField field;
 
-    public TextEditor(TextInputField i) {
-        // The item's text2 becomes the title, and maxChars and inputMode limit what can be typed.
-        super(i.text2, "", i.width2, i.flags);
-        item = i;
+    public TextEditor(TextInputField field) {
+        // The field's label becomes the title, and maxLength and flags limit what can be typed.
+        super(field.label, "", field.maxLength, field.flags);
+        this.field = field;
 
-        if (i.text != null) {
-            setString(i.text);
+        if (field.text != null) {
+            setString(field.text);
         } else {
             setString("");
         }
@@ -30,7 +30,7 @@ public final class TextEditor extends TextBox implements CommandListener {
         addCommand(cancelCommand);
         addCommand(okCommand);
         // Smileys are offered only for unrestricted input.
-        if (i.flags == TextField.ANY) {
+        if (field.flags == TextField.ANY) {
             addCommand(smilesCommand);
         }
 
@@ -41,12 +41,12 @@ public final class TextEditor extends TextBox implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c.equals(okCommand)) {
-            item.text = getString();
+            field.text = getString();
 
             Yapp.display.setCurrent(MainCanvas.instance);
             MenuView.needsRepaint = true;
         } else if (c.equals(cancelCommand)) {
-            // Cancel clears only the box and leaves item.text unchanged.
+            // Cancel clears only the box and leaves field.text unchanged.
             setString("");
 
             Yapp.display.setCurrent(MainCanvas.instance);

@@ -7,37 +7,37 @@ import javax.microedition.lcdui.Graphics;
  * after Images.loadImages, because init reads those images.
  */
 public final class TextInputField extends Widget {
-	public String text2;
+	public String label;
 	private int offsetX;
 	private int offsetY;
 	public int flags;
-	public short width2;
+	public short maxLength;
 	public static int textColor;
-	public TextInputField (String value, String label, short width, int flags) {
-		this.text2 = "";
+	public TextInputField (String label, String text, short maxLength, int flags) {
+		this.label = "";
 		this.offsetX = 0;
 		this.offsetY = 0;
 		this.flags = 0;
-		this.width2 = 512;
-		// init runs before the fields below are set, so value, label, width and flags replace its
+		this.maxLength = 512;
+		// init runs before the fields below are set, so label, text, maxLength and flags replace its
 		// defaults.
 		init();
-		this.text2 = value;
-		super.text = label;
-		// A width of zero or less falls back to 512.
-		this.width2 = (width > 0) ? width : 512;
+		this.label = label;
+		super.text = text;
+		// A maxLength of zero or less falls back to 512.
+		this.maxLength = (maxLength > 0) ? maxLength : 512;
 		this.flags = flags;
 	}
 	
-	public TextInputField (String text, String label, int flags) {
-		this.text2 = "";
+	public TextInputField (String label, String text, int flags) {
+		this.label = "";
 		this.offsetX = 0;
 		this.offsetY = 0;
 		this.flags = 0;
-		this.width2 = 512;
+		this.maxLength = 512;
 		init();
-		this.text2 = text;
-		super.text = label;
+		this.label = label;
+		super.text = text;
 		this.flags = flags;
 	}
 	
@@ -63,8 +63,8 @@ public final class TextInputField extends Widget {
 	}
 	
 	private void paintField (Graphics g, boolean bFocused) {
-		String text = this.text2;
-		// A non-empty super.text is drawn in place of text2. text2 is shown only when super.text
+		String text = this.label;
+		// A non-empty super.text is drawn in place of label. label is shown only when super.text
 		// is null or empty.
 		if (super.text != null && super.text.length() > 0) {
 			text = super.text;

@@ -45,7 +45,7 @@ public class StartTest {
             Widget item = (Widget) MenuView.currentPage.items.elementAt(i);
             texts.addElement(String.valueOf(item.text));
             if (item instanceof TextInputField)
-                texts.addElement(String.valueOf(((TextInputField) item).text2));
+                texts.addElement(String.valueOf(((TextInputField) item).label));
         }
         return texts;
     }
