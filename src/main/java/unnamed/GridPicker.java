@@ -11,19 +11,19 @@ import ru.calravo.mobile.Yapp;
  */
 public final class GridPicker {
     private int index = 0;
-    private TextEditor owner;
+    private TextEditor editor;
     public static int cellHeight;
-    public static int cellSize = 16;
+    public static int cellWidth = 16;
     private int columns = 0;
     private int rows = 0;
     public int originX = 0;
     public int originY = 0;
 
     public GridPicker(TextEditor editor) {
-        this.owner = editor;
+        this.editor = editor;
         // Columns fit whole cells across the screen, e.g. 176 / 16 = 11. The screen must be at
-        // least cellSize wide or later divisions by columns fail.
-        this.columns = Settings.screenWidth / GridPicker.cellSize;
+        // least cellWidth wide or later divisions by columns fail.
+        this.columns = Settings.screenWidth / GridPicker.cellWidth;
         this.rows = Images.frameTypes.length / this.columns;
         // Rounds the row count up: 25 entries in 11 columns give 2 full rows plus 1 partial row,
         // so 3.
@@ -36,27 +36,27 @@ public final class GridPicker {
      * Keys '2', '8', '4' and '6' move through the grid and wrap around, '0' toggles full screen,
      * the right soft key inserts and the left soft key cancels.
      */
-    public final void handleKey(int keyCode, int keyType) {
+    public final void handleKey(int keyCode, int gameAction) {
 
-        if (keyCode == 50 || keyType == 1) {//вверх
+        if (keyCode == 50 || gameAction == 1) {//вверх
             // From the top row, jump to the same column in the last row, or the row above it if
             // the last row is short. With 25 entries in 11 columns, index 5 gives 27, which is
             // past the end, so 16.
             int idx = Images.frameTypes.length - Images.frameTypes.length % this.columns + this.index;
             this.index = this.index - this.columns < 0 ? (idx >= Images.frameTypes.length ? idx - this.columns : idx) : this.index - this.columns;
-        } else if (keyCode == 56 || keyType == 6) {//вниз
+        } else if (keyCode == 56 || gameAction == 6) {//вниз
             // From the bottom, wrap to the same column in the top row. With 25 entries, 11 columns
             // and 3 rows, index 20 gives -2, which is negative, so 9.
             int idx = this.index - this.columns * this.rows + this.columns;
             this.index = this.index + this.columns >= Images.frameTypes.length ? (idx >= 0 ? idx : idx + this.columns) : this.index + this.columns;
-        } else if (keyCode == 52 || keyType == 2) {//влево
+        } else if (keyCode == 52 || gameAction == 2) {//влево
             int idx;
             if (--this.index < 0) {
                 idx = Images.frameTypes.length - 1;
             } else idx = this.index;
             this.index = idx;
 
-        } else if (keyCode == 54 || keyType == 5) {//вправо
+        } else if (keyCode == 54 || gameAction == 5) {//вправо
             int idx;
             if (++this.index < Images.frameTypes.length) {
                 idx = this.index;
@@ -65,14 +65,14 @@ public final class GridPicker {
             }
             this.index = idx;
         } else if (keyCode == Settings.softRightKey) {
-            ((TextBox) this.owner).insert(Images.frameTypes[this.index].codes.firstElement().toString(), ((TextBox) this.owner).getCaretPosition());
-            Yapp.display.setCurrent(this.owner);
+            ((TextBox) this.editor).insert(Images.frameTypes[this.index].codes.firstElement().toString(), ((TextBox) this.editor).getCaretPosition());
+            Yapp.display.setCurrent(this.editor);
             MainCanvas.overlayScreen = null;
 
         } else if (keyCode == Settings.softLeftKey) {
             // Settings.softLeftKey holds the S:SOFT-LEFT key code; this returns to the editor without
             // inserting.
-            Yapp.display.setCurrent(this.owner);
+            Yapp.display.setCurrent(this.editor);
             MainCanvas.overlayScreen = null;
         } else if (keyCode == 48) {
             MenuView.fullScreen = !MenuView.fullScreen;
@@ -100,14 +100,14 @@ public final class GridPicker {
         }
         // One-based row of the selection. Rows beyond the visible count shift the grid up, e.g. 5
         // visible rows and selection in row 7 scroll it up two rows.
-        int rows = this.index / this.columns + 1;
+        int selectedRow = this.index / this.columns + 1;
         int maxVisibleRows = MenuView.getViewHeight() / GridPicker.cellHeight;
         int offset = 0;
-        if (rows > maxVisibleRows) {
-            offset = rows - maxVisibleRows;
+        if (selectedRow > maxVisibleRows) {
+            offset = selectedRow - maxVisibleRows;
         }
         this.originY -= GridPicker.cellHeight * offset;
-        this.originX = Settings.screenWidth / 2 - GridPicker.cellSize * this.columns / 2;
+        this.originX = Settings.screenWidth / 2 - GridPicker.cellWidth * this.columns / 2;
         int row = 0;
         while (row < this.rows) {
             int col = 0;
@@ -116,14 +116,14 @@ public final class GridPicker {
                 if (idx >= Images.frameTypes.length) {
                     break;
                 }
-                int indent = GridPicker.cellSize / 2 - Images.frameTypes[idx].image.getWidth() / 2;
-                int baseline = GridPicker.cellHeight / 2 - Images.frameTypes[idx].image.getHeight() / 2;
+                int indent = GridPicker.cellWidth / 2 - Images.frameTypes[idx].image.getWidth() / 2;
+                int topIndent = GridPicker.cellHeight / 2 - Images.frameTypes[idx].image.getHeight() / 2;
                 if (idx == this.index) {
                     g.setColor(0);
-                    g.drawRect(this.originX + indent - 2, this.originY + baseline - 2, 4 + Images.frameTypes[idx].image.getWidth(), 4 + Images.frameTypes[idx].image.getHeight());
+                    g.drawRect(this.originX + indent - 2, this.originY + topIndent - 2, 4 + Images.frameTypes[idx].image.getWidth(), 4 + Images.frameTypes[idx].image.getHeight());
                 }
-                g.drawImage(Images.frameTypes[idx].image, this.originX + indent, this.originY + baseline, 0);
-                this.originX += GridPicker.cellSize;
+                g.drawImage(Images.frameTypes[idx].image, this.originX + indent, this.originY + topIndent, 0);
+                this.originX += GridPicker.cellWidth;
                 col++;
             }
             this.originY += GridPicker.cellHeight;
@@ -131,7 +131,7 @@ public final class GridPicker {
             if (this.originY > MenuView.getViewHeight()) {
                 break;
             }
-            this.originX = Settings.screenWidth / 2 - GridPicker.cellSize * this.columns / 2;
+            this.originX = Settings.screenWidth / 2 - GridPicker.cellWidth * this.columns / 2;
             row++;
         }
         g.translate(0, -scrollY);

@@ -91,8 +91,8 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 				{
 					// width
 					e[code].width = Integer.parseInt(txt.substring(from,pos).trim());
-					if (e[code].width > GridPicker.cellSize)
-						GridPicker.cellSize = e[code].width;
+					if (e[code].width > GridPicker.cellWidth)
+						GridPicker.cellWidth = e[code].width;
 					from = pos+1;
 					state ++;
 				}
