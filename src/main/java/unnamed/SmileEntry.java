@@ -35,18 +35,18 @@ private static class CharIndex
 
 public static void load()
 {
-	InputStream i1 = SmileEntry.class.getResourceAsStream("/smiles.txt");
-	if (i1 == null)
+	InputStream stream = SmileEntry.class.getResourceAsStream("/smiles.txt");
+	if (stream == null)
 		return;
 	try
 	{
-		InputStreamReader i2 = new InputStreamReader(i1,"UTF-8");
-		int length = DeviceUtils.readInt(i2);
-		String txt = DeviceUtils.readText(i2);
+		InputStreamReader reader = new InputStreamReader(stream,"UTF-8");
+		int length = DeviceUtils.readInt(reader);
+		String txt = DeviceUtils.readText(reader);
 		txt = DeviceUtils.stripCarriageReturns(txt);			
-		SmileEntry[] e = SmileEntry.parseSmiles(txt,length);
-		Images.frameTypes = e;
-		i2.close();
+		SmileEntry[] smiles = SmileEntry.parseSmiles(txt,length);
+		Images.frameTypes = smiles;
+		reader.close();
 	}
 	catch (IOException e1)
 	{
@@ -56,18 +56,18 @@ public static void load()
 
 private static SmileEntry[] parseSmiles(String txt,int size)
 {
-	SmileEntry[] e = new SmileEntry[size];
+	SmileEntry[] smiles = new SmileEntry[size];
 	int pos = 0;
 	int code = 0;
 	int from = 0;
-	int indent = 0;
+	int sheetX = 0;
 	byte state = 0;
 	boolean quotemark = false;
 	String cur = null;
-	Image i;
+	Image sheet;
 	try
 	{
-		i = Image.createImage("/smiles.png");
+		sheet = Image.createImage("/smiles.png");
 	} 
 	catch (IOException e1)
 	{
@@ -78,9 +78,9 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 	{
 		if (pos >= txt.length())
 			break;
-		if (e[code] == null)
+		if (smiles[code] == null)
 		{
-			e[code] = new SmileEntry();
+			smiles[code] = new SmileEntry();
 		}
 		char ch = txt.charAt(pos);
 		switch (state)
@@ -90,9 +90,9 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 				if (ch == ',')
 				{
 					// width
-					e[code].width = Integer.parseInt(txt.substring(from,pos).trim());
-					if (e[code].width > GridPicker.cellWidth)
-						GridPicker.cellWidth = e[code].width;
+					smiles[code].width = Integer.parseInt(txt.substring(from,pos).trim());
+					if (smiles[code].width > GridPicker.cellWidth)
+						GridPicker.cellWidth = smiles[code].width;
 					from = pos+1;
 					state ++;
 				}
@@ -103,9 +103,9 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 				// height
 				if (ch == ',')
 				{
-					e[code].height = Integer.parseInt(txt.substring(from,pos).trim());
-					if (e[code].height > GridPicker.cellHeight)
-						GridPicker.cellHeight = e[code].height;
+					smiles[code].height = Integer.parseInt(txt.substring(from,pos).trim());
+					if (smiles[code].height > GridPicker.cellHeight)
+						GridPicker.cellHeight = smiles[code].height;
 					from = pos+1;
 					state ++;
 				}
@@ -118,7 +118,7 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 					quotemark = !quotemark;
 					if (!quotemark)
 						// end of quoted text
-						e[code].smileText = txt.substring(from+1,pos).trim();
+						smiles[code].smileText = txt.substring(from+1,pos).trim();
 				}
 				if (ch == ',' && !quotemark)
 				{
@@ -132,20 +132,20 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 				if (ch == ',')
 				{
 					cur = txt.substring(from,pos).trim();
-					e[code].codes.addElement(cur);
+					smiles[code].codes.addElement(cur);
 					indexSmile(code,cur);
 					from = pos+1;
 				}
 				else if (ch == '\n')
 				{
-					e[code].image = Image.createImage(e[code].width, e[code].height);
-					Graphics g = e[code].image.getGraphics();
-					g.drawRegion(i, indent, i.getHeight()-e[code].height, 
-						e[code].width, e[code].height, 0, 0, 0, 0);
+					smiles[code].image = Image.createImage(smiles[code].width, smiles[code].height);
+					Graphics g = smiles[code].image.getGraphics();
+					g.drawRegion(sheet, sheetX, sheet.getHeight()-smiles[code].height, 
+						smiles[code].width, smiles[code].height, 0, 0, 0, 0);
 					cur = txt.substring(from,pos).trim();
-					e[code].codes.addElement(cur);
+					smiles[code].codes.addElement(cur);
 					indexSmile(code,cur);
-					indent += e[code].width;	
+					sheetX += smiles[code].width;	
 					state = 0;
 					from = pos+1;
 					code ++;
@@ -155,57 +155,57 @@ private static SmileEntry[] parseSmiles(String txt,int size)
 		}
 		pos++;
 	}
-	return e;
+	return smiles;
 }
 
 
-private static void indexSmile(int packNo, String cur)
+private static void indexSmile(int smileIndex, String cur)
 {
 	char ch = cur.charAt(0);
-	CharIndex vi = new CharIndex(ch, packNo);
+	CharIndex entry = new CharIndex(ch, smileIndex);
 	// search existing
-	CharIndex e;
+	CharIndex existing;
 	for (int i=0; i < charIndex.size(); ++i)
 	{
-		e = (CharIndex)charIndex.elementAt(i);
-		if (e.ch == ch)
+		existing = (CharIndex)charIndex.elementAt(i);
+		if (existing.ch == ch)
 		{
-			e.indexes.addElement(new Integer(packNo));
-			vi = null;
+			existing.indexes.addElement(new Integer(smileIndex));
+			entry = null;
 			break;
 		}
 	}
-	if (vi != null)
-		charIndex.addElement(vi);
+	if (entry != null)
+		charIndex.addElement(entry);
 }
 
 
 public static String replaceSmiles(String s)
 {
-	String b = "";
-	String d = "";
+	String result = "";
+	String piece = "";
 	for (int i=0;i < s.length();i++)
 	{
-		char n = s.charAt(i);
-		d = String.valueOf(n);
+		char ch = s.charAt(i);
+		piece = String.valueOf(ch);
 		SEARCH:
 		for (int j=0;j < SmileEntry.charIndex.size(); ++j)
 		{
 			CharIndex firstChar = (CharIndex)SmileEntry.charIndex.elementAt(j);
-			if (firstChar.ch == n)
+			if (firstChar.ch == ch)
 			{
 				for (int p=0; p < firstChar.indexes.size(); ++p)
 				{
 					int code = ((Integer)firstChar.indexes.elementAt(p)).intValue();
 					for (int k=0; k < Images.frameTypes[code].codes.size(); ++k)
 					{
-						String e = (String)Images.frameTypes[code].codes.elementAt(k);
-						if (i + e.length() - 1 < s.length())
+						String smileCode = (String)Images.frameTypes[code].codes.elementAt(k);
+						if (i + smileCode.length() - 1 < s.length())
 						{
-							if (e.equals(s.substring(i,i + e.length())))
+							if (smileCode.equals(s.substring(i,i + smileCode.length())))
 							{
-								i += e.length() - 1;
-								d ="\u0000"+(char)code;
+								i += smileCode.length() - 1;
+								piece ="\u0000"+(char)code;
 								break SEARCH;
 							}
 						}
@@ -213,8 +213,8 @@ public static String replaceSmiles(String s)
 				}
 			}
 		}
-		b += d;
+		result += piece;
 	}					
-	return b;
+	return result;
 }
 }
