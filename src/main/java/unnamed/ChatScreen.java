@@ -358,9 +358,9 @@ public final class ChatScreen implements CommandListener {
 		Account acct = ((ListItem) contact).session;
 		byte statusIndex;
 		if (acct.type == 0) {
-			statusIndex = Contact.mapStatus(contact.groupId);
+			statusIndex = Contact.mapStatus(contact.status);
 		} else {
-			statusIndex = contact.groupId;
+			statusIndex = contact.status;
 		}
 		if (topIndex < 0) {
 			topIndex = 0;
@@ -377,8 +377,8 @@ public final class ChatScreen implements CommandListener {
 		textY = headerHeight + acct.iconHeight / 2 - FontHelper.currentHeight() / 2;
 		StringBuffer sb = new StringBuffer(26);
 		sb.append(" (");
-		// groupId must be a valid index into STATUS_NAMES.
-		sb.append(Contact.STATUS_NAMES[contact.groupId]);
+		// status must be a valid index into STATUS_NAMES.
+		sb.append(Contact.STATUS_NAMES[contact.status]);
 		sb.append(")");
 		FontHelper.drawText(
 				g,

@@ -41,15 +41,15 @@ public class Contact extends ListItem {
 
     public String uin;
     public String nickname;
-    public byte groupId;
-    public ChatScreen info;
+    public byte status;
+    public ChatScreen chat;
 
-    public Contact(Account session, String uin, String nickname, int level, byte groupId) {
+    public Contact(Account session, String uin, String nickname, int level, byte status) {
         super(session);
         this.level = level;
         this.uin = uin;
         this.nickname = nickname;
-        this.groupId = groupId;
+        this.status = status;
     }
 
     public int compareTo(ListItem b) {
@@ -90,8 +90,8 @@ public class Contact extends ListItem {
         menu.addChild(infoItem);
         menu.addChild(messageHistoryItem);
 
-        // groupId 13 gets addUserItem in place of rename and move.
-        if (groupId == 13) {
+        // status 13 gets addUserItem in place of rename and move.
+        if (status == 13) {
             menu.addChild(addUserItem);
         } else {
             menu.addChild(renameItem);
@@ -108,22 +108,22 @@ public class Contact extends ListItem {
      * Lazily creates and caches the chat screen, so it never returns null.
      */
     public final ChatScreen getChat() {
-        if (this.info == null) {
-            this.info = new ChatScreen(this);
+        if (this.chat == null) {
+            this.chat = new ChatScreen(this);
         }
 
-        return this.info;
+        return this.chat;
     }
 
     public final void writeMessage() {
-        ChatScreen info;
-        if ((info = this.getChat()) != null) {
-            info.handleKey(0, 8);
+        ChatScreen chat;
+        if ((chat = this.getChat()) != null) {
+            chat.handleKey(0, 8);
         }
     }
 
     public final boolean isSelectable() {
-        return !Account.hidesOffline() || this.groupId != 0;
+        return !Account.hidesOffline() || this.status != 0;
     }
 
     public final void setName(String name) {
@@ -132,18 +132,18 @@ public class Contact extends ListItem {
 
     public final int getUnreadCount() {
         // Does not create a chat screen; the count is 0 until one exists.
-        return this.info == null ? 0 : this.info.unreadCount;
+        return this.chat == null ? 0 : this.chat.unreadCount;
     }
 
     public final void applyUpdate(ChatMessage message) {
-        ChatScreen info = this.getChat();
-        info.addMessage(message);
+        ChatScreen chat = this.getChat();
+        chat.addMessage(message);
     }
 
     public final void activate() {
-        ChatScreen info;
-        if ((info = this.getChat()) != null) {
-            this.session.setListener(info);
+        ChatScreen chat;
+        if ((chat = this.getChat()) != null) {
+            this.session.setListener(chat);
         }
     }
 
@@ -203,7 +203,7 @@ public class Contact extends ListItem {
         // skip the special group and the contact's current one
         for (int i = 0; i < groups.size(); i++) {
             GroupItem group = (GroupItem) groups.elementAt(i);
-            // Compared against level, not groupId.
+            // Compared against level, not status.
             if (group.groupId == 999999999 || group.groupId == this.level) {
                 groups.removeElementAt(i);
                 // Stepping back keeps the element that shifted into slot i from being skipped.

@@ -82,8 +82,8 @@ public final class Group extends GroupItem {
 		Enumeration en = items.elements();
 		while (en.hasMoreElements()) {
 			Contact item = (Contact) en.nextElement();
-			// Counts members whose groupId is non-zero.
-			if (item.groupId != 0) {
+			// Counts members whose status is non-zero.
+			if (item.status != 0) {
 				result++;
 			}
 		}

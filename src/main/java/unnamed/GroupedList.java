@@ -376,7 +376,7 @@ public final class GroupedList extends ListMenu {
 
 					try {
 						// Icon 1 marks an expanded group, 2 a collapsed group holding a contact
-						// with info status, and 0 anything else. A failing draw is logged so
+						// with unread messages, and 0 anything else. A failing draw is logged so
 						// painting continues.
 						int statusIcon = 0;
 						if (!((GroupItem) group).expanded) {
@@ -492,7 +492,7 @@ public final class GroupedList extends ListMenu {
 				Contact item;
 				if ((item = group.findItem(uin)) != null) {
 					item.nickname = nickname;
-					item.groupId = status;
+					item.status = status;
 					return false;
 				}
 

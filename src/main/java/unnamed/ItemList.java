@@ -224,17 +224,17 @@ public class ItemList extends ListMenu
     
     /**
      * Returns true only when a new item was created. Otherwise it updates nickname, level and
-     * groupId in place.
+     * status in place.
      */
-    public final boolean putItem(final String s, final String nickname, final int level, final byte groupId) {
+    public final boolean putItem(final String s, final String nickname, final int level, final byte status) {
         final Contact findItem;
         if ((findItem = this.findItem(s)) == null) {
-            this.createItem(s, nickname, level, groupId);
+            this.createItem(s, nickname, level, status);
             return true;
         }
         findItem.nickname = nickname;
         ((ListItem)findItem).level = level;
-        findItem.groupId = groupId;
+        findItem.status = status;
         return false;
     }
     

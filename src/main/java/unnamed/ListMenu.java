@@ -42,9 +42,9 @@ public abstract class ListMenu
         for( short j = 0; j < i; j++ ) {
             String nickname = in.readUTF();
             String note = in.readUTF();
-            byte groupId = in.readByte();
+            byte status = in.readByte();
             int guid = in.readInt();
-            addItem( new Contact( session, nickname, note, guid, groupId ) );
+            addItem( new Contact( session, nickname, note, guid, status ) );
         }
         boolean hasHistory;
         if( (hasHistory = in.readBoolean() ) && in.available() > 0 ) {
@@ -312,7 +312,7 @@ public abstract class ListMenu
             if( skip && c == this.cursor ) {
                 skip = false;
             }
-            if( ( !Account.hidesOffline() || c.groupId != 0 || c.getUnreadCount() != 0 ) && !skip ) {
+            if( ( !Account.hidesOffline() || c.status != 0 || c.getUnreadCount() != 0 ) && !skip ) {
 
                 if( cursor == i ) {
                     g.setColor( 0x808080 );
@@ -325,7 +325,7 @@ public abstract class ListMenu
                     if( y >= ( Settings.screenHeight - Images.footerBar.getHeight()
                            - Images.titleBar.getHeight() ) )
                         return y;
-                    g.drawImage( session.statusImage( (int) c.groupId ), x, y, 0 );
+                    g.drawImage( session.statusImage( (int) c.status ), x, y, 0 );
                     String nickname2;
                     if( session.pinnedContacts.contains( c ) ) {
                         nickname2 = c.nickname + " \u221a";
@@ -422,9 +422,9 @@ public abstract class ListMenu
 
     public final void readContactStatus( DataInputStream in ) throws IOException {
         Contact item;
-        if( ( ( item = findItem( in.readUTF() ) ) != null ) && item.groupId != 13 ) {
+        if( ( ( item = findItem( in.readUTF() ) ) != null ) && item.status != 13 ) {
 
-            item.groupId = in.readByte();
+            item.status = in.readByte();
         }
     }
 

@@ -3,18 +3,18 @@ package unnamed;
 /** Item entry from ordered contact list. **/
 public final class SortedEntry extends Contact {
 	public SortedEntry(Contact item) {
-		super(item.session, item.uin, item.nickname, item.level, item.groupId);
-		super.info = item.info;
+		super(item.session, item.uin, item.nickname, item.level, item.status);
+		super.chat = item.chat;
 	}
 
-	/** Orders by action count first, then by the default order. **/
+	/** Orders by unread count first, then by the default order. **/
 	public final int compareTo(ListItem item) {
 		Contact other = null;
 
 		if (item instanceof Contact) {
 			other = (Contact) item;
 
-			// Negative when this item has fewer actions; items that are not a Contact go straight
+			// Negative when this item has fewer unread messages; items that are not a Contact go straight
 			// to the default order.
 			int result = this.getUnreadCount() - other.getUnreadCount();
 

@@ -50,7 +50,7 @@ public final class UnreadContactList extends ItemList {
 	}
 
 	/**
-	 * Only contacts with a positive info status go into rows. Every contact is added to fullList
+	 * Only contacts with unread messages go into rows. Every contact is added to fullList
 	 * unless fullList already holds its uin, so repeats are skipped.
 	 */
 	public final void addItem(Contact item) {

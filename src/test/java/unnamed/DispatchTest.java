@@ -195,7 +195,7 @@ public class DispatchTest {
         PacketHandler.dispatchCommand((short) 104, ServerConnection.encodeFields("[b:2][s:1][u:a@b][u:hi][l:0]"));
         assertEquals(1, ann.getUnreadCount());
         PacketHandler.dispatchCommand((short) 203, ServerConnection.encodeFields("[b:2][u:a@b][b:4]"));
-        assertEquals(4, ann.groupId);
+        assertEquals(4, ann.status);
         PacketHandler.dispatchCommand((short) 101, ServerConnection.encodeFields("[b:1][u:Неправильный пароль]"));
         assertEquals("Ошибка!", ((MessageBox) MainCanvas.popupStack.lastElement()).titleBlock.text);
     }

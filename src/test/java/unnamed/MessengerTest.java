@@ -271,7 +271,7 @@ public class MessengerTest {
         AppHarness.press(down);
         AppHarness.press(fire);
         assertEquals(2, Account.getScreenState());
-        assertSame(cat.info, Account.current().listener);
+        assertSame(cat.chat, Account.current().listener);
     }
 
     /** Job 4: the group, contact and chat menus send their packets or change the list. */
@@ -308,7 +308,7 @@ public class MessengerTest {
         assertSent(107, "[b:1][b:2]");
         AppHarness.press(Canvas.KEY_NUM9);
         choose("Написать");
-        assertSame(cat.info, Account.current().listener);
+        assertSame(cat.chat, Account.current().listener);
         choose("Прикрепить");
         assertTrue(Account.current().isPinned(cat));
         choose("Открепить");
@@ -340,7 +340,7 @@ public class MessengerTest {
         assertSame(dan, ((Group) list().findGroup(1)).findItem("400"));
         assertNull(((Group) list().findGroup(2)).findItem("400"));
         server(203, "[b:1][u:400][b:4]");
-        assertEquals(4, dan.groupId);
+        assertEquals(4, dan.status);
         server(106, "[b:1][u:400][u:]");
         assertNull(list().findItem("400"));
         server(110, "[b:1][i:3][u:Семья][u:]");
@@ -406,7 +406,7 @@ public class MessengerTest {
         Yapp.display.setCurrent(MainCanvas.instance);
         server(104, "[b:1][s:1][u:100][u:ау][l:0]");
         AppHarness.press(Canvas.KEY_NUM3);
-        assertSame(list().findItem("100").info, Account.current().listener);
+        assertSame(list().findItem("100").chat, Account.current().listener);
     }
 
     /** Faults: a list with an error keeps the old one, other errors keep the password, Talkline (type 0) asks for no list. */
@@ -429,12 +429,12 @@ public class MessengerTest {
         assertNull(list().findItem("400"));
         server(104, "[b:1][s:1][u:999][u:кто это][l:0]");
         server(203, "[b:1][u:999][b:1]");
-        assertEquals(13, list().findItem("999").groupId);
+        assertEquals(13, list().findItem("999").status);
         server(111, "[b:1][i:999999999][i:1][u:]");
         assertNotNull(list().findGroup(999999999));
         assertEquals(1, list().findItem("999").level);
         server(104, "[b:0][s:1][u:777][u:hi][l:0]");
-        assertEquals(3, Account.get((byte) 0).contactList.findItem("777").groupId);
+        assertEquals(3, Account.get((byte) 0).contactList.findItem("777").status);
     }
 
     /** Faults: the move and add-user group lists leave the roster whole and send the group that was picked. */
