@@ -145,7 +145,7 @@ public final class Account {
     public void toggleHideOffline() {
         hideOffline = !hideOffline;
         if (hideOffline && contactList != null)
-            contactList.prepareCursor();
+            contactList.ensureSelection();
     }
 
     public void pinContact(ListItem item) {

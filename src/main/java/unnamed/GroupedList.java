@@ -14,14 +14,14 @@ public final class GroupedList extends ListMenu {
 
 	public GroupedList(Account session, DataInputStream input) throws IOException {
 		super(session, input);
-		cursor = groupAt(0);
+		topItem = groupAt(0);
 	}
 
 	public GroupedList(ItemList other) {
 		super(other);
 		ListItem selection = other.getCurrent();
-		Vector groupDefs = other.columns;
-		Vector items = other.rows;
+		Vector groupDefs = other.groups;
+		Vector items = other.contacts;
 		int groupCount = groupDefs.size();
 		SortedItemVector[] grouped = new SortedItemVector[groupCount];
 
@@ -63,7 +63,7 @@ public final class GroupedList extends ListMenu {
 		}
 
 		// The first row shown; without one the list never scrolls.
-		cursor = groupAt(0);
+		topItem = groupAt(0);
 		adjustScroll();
 	}
 
@@ -329,14 +329,14 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * Rows before cursor are not drawn but still count toward scrollHeight. Returns the menu of
+	 * Rows before topItem are not drawn but still count toward scrollHeight. Returns the menu of
 	 * the selected row.
 	 */
 	public final MenuNode paintList(Graphics g) {
 		MenuNode result = null;
 		rowHeight = Images.headerBar.getHeight();
 		int y = rowHeight;
-		boolean hidden = cursor != null;
+		boolean hidden = topItem != null;
 		int scrollHeight = 0;
 		int scrollTop = 0;
 		// The viewport is at least one font line high.
@@ -345,7 +345,7 @@ public final class GroupedList extends ListMenu {
 		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
 			Group group;
 			if ((group = groupAt(groupIdx)) != null) {
-				if (hidden && group == cursor) {
+				if (hidden && group == topItem) {
 					hidden = false;
 				}
 
@@ -411,7 +411,7 @@ public final class GroupedList extends ListMenu {
 					int iconOffset = 5 + super.session.iconWidth;
 					scrollHeight += getRowHeight() * group.size();
 					y = paintItems(g, group.items, iconOffset, y, groupIndex == groupIdx ? itemIndex : -1, hidden);
-					if (hidden && group.indexOf(cursor) >= 0) {
+					if (hidden && group.indexOf(topItem) >= 0) {
 						hidden = false;
 					}
 				}
@@ -420,7 +420,7 @@ public final class GroupedList extends ListMenu {
 
 		// A first row that has left the list hid every row, so the next frame starts at the top.
 		if (hidden) {
-			cursor = groupAt(0);
+			topItem = groupAt(0);
 			MainCanvas.requestRedraw();
 		}
 
@@ -450,7 +450,7 @@ public final class GroupedList extends ListMenu {
 	 * After removals, steps back to the nearest existing group, then to a selectable item or its
 	 * header.
 	 */
-	public final void prepareCursor() {
+	public final void ensureSelection() {
 		Group group = selectedGroup();
 
 		while (group == null && groupIndex > 0) {

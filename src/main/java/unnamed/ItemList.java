@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 public class ItemList extends ListMenu
 {
-    public SortedItemVector rows;
-    public SortedItemVector columns;
+    public SortedItemVector contacts;
+    public SortedItemVector groups;
     public int selectedIndex;
     
     /**
-     * Copies the groups of other into columns and all their contacts into rows. rows is sized to
+     * Copies the groups of other and all their contacts. contacts is sized to
      * the total contact count. The current item of other decides selectedIndex.
      */
     public ItemList(final GroupedList other) {
@@ -19,29 +19,29 @@ public class ItemList extends ListMenu
         if (other != null && other.groups.size() > 0) {
             final Contact contact = other.currentItem();
             int n = 0;
-            this.columns = new SortedItemVector(other.groups.size(), true);
+            this.groups = new SortedItemVector(other.groups.size(), true);
             for (int i = 0; i < other.groups.size(); ++i) {
                 final Group group = (Group)other.groups.elementAt(i);
                 final GroupItem groupItem = new GroupItem(super.session, ((GroupItem)group).groupId, ((GroupItem)group).name, ((ListItem)group).level);
-                this.columns.addSorted(groupItem);
+                this.groups.addSorted(groupItem);
                 n += group.size();
             }
-            this.rows = new SortedItemVector(n, true);
+            this.contacts = new SortedItemVector(n, true);
             Contact selected = null;
             for (int j = 0; j < other.groups.size(); ++j) {
                 final Group group2 = (Group)other.groups.elementAt(j);
                 final Enumeration elements = group2.items.elements();
                 while (elements.hasMoreElements()) {
                     final Contact contact2 = (Contact)elements.nextElement();
-                    this.rows.addSorted(contact2);
+                    this.contacts.addSorted(contact2);
                     // The last matching contact wins.
                     if (contact2.sameAs(contact)) {
                         selected = contact2;
                     }
                 }
             }
-            // Sorted inserts move rows, so the index is taken once all rows are in.
-            this.selectedIndex = Math.max(0, this.rows.indexOf(selected));
+            // Sorted inserts move contacts, so the index is taken once all contacts are in.
+            this.selectedIndex = Math.max(0, this.contacts.indexOf(selected));
         }
     }
     
@@ -50,15 +50,15 @@ public class ItemList extends ListMenu
     }
     
     public final void ensureGroupCapacity(final int n) {
-        this.columns = new SortedItemVector(n, true);
+        this.groups = new SortedItemVector(n, true);
     }
     
     public final void ensureContactCapacity(final int n) {
-        this.rows = new SortedItemVector(n, true);
+        this.contacts = new SortedItemVector(n, true);
     }
     
     public void addColumn(final GroupItem groupItem) {
-        this.columns.addSorted(groupItem);
+        this.groups.addSorted(groupItem);
     }
     
     public final GroupItem addGroup(final int n, final String s, final int n2) {
@@ -68,7 +68,7 @@ public class ItemList extends ListMenu
     }
     
     public void addItem(final Contact contact) {
-        this.rows.addSorted(contact);
+        this.contacts.addSorted(contact);
     }
     
     public final boolean isGrouped() {
@@ -76,7 +76,7 @@ public class ItemList extends ListMenu
     }
     
     public final Contact findItem(final String s) {
-        final Enumeration elements = this.rows.elements();
+        final Enumeration elements = this.contacts.elements();
         while (elements.hasMoreElements()) {
             final Contact contact;
             if ((contact = (Contact)elements.nextElement()).uin.equals(s)) {
@@ -87,7 +87,7 @@ public class ItemList extends ListMenu
     }
     
     public final GroupItem findGroup(final int n) {
-        final Enumeration elements = this.columns.elements();
+        final Enumeration elements = this.groups.elements();
         while (elements.hasMoreElements()) {
             final GroupItem groupItem;
             if ((groupItem = (GroupItem)elements.nextElement()).groupId == n) {
@@ -98,17 +98,17 @@ public class ItemList extends ListMenu
     }
     
     public final ListItem getCurrent() {
-        if (this.rows.size() == 0) {
+        if (this.contacts.size() == 0) {
             return null;
         }
-        return this.rows.itemAt(this.selectedIndex);
+        return this.contacts.itemAt(this.selectedIndex);
     }
     
     /**
-     * The flag is ignored; the rows are always returned.
+     * The flag is ignored; the contacts are always returned.
      */
     public final Enumeration enumerate(final boolean b) {
-        return this.rows.elements();
+        return this.contacts.elements();
     }
     
     public final boolean moveUp() {
@@ -116,7 +116,7 @@ public class ItemList extends ListMenu
         do {
             // Any index of 0 or less, including -1, wraps to the last row.
             if (this.selectedIndex <= 0) {
-                this.selectedIndex = this.rows.size() - 1;
+                this.selectedIndex = this.contacts.size() - 1;
             }
             else {
                 --this.selectedIndex;
@@ -129,7 +129,7 @@ public class ItemList extends ListMenu
         final int selectedIndex = this.selectedIndex;
         do {
             ++this.selectedIndex;
-            if (this.selectedIndex >= this.rows.size()) {
+            if (this.selectedIndex >= this.contacts.size()) {
                 this.selectedIndex = 0;
             }
         } while (this.getCurrent() != null && !this.getCurrent().isSelectable() && selectedIndex != this.selectedIndex);
@@ -144,15 +144,15 @@ public class ItemList extends ListMenu
     }
     
     public final boolean atBottom() {
-        return this.selectedIndex >= this.rows.size() - 1;
+        return this.selectedIndex >= this.contacts.size() - 1;
     }
     
     /**
      * Selects the first equal row. adjustScroll runs only when nothing matched.
      */
     public final boolean selectNode(final ListItem listItem) {
-        for (int i = 0; i < this.rows.size(); ++i) {
-            if (this.rows.itemAt(i).sameAs(listItem)) {
+        for (int i = 0; i < this.contacts.size(); ++i) {
+            if (this.contacts.itemAt(i).sameAs(listItem)) {
                 this.selectedIndex = i;
                 return true;
             }
@@ -166,42 +166,42 @@ public class ItemList extends ListMenu
         super.rowHeight = Images.headerBar.getHeight();
         // A first row that has left the list would hide every row, and none at all stops the
         // scrolling, so the list then starts at its top.
-        if (!this.rows.contains(super.cursor)) {
-            super.cursor = this.rows.itemAt(0);
+        if (!this.contacts.contains(super.topItem)) {
+            super.topItem = this.contacts.itemAt(0);
         }
-        this.paintItems(graphics, this.rows, 5, super.rowHeight, this.selectedIndex, super.cursor != null);
+        this.paintItems(graphics, this.contacts, 5, super.rowHeight, this.selectedIndex, super.topItem != null);
         // Content length and offset are both given in units of getRowHeight(). For example, 10
         // rows of 25 px gives 250, and row 3 starts at 75.
-        MenuView.paintScrollbar(graphics, this.rows.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());
-        if (this.rows.size() == 0) {
+        MenuView.paintScrollbar(graphics, this.contacts.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());
+        if (this.contacts.size() == 0) {
             return null;
         }
-        return ((Contact)this.rows.elementAt(this.selectedIndex)).buildMenu();
+        return ((Contact)this.contacts.elementAt(this.selectedIndex)).buildMenu();
     }
     
     /**
      * True as soon as any row reports getUnreadCount() above zero.
      */
     public final boolean hasUnread() {
-        for (int i = 0; i < this.rows.size(); ++i) {
-            if (((Contact)this.rows.elementAt(i)).getUnreadCount() > 0) {
+        for (int i = 0; i < this.contacts.size(); ++i) {
+            if (((Contact)this.contacts.elementAt(i)).getUnreadCount() > 0) {
                 return true;
             }
         }
         return false;
     }
     
-    public final void prepareCursor() {
+    public final void ensureSelection() {
         int selectedIndex = this.selectedIndex;
-        while (selectedIndex >= 0 && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).isSelectable())) {
+        while (selectedIndex >= 0 && (this.contacts.itemAt(selectedIndex) == null || !this.contacts.itemAt(selectedIndex).isSelectable())) {
             --selectedIndex;
         }
         if (selectedIndex < 0) {
             selectedIndex = this.selectedIndex;
-            while (selectedIndex < this.rows.size() && (this.rows.itemAt(selectedIndex) == null || !this.rows.itemAt(selectedIndex).isSelectable())) {
+            while (selectedIndex < this.contacts.size() && (this.contacts.itemAt(selectedIndex) == null || !this.contacts.itemAt(selectedIndex).isSelectable())) {
                 ++selectedIndex;
             }
-            if (selectedIndex >= this.rows.size()) {
+            if (selectedIndex >= this.contacts.size()) {
                 return;
             }
         }
@@ -209,13 +209,13 @@ public class ItemList extends ListMenu
     }
     
     public final GroupItem getGroupAt(final int n) {
-        return (GroupItem)this.columns.elementAt(n);
+        return (GroupItem)this.groups.elementAt(n);
     }
     
     public final boolean hasItem(final String s) {
-        for (int i = 0; i < this.rows.size(); ++i) {
+        for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if ((contact = (Contact)this.rows.elementAt(i)).uin.equals(s)) {
+            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(s)) {
                 return true;
             }
         }
@@ -240,10 +240,10 @@ public class ItemList extends ListMenu
     
     public final int removeItem(final String s) {
         int n = 0;
-        for (int i = 0; i < this.rows.size(); ++i) {
+        for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if ((contact = (Contact)this.rows.elementAt(i)).uin.equals(s)) {
-                this.rows.removeElementAt(i);
+            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(s)) {
+                this.contacts.removeElementAt(i);
                 // Steps back so the row shifted into slot i is checked too. Every duplicate of the
                 // uin is removed and counted.
                 --i;
@@ -261,25 +261,25 @@ public class ItemList extends ListMenu
     
     /**
      * Contacts whose level equals n are dropped before the group itself. The result tells whether
-     * the group was in columns.
+     * the group was in groups.
      */
     public final boolean removeGroup(final int n) {
         final GroupItem group = this.findGroup(n);
-        for (int i = 0; i < this.rows.size(); ++i) {
+        for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if (((ListItem)(contact = (Contact)this.rows.elementAt(i))).level == n) {
-                this.rows.removeElement(contact);
+            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == n) {
+                this.contacts.removeElement(contact);
                 --i;
             }
         }
-        return this.columns.removeElement(group);
+        return this.groups.removeElement(group);
     }
     
     /**
-     * Returns columns, the group list, not the rows.
+     * Returns groups, the group list, not the contacts.
      */
     public final SortedItemVector getItems() {
-        return this.columns;
+        return this.groups;
     }
     
     /**
@@ -298,11 +298,11 @@ public class ItemList extends ListMenu
             else {
                 group2 = this.findGroup(n);
             }
-            for (i = 0; i < this.rows.size(); ++i) {
+            for (i = 0; i < this.contacts.size(); ++i) {
                 final Contact contact;
-                if (((ListItem)(contact = (Contact)this.rows.elementAt(i))).level == group.groupId) {
+                if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == group.groupId) {
                     if (n < 0) {
-                        this.rows.removeElementAt(i);
+                        this.contacts.removeElementAt(i);
                         --i;
                         ++n2;
                     }

@@ -15,7 +15,7 @@ public abstract class ListMenu
 
     public int rowHeight = Images.headerBar.getHeight();
 
-    public ListItem cursor;
+    public ListItem topItem;
 
     public ListMenu( ListMenu existing ) 
     {
@@ -98,18 +98,18 @@ public abstract class ListMenu
         while( e.hasMoreElements() ) {
             ListItem item = (ListItem) e.nextElement();
             if( current == null ) {
-                if( item == cursor ) {
+                if( item == topItem ) {
                     current = item;
                     last = selected;
                 }
                 if( item == selected ) {
                     current = selected;
-                    last = cursor;
+                    last = topItem;
                 }
             } else {
                 offset++;
                 if( item == last )
-                    return ( last == cursor ? -offset : offset );
+                    return ( last == topItem ? -offset : offset );
             }
         }
         return 0;
@@ -121,7 +121,7 @@ public abstract class ListMenu
         int dirty;
         int scroll;
         if( ( ( dirty = getCursorOffset() ) < 0 ) ) {
-            cursor = getCurrent();
+            topItem = getCurrent();
         }
         if( ( ( scroll = dirty - getVisibleRows() + 1 ) > 0 ) ) {
             Enumeration e = enumerate( true );
@@ -130,17 +130,17 @@ public abstract class ListMenu
             while( e.hasMoreElements() ) {
                 last = (ListItem) e.nextElement();
                 if( offset < 0 ) {
-                    if( last == cursor )
+                    if( last == topItem )
                         offset = 0;
                     continue;
                 }
                 if( offset == scroll ) {
-                    cursor = last;
+                    topItem = last;
                     return;
                 }
                 offset++;
             }
-            cursor = last;
+            topItem = last;
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class ListMenu
             switch (Account.getScreenState()) {
                 case 1:
                     if (this.getCurrent() == null) {
-                        this.prepareCursor();
+                        this.ensureSelection();
                     }
 
                     this.paintList(g);
@@ -302,19 +302,19 @@ public abstract class ListMenu
     }
 
     public final int paintItems( Graphics g,
-        SortedItemVector items, int x, int y, int cursor, boolean skip ) {
+        SortedItemVector items, int x, int y, int selectedIndex, boolean skip ) {
         int height = ( session.iconHeight < FontHelper.currentHeight() )
             ? FontHelper.currentHeight() : (int) session.iconHeight;
         for( int i = 0; i < items.size(); i++ ) {
             Contact c = (Contact) items.elementAt( i );
             int color = 0x0;
-            // Items are skipped until the scroll cursor is reached
-            if( skip && c == this.cursor ) {
+            // Items are skipped until the top item is reached
+            if( skip && c == this.topItem ) {
                 skip = false;
             }
             if( ( !Account.hidesOffline() || c.status != 0 || c.getUnreadCount() != 0 ) && !skip ) {
 
-                if( cursor == i ) {
+                if( selectedIndex == i ) {
                     g.setColor( 0x808080 );
                     g.fillRect( 0, y - 1, Settings.screenWidth - 1, height );
                     color = MainCanvas.textColor;
@@ -364,7 +364,7 @@ public abstract class ListMenu
             - FontHelper.currentHeight() ) / getRowHeight();
     }
 
-    public abstract void prepareCursor();
+    public abstract void ensureSelection();
 
     public abstract GroupItem getGroupAt( int index );
 

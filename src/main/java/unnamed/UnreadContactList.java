@@ -10,10 +10,10 @@ public final class UnreadContactList extends ItemList {
 		super(source);
 		// Must be set before the loop below, because addItem reads fullList.
 		fullList = source;
-		ensureGroupCapacity(source.columns.size());
-		ensureContactCapacity(source.rows.size());
+		ensureGroupCapacity(source.groups.size());
+		ensureContactCapacity(source.contacts.size());
 
-		Enumeration en = source.rows.elements();
+		Enumeration en = source.contacts.elements();
 		while (en.hasMoreElements()) {
 			Object obj = en.nextElement();
 			if (obj != null) {
@@ -44,19 +44,19 @@ public final class UnreadContactList extends ItemList {
 	}
 
 	/**
-	 * Columns are ignored, and allowsEdit returns false, so this list does not permit editing.
+	 * Groups are ignored, and allowsEdit returns false, so this list does not permit editing.
 	 */
 	public final void addColumn(GroupItem col) {
 	}
 
 	/**
-	 * Only contacts with unread messages go into rows. Every contact is added to fullList
+	 * Only contacts with unread messages go into contacts. Every contact is added to fullList
 	 * unless fullList already holds its uin, so repeats are skipped.
 	 */
 	public final void addItem(Contact item) {
 		if (item != null) {
 			if (item.getUnreadCount() > 0) {
-				rows.addSorted(item);
+				contacts.addSorted(item);
 			}
 			if (!fullList.hasItem(item.uin)) {
 				fullList.addItem(item);

@@ -259,7 +259,7 @@ public class MessengerTest {
         assertSame(cat, current());
         ListMenu grouped = list();
         AppHarness.press(Canvas.KEY_NUM5);
-        assertEquals(1, ((ItemList) list()).rows.size());
+        assertEquals(1, ((ItemList) list()).contacts.size());
         assertTrue(current().sameAs(cat));
         AppHarness.press(Canvas.KEY_NUM5);
         assertSame(grouped, list());
@@ -543,7 +543,7 @@ public class MessengerTest {
         AppHarness.press(Canvas.KEY_NUM1);
         AppHarness.press(up);
         assertTrue(drawn().contains("N39"));
-        server(106, "[b:1][u:" + ((Contact) list().cursor).uin + "][u:]");
+        server(106, "[b:1][u:" + ((Contact) list().topItem).uin + "][u:]");
         assertTrue(drawn().contains("N10"));
         AppHarness.press(Canvas.KEY_NUM1);
         assertTrue(drawn().contains("N39"));
