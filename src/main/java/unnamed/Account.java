@@ -154,7 +154,7 @@ public final class Account {
 
     public void unpinContact(ListItem item) {
         int i;
-        if ((i = pinnedContacts.findItem(item)) >= 0) {
+        if ((i = pinnedContacts.indexOfItem(item)) >= 0) {
             // focusIndex drops only when the removed index is between 1 and focusIndex
             if (i <= focusIndex && i != 0)
                 focusIndex--;
@@ -171,7 +171,7 @@ public final class Account {
         if ((list = contactList) != null && pinnedContacts.size() > 0) {
             ListItem current = list.getCurrent();
             int i;
-            if ((i = pinnedContacts.findItem(current)) < 0)
+            if ((i = pinnedContacts.indexOfItem(current)) < 0)
                 i = 0;
             else if (backwards) {
                 if (i <= 0)

@@ -72,12 +72,12 @@ public final class Group extends GroupItem {
 	/**
 	 * Inserts the item in sorted position, then sets its level to this group's id.
 	 */
-	public final void copyGroupIdTo(Contact item) {
+	public final void addContact(Contact item) {
 		items.addSorted(item);
 		((ListItem) item).level = super.groupId;
 	}
 
-	public final int countActive() {
+	public final int countOnline() {
 		int result = 0;
 		Enumeration en = items.elements();
 		while (en.hasMoreElements()) {

@@ -168,7 +168,7 @@ public final void sendDelete(int target,byte deleteGroup)
 /**
  * The member's level takes this group's id, not this group's level.
  */
-public void copyGroupIdTo(Contact member)
+public void addContact(Contact member)
 {
 	((ListItem)member).level=this.groupId;
 }

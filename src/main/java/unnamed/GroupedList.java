@@ -84,7 +84,7 @@ public final class GroupedList extends ListMenu {
 	 */
 	private void putGroup(GroupItem item) {
 		int index;
-		if ((index = groups.findItem(item)) >= 0) {
+		if ((index = groups.indexOfItem(item)) >= 0) {
 			groups.removeElementAt(index);
 			groups.insertItem(item, index);
 		} else {
@@ -110,13 +110,13 @@ public final class GroupedList extends ListMenu {
 			while (groupEnum.hasMoreElements()) {
 				group = (Group) groupEnum.nextElement();
 				if (group.groupId == item.level) {
-					group.copyGroupIdTo(item);
+					group.addContact(item);
 					return;
 				}
 			}
 		}
 
-		firstGroup().copyGroupIdTo(item);
+		firstGroup().addContact(item);
 	}
 
 	public final boolean isGrouped() {
@@ -227,7 +227,7 @@ public final class GroupedList extends ListMenu {
 		Group sourceGroup = (Group) findGroup(item.level);
 		Group destGroup = (Group) targetGroup;
 		sourceGroup.removeItem(item.uin);
-		destGroup.copyGroupIdTo(item);
+		destGroup.addContact(item);
 		return item.level = targetGroup.groupId;
 	}
 
@@ -399,9 +399,9 @@ public final class GroupedList extends ListMenu {
 					}
 
 					int totalItems = group.size();
-					int activeItems = group.countActive();
-					// e.g. "Friends (3/10)": active count over total.
-					String title = ((GroupItem) group).name + " (" + activeItems + "/" + totalItems + ")";
+					int onlineItems = group.countOnline();
+					// e.g. "Friends (3/10)": online count over total.
+					String title = ((GroupItem) group).name + " (" + onlineItems + "/" + totalItems + ")";
 					FontHelper.drawTextColor(g, 5 + super.session.iconWidth + 2, y, title, textColor);
 					y += getRowHeight();
 				}
@@ -502,7 +502,7 @@ public final class GroupedList extends ListMenu {
 				}
 
 				item = new Contact(super.session, uin, nickname, sortKey, status);
-				group.copyGroupIdTo(item);
+				group.addContact(item);
 				Group orphanGroup;
 				if ((orphanGroup = (Group) findGroup(999999999)) != null) {
 					orphanGroup.removeItem(uin);
@@ -534,7 +534,7 @@ public final class GroupedList extends ListMenu {
 		return removed;
 	}
 
-	public final SortedItemVector getItems() {
+	public final SortedItemVector getGroupVector() {
 		return groups;
 	}
 
@@ -553,7 +553,7 @@ public final class GroupedList extends ListMenu {
 				Contact contact;
 				if (source.items.removeElement(contact = source.getItem(index))) {
 					if (target != null) {
-						target.copyGroupIdTo(contact);
+						target.addContact(contact);
 					}
 
 					++updated;

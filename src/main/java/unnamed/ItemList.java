@@ -57,13 +57,13 @@ public class ItemList extends ListMenu
         this.contacts = new SortedItemVector(n, true);
     }
     
-    public void addColumn(final GroupItem groupItem) {
+    public void insertGroup(final GroupItem groupItem) {
         this.groups.addSorted(groupItem);
     }
     
     public final GroupItem addGroup(final int n, final String s, final int n2) {
         final GroupItem groupItem = new GroupItem(super.session, n, s, n2);
-        this.addColumn(groupItem);
+        this.insertGroup(groupItem);
         return groupItem;
     }
     
@@ -278,7 +278,7 @@ public class ItemList extends ListMenu
     /**
      * Returns groups, the group list, not the contacts.
      */
-    public final SortedItemVector getItems() {
+    public final SortedItemVector getGroupVector() {
         return this.groups;
     }
     

@@ -216,13 +216,13 @@ public abstract class ListMenu
 
     public abstract int removeItem( String nickname );
 
-    public abstract SortedItemVector getItems();
+    public abstract SortedItemVector getGroupVector();
 
     /** A copy of the group vector, for callers that trim it (Contact.getOtherGroupNames). */
     public final Vector getGroups() {
         Vector groups = new Vector();
-        for( int i = 0; i < getItems().size(); i++ )
-            groups.addElement( getItems().elementAt( i ) );
+        for( int i = 0; i < getGroupVector().size(); i++ )
+            groups.addElement( getGroupVector().elementAt( i ) );
         return groups;
     }
 
@@ -514,7 +514,7 @@ public abstract class ListMenu
         return true;
     }
 
-    public final GroupItem getOrCreateDefaultGroup() {
+    public final GroupItem getNotInListGroup() {
         GroupItem group;
         if( ( group = findGroup( 999999999 ) ) == null ) {
             group = addGroup( 999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0 );

@@ -11,7 +11,7 @@ public final class SortedItemVector extends Vector {
 		this.sorted = sorted;
 	}
 
-	public final int findItem(ListItem item) {
+	public final int indexOfItem(ListItem item) {
 		for (int index = 0; index < elementData.length; ++index) {
 			if (item.sameAs((ListItem) elementData[index])) {
 				return index;

@@ -46,7 +46,7 @@ public final class UnreadContactList extends ItemList {
 	/**
 	 * Groups are ignored, and allowsEdit returns false, so this list does not permit editing.
 	 */
-	public final void addColumn(GroupItem col) {
+	public final void insertGroup(GroupItem col) {
 	}
 
 	/**

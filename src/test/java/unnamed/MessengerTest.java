@@ -452,7 +452,7 @@ public class MessengerTest {
         groups.setSelectedIndex(1, true);
         stranger.commandAction(ListItem.sendRequestCommand, groups);
         assertSent(105, "[b:1][u:999][i:2]");
-        assertEquals(3, list().getItems().size());
+        assertEquals(3, list().getGroupVector().size());
     }
 
     /** Fault: a blank chat message is neither sent nor added. */
