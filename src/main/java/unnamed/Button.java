@@ -58,7 +58,7 @@ public final class Button extends Widget {
 		// and with delay 2 scrolling starts on the third selected frame.
 		scrollOffset += Settings.animated ? 1 : 0;
 
-		canvas.drawImage(Images.frameSmall, x, y, Graphics.LEFT
+		canvas.drawImage(Images.buttonFrameSelected, x, y, Graphics.LEFT
 				| Graphics.TOP);
 		if (icon != null && icon.getHeight() < Images.buttonFrame.getHeight()) {
 			canvas.drawImage(icon, x + iconPadding, y + height / 2,

@@ -82,7 +82,7 @@ public final class ChatMessage {
 	 * Computed once when the class is loaded, so Settings.screenWidth must be set before the first
 	 * ChatMessage is used.
 	 */
-	public static final short maxWidth = (short) (Settings.screenWidth - Images.separator.getWidth() - 5);
+	public static final short maxWidth = (short) (Settings.screenWidth - Images.scrollTrack.getWidth() - 5);
 
 	/**
 	 * Частный метод который разбивает текст на короткие по длине строки для

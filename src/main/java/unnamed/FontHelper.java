@@ -82,8 +82,8 @@ public final class FontHelper {
 	 * absent or the code is past its end.
 	 */
 	private static SmileEntry findSmile(char code) {
-		if (Images.frameTypes != null && code < Images.frameTypes.length) {
-			return Images.frameTypes[code];
+		if (Images.smiles != null && code < Images.smiles.length) {
+			return Images.smiles[code];
 		}
 		return null;
 	}

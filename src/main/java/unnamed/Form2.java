@@ -28,9 +28,9 @@ public final class Form2 {
     }
 
     public Form2(String string, byte kind) {
-        // Width left for text after a 4 px margin and the highlight bar image, e.g. a 176 px
+        // Width left for text after a 4 px margin and the scroll indicator image, e.g. a 176 px
         // screen with a 10 px bar gives 162.
-        this.contentWidth = Settings.screenWidth - 4 - Images.highlightBar.getWidth();
+        this.contentWidth = Settings.screenWidth - 4 - Images.scrollIndicator.getWidth();
         this.title = string;
         this.kind = kind;
     }

@@ -81,16 +81,16 @@ public final class FormLayout {
 
 
                     // 0 aligns left, 1 centres, and 2 aligns right, both allowing for the
-                    // highlight bar. Other values keep x = 2.
+                    // scroll indicator. Other values keep x = 2.
                     switch (imageBox.type2) {
                         case 0:
                             widget.x = 2;
                             break;
                         case 1:
-                            widget.x = (Settings.screenWidth - imageBox.image.getWidth()) / 2 - Images.highlightBar.getWidth();
+                            widget.x = (Settings.screenWidth - imageBox.image.getWidth()) / 2 - Images.scrollIndicator.getWidth();
                             break;
                         case 2:
-                            widget.x = Settings.screenWidth - 2 - Images.highlightBar.getWidth() - imageBox.image.getWidth();
+                            widget.x = Settings.screenWidth - 2 - Images.scrollIndicator.getWidth() - imageBox.image.getWidth();
                         default:
                             break;
                     }
@@ -104,7 +104,7 @@ public final class FormLayout {
                             IconItem imageItem = (IconItem) widget;
                             // Pinned top right at y = 2 whatever the offset, yet its height still
                             // advances the offset.
-                            imageItem.x = Settings.screenWidth - imageItem.image.getWidth() - Images.separator.getWidth() - 2;
+                            imageItem.x = Settings.screenWidth - imageItem.image.getWidth() - Images.scrollTrack.getWidth() - 2;
                             imageItem.y = 2;
                             imageItem.height = imageItem.image.getHeight();
                         } else if (widget instanceof Button) widget.height = Images.buttonFrame.getHeight();

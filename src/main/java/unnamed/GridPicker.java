@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextBox;
 import ru.calravo.mobile.Yapp;
 
 /**
- * Grid of Images.frameTypes shown in place of a TextEditor; the chosen entry's first label is
+ * Grid of Images.smiles shown in place of a TextEditor; the chosen entry's first label is
  * inserted at the editor's caret.
  */
 public final class GridPicker {
@@ -24,10 +24,10 @@ public final class GridPicker {
         // Columns fit whole cells across the screen, e.g. 176 / 16 = 11. The screen must be at
         // least cellWidth wide or later divisions by columns fail.
         this.columns = Settings.screenWidth / GridPicker.cellWidth;
-        this.rows = Images.frameTypes.length / this.columns;
+        this.rows = Images.smiles.length / this.columns;
         // Rounds the row count up: 25 entries in 11 columns give 2 full rows plus 1 partial row,
         // so 3.
-        this.rows += Images.frameTypes.length % this.columns > 0 ? 1 : 0;
+        this.rows += Images.smiles.length % this.columns > 0 ? 1 : 0;
         // The picker is painted by the main canvas, so that becomes current instead of the editor.
         Yapp.display.setCurrent(MainCanvas.instance);
     }
@@ -42,30 +42,30 @@ public final class GridPicker {
             // From the top row, jump to the same column in the last row, or the row above it if
             // the last row is short. With 25 entries in 11 columns, index 5 gives 27, which is
             // past the end, so 16.
-            int idx = Images.frameTypes.length - Images.frameTypes.length % this.columns + this.index;
-            this.index = this.index - this.columns < 0 ? (idx >= Images.frameTypes.length ? idx - this.columns : idx) : this.index - this.columns;
+            int idx = Images.smiles.length - Images.smiles.length % this.columns + this.index;
+            this.index = this.index - this.columns < 0 ? (idx >= Images.smiles.length ? idx - this.columns : idx) : this.index - this.columns;
         } else if (keyCode == 56 || gameAction == 6) {//вниз
             // From the bottom, wrap to the same column in the top row. With 25 entries, 11 columns
             // and 3 rows, index 20 gives -2, which is negative, so 9.
             int idx = this.index - this.columns * this.rows + this.columns;
-            this.index = this.index + this.columns >= Images.frameTypes.length ? (idx >= 0 ? idx : idx + this.columns) : this.index + this.columns;
+            this.index = this.index + this.columns >= Images.smiles.length ? (idx >= 0 ? idx : idx + this.columns) : this.index + this.columns;
         } else if (keyCode == 52 || gameAction == 2) {//влево
             int idx;
             if (--this.index < 0) {
-                idx = Images.frameTypes.length - 1;
+                idx = Images.smiles.length - 1;
             } else idx = this.index;
             this.index = idx;
 
         } else if (keyCode == 54 || gameAction == 5) {//вправо
             int idx;
-            if (++this.index < Images.frameTypes.length) {
+            if (++this.index < Images.smiles.length) {
                 idx = this.index;
             } else {
                 idx = 0;
             }
             this.index = idx;
         } else if (keyCode == Settings.softRightKey) {
-            ((TextBox) this.editor).insert(Images.frameTypes[this.index].codes.firstElement().toString(), ((TextBox) this.editor).getCaretPosition());
+            ((TextBox) this.editor).insert(Images.smiles[this.index].codes.firstElement().toString(), ((TextBox) this.editor).getCaretPosition());
             Yapp.display.setCurrent(this.editor);
             MainCanvas.overlayScreen = null;
 
@@ -113,16 +113,16 @@ public final class GridPicker {
             int col = 0;
             while (col < this.columns) {
                 int idx = this.columns * row + col;
-                if (idx >= Images.frameTypes.length) {
+                if (idx >= Images.smiles.length) {
                     break;
                 }
-                int indent = GridPicker.cellWidth / 2 - Images.frameTypes[idx].image.getWidth() / 2;
-                int topIndent = GridPicker.cellHeight / 2 - Images.frameTypes[idx].image.getHeight() / 2;
+                int indent = GridPicker.cellWidth / 2 - Images.smiles[idx].image.getWidth() / 2;
+                int topIndent = GridPicker.cellHeight / 2 - Images.smiles[idx].image.getHeight() / 2;
                 if (idx == this.index) {
                     g.setColor(0);
-                    g.drawRect(this.originX + indent - 2, this.originY + topIndent - 2, 4 + Images.frameTypes[idx].image.getWidth(), 4 + Images.frameTypes[idx].image.getHeight());
+                    g.drawRect(this.originX + indent - 2, this.originY + topIndent - 2, 4 + Images.smiles[idx].image.getWidth(), 4 + Images.smiles[idx].image.getHeight());
                 }
-                g.drawImage(Images.frameTypes[idx].image, this.originX + indent, this.originY + topIndent, 0);
+                g.drawImage(Images.smiles[idx].image, this.originX + indent, this.originY + topIndent, 0);
                 this.originX += GridPicker.cellWidth;
                 col++;
             }
@@ -139,7 +139,7 @@ public final class GridPicker {
         // The soft-key labels match handleKey: cancel on the left, ok on the right.
         if (!MenuView.fullScreen) {
             MainCanvas.drawChrome(g,
-                    Images.frameTypes[this.index].smileText,
+                    Images.smiles[this.index].smileText,
                     Localization.translate("cancel"),
                     Localization.translate("ok"),
                     false, "", false);

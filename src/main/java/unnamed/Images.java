@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Images {
-	public static SmileEntry[] frameTypes;
+	public static SmileEntry[] smiles;
 	public static Image buttonFrame;
-	public static Image frameSmall;
+	public static Image buttonFrameSelected;
 	public static Image frameTall;
 	public static Image frameTallDown;
 	public static Image fieldBackground;
 	public static Image fieldFocused;
-	public static Image separator;
-	public static Image highlightBar;
+	public static Image scrollTrack;
+	public static Image scrollIndicator;
 	public static Image headerBar;
 	public static Image footerBar;
 	public static Image splash;
 	public static Image logoLarge;
 	public static Image logoConnectedLarge;
-	public static Image arrowLeft;
-	public static Image arrowRight;
-	public static Image arrowUp;
-	public static Image arrowDown;
-	public static Image titleBar;
+	public static Image menuArrow;
+	public static Image menuArrowSelected;
+	public static Image fieldArrow;
+	public static Image fieldArrowFocused;
+	public static Image protocolBar;
 	public static Image stripes;
 	
 	static {
@@ -95,78 +95,78 @@ public final class Images {
 	public static void loadImages () throws Exception {
 		Object img = null;
 		// The bar is 1.25 font heights with a 10 px minimum. A 16 px font gives 20.
-		int titleHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
-		if (titleHeight < 10) {
-			titleHeight = 10;
+		int protocolBarHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		if (protocolBarHeight < 10) {
+			protocolBarHeight = 10;
 		}
-		Images.titleBar = Image.createImage(Settings.screenWidth, titleHeight);
-		Graphics g = Images.titleBar.getGraphics();
-		fillGradient(g, 0, 0, Settings.screenWidth, titleHeight, 1, titleHeight, ColorSchemes.getColor(63), ColorSchemes.getColor(64));
+		Images.protocolBar = Image.createImage(Settings.screenWidth, protocolBarHeight);
+		Graphics g = Images.protocolBar.getGraphics();
+		fillGradient(g, 0, 0, Settings.screenWidth, protocolBarHeight, 1, protocolBarHeight, ColorSchemes.getColor(63), ColorSchemes.getColor(64));
 		g.setColor(ColorSchemes.getColor(65));
 		g.drawLine(0, 0, Settings.screenWidth, 0);
 		g.setColor(ColorSchemes.getColor(66));
-		g.drawLine(0, titleHeight - 1, Settings.screenWidth, titleHeight - 1);
+		g.drawLine(0, protocolBarHeight - 1, Settings.screenWidth, protocolBarHeight - 1);
 		// The middle third of the bar is filled as a box. Its x offset and width are both
 		// screenWidth / 3, kept in Settings.tabWidth.
 		Settings.tabWidth = Settings.screenWidth / 3;
 		g.setColor(ColorSchemes.getColor(67));
-		g.fillRect(Settings.tabWidth, 0, Settings.tabWidth, titleHeight);
+		g.fillRect(Settings.tabWidth, 0, Settings.tabWidth, protocolBarHeight);
 		g.setColor(ColorSchemes.getColor(68));
-		g.drawRect(Settings.tabWidth, 0, Settings.tabWidth, titleHeight);
-		// gap starts 2 px right of the middle box, where the first triangle points right.
-		int gap = Settings.tabWidth * 2 + 2;
-		int h = titleHeight / 2;
-		int h2 = h / 2;
-		// The offset and height are rounded to even values. A 20 px bar gives h = 10 and x3 = 4,
+		g.drawRect(Settings.tabWidth, 0, Settings.tabWidth, protocolBarHeight);
+		// arrowX starts 2 px right of the middle box, where the first triangle points right.
+		int arrowX = Settings.tabWidth * 2 + 2;
+		int arrowSize = protocolBarHeight / 2;
+		int quarterHeight = arrowSize / 2;
+		// The offset and height are rounded to even values. A 20 px bar gives arrowSize = 10 and arrowTop = 4,
 		// so the triangle spans y 4..14.
-		final int x3 = h2 - h2 % 2;
-		h += h % 2;
+		final int arrowTop = quarterHeight - quarterHeight % 2;
+		arrowSize += arrowSize % 2;
 		final Graphics graphics = g;
 		graphics.setColor(ColorSchemes.getColor(71));
-		graphics.fillTriangle(gap + 1, x3, gap + 1, h + x3, gap + h / 2 + 1, h / 2 + x3);
+		graphics.fillTriangle(arrowX + 1, arrowTop, arrowX + 1, arrowSize + arrowTop, arrowX + arrowSize / 2 + 1, arrowSize / 2 + arrowTop);
 		// The second triangle sits 2 px left of the middle box and points left.
-		gap -= Settings.tabWidth + 4;
+		arrowX -= Settings.tabWidth + 4;
 		final Graphics graphics2 = g;
 		graphics2.setColor(ColorSchemes.getColor(71));
-		graphics2.fillTriangle(gap, x3, gap, h + x3, gap - h / 2, h / 2 + x3);
+		graphics2.fillTriangle(arrowX, arrowTop, arrowX, arrowSize + arrowTop, arrowX - arrowSize / 2, arrowSize / 2 + arrowTop);
 		Images.stripes = Image.createImage(Settings.screenWidth, 2);
 		g = Images.stripes.getGraphics();
-		for (int x2 = 0; x2 < Settings.screenWidth; ++x2) {
+		for (int column = 0; column < Settings.screenWidth; ++column) {
 			g.setColor(ColorSchemes.getColor(7));
 			// One stripe every third column.
-			if (x2 % 3 == 0) {
-				g.drawLine(x2, 0, x2, Images.stripes.getHeight());
+			if (column % 3 == 0) {
+				g.drawLine(column, 0, column, Images.stripes.getHeight());
 			}
 		}
-		int heightP15 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		int headerHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		// Header and footer bars have a 20 px minimum height, with 5 px added for the separator
 		// line and the 4 px shade.
-		if (heightP15 < 20) {
-			heightP15 = 20;
+		if (headerHeight < 20) {
+			headerHeight = 20;
 		}
-		Images.headerBar = Image.createImage(Settings.screenWidth, heightP15 + 5);
+		Images.headerBar = Image.createImage(Settings.screenWidth, headerHeight + 5);
 		g = Images.headerBar.getGraphics();
-		// The gradient covers the top heightP15 rows, the line is drawn at heightP15, and the
-		// 4-row shade fills heightP15+1 to heightP15+4.
-		fillGradient(g, 0, 0, Settings.screenWidth, heightP15 + 5, 1, heightP15, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
+		// The gradient covers the top headerHeight rows, the line is drawn at headerHeight, and the
+		// 4-row shade fills headerHeight+1 to headerHeight+4.
+		fillGradient(g, 0, 0, Settings.screenWidth, headerHeight + 5, 1, headerHeight, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
 		g.setColor(ColorSchemes.getColor(2));
-		g.drawLine(0, heightP15, Settings.screenWidth, heightP15);
-		fillGradient(Images.headerBar.getGraphics(), 0, heightP15 + 1, Settings.screenWidth, 4, 1, 4, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
-		int heightP16 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
-		if (heightP16 < 20) {
-			heightP16 = 20;
+		g.drawLine(0, headerHeight, Settings.screenWidth, headerHeight);
+		fillGradient(Images.headerBar.getGraphics(), 0, headerHeight + 1, Settings.screenWidth, 4, 1, 4, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
+		int footerHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		if (footerHeight < 20) {
+			footerHeight = 20;
 		}
-		Images.footerBar = Image.createImage(Settings.screenWidth, heightP16 + 5);
+		Images.footerBar = Image.createImage(Settings.screenWidth, footerHeight + 5);
 		g = Images.footerBar.getGraphics();
 		// The footer mirrors the header: shade at rows 0..3, line at row 4, gradient from row 5.
-		fillGradient(g, 0, 5, Settings.screenWidth, heightP16, 1, heightP16, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
+		fillGradient(g, 0, 5, Settings.screenWidth, footerHeight, 1, footerHeight, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
 		g.setColor(ColorSchemes.getColor(7));
 		g.drawLine(0, 4, Settings.screenWidth, 4);
 		fillGradient(g, 0, 0, Settings.screenWidth, 4, 1, 4, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
-		final int heightP17 = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
+		final int tallFrameHeight = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
 		// Frames are screenWidth - 8 wide. Each half of the height gets its own gradient, and the
 		// outline is a double rectangle.
-		Images.frameTall = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP17);
+		Images.frameTall = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, tallFrameHeight);
 		g = Images.frameTall.getGraphics();
 		fillGradient(g, 0, 0, Settings.screenWidth, Images.frameTall.getHeight() / 2, 1, Images.frameTall.getHeight() / 2, ColorSchemes.getColor(10), ColorSchemes.getColor(11));
 		fillGradient(g, 0, Images.frameTall.getHeight() / 2, Settings.screenWidth, Images.frameTall.getHeight() / 2, 1, Images.frameTall.getHeight() / 2, ColorSchemes.getColor(12), ColorSchemes.getColor(13));
@@ -176,8 +176,8 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(15));
 		g.drawRect(1 + 1, 1 + 1, Images.frameTall.getWidth() - 1 - 2 - 2, Images.frameTall.getHeight() - 1 - 2 - 2);
 		ButtonItem.colorNormal = ColorSchemes.getColor(16);
-		final int heightP18 = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
-		Images.frameTallDown = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP18);
+		final int tallFrameDownHeight = FontHelper.currentHeight() * 2 + FontHelper.currentHeight() / 3;
+		Images.frameTallDown = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, tallFrameDownHeight);
 		g = Images.frameTallDown.getGraphics();
 		fillGradient(g, 0, 0, Settings.screenWidth, Images.frameTallDown.getHeight() / 2, 1, Images.frameTallDown.getHeight() / 2, ColorSchemes.getColor(17), ColorSchemes.getColor(18));
 		fillGradient(g, 0, Images.frameTallDown.getHeight() / 2, Settings.screenWidth, Images.frameTallDown.getHeight() / 2, 1, Images.frameTallDown.getHeight() / 2, ColorSchemes.getColor(19), ColorSchemes.getColor(20));
@@ -187,8 +187,8 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(22));
 		g.drawRect(0, 0, Images.frameTallDown.getWidth() - 1, Images.frameTallDown.getHeight() - 1);
 		ButtonItem.colorSelected = ColorSchemes.getColor(23);
-		final int heightP19 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
-		Images.buttonFrame = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP19);
+		final int buttonHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.buttonFrame = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, buttonHeight);
 		g = Images.buttonFrame.getGraphics();
 		fillGradient(g, 0, 0, Images.buttonFrame.getWidth(), Images.buttonFrame.getHeight() / 2, 1, Images.buttonFrame.getHeight() / 2, ColorSchemes.getColor(24), ColorSchemes.getColor(25));
 		fillGradient(g, 0, Images.buttonFrame.getHeight() / 2, Images.buttonFrame.getWidth(), Images.buttonFrame.getHeight() / 2, 1, Images.buttonFrame.getHeight() / 2, ColorSchemes.getColor(26), ColorSchemes.getColor(27));
@@ -196,19 +196,19 @@ public final class Images {
 		g.drawRect(0, 0, Images.buttonFrame.getWidth() - 1, Images.buttonFrame.getHeight() - 1);
 		g.drawRect(1, 1, Images.buttonFrame.getWidth() - 1 - 2, Images.buttonFrame.getHeight() - 1 - 2);
 		Button.BG_COLOR = ColorSchemes.getColor(29);
-		final int heightP20 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
-		Images.frameSmall = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, heightP20);
-		g = Images.frameSmall.getGraphics();
-		fillGradient(g, 0, 0, Images.frameSmall.getWidth(), Images.frameSmall.getHeight() / 2, 1, Images.frameSmall.getHeight() / 2, ColorSchemes.getColor(30), ColorSchemes.getColor(31));
-		fillGradient(g, 0, Images.frameSmall.getHeight() / 2, Images.frameSmall.getWidth(), Images.frameSmall.getHeight() / 2, 1, Images.frameSmall.getHeight() / 2, ColorSchemes.getColor(32), ColorSchemes.getColor(33));
+		final int selectedButtonHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.buttonFrameSelected = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, selectedButtonHeight);
+		g = Images.buttonFrameSelected.getGraphics();
+		fillGradient(g, 0, 0, Images.buttonFrameSelected.getWidth(), Images.buttonFrameSelected.getHeight() / 2, 1, Images.buttonFrameSelected.getHeight() / 2, ColorSchemes.getColor(30), ColorSchemes.getColor(31));
+		fillGradient(g, 0, Images.buttonFrameSelected.getHeight() / 2, Images.buttonFrameSelected.getWidth(), Images.buttonFrameSelected.getHeight() / 2, 1, Images.buttonFrameSelected.getHeight() / 2, ColorSchemes.getColor(32), ColorSchemes.getColor(33));
 		g.setColor(ColorSchemes.getColor(34));
-		g.drawRect(0, 0, Images.frameSmall.getWidth() - 1, Images.frameSmall.getHeight() - 1);
-		g.drawRect(1, 1, Images.frameSmall.getWidth() - 1 - 2, Images.frameSmall.getHeight() - 1 - 2);
+		g.drawRect(0, 0, Images.buttonFrameSelected.getWidth() - 1, Images.buttonFrameSelected.getHeight() - 1);
+		g.drawRect(1, 1, Images.buttonFrameSelected.getWidth() - 1 - 2, Images.buttonFrameSelected.getHeight() - 1 - 2);
 		Button.textColor = ColorSchemes.getColor(35);
-		final int heightP21 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		final int fieldHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		// Input fields are one pixel narrower than the frames. TextInputField takes its width from
 		// this image.
-		Images.fieldBackground = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, heightP21);
+		Images.fieldBackground = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, fieldHeight);
 		g = Images.fieldBackground.getGraphics();
 		g.setColor(ColorSchemes.getColor(36));
 		g.fillRect(0, 0, Images.fieldBackground.getWidth(), Images.fieldBackground.getHeight());
@@ -217,8 +217,8 @@ public final class Images {
 		TextInputField.textColor = ColorSchemes.getColor(38);
 		// Input text and ListItem2 labels share scheme color 38.
 		ListItem2.labelColor = ColorSchemes.getColor(38);
-		final int heightP22 = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
-		Images.fieldFocused = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, heightP22);
+		final int focusedFieldHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
+		Images.fieldFocused = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, focusedFieldHeight);
 		g = Images.fieldFocused.getGraphics();
 		g.setColor(ColorSchemes.getColor(39));
 		g.fillRect(0, 0, Images.fieldFocused.getWidth(), Images.fieldFocused.getHeight());
@@ -226,48 +226,48 @@ public final class Images {
 		g.drawRect(0, 0, Images.fieldFocused.getWidth() - 1, Images.fieldFocused.getHeight() - 1);
 		g.setColor(ColorSchemes.getColor(41));
 		g.drawRect(1, 1, Images.fieldFocused.getWidth() - 1 - 2, Images.fieldFocused.getHeight() - 1 - 2);
-		final int widthLeftArrow = FontHelper.currentHeight() / 2;
-		final int heightLeftArrow = widthLeftArrow;
-		Images.arrowLeft = Image.createImage(widthLeftArrow, heightLeftArrow);
-		g = Images.arrowLeft.getGraphics();
+		final int menuArrowWidth = FontHelper.currentHeight() / 2;
+		final int menuArrowHeight = menuArrowWidth;
+		Images.menuArrow = Image.createImage(menuArrowWidth, menuArrowHeight);
+		g = Images.menuArrow.getGraphics();
 		g.setColor(ColorSchemes.getColor(42));
-		g.fillRect(0, 0, Images.arrowLeft.getWidth(), Images.arrowLeft.getHeight());
+		g.fillRect(0, 0, Images.menuArrow.getWidth(), Images.menuArrow.getHeight());
 		g.setColor(ColorSchemes.getColor(48));
-		g.fillTriangle(0, 0, 0, Images.arrowLeft.getHeight(), Images.arrowLeft.getWidth() / 2, Images.arrowLeft.getHeight() / 2);
-		final int widthRightArrow = FontHelper.currentHeight() / 2;
-		final int heightRightArrow = widthRightArrow;
-		Images.arrowRight = Image.createImage(widthRightArrow, heightRightArrow);
-		g = Images.arrowRight.getGraphics();
+		g.fillTriangle(0, 0, 0, Images.menuArrow.getHeight(), Images.menuArrow.getWidth() / 2, Images.menuArrow.getHeight() / 2);
+		final int selectedArrowWidth = FontHelper.currentHeight() / 2;
+		final int selectedArrowHeight = selectedArrowWidth;
+		Images.menuArrowSelected = Image.createImage(selectedArrowWidth, selectedArrowHeight);
+		g = Images.menuArrowSelected.getGraphics();
 		g.setColor(ColorSchemes.getColor(45));
-		g.fillRect(0, 0, Images.arrowRight.getWidth(), Images.arrowRight.getHeight());
+		g.fillRect(0, 0, Images.menuArrowSelected.getWidth(), Images.menuArrowSelected.getHeight());
 		g.setColor(ColorSchemes.getColor(48));
-		g.fillTriangle(0, 0, 0, Images.arrowRight.getHeight(), Images.arrowRight.getWidth() / 2, Images.arrowRight.getHeight() / 2);
-		int heightUpArrow = FontHelper.currentHeight() / 2;
+		g.fillTriangle(0, 0, 0, Images.menuArrowSelected.getHeight(), Images.menuArrowSelected.getWidth() / 2, Images.menuArrowSelected.getHeight() / 2);
+		int fieldArrowHeight = FontHelper.currentHeight() / 2;
 		// Rounded down to even so the apex falls on a whole pixel. A 15 px font gives 7, which
 		// becomes 6.
-		final int widthUpArrow = heightUpArrow - heightUpArrow % 2;
-		heightUpArrow = widthUpArrow;
-		Images.arrowUp = Image.createImage(widthUpArrow, heightUpArrow);
-		g = Images.arrowUp.getGraphics();
+		final int fieldArrowWidth = fieldArrowHeight - fieldArrowHeight % 2;
+		fieldArrowHeight = fieldArrowWidth;
+		Images.fieldArrow = Image.createImage(fieldArrowWidth, fieldArrowHeight);
+		g = Images.fieldArrow.getGraphics();
 		g.setColor(ColorSchemes.getColor(36));
-		g.fillRect(0, 0, Images.arrowUp.getWidth(), Images.arrowUp.getHeight());
+		g.fillRect(0, 0, Images.fieldArrow.getWidth(), Images.fieldArrow.getHeight());
 		g.setColor(ColorSchemes.getColor(48));
-		g.fillTriangle(0, 0, Images.arrowUp.getWidth(), 0, Images.arrowUp.getWidth() / 2, Images.arrowUp.getHeight() / 2);
-		int heightDownArrow = FontHelper.currentHeight() / 2;
-		final int widthDownArrow = heightDownArrow - heightDownArrow % 2;
-		heightDownArrow = widthDownArrow;
-		Images.arrowDown = Image.createImage(widthDownArrow, heightDownArrow);
-		g = Images.arrowDown.getGraphics();
+		g.fillTriangle(0, 0, Images.fieldArrow.getWidth(), 0, Images.fieldArrow.getWidth() / 2, Images.fieldArrow.getHeight() / 2);
+		int focusedArrowHeight = FontHelper.currentHeight() / 2;
+		final int focusedArrowWidth = focusedArrowHeight - focusedArrowHeight % 2;
+		focusedArrowHeight = focusedArrowWidth;
+		Images.fieldArrowFocused = Image.createImage(focusedArrowWidth, focusedArrowHeight);
+		g = Images.fieldArrowFocused.getGraphics();
 		g.setColor(ColorSchemes.getColor(39));
-		g.fillRect(0, 0, Images.arrowDown.getWidth(), Images.arrowDown.getHeight());
+		g.fillRect(0, 0, Images.fieldArrowFocused.getWidth(), Images.fieldArrowFocused.getHeight());
 		g.setColor(ColorSchemes.getColor(48));
-		g.fillTriangle(0, 0, Images.arrowDown.getWidth(), 0, Images.arrowDown.getWidth() / 2, Images.arrowDown.getHeight() / 2);
-		Images.separator = Image.createImage(7, Settings.screenHeight);
-		g = Images.separator.getGraphics();
+		g.fillTriangle(0, 0, Images.fieldArrowFocused.getWidth(), 0, Images.fieldArrowFocused.getWidth() / 2, Images.fieldArrowFocused.getHeight() / 2);
+		Images.scrollTrack = Image.createImage(7, Settings.screenHeight);
+		g = Images.scrollTrack.getGraphics();
 		g.setColor(ColorSchemes.getColor(54));
-		g.drawLine(Images.separator.getWidth() / 2, 0, Images.separator.getWidth() / 2, Settings.screenHeight);
-		Images.highlightBar = Image.createImage(7, Settings.screenHeight);
-		g = Images.highlightBar.getGraphics();
+		g.drawLine(Images.scrollTrack.getWidth() / 2, 0, Images.scrollTrack.getWidth() / 2, Settings.screenHeight);
+		Images.scrollIndicator = Image.createImage(7, Settings.screenHeight);
+		g = Images.scrollIndicator.getGraphics();
 		g.setColor(ColorSchemes.getColor(53));
 		g.fillRect(2, 0, 3, Settings.screenHeight);
 		// A missing logo throws IOException out of this method. The images above are kept, but

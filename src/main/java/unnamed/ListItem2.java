@@ -17,8 +17,8 @@ public final class ListItem2 extends Widget {
         this.label = name;
         this.text = value;
         this.selectable = true;
-        // Leaves room for a 2 px margin on each side, the highlight bar and two arrow widths.
-        this.width = Settings.screenWidth - 4 - Images.highlightBar.getWidth() - Images.arrowUp.getWidth() * 2;
+        // Leaves room for a 2 px margin on each side, the scroll indicator and two arrow widths.
+        this.width = Settings.screenWidth - 4 - Images.scrollIndicator.getWidth() - Images.fieldArrow.getWidth() * 2;
         this.textInsetX = 3;
         // Centres the current font vertically inside the field image.
         this.textInsetY = (Images.fieldBackground.getHeight() - FontHelper.fontHeight(FontHelper.currentFont())) / 2;
@@ -43,10 +43,10 @@ public final class ListItem2 extends Widget {
             g.drawImage(Images.fieldFocused, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             // Positions use fieldBackground's size in both states, so fieldFocused is expected to
             // match it.
-            g.drawImage(Images.arrowDown, this.x + Images.fieldBackground.getWidth() - Images.arrowDown.getWidth() * 2, this.y + Images.fieldBackground.getHeight() / 2 - Images.arrowDown.getHeight() / 2, 0);
+            g.drawImage(Images.fieldArrowFocused, this.x + Images.fieldBackground.getWidth() - Images.fieldArrowFocused.getWidth() * 2, this.y + Images.fieldBackground.getHeight() / 2 - Images.fieldArrowFocused.getHeight() / 2, 0);
         } else {
             g.drawImage(Images.fieldBackground, this.x, this.y, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(Images.arrowUp, this.x + Images.fieldBackground.getWidth() - Images.arrowUp.getWidth() * 2, this.y + Images.fieldBackground.getHeight() / 2 - Images.arrowUp.getHeight() / 2, 0);
+            g.drawImage(Images.fieldArrow, this.x + Images.fieldBackground.getWidth() - Images.fieldArrow.getWidth() * 2, this.y + Images.fieldBackground.getHeight() / 2 - Images.fieldArrow.getHeight() / 2, 0);
         }
         FontHelper.drawTextClipped(g, this.x + this.textInsetX, this.y + this.textInsetY, this.width, display, false, labelColor);
     }

@@ -258,8 +258,8 @@ public abstract class ListMenu
                     this.paintList(g);
 
                     //protocol selection
-                    int y = Settings.screenHeight - Images.footerBar.getHeight() - Images.titleBar.getHeight() + 1;
-                    g.drawImage(Images.titleBar, 0, y, 0);
+                    int y = Settings.screenHeight - Images.footerBar.getHeight() - Images.protocolBar.getHeight() + 1;
+                    g.drawImage(Images.protocolBar, 0, y, 0);
 
                     for (int i = 0; i < 3; ++i) {
                         int currentType;
@@ -323,7 +323,7 @@ public abstract class ListMenu
                 if( y > 0 ) {
                     // Render the actual item
                     if( y >= ( Settings.screenHeight - Images.footerBar.getHeight()
-                           - Images.titleBar.getHeight() ) )
+                           - Images.protocolBar.getHeight() ) )
                         return y;
                     g.drawImage( session.statusImage( (int) c.status ), x, y, 0 );
                     String nickname2;

@@ -115,11 +115,11 @@ public final class MenuView {
             indicatorOffset = visibleHeight - indicatorHeight;
         }
         
-        int scrollLineWidth = Images.separator.getWidth();
-        g.drawRegion(Images.separator, 0, 0, scrollLineWidth, visibleHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY, Graphics.LEFT | Graphics.TOP);
+        int scrollLineWidth = Images.scrollTrack.getWidth();
+        g.drawRegion(Images.scrollTrack, 0, 0, scrollLineWidth, visibleHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY, Graphics.LEFT | Graphics.TOP);
 
-        scrollLineWidth = Images.highlightBar.getWidth();
-        g.drawRegion(Images.highlightBar, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY + indicatorOffset, Graphics.LEFT | Graphics.TOP);
+        scrollLineWidth = Images.scrollIndicator.getWidth();
+        g.drawRegion(Images.scrollIndicator, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY + indicatorOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void handleKey(int keyCode, int gameAction) {

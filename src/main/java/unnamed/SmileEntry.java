@@ -45,7 +45,7 @@ public static void load()
 		String txt = DeviceUtils.readText(reader);
 		txt = DeviceUtils.stripCarriageReturns(txt);			
 		SmileEntry[] smiles = SmileEntry.parseSmiles(txt,length);
-		Images.frameTypes = smiles;
+		Images.smiles = smiles;
 		reader.close();
 	}
 	catch (IOException e1)
@@ -197,9 +197,9 @@ public static String replaceSmiles(String s)
 				for (int p=0; p < firstChar.indexes.size(); ++p)
 				{
 					int code = ((Integer)firstChar.indexes.elementAt(p)).intValue();
-					for (int k=0; k < Images.frameTypes[code].codes.size(); ++k)
+					for (int k=0; k < Images.smiles[code].codes.size(); ++k)
 					{
-						String smileCode = (String)Images.frameTypes[code].codes.elementAt(k);
+						String smileCode = (String)Images.smiles[code].codes.elementAt(k);
 						if (i + smileCode.length() - 1 < s.length())
 						{
 							if (smileCode.equals(s.substring(i,i + smileCode.length())))

@@ -189,9 +189,9 @@ public class PagesTest {
     /** The first row of the scroll bar's indicator, in the middle column of the bar. */
     static int indicatorTop(Image frame) {
         int[] bar = new int[1], px = new int[Settings.screenHeight];
-        int x = Images.highlightBar.getWidth() / 2;
-        Images.highlightBar.getRGB(bar, 0, 1, x, 0, 1, 1);
-        frame.getRGB(px, 0, 1, frame.getWidth() - Images.highlightBar.getWidth() + x, 0, 1, px.length);
+        int x = Images.scrollIndicator.getWidth() / 2;
+        Images.scrollIndicator.getRGB(bar, 0, 1, x, 0, 1, 1);
+        frame.getRGB(px, 0, 1, frame.getWidth() - Images.scrollIndicator.getWidth() + x, 0, 1, px.length);
         for (int y = Images.headerBar.getHeight(); y < px.length; y++)
             if (px[y] == bar[0])
                 return y;
