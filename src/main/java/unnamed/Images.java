@@ -93,7 +93,6 @@ public final class Images {
 	 * read the images are built.
 	 */
 	public static void loadImages () throws Exception {
-		Object img = null;
 		// The bar is 1.25 font heights with a 10 px minimum. A 16 px font gives 20.
 		int protocolBarHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		if (protocolBarHeight < 10) {
@@ -121,14 +120,12 @@ public final class Images {
 		// so the triangle spans y 4..14.
 		final int arrowTop = quarterHeight - quarterHeight % 2;
 		arrowSize += arrowSize % 2;
-		final Graphics graphics = g;
-		graphics.setColor(ColorSchemes.getColor(71));
-		graphics.fillTriangle(arrowX + 1, arrowTop, arrowX + 1, arrowSize + arrowTop, arrowX + arrowSize / 2 + 1, arrowSize / 2 + arrowTop);
+		g.setColor(ColorSchemes.getColor(71));
+		g.fillTriangle(arrowX + 1, arrowTop, arrowX + 1, arrowSize + arrowTop, arrowX + arrowSize / 2 + 1, arrowSize / 2 + arrowTop);
 		// The second triangle sits 2 px left of the middle box and points left.
 		arrowX -= Settings.tabWidth + 4;
-		final Graphics graphics2 = g;
-		graphics2.setColor(ColorSchemes.getColor(71));
-		graphics2.fillTriangle(arrowX, arrowTop, arrowX, arrowSize + arrowTop, arrowX - arrowSize / 2, arrowSize / 2 + arrowTop);
+		g.setColor(ColorSchemes.getColor(71));
+		g.fillTriangle(arrowX, arrowTop, arrowX, arrowSize + arrowTop, arrowX - arrowSize / 2, arrowSize / 2 + arrowTop);
 		Images.stripes = Image.createImage(Settings.screenWidth, 2);
 		g = Images.stripes.getGraphics();
 		for (int column = 0; column < Settings.screenWidth; ++column) {
