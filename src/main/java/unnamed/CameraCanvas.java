@@ -20,7 +20,7 @@ import ru.calravo.mobile.Yapp;
  */
 public final class CameraCanvas extends Canvas implements Runnable {
     private static Vector photos;
-    private static boolean shotTaken;
+    private static boolean previewing;
 
     private static Image snapshotImage;
     private Player player;
@@ -136,7 +136,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
 
             // True means live preview. Soft keys and key handling branch on it, and it is set even
             // when prefetch or start failed.
-            shotTaken = true;
+            previewing = true;
         }
     }
 
@@ -150,27 +150,27 @@ public final class CameraCanvas extends Canvas implements Runnable {
         this.player.close();
         this.player = null;
         this.videoControl = null;
-        shotTaken = false;
+        previewing = false;
     }
 
     private void takeSnapshot() {
         try {
-            byte[] e;
+            byte[] snapshot;
             // A null encoding asks for the platform's default snapshot format; the raw bytes are
             // what gets stored.
-            Image file = Image.createImage((e = this.videoControl.getSnapshot((String) null)), 0, e.length);
+            Image shot = Image.createImage((snapshot = this.videoControl.getSnapshot((String) null)), 0, snapshot.length);
             int height = Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Same aspect fit as in startPreview, applied to the captured image.
-            if (height * file.getWidth() < Settings.screenWidth * file.getHeight()) {
-                width = height * file.getWidth() / file.getHeight();
+            if (height * shot.getWidth() < Settings.screenWidth * shot.getHeight()) {
+                width = height * shot.getWidth() / shot.getHeight();
             } else {
                 width = Settings.screenWidth;
-                height = file.getHeight() * Settings.screenWidth / file.getWidth();
+                height = shot.getHeight() * Settings.screenWidth / shot.getWidth();
             }
 
-            snapshotImage = ImageBox.tileImage(file, width, height);
-            photos.addElement(e);
+            snapshotImage = ImageBox.tileImage(shot, width, height);
+            photos.addElement(snapshot);
             // Preview stops only after a successful capture. On MediaException nothing is stored
             // and the preview keeps running.
             this.stopPreview();
@@ -180,15 +180,15 @@ public final class CameraCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSoftKeys(Graphics g) {
-        MainCanvas.drawChrome(g, shotTaken ? Localization.translate("take_shot") : Localization
-                .translate("reset"), shotTaken ? Localization.translate("take_shot") : Localization
-                .translate("reset"), shotTaken ? Localization.translate("cancel") : Localization
+        MainCanvas.drawChrome(g, previewing ? Localization.translate("take_shot") : Localization
+                .translate("reset"), previewing ? Localization.translate("take_shot") : Localization
+                .translate("reset"), previewing ? Localization.translate("cancel") : Localization
                 .translate("save"), false, "", false);
     }
 
     public final void keyPressed(int keyCode) {
         if (keyCode == Settings.softLeftKey) {
-            if (shotTaken) {
+            if (previewing) {
                 this.takeSnapshot();
             } else {
                 if (snapshotImage != null) snapshotImage = null;
@@ -201,7 +201,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
         } else if (keyCode == Settings.softRightKey) {
             // During preview this cancels and after a shot it opens the photo menu; either way
             // the screen is left, so the repaint thread ends.
-            if (shotTaken) {
+            if (previewing) {
                 this.stopPreview();
                 running = false;
             } else {
@@ -218,7 +218,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
         // above.
         switch (this.getGameAction(keyCode)) {
             case 8:
-                if (CameraCanvas.shotTaken) this.takeSnapshot();
+                if (CameraCanvas.previewing) this.takeSnapshot();
                 break;
         }
 
@@ -236,7 +236,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
         }
 
         // The still is drawn only outside preview, so it never covers the live video.
-        if (snapshotImage != null && !shotTaken) {
+        if (snapshotImage != null && !previewing) {
             g.drawImage(snapshotImage, (Settings.screenWidth - snapshotImage.getWidth()) / 2, (Settings.screenHeight -
                     snapshotImage.getHeight()) / 2, 0);
         }
@@ -266,16 +266,16 @@ public final class CameraCanvas extends Canvas implements Runnable {
     }
 
     public static MenuNode buildCameraMenu() {
-        MenuNode p = new MenuNode(Localization.translate("camera"));
-        p.addChild(new MenuNode(Localization.translate("make_shot"), ServerConnection.buildPacket((short) 5, "")));
-        p.addChild(new MenuNode(Localization.translate("photos"), ServerConnection.buildPacket((short) 6, "")));
+        MenuNode menu = new MenuNode(Localization.translate("camera"));
+        menu.addChild(new MenuNode(Localization.translate("make_shot"), ServerConnection.buildPacket((short) 5, "")));
+        menu.addChild(new MenuNode(Localization.translate("photos"), ServerConnection.buildPacket((short) 6, "")));
         // Disabled without a camera, matching the constructor, which only starts the
         // camera there.
         if (!Settings.cameraAvailable) {
-            p.enabled = false;
+            menu.enabled = false;
         }
 
-        return p;
+        return menu;
     }
 
     public final void run() {
@@ -293,7 +293,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
 
     static {
         photos = new Vector();
-        shotTaken = false;
+        previewing = false;
         captureLocator = "";
     }
 }
