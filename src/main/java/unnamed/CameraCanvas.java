@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -71,7 +70,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
      * elementAt.
      */
     public static byte[] getPhoto(int i) {
-        return photos != null && photos.size() > i ? (byte[]) ((byte[]) photos.elementAt(i)) : null;
+        return photos != null && photos.size() > i ? (byte[]) photos.elementAt(i) : null;
     }
 
     private void startPreview() {
@@ -83,7 +82,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             // The player must be realized before getControl; MMAPI throws IllegalStateException on
             // an unrealized player.
             this.player.realize();
-            this.videoControl = (VideoControl) ((Controllable) this.player).getControl("VideoControl");
+            this.videoControl = (VideoControl) this.player.getControl("VideoControl");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MediaException e) {
@@ -158,7 +157,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             byte[] snapshot;
             // A null encoding asks for the platform's default snapshot format; the raw bytes are
             // what gets stored.
-            Image shot = Image.createImage((snapshot = this.videoControl.getSnapshot((String) null)), 0, snapshot.length);
+            Image shot = Image.createImage((snapshot = this.videoControl.getSnapshot(null)), 0, snapshot.length);
             int height = Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight();
             int width;
             // Same aspect fit as in startPreview, applied to the captured image.
@@ -248,10 +247,10 @@ public final class CameraCanvas extends Canvas implements Runnable {
         Form2 screen = new Form2(Localization.translate("camera_title"));
         if (photos != null && photos.size() > 0) {
             for (int i = 0; i < photos.size(); ++i) {
-                byte photo[] = (byte[]) ((byte[]) photos.elementAt(i));
+                byte photo[] = (byte[]) photos.elementAt(i);
                 ImageBox imageBox = new ImageBox(photo, 1);
                 // The photo index is the last byte; (byte) i wraps for indexes above 127.
-                imageBox.data = new byte[]{(byte) 1, (byte) 0, (byte) 9, (byte) 0, (byte) 0, (byte) 0, (byte) i};
+                imageBox.data = new byte[]{1, 0, 9, 0, 0, 0, (byte) i};
                 screen.addItem(imageBox);
                 screen.addItem(new TextItem(Localization.translate("photo_size") + photo.length));
                 screen.addItem(new Button("Загрузить в Yapp!", imageBox.data));
@@ -259,7 +258,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
             }
         } else {
             screen.addItem(new TextItem(Localization.translate("error_no_photo")));
-            screen.addItem(new Button("Сделать снимок", new byte[]{(byte) 1, (byte) 0, (byte) 5}));
+            screen.addItem(new Button("Сделать снимок", new byte[]{1, 0, 5}));
         }
 
         return screen;
