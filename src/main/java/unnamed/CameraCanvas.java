@@ -36,8 +36,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
         if (Settings.cameraAvailable) {
             running = true;
             this.setFullScreenMode(true);
-            Thread t = new Thread(this);
-            t.start();
+            new Thread(this).start();
             this.startPreview();
         }
     }
