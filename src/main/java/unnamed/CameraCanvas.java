@@ -212,10 +212,10 @@ public final class CameraCanvas extends Canvas implements Runnable {
             Yapp.display.setCurrent(MainCanvas.instance);
         }
 
-        // Game action 8 is FIRE. It also captures, and it is checked after the soft-key codes
+        // The FIRE game action also captures, and it is checked after the soft-key codes
         // above.
         switch (this.getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 if (CameraCanvas.previewing) this.takeSnapshot();
                 break;
         }
