@@ -102,7 +102,7 @@ public final class ChatMessage {
 		int startX = 0;
 		short rowWidth;
 		// Высота строки
-		final int lineHeight = (short) FontHelper.currentFont().getHeight();
+		final int lineHeight = FontHelper.currentFont().getHeight();
 		MainCanvas.instance.calendar.setTime(new Date(time));
 		h = MainCanvas.instance.calendar.get(Calendar.HOUR_OF_DAY);
 		m = MainCanvas.instance.calendar.get(Calendar.MINUTE);

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 import ru.calravo.mobile.Yapp;
 
@@ -112,8 +111,7 @@ public final class ChatScreen implements CommandListener {
 	public final void commandAction(Command cmd, Displayable screen) {
 		TextEditor editor = (TextEditor) screen;
 		if (cmd == editor.okCommand) {
-			TextBox inputBox = (TextBox) editor;
-			String input = inputBox.getString();
+			String input = editor.getString();
 			if (input != null && input.length() > 0 && input.trim().length() > 0) {
 				String converted = SmileEntry.replaceSmiles(input);
 				String encoded = converted.replace('~', '-');
@@ -141,8 +139,8 @@ public final class ChatScreen implements CommandListener {
 			return;
 		}
 		if (keyCode == Settings.softRightKey) {
-			Account acct = ((ListItem) contact).session;
-			acct.setListener((ChatScreen) null);
+			Account acct = contact.session;
+			acct.setListener(null);
 			return;
 		}
 		// 48-57 are the MIDP codes for keys '0' to '9'. The game actions below are UP 1, LEFT 2,
@@ -150,13 +148,13 @@ public final class ChatScreen implements CommandListener {
 		switch (keyCode) {
 			case 48:
 			case 50:
-				Account acct = ((ListItem) contact).session;
+				Account acct = contact.session;
 				ListMenu list = acct.contactList;
 				acct.moveSelection(true);
 				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 51:
-				acct = ((ListItem) contact).session;
+				acct = contact.session;
 				list = acct.contactList;
 				if (list.moveToNextUnread(true)) {
 					acct.setListener(list.getCurrent().getChat());
@@ -174,13 +172,13 @@ public final class ChatScreen implements CommandListener {
 				pageDown();
 				break;
 			case 56:
-				acct = ((ListItem) contact).session;
+				acct = contact.session;
 				list = acct.contactList;
 				acct.moveSelection(false);
 				acct.setListener(list.getCurrent().getChat());
 				break;
 			case 57:
-				acct = ((ListItem) contact).session;
+				acct = contact.session;
 				list = acct.contactList;
 				if (list.moveToNextUnread(false)) {
 					acct.setListener(list.getCurrent().getChat());
@@ -201,7 +199,7 @@ public final class ChatScreen implements CommandListener {
 						moveDownLine();
 						break;
 					case 8:
-						next = createEditor((String) null);
+						next = createEditor(null);
 						break;
 				}
 		}
@@ -220,7 +218,7 @@ public final class ChatScreen implements CommandListener {
 				return;
 			}
 			// The body loses the contact line drawn under the header.
-			int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
+			int remaining = bodyHeight - contact.session.iconHeight;
 			do {
 				selectedIndex--;
 				remaining -= currentMessage().getHeight();
@@ -244,7 +242,7 @@ public final class ChatScreen implements CommandListener {
 		if (selectedIndex >= messages.size()) {
 			return;
 		}
-		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
+		int remaining = bodyHeight - contact.session.iconHeight;
 		do {
 			remaining -= currentMessage().getHeight();
 			selectedIndex++;
@@ -257,7 +255,7 @@ public final class ChatScreen implements CommandListener {
 	 * topIndex must be valid, as topMessage() is dereferenced.
 	 */
 	private int lastVisibleIndex() {
-		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight
+		int remaining = bodyHeight - contact.session.iconHeight
 				- topMessage().getHeight();
 		int idx = topIndex;
 		while (remaining >= 0 && idx < messages.size() - 1) {
@@ -337,7 +335,7 @@ public final class ChatScreen implements CommandListener {
 		// alone overflows. A body of 100 with heights 40, 40, 40 at indexes 4 to 6 overflows at 4,
 		// so top becomes 5.
 		int scanIdx = selectedIndex + 1;
-		int remaining = bodyHeight - ((ListItem) contact).session.iconHeight;
+		int remaining = bodyHeight - contact.session.iconHeight;
 		do {
 			scanIdx--;
 			ChatMessage m = messageAt(scanIdx, false);
@@ -355,7 +353,7 @@ public final class ChatScreen implements CommandListener {
 	}
 
 	public final void paint(Graphics g) {
-		Account acct = ((ListItem) contact).session;
+		Account acct = contact.session;
 		byte statusIndex;
 		if (acct.type == 0) {
 			statusIndex = Contact.mapStatus(contact.status);
@@ -368,7 +366,7 @@ public final class ChatScreen implements CommandListener {
 		}
 		g.setColor(MainCanvas.backgroundColor);
 		g.fillRect(0, headerHeight, Settings.screenWidth, bodyHeight);
-		g.drawImage(acct.statusImage((int) statusIndex), 2, headerHeight, 0);
+		g.drawImage(acct.statusImage(statusIndex), 2, headerHeight, 0);
 		int nickWidth = FontHelper.textWidth(contact.nickname,
 				FontHelper.currentFont());
 		int textY = headerHeight + acct.iconHeight / 2
@@ -452,7 +450,7 @@ public final class ChatScreen implements CommandListener {
 		if (currentMessage() != null) {
 			menu.addChild(ListItem.quoteItem);
 		}
-		if (((ListItem) contact).session.isPinned(contact)) {
+		if (contact.session.isPinned(contact)) {
 			menu.addChild(ListItem.detachItem);
 		} else {
 			menu.addChild(ListItem.attachItem);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 import ru.calravo.mobile.Yapp;
 
@@ -65,7 +64,7 @@ public final class GridPicker {
             }
             this.index = idx;
         } else if (keyCode == Settings.softRightKey) {
-            ((TextBox) this.editor).insert(Images.smiles[this.index].codes.firstElement().toString(), ((TextBox) this.editor).getCaretPosition());
+            this.editor.insert(Images.smiles[this.index].codes.firstElement().toString(), this.editor.getCaretPosition());
             Yapp.display.setCurrent(this.editor);
             MainCanvas.overlayScreen = null;
 

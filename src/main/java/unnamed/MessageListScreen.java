@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 import ru.calravo.mobile.MainScreen;
 import ru.calravo.mobile.Yapp;
@@ -109,7 +108,7 @@ public final class MessageListScreen implements CommandListener {
 	TextEditor textEditor = (TextEditor) displayable;
 	// Any other command just returns to the main screen.
 	if (command == textEditor.okCommand) {
-	  String text = ((TextBox) textEditor).getString();
+	  String text = textEditor.getString();
 	  // Blank or whitespace-only input is not sent.
 	  if ((text != null) && (text.length() > 0) && text.trim().length() > 0) { // sending
 																				// some
@@ -218,7 +217,7 @@ public final class MessageListScreen implements CommandListener {
 	  }
 	  updateScroll();
 	} else if (gameAction == Canvas.FIRE) {
-	  displayable = createInputBox((String) null);
+	  displayable = createInputBox(null);
 	}
 	if (displayable != null) {
 	  displayable.setCommandListener(this);
