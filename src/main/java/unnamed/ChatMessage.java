@@ -229,11 +229,6 @@ public final class ChatMessage {
 			buildItems();
 		}
 
-		final int minY = g.getClipY();
-		final int maxY = minY + g.getClipHeight();
-		final int minX = g.getClipX();
-		final int maxX = minX + g.getClipWidth();
-
 		if (selected) { // если сообщение выбрано то заливаем её фоновым цветом
 			g.setColor(((0xe0 << 16) | (0xe0 << 8) | 0xe0));
 			g.fillRect(5, y, maxWidth, height);

@@ -51,19 +51,18 @@ public final class MessageItem {
 	 */
 	public final short layoutLines() {
 		if (this.lines == null) {
-			MessageItem message = this;
 			Vector list = new Vector();
 			StringBuffer line = new StringBuffer();
-			message.height = 0;
+			this.height = 0;
 			short x;
 			short maxHeight = (short) Fonts.getCurrentFont().getHeight();
 
-			ru.calravo.mobile.MainScreen.instance.calendar.setTime(new Date(message.timestamp));
+			ru.calravo.mobile.MainScreen.instance.calendar.setTime(new Date(this.timestamp));
 			int hour = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.HOUR_OF_DAY);
 			int min = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.MINUTE);
 
 			TextList textList = new TextList();
-			if (message.offline) {
+			if (this.offline) {
 				int day = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.DATE);
 				int month = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.MONTH) + 1;
 				int year = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.YEAR);
@@ -72,14 +71,14 @@ public final class MessageItem {
 				textList.text = textList.text + (hour < 10 ? ("0" + hour) : Integer.toString(hour)) + (min < 10 ? (":0" + min) : (":" + min));
 				textList.text = textList.text + " (оффлайн сообщение) \n";
 			} else {
-				textList.text = message.outgoing ? "< " : "> ";
+				textList.text = this.outgoing ? "< " : "> ";
 				textList.text = textList.text + (hour < 10 ? ("(0" + hour) : ("(" + hour)) + (min < 10 ? (":0" + min + ") ") : (":" + min + ") "));
 			}
 			textList.updateMetrics();
 			list.addElement(textList);
 			x = (short) (5 + Fonts.measureWidth(textList.text, Fonts.getCurrentFont()));
-			for (int i = 0; i < message.text.length(); i++) {
-				char ch = message.text.charAt(i);
+			for (int i = 0; i < this.text.length(); i++) {
+				char ch = this.text.charAt(i);
 				x += Fonts.charWidth2(ch);
 				if (x >= maxWidth) {
 					textList = new TextList(line.toString());
@@ -87,7 +86,7 @@ public final class MessageItem {
 					list.addElement(textList);
 					line = new StringBuffer();
 					x = 5;
-					message.height += maxHeight;
+					this.height += maxHeight;
 				}
 				// The character that overflows is appended after the flush, so it starts the next
 				// line.
@@ -98,8 +97,8 @@ public final class MessageItem {
 				textList.updateMetrics();
 				list.addElement(textList);
 			}
-			message.height += maxHeight;
-			message.lines = list;
+			this.height += maxHeight;
+			this.lines = list;
 		}
 		return this.height;
 	}
@@ -141,26 +140,18 @@ public final class MessageItem {
 			this.lineItems = formItem.entries;
 			this.height = (short) formItem.scrollPosition;
 		}
-		g.getClipX();
-		g.getClipY();
-		g.getClipWidth();
-		g.getClipHeight();
 		if (cursorFocused) {
 			g.setColor(0xe0e0e0);
 			g.fillRect(5, y, maxWidth, this.height);
 		}
-		int drawX = 3;
-		int drawY = y;
-		int ex = -3;
-		int ey = -y;
-		g.translate(drawX, drawY);
+		g.translate(3, y);
 
 		for (int i = 0; i < this.lineItems.size(); i++) {
 			Element item;
 			(item = (Element) this.lineItems.elementAt(i)).color = this.outgoing ? 0xff0000ff : 0xffff0000;
 			item.paint(g);
 		}
-		g.translate(ex, ey);
+		g.translate(-3, -y);
 		y = (short) (startY + this.height);
 		if (cursorFocused) {
 			g.setColor(0x808080);
@@ -180,8 +171,6 @@ public final class MessageItem {
 
 		for (int i = 1; i < this.lines.size(); i++) {
 			Element entry = (Element) this.lines.elementAt(i);
-			Element element1 = entry;
-			Element element2 = entry;
 			String test;
 			if ((test = entry.text) != null) {
 				if (restrictedBuffer.length() + test.length() > 50) {

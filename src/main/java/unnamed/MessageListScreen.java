@@ -361,7 +361,7 @@ public final class MessageListScreen implements CommandListener {
 	y = headerHeight + store.getImageHeight();
 	boolean visible = false;
 	int pageHeight = 0;
-	int scrollSize = 0, scrollOffset = 0;
+	int scrollOffset = 0;
 	// Every item passes through getItem with makeRead, so one paint marks all incoming messages
 	// read, off-screen ones included. pageHeight totals all heights for the scroll bar, and
 	// scrollOffset is the height above topIndex.
@@ -381,15 +381,13 @@ public final class MessageListScreen implements CommandListener {
 		visible = false;
 		continue;
 	  }
-	  int itemHeight = item.paint(graphics, (short) y, (item == getSelectedItem()));
 	  // paint returns the y where the next item begins.
-	  y = itemHeight;
+	  y = item.paint(graphics, (short) y, (item == getSelectedItem()));
 	  if (item.sent == false) {
 		item.sent = true;
 	  }
 	}
-	scrollSize = pageHeight;
-	MenuController.drawScrollBar(graphics, scrollSize, scrollOffset);
+	MenuController.drawScrollBar(graphics, pageHeight, scrollOffset);
   }
 
   private MessageItem getSelectedItem() {

@@ -44,8 +44,7 @@ public static void load()
 		int length = DeviceUtils.readInt(reader);
 		String txt = DeviceUtils.readText(reader);
 		txt = DeviceUtils.stripCarriageReturns(txt);			
-		SmileEntry[] smiles = SmileEntry.parseSmiles(txt,length);
-		Images.smiles = smiles;
+		Images.smiles = SmileEntry.parseSmiles(txt,length);
 		reader.close();
 	}
 	catch (IOException e1)
