@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -143,8 +144,7 @@ public final class ChatScreen implements CommandListener {
 			acct.setListener(null);
 			return;
 		}
-		// 48-57 are the MIDP codes for keys '0' to '9'. The game actions below are UP 1, LEFT 2,
-		// RIGHT 5, DOWN 6 and FIRE 8.
+		// 48-57 are the MIDP codes for keys '0' to '9'.
 		switch (keyCode) {
 			case 48:
 			case 50:
@@ -186,19 +186,19 @@ public final class ChatScreen implements CommandListener {
 				break;
 			default:
 				switch (gameAction) {
-					case 1:
+					case Canvas.UP:
 						moveUpLine();
 						break;
-					case 2:
+					case Canvas.LEFT:
 						pageUp();
 						break;
-					case 5:
+					case Canvas.RIGHT:
 						pageDown();
 						break;
-					case 6:
+					case Canvas.DOWN:
 						moveDownLine();
 						break;
-					case 8:
+					case Canvas.FIRE:
 						next = createEditor(null);
 						break;
 				}

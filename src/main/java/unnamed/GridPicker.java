@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.calravo.mobile.Yapp;
@@ -37,25 +38,25 @@ public final class GridPicker {
      */
     public final void handleKey(int keyCode, int gameAction) {
 
-        if (keyCode == 50 || gameAction == 1) {//вверх
+        if (keyCode == 50 || gameAction == Canvas.UP) {//вверх
             // From the top row, jump to the same column in the last row, or the row above it if
             // the last row is short. With 25 entries in 11 columns, index 5 gives 27, which is
             // past the end, so 16.
             int idx = Images.smiles.length - Images.smiles.length % this.columns + this.index;
             this.index = this.index - this.columns < 0 ? (idx >= Images.smiles.length ? idx - this.columns : idx) : this.index - this.columns;
-        } else if (keyCode == 56 || gameAction == 6) {//вниз
+        } else if (keyCode == 56 || gameAction == Canvas.DOWN) {//вниз
             // From the bottom, wrap to the same column in the top row. With 25 entries, 11 columns
             // and 3 rows, index 20 gives -2, which is negative, so 9.
             int idx = this.index - this.columns * this.rows + this.columns;
             this.index = this.index + this.columns >= Images.smiles.length ? (idx >= 0 ? idx : idx + this.columns) : this.index + this.columns;
-        } else if (keyCode == 52 || gameAction == 2) {//влево
+        } else if (keyCode == 52 || gameAction == Canvas.LEFT) {//влево
             int idx;
             if (--this.index < 0) {
                 idx = Images.smiles.length - 1;
             } else idx = this.index;
             this.index = idx;
 
-        } else if (keyCode == 54 || gameAction == 5) {//вправо
+        } else if (keyCode == 54 || gameAction == Canvas.RIGHT) {//вправо
             int idx;
             if (++this.index < Images.smiles.length) {
                 idx = this.index;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Input field drawn over the prebuilt Images.fieldBackground or Images.fieldFocused. Build it only
@@ -68,8 +69,8 @@ public final class TextInputField extends Widget {
 		// is null or empty.
 		if (super.text != null && super.text.length() > 0) {
 			text = super.text;
-			// 65536 marks a password field: show one '*' per character
-			if (this.flags == 65536) {
+			// A password field shows one '*' per character
+			if (this.flags == TextField.PASSWORD) {
 				text = "";
 				for (int count = 0; count < super.text.length(); ++count) {
 					text = new StringBuffer().append(text).append("*").toString();
@@ -77,12 +78,10 @@ public final class TextInputField extends Widget {
 			}
 		}
 		if (bFocused) {
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT, so super.x and super.y are the top-left
-			// corner.
-			g.drawImage(Images.fieldFocused, super.x, super.y, 20);
+			g.drawImage(Images.fieldFocused, super.x, super.y, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			g.drawImage(Images.fieldBackground, super.x, super.y, 20);
+			g.drawImage(Images.fieldBackground, super.x, super.y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (text != null) {
 			// The text is clipped 2 px short of the field width, leaving the same margin as
