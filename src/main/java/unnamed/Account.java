@@ -385,7 +385,7 @@ public final class Account {
             return;
         } else {
             screenState = 1;
-            Navigator.update();
+            Navigator.trimHistory();
             return;
         }
     }
@@ -400,7 +400,7 @@ public final class Account {
             return;
         } else {
             screenState = 1;
-            Navigator.update();
+            Navigator.trimHistory();
             return;
         }
     }

@@ -137,7 +137,7 @@ public final class MenuView {
                 if (keyCode == Settings.softRightKey) {
                     if (Navigator.history.size() > 0) {
                         busy = true;
-                        Navigator.setActive(false);
+                        Navigator.goBack(false);
                     }
                 } else if (keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP) {
                     if (keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN) {

@@ -32,7 +32,7 @@ public final class Navigator
         MainCanvas.screenIndex     = 1;
     }
 
-    public static void setActive ( boolean wholeHistory )
+    public static void goBack ( boolean wholeHistory )
     {
         // Whole-history mode goes back to the oldest entry and then clears the list. Otherwise it
         // takes the newest entry and removes only that one.
@@ -254,10 +254,10 @@ public final class Navigator
         }
     }
 
-    public static void update()
+    public static void trimHistory()
     {
 
-        boolean skipped = false;
+        boolean secondPass = false;
 
         // Первый проход только проверяет, есть ли раздел выше начала истории;
         // второй удаляет страницы, лежащие после него.
@@ -270,11 +270,11 @@ public final class Navigator
             int i;
             for( i = history.size() - 1; ((Form2) history.elementAt(i)).kind == 1 && i > 0; i-- )
             {
-                if( skipped ) history.removeElementAt(i);
+                if( secondPass ) history.removeElementAt(i);
             }
 
-            if( skipped || i == 0 ) return;
-            skipped = true;
+            if( secondPass || i == 0 ) return;
+            secondPass = true;
         }
     }
     /**

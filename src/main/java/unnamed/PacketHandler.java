@@ -70,7 +70,7 @@ public final class PacketHandler {
                 case 8:
                     // Back to the first page of the history, the portal's main page.
                     MainCanvas.screenIndex = 1;
-                    Navigator.setActive(true);
+                    Navigator.goBack(true);
                     break;
                 case 40: {
                     // Settings page item 1 is the font choice.

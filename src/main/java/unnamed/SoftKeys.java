@@ -44,7 +44,7 @@ public final class SoftKeys {
                         MenuView.popupOpen = true;
                     } else if (keyCode == Settings.softRightKey) {
                         MainCanvas.screenIndex = 1;
-                        Navigator.setActive(false);
+                        Navigator.goBack(false);
                     } else {
                         // Digits are matched before game actions, so a digit that a device also
                         // maps to a direction acts only as the digit. 0 is consumed with no

@@ -353,12 +353,12 @@ public class PagesTest {
         Navigator.history.addElement(other);
         Navigator.history.addElement(new Form2("a"));
         Navigator.history.addElement(new Form2("b"));
-        Navigator.update();
+        Navigator.trimHistory();
         assertEquals(Arrays.asList(login, other), Navigator.history);
-        Navigator.update();
+        Navigator.trimHistory();
         assertEquals(2, Navigator.history.size());
         // going back over the whole history shows the oldest page and forgets the rest
-        Navigator.setActive(true);
+        Navigator.goBack(true);
         assertSame(login, MenuView.currentPage);
         assertEquals(0, Navigator.history.size());
     }
