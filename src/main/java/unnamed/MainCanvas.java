@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean paused = false;
     private static boolean running = true;
     private static String clockText = "";
-    public static int transitionStep = 0;
+    public static int titleScroll = 0;
     private int previousScreen = 0;
     private long lastTickTime = 0L;
     private boolean starPending = false;
@@ -86,7 +86,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Any screen change restarts the title scroll in drawChrome.
         if (screenIndex != this.previousScreen) {
             this.previousScreen = screenIndex;
-            transitionStep = 0;
+            titleScroll = 0;
         }
         // An overlay replaces the whole frame, popups included.
         if (overlayScreen != null) {
@@ -130,7 +130,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void drawChrome(Graphics g, String title, String softLeft, String softRight,
-                                  boolean showSoftKeys, String subtitle, boolean showDots) {
+                                  boolean fullScreen, String subtitle, boolean showDots) {
         // The drawable text band is the bar height minus 5 px.
         int headerTextHeight = Images.headerBar.getHeight() - 1 - 4;
         int footerTextHeight = Images.footerBar.getHeight() - 1 - 4;
@@ -141,11 +141,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             g.drawImage(Images.logoConnectedLarge, Images.headerBar.getWidth() - Images.logoConnectedLarge.getWidth() - iconMargin, 0, Graphics.TOP | Graphics.LEFT);
         else
             g.drawImage(Images.logoLarge, Images.headerBar.getWidth() - Images.logoLarge.getWidth() - iconMargin, 0, Graphics.TOP | Graphics.LEFT);
-        // The scroll position is returned and kept in transitionStep, which tick() advances
+        // The scroll position is returned and kept in titleScroll, which tick() advances
         // between frames.
-        transitionStep = FontHelper.drawTextScrolled(g, 1, (headerTextHeight - FontHelper.currentHeight()) / 2,
+        titleScroll = FontHelper.drawTextScrolled(g, 1, (headerTextHeight - FontHelper.currentHeight()) / 2,
                 Images.headerBar.getWidth() - Images.logoConnectedLarge.getWidth() - 30,
-                title, true, textColor, transitionStep, 2);
+                title, true, textColor, titleScroll, 2);
         g.drawImage(Images.footerBar, 0, Settings.screenHeight - Images.footerBar.getHeight(), Graphics.TOP | Graphics.LEFT);
         FontHelper.drawTextStyled(g, 1, Settings.screenHeight - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
                 softLeft, true, textColor);
@@ -153,8 +153,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         FontHelper.drawTextStyled(g, Settings.screenWidth - softRightWidth - 1 - 2,
                 Settings.screenHeight - footerTextHeight + (footerTextHeight - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2,
                 softRight, true, textColor);
-        // A true showSoftKeys skips the centre area entirely.
-        if (!showSoftKeys) {
+        // A true fullScreen skips the centre area entirely.
+        if (!fullScreen) {
             String subtitleText = subtitle;
             if (subtitle.equals("")) {
                 if (showDots) {
@@ -191,11 +191,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         long now = System.currentTimeMillis();
         // Steps 0 to 2 advance once per second, holding the title still for a few seconds. From 3
         // on, it advances every frame.
-        if (transitionStep > 2)
-            transitionStep++;
+        if (titleScroll > 2)
+            titleScroll++;
         if (now - this.lastTickTime >= 1000L) {
-            if (transitionStep <= 2)
-                transitionStep++;
+            if (titleScroll <= 2)
+                titleScroll++;
             if (this.starTimer > 0)
                 this.starTimer--;
             // A lone '*' expires at the next second boundary unless a recent pause toggle left
