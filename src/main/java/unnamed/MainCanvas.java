@@ -248,9 +248,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // 42 is '*'. Two consecutive presses toggle pause, and any other key cancels the first
+        // Two consecutive '*' presses toggle pause, and any other key cancels the first
         // press.
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             if (!this.starPending)
                 this.starPending = true;
             else {
@@ -278,7 +278,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.softRightKey);
             return;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             if (this.hashPending) {
                 this.codeStep++;
                 this.hashTimer = 5;
