@@ -366,8 +366,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             this.tick();
             this.repaint();
 
-            long frameEnd;
-            int frameElapsed = (int) ((frameEnd = System.currentTimeMillis()) - frameStart);
+            int frameElapsed = (int) (System.currentTimeMillis() - frameStart);
             // Sleeps only the remainder of a 40 ms frame, capping the loop at about 25 frames per
             // second. Slow frames run back to back.
             if (frameElapsed < 40) {
