@@ -291,7 +291,7 @@ public abstract class ListMenu
             }
         }
 
-        SoftKeys.drawStatusIcons(g);
+        MessengerScreen.drawStatusIcons(g);
     }
 
     public final int getRowHeight() {

@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         instance = this;
         this.setFullScreenMode(true);
         new Thread(this).start();
-        // Both values hold key codes that SoftKeys.handleKey compares against. A zero in either
+        // Both values hold key codes that MessengerScreen.handleKey compares against. A zero in either
         // means they were never captured, so calibration runs.
         if (Settings.softLeftKey == 0 || Settings.softRightKey == 0)
             DeviceUtils.calibrateSoftKeys();
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 MenuView.paint(paintContext);
                 break;
             case 2:
-                SoftKeys.draw(paintContext);
+                MessengerScreen.draw(paintContext);
                 break;
             case 5:
                 paintContext.setColor(backgroundColor);
@@ -174,7 +174,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else {
                     subtitleText = clockText;
                     // Connected-account icons take the centre instead of the clock.
-                    if (SoftKeys.drawStatusIcons(g))
+                    if (MessengerScreen.drawStatusIcons(g))
                         subtitleText = "";
                 }
             }
@@ -263,7 +263,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         } else
             this.starPending = false;
-        // After '#','#', the next two keys are stored as the codes checked in SoftKeys.handleKey.
+        // After '#','#', the next two keys are stored as the codes checked in MessengerScreen.handleKey.
         // Both are consumed even when they are '#' themselves.
         if (this.codeStep == 1) {
             Settings.softLeftKey = keyCode;
@@ -302,7 +302,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static void requestRedraw() {
         MenuView.needsRepaint = true;
-        SoftKeys.needsRedraw = true;
+        MessengerScreen.needsRedraw = true;
     }
 
     private void setPaused(boolean state) {
@@ -352,7 +352,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     else if (screenIndex == 1)
                         MenuView.handleKey(activeKeyCode, gameAction);
                     else if (screenIndex == 2)
-                        SoftKeys.handleKey(activeKeyCode, gameAction);
+                        MessengerScreen.handleKey(activeKeyCode, gameAction);
                     // With deviceType 5, the held key is released after one dispatch, so it never
                     // auto-repeats.
                     if (Settings.deviceType == 5) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Key handling and painting for screen 2. Painting happens only after needsRedraw is set.
  */
-public final class SoftKeys {
+public final class MessengerScreen {
     public static boolean needsRedraw = true;
     public static boolean showStatusIcons = true;
 
