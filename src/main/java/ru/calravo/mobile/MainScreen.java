@@ -73,22 +73,22 @@ public final class MainScreen extends Canvas implements Runnable {
     private int starTicks = 0;
 
     // Soft key assignment state, started by pressing # twice
-    private int sendMsgState = 0;
+    private int softKeyStep = 0;
     /**
-     * Seconds left to finish soft key assignment; at zero sendMsgState drops back to 0.
+     * Seconds left to finish soft key assignment; at zero softKeyStep drops back to 0.
      */
-    private int sendMsgTicks = 0;
+    private int softKeyTicks = 0;
 
     // Currently held key
-    private volatile int key = 0;
+    private volatile int heldKey = 0;
     // Next key to be dispatched
     private volatile int nextKey = 0;
 
     // Current MessageBox, if any
-    private MessageBox cmd = null;
+    private MessageBox topDialog = null;
 
     // Delay before a held key repeats
-    private int sleepTime = 500;
+    private int repeatDelay = 500;
 
     // Animation step of the activity bars
     private static int frame = 0;
@@ -125,11 +125,11 @@ public final class MainScreen extends Canvas implements Runnable {
 
         rootMenu.addChild(new MenuItem("Настройки", SocketSender.buildPacket((short) 52, "")));
 
-        MenuItem miRec2 = new MenuItem((byte)5, "Дополнительно");
-        miRec2.enabled = false;
+        MenuItem extraItem = new MenuItem((byte)5, "Дополнительно");
+        extraItem.enabled = false;
         // Uses the current page's menu when there is one, otherwise the disabled placeholder.
-        MenuItem baseRec2 = (MenuController.currentPage != null && MenuController.currentPage.menu != null) ? MenuController.currentPage.menu : miRec2;
-        rootMenu.addChild(baseRec2);
+        MenuItem extraMenu = (MenuController.currentPage != null && MenuController.currentPage.menu != null) ? MenuController.currentPage.menu : extraItem;
+        rootMenu.addChild(extraMenu);
 
         rootMenu.addChild(new MenuItem("Свернуть", SocketSender.buildPacket((short) 54, "")));
         rootMenu.addChild(new MenuItem("Выход", SocketSender.buildPacket((short) 53, "")));
@@ -188,14 +188,14 @@ public final class MainScreen extends Canvas implements Runnable {
                 Fonts.drawText(g, AppConfig.screenWidth / 2 - Fonts.measureWidth(wait, Fonts.getCurrentFont()) / 2, AppConfig.screenHeight / 2 - Fonts.getFontHeight() / 2, wait);
                 break;
         }
-        // The topmost dialog is drawn last. cmd remembers it so keyPressed sends keys to it
+        // The topmost dialog is drawn last. topDialog remembers it so keyPressed sends keys to it
         // instead of the screen.
         if (dialogStack.size() > 0) {
-            cmd = (MessageBox) dialogStack.lastElement();
-            cmd.paint(g);
+            topDialog = (MessageBox) dialogStack.lastElement();
+            topDialog.paint(g);
             return;
         }
-        else cmd = null;
+        else topDialog = null;
     }
 
 
@@ -203,10 +203,10 @@ public final class MainScreen extends Canvas implements Runnable {
      * Updates ticks so the header scroll carries over between frames. The inner bar heights are
      * the image heights minus 5.
      */
-    public static void drawStatusBar(Graphics g, String sk1, String sk2, String sk3, boolean sb, String ss, boolean ask) {
+    public static void drawStatusBar(Graphics g, String title, String softLeft, String softRight, boolean fullScreen, String subtitle, boolean busy) {
         // Inner heights of the header and footer bars
-        int sepY = Resources.headerImage.getHeight() - 1 - 4;
-        int textY = Resources.footerImage.getHeight() - 1 - 4;
+        int headerTextHeight = Resources.headerImage.getHeight() - 1 - 4;
+        int footerTextHeight = Resources.footerImage.getHeight() - 1 - 4;
 
 
         // Status bar stuff
@@ -214,32 +214,32 @@ public final class MainScreen extends Canvas implements Runnable {
 
         // Margin that grows with screen size, e.g. 240x320 gives 560/20 = 28 px from the right
         // edge.
-        int key_pad = (AppConfig.screenWidth + AppConfig.screenHeight) / 20;
+        int iconMargin = (AppConfig.screenWidth + AppConfig.screenHeight) / 20;
 
         if (SocketSender.connected) {
-            g.drawImage(Resources.onlineIcon, (Resources.headerImage.getWidth() - Resources.onlineIcon.getWidth()) - key_pad, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(Resources.onlineIcon, (Resources.headerImage.getWidth() - Resources.onlineIcon.getWidth()) - iconMargin, 0, Graphics.LEFT | Graphics.TOP);
         }
         else {
-            g.drawImage(Resources.offlineIcon, (Resources.headerImage.getWidth() - Resources.offlineIcon.getWidth()) - key_pad, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(Resources.offlineIcon, (Resources.headerImage.getWidth() - Resources.offlineIcon.getWidth()) - iconMargin, 0, Graphics.LEFT | Graphics.TOP);
         }
 
-        ticks = Fonts.drawScrolledText(g, 1, (sepY - Fonts.getFontHeight()) / 2, Resources.headerImage.getWidth() - Resources.onlineIcon.getWidth() - 30, sk1, true, textColor, ticks, 2);
+        ticks = Fonts.drawScrolledText(g, 1, (headerTextHeight - Fonts.getFontHeight()) / 2, Resources.headerImage.getWidth() - Resources.onlineIcon.getWidth() - 30, title, true, textColor, ticks, 2);
 
         // Soft key bar
         g.drawImage(Resources.footerImage, 0, AppConfig.screenHeight - Resources.footerImage.getHeight(), Graphics.LEFT | Graphics.TOP);
-        Fonts.drawStyledText(g, 1, AppConfig.screenHeight - textY + (textY - Fonts.fontHeight(Fonts.getFont(true))) / 2, sk2, true, textColor);
+        Fonts.drawStyledText(g, 1, AppConfig.screenHeight - footerTextHeight + (footerTextHeight - Fonts.fontHeight(Fonts.getFont(true))) / 2, softLeft, true, textColor);
 
-        int sk3w = Fonts.measureWidth(sk3, Fonts.getFont(true));
+        int softRightWidth = Fonts.measureWidth(softRight, Fonts.getFont(true));
 
         // Right-aligned 3 px from the edge and centred vertically in the footer's inner height.
-        Fonts.drawStyledText(g, AppConfig.screenWidth - sk3w - 1 - 2, AppConfig.screenHeight - textY + (textY - Fonts.fontHeight(Fonts.getFont(true))) / 2, sk3, true, textColor);
+        Fonts.drawStyledText(g, AppConfig.screenWidth - softRightWidth - 1 - 2, AppConfig.screenHeight - footerTextHeight + (footerTextHeight - Fonts.fontHeight(Fonts.getFont(true))) / 2, softRight, true, textColor);
 
         // Draw activity bars or the time
-        if (!sb) {
-            String text = ss;
-            if (ss.equals("")) {
+        if (!fullScreen) {
+            String text = subtitle;
+            if (subtitle.equals("")) {
                 // Activity bars
-                if (ask) {
+                if (busy) {
                     g.setColor(MainScreen.accentColor);
 
                     // E.g. a 240 px width gives w=40 and x=100. A 30 px footer gives th=3, so the
@@ -267,34 +267,34 @@ public final class MainScreen extends Canvas implements Runnable {
             if (text.length() > 0) {
                 int textw = Fonts.measureWidth(text, Fonts.getFont(true));
                 int textx = (AppConfig.screenWidth - textw) / 2;
-                int texty = AppConfig.screenHeight - textY + (textY - Fonts.fontHeight(Fonts.getFont(true))) / 2;
+                int texty = AppConfig.screenHeight - footerTextHeight + (footerTextHeight - Fonts.fontHeight(Fonts.getFont(true))) / 2;
                 Fonts.drawStyledText(g, textx, texty, text, true, textColor);
             }
         }
     }
 
     protected final void keyPressed(int keyCode) {
-        key = keyCode;
+        heldKey = keyCode;
         lastKeyTime = System.currentTimeMillis();
 
         BacklightController.idle = false;
         // While a dialog is shown, every key goes to it, and the lock and # handling below is
         // skipped.
-        if (cmd != null) {
+        if (topDialog != null) {
             // Dismiss the dialog if it has no number or the pressed digit is its number.
-            if (cmd.number == -1 ||
-                    (keyCode == Canvas.KEY_NUM0 && cmd.number == 0) ||
-                    (keyCode == Canvas.KEY_NUM1 && cmd.number == 1) ||
-                    (keyCode == Canvas.KEY_NUM2 && cmd.number == 2) ||
-                    (keyCode == Canvas.KEY_NUM3 && cmd.number == 3) ||
-                    (keyCode == Canvas.KEY_NUM4 && cmd.number == 4) ||
-                    (keyCode == Canvas.KEY_NUM5 && cmd.number == 5) ||
-                    (keyCode == Canvas.KEY_NUM6 && cmd.number == 6) ||
-                    (keyCode == Canvas.KEY_NUM7 && cmd.number == 7) ||
-                    (keyCode == Canvas.KEY_NUM8 && cmd.number == 8) ||
-                    (keyCode == Canvas.KEY_NUM9 && cmd.number == 9)) {
+            if (topDialog.number == -1 ||
+                    (keyCode == Canvas.KEY_NUM0 && topDialog.number == 0) ||
+                    (keyCode == Canvas.KEY_NUM1 && topDialog.number == 1) ||
+                    (keyCode == Canvas.KEY_NUM2 && topDialog.number == 2) ||
+                    (keyCode == Canvas.KEY_NUM3 && topDialog.number == 3) ||
+                    (keyCode == Canvas.KEY_NUM4 && topDialog.number == 4) ||
+                    (keyCode == Canvas.KEY_NUM5 && topDialog.number == 5) ||
+                    (keyCode == Canvas.KEY_NUM6 && topDialog.number == 6) ||
+                    (keyCode == Canvas.KEY_NUM7 && topDialog.number == 7) ||
+                    (keyCode == Canvas.KEY_NUM8 && topDialog.number == 8) ||
+                    (keyCode == Canvas.KEY_NUM9 && topDialog.number == 9)) {
                 synchronized (dialogStack) {
-                    cmd = null;
+                    topDialog = null;
 
                     // Remove dialog from stack.
                     dialogStack.removeElementAt(dialogStack.size() - 1);
@@ -304,15 +304,15 @@ public final class MainScreen extends Canvas implements Runnable {
                 }
             }
             // Otherwise trigger the dialog's command, if any.
-            else if (cmd.data != null) {
+            else if (topDialog.data != null) {
                 // Any other key runs the dialog's packet and then drops the dialog, even if
                 // handling throws. Dialogs without data stay up.
                 try {
-                    PacketDispatcher.handlePacket(cmd.data);
+                    PacketDispatcher.handlePacket(topDialog.data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                cmd = null;
+                topDialog = null;
                 dialogStack.removeElementAt(dialogStack.size() - 1);
                 return;
             }
@@ -330,27 +330,27 @@ public final class MainScreen extends Canvas implements Runnable {
             } else starLock = false;
 
             // A key is being assigned to be the soft left or right key.
-            if (sendMsgState == 1) {
+            if (softKeyStep == 1) {
                 // soft left key is selected
                 AppConfig.softLeftKey = keyCode;
                 // During assignment the pressed key is consumed: first as the left soft key, then
                 // as the right one. The countdown restarts for the second step.
-                sendMsgTicks = 5;
-                sendMsgState++;
+                softKeyTicks = 5;
+                softKeyStep++;
                 return;
             }
-            if (sendMsgState == 2) {
+            if (softKeyStep == 2) {
                 // soft right key is selected
                 AppConfig.softRightKey = keyCode;
-                sendMsgState = 0;
+                softKeyStep = 0;
                 return;
             }
 
             // Pressing # twice starts soft key assignment
             if (keyCode == Canvas.KEY_POUND) {
                 if (sharpLock) {
-                    sendMsgState++;
-                    sendMsgTicks = 5;
+                    softKeyStep++;
+                    softKeyTicks = 5;
                     sharpLock = false;
                 }
                 else
@@ -367,8 +367,8 @@ public final class MainScreen extends Canvas implements Runnable {
      * Stops auto-repeat and restores the 500 ms initial delay.
      */
     protected final void keyReleased(int keyCode) {
-        key = 0;
-        sleepTime = 500;
+        heldKey = 0;
+        repeatDelay = 500;
     }
 
     /**
@@ -403,7 +403,7 @@ public final class MainScreen extends Canvas implements Runnable {
      * Clears the held key so nothing repeats after returning, and re-enters full screen mode.
      */
     protected final void showNotify() {
-        key = 0;
+        heldKey = 0;
         super.setFullScreenMode(true);
         super.showNotify();
     }
@@ -415,17 +415,17 @@ public final class MainScreen extends Canvas implements Runnable {
     // ---------- Main loop ----------
     public final void run() {
         while (running) {
-            long mils = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
 
             // Dispatch a new key press, or repeat a held key after the delay.
             if ((nextKey != 0 ||
-                    (key != 0 && System.currentTimeMillis() - lastKeyTime > sleepTime)) &&
+                    (heldKey != 0 && System.currentTimeMillis() - lastKeyTime > repeatDelay)) &&
                     isShown()) {
                 // A new press wins over a held key. Each repeat sets lastKeyTime, so a key held
                 // past 500 ms is sent every 100 ms.
-                int finalKey = nextKey != 0 ? nextKey : key;
+                int finalKey = nextKey != 0 ? nextKey : heldKey;
                 if (nextKey == 0) {
-                    sleepTime = 100;
+                    repeatDelay = 100;
                     lastKeyTime = System.currentTimeMillis();
                 }
 
@@ -444,8 +444,8 @@ public final class MainScreen extends Canvas implements Runnable {
                 if (AppConfig.deviceType == 5) {
                     // On platform 5 a release is forced after each send, so held keys never
                     // repeat.
-                    super.keyReleased(key);
-                    keyReleased(key);
+                    super.keyReleased(heldKey);
+                    keyReleased(heldKey);
                 }
 
                 // Key was processed, so we need to remove it.
@@ -465,9 +465,9 @@ public final class MainScreen extends Canvas implements Runnable {
                     starTicks--;
                 if (starTicks == 0)
                     starLock = false;
-                if (sendMsgTicks > 0)
-                    sendMsgTicks--;
-                if (sendMsgTicks == 0) sendMsgState = 0;
+                if (softKeyTicks > 0)
+                    softKeyTicks--;
+                if (softKeyTicks == 0) softKeyStep = 0;
                 // Any key press clears idle, so it is set again each second while locked.
                 if (keyLocked) {
                     BacklightController.idle = true;
@@ -494,10 +494,10 @@ public final class MainScreen extends Canvas implements Runnable {
 
             // Targets 40 ms per frame: work taking 15 ms sleeps 25 ms, and work over 40 ms does
             // not sleep.
-            int wait = (int) (System.currentTimeMillis() - mils);
-            if (wait < 40) // ~25fps
+            int frameElapsed = (int) (System.currentTimeMillis() - frameStart);
+            if (frameElapsed < 40) // ~25fps
                 try {
-                    Thread.sleep(40 - wait);
+                    Thread.sleep(40 - frameElapsed);
                 } catch (InterruptedException e) {
                 }
         }
