@@ -14,7 +14,7 @@ public final class InputHandler {
 	 * Routes a key press. Any exception is printed and dropped, and a repaint is always requested
 	 * afterward.
 	 */
-	public final static void dispatchKey(int keyCode, int key) {
+	public final static void dispatchKey(int keyCode, int action) {
 		MessengerAccount account = MessengerAccount.getCurrentAccount();
 
 		try {
@@ -22,7 +22,7 @@ public final class InputHandler {
 				// Digits 4 and 6 can carry the LEFT and RIGHT game actions, so they bypass account
 				// switching.
 				if (keyCode != Canvas.KEY_NUM4 && keyCode != Canvas.KEY_NUM6) {
-					switch (key) {
+					switch (action) {
 					case Canvas.LEFT:
 						MessengerAccount.previousAccount();
 						break;
@@ -30,24 +30,24 @@ public final class InputHandler {
 						MessengerAccount.nextAccount();
 						break;
 					default:
-						MenuController.handleKey(keyCode, key);
+						MenuController.handleKey(keyCode, action);
 						break;
 					}
 				} else {
-					MenuController.handleKey(keyCode, key);
+					MenuController.handleKey(keyCode, action);
 				}
 			} else {
-				ItemList2 history;
+				ItemList2 session;
 
 				// Session keys apply only when a session exists and no menu is open. Otherwise an
 				// open root menu gets the key.
-				if ((history = account.getSession()) != null && !MenuController.isActive) {
+				if ((session = account.getSession()) != null && !MenuController.isActive) {
 					MessageListScreen current;
 
 					// In state 2, a callback screen receives every key.
-					if (MessengerAccount.getState() != 2 || (current = history.host.getCallback()) == null) {
+					if (MessengerAccount.getState() != 2 || (current = session.host.getCallback()) == null) {
 						if (keyCode == AppConfig.softLeftKey) {
-							MenuScreen selected = history.currentItem();
+							MenuScreen selected = session.currentItem();
 
 							if (selected != null) {
 								MainScreen.rootMenu = selected.createMenu();
@@ -65,13 +65,13 @@ public final class InputHandler {
 								account.switchSession();
 								break;
 							case Canvas.KEY_NUM9:
-								history.moveSkipping(false);
+								session.moveSkipping(false);
 								break;
 							case Canvas.KEY_NUM1:
 								account.upgradeSession();
 								break;
 							case Canvas.KEY_NUM3:
-								history.moveSkipping(true);
+								session.moveSkipping(true);
 								break;
 							case Canvas.KEY_NUM5:
 								account.togglePaused();
@@ -82,23 +82,23 @@ public final class InputHandler {
 							case Canvas.KEY_NUM4:
 								// Key codes are matched before game actions, so 4 and 6 jump five
 								// items instead of switching accounts.
-								history.move(-5);
+								session.move(-5);
 								break;
 							case Canvas.KEY_NUM8:
 								account.moveSelection(false);
 								break;
 							case Canvas.KEY_NUM6:
-								history.move(5);
+								session.move(5);
 								break;
 							default:
-								switch (key) {
+								switch (action) {
 								case Canvas.UP:
-									history.movePrevious();
-									history.scrollIntoView();
+									session.movePrevious();
+									session.scrollIntoView();
 									break;
 								case Canvas.DOWN:
-									history.moveNext();
-									history.scrollIntoView();
+									session.moveNext();
+									session.scrollIntoView();
 									break;
 								case Canvas.LEFT:
 									MessengerAccount.previousAccount();
@@ -107,10 +107,10 @@ public final class InputHandler {
 									MessengerAccount.nextAccount();
 									break;
 								case Canvas.FIRE:
-									MenuScreen current_menu = history.currentItem();
+									MenuScreen currentItem = session.currentItem();
 
-									if (current_menu != null)
-										current_menu.toggleExpanded();
+									if (currentItem != null)
+										currentItem.toggleExpanded();
 
 									break;
 								}
@@ -118,10 +118,10 @@ public final class InputHandler {
 							}
 						}
 					} else {
-						current.handleKey(keyCode, key);
+						current.handleKey(keyCode, action);
 					}
 				} else if (MainScreen.rootMenu != null) {
-					MenuItem.handleKey(keyCode, key);
+					MenuItem.handleKey(keyCode, action);
 				}
 			}
 		} catch (Exception e) {
@@ -191,10 +191,10 @@ public final class InputHandler {
 			if (MessengerAccount.isIdle()) {
 				MenuController.paint(g);
 			} else {
-				ItemList2 history;
+				ItemList2 session;
 
-				if ((history = MessengerAccount.getCurrentSession()) != null)
-					history.paint(g);
+				if ((session = MessengerAccount.getCurrentSession()) != null)
+					session.paint(g);
 			}
 
 			// The status bar is hidden only in fullscreen mode with no menu open.
