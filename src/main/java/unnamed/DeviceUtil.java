@@ -3,8 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
-import javax.microedition.lcdui.Canvas;
-
 import ru.calravo.mobile.MainScreen;
 
 public final class DeviceUtil {
@@ -73,16 +71,16 @@ public final class DeviceUtil {
             try {
                 String name;
                 // Matches Latin or Cyrillic spellings; later matches overwrite earlier ones.
-                if ((name = ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase()).indexOf("SOFT") >= 0 || name.indexOf("СОФТ") >= 0) {
-                    if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("1") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("ЛЕВАЯ") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("LEFT") >= 0) {
+                if ((name = MainScreen.instance.getKeyName(keyCode).toUpperCase()).indexOf("SOFT") >= 0 || name.indexOf("СОФТ") >= 0) {
+                    if (MainScreen.instance.getKeyName(keyCode).indexOf("1") >= 0 || MainScreen.instance.getKeyName(keyCode).toUpperCase().indexOf("ЛЕВАЯ") >= 0 || MainScreen.instance.getKeyName(keyCode).toUpperCase().indexOf("LEFT") >= 0) {
                         AppConfig.softLeftKey = keyCode;
                         keySum += keyCode;
-                    } else if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("2") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("ПРАВАЯ") >= 0 || ((Canvas) MainScreen.instance).getKeyName(keyCode).toUpperCase().indexOf("RIGHT") >= 0) {
+                    } else if (MainScreen.instance.getKeyName(keyCode).indexOf("2") >= 0 || MainScreen.instance.getKeyName(keyCode).toUpperCase().indexOf("ПРАВАЯ") >= 0 || MainScreen.instance.getKeyName(keyCode).toUpperCase().indexOf("RIGHT") >= 0) {
                         AppConfig.softRightKey = keyCode;
                         keySum += keyCode;
-                    } else if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("3") >= 0) {
+                    } else if (MainScreen.instance.getKeyName(keyCode).indexOf("3") >= 0) {
                         keySum += keyCode;
-                    } else if (((Canvas) MainScreen.instance).getKeyName(keyCode).indexOf("4") >= 0) {
+                    } else if (MainScreen.instance.getKeyName(keyCode).indexOf("4") >= 0) {
                         keySum += keyCode;
                     }
                 }
