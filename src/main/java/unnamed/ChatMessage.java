@@ -135,7 +135,7 @@ public final class ChatMessage {
 
 		for (int i = 0; i < text.length(); i++) {
 			final char currentCharacter = text.charAt(i);
-			final short characterWidth = (short) FontHelper.charWidth2(currentCharacter);
+			final short characterWidth = (short) FontHelper.charWidth(currentCharacter);
 			rowWidth += characterWidth;
 
 			if (rowWidth >= maxWidth) {

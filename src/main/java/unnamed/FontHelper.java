@@ -31,7 +31,7 @@ public final class FontHelper {
 
 		// Computed once from the font selected at init; changing fontIndex later leaves it
 		// unchanged.
-		spaceWidth = charWidth3(' ', fonts[fontIndex]);
+		spaceWidth = charWidth(' ', fonts[fontIndex]);
 	}
 
 	/**
@@ -97,13 +97,13 @@ public final class FontHelper {
 			while (pos < str.length()) {
 				SmileEntry entry = null;
 				char ch = str.charAt(pos);
-				int code = str.indexOf('\0', pos);
-				if (code == -1) {
-					code = str.length();
-				} else if (code + 1 < str.length()) {
-					entry = findSmile(str.charAt(code + 1));
+				int end = str.indexOf('\0', pos);
+				if (end == -1) {
+					end = str.length();
+				} else if (end + 1 < str.length()) {
+					entry = findSmile(str.charAt(end + 1));
 				}
-				String segment = str.substring(pos, code);
+				String segment = str.substring(pos, end);
 				canvas.drawString(segment, x + shift, y, 0);
 				if (entry != null && entry.image != null) {
 					// The segment width is added first so the image starts right after the text.
@@ -118,11 +118,11 @@ public final class FontHelper {
 		}
 	}
 
-	private static int charWidth3(char ch, Font font) {
+	private static int charWidth(char ch, Font font) {
 		return font.charWidth(ch);
 	}
 
-	public static int charWidth2(char ch) {
+	public static int charWidth(char ch) {
 		return fonts[fontIndex].charWidth(ch);
 	}
 

@@ -100,7 +100,7 @@ public final class Fonts {
 
    }
 
-   public static int charWidth2(char c) {
+   public static int charWidth(char c) {
         return fonts[fontIndex].charWidth(c);
     }
 

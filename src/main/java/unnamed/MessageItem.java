@@ -79,7 +79,7 @@ public final class MessageItem {
 			x = (short) (5 + Fonts.measureWidth(textList.text, Fonts.getCurrentFont()));
 			for (int i = 0; i < this.text.length(); i++) {
 				char ch = this.text.charAt(i);
-				x += Fonts.charWidth2(ch);
+				x += Fonts.charWidth(ch);
 				if (x >= maxWidth) {
 					textList = new TextList(line.toString());
 					textList.updateMetrics();
