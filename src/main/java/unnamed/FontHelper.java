@@ -96,7 +96,6 @@ public final class FontHelper {
 		if (str != null) {
 			while (pos < str.length()) {
 				SmileEntry entry = null;
-				char ch = str.charAt(pos);
 				int end = str.indexOf('\0', pos);
 				if (end == -1) {
 					end = str.length();
