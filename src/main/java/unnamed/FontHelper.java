@@ -14,20 +14,19 @@ public final class FontHelper {
 	public static int spaceWidth = 0;
 
 	public static void initFonts() {
-		// Nine fonts in three sizes of three styles: slots 0-2 small, 3-5 medium, 6-8 large (8, 0
-		// and 16 are the MIDP small, medium and large size constants), each ordered plain, bold,
-		// underlined.
+		// Nine fonts in three sizes of three styles: slots 0-2 small, 3-5 medium, 6-8 large, each
+		// ordered plain, bold, underlined.
 		fonts = new Font[9];
 
-		fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8);
-		fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 8);
-		fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, 8);
-		fonts[3] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 0);
-		fonts[4] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 0);
-		fonts[5] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, 0);
-		fonts[6] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 16);
-		fonts[7] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 16);
-		fonts[8] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, 16);
+		fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+		fonts[3] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		fonts[4] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		fonts[5] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+		fonts[6] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		fonts[7] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		fonts[8] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_LARGE);
 
 		// Computed once from the font selected at init; changing fontIndex later leaves it
 		// unchanged.
