@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,7 +24,7 @@ public final class Sound {
      * follows.
      */
     public static void loadSounds() {
-        String[] types = Manager.getSupportedContentTypes((String) null);
+        String[] types = Manager.getSupportedContentTypes(null);
         for(int i = 0; i < types.length; ++i) {
             if(types[i].equals("audio/mpeg")) {
                 mimeType = types[i];
@@ -90,7 +89,7 @@ public final class Sound {
                     player.setLoopCount(1);
                     player.realize();
                     player.prefetch();
-                    if((volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+                    if((volumeControl = (VolumeControl) player.getControl("VolumeControl")) != null) {
                         // Level is on the 0 to 100 scale.
                         volumeControl.setLevel(50);
                     }

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -19,7 +18,7 @@ public final class Sounds {
     public static boolean loaded = false;
 
     public static void loadSamples() {
-        String[] types = Manager.getSupportedContentTypes((String) null);
+        String[] types = Manager.getSupportedContentTypes(null);
 
         // audio/mpeg stops the scan at once. audio/midi keeps scanning, so an mpeg type listed
         // later still wins.
@@ -88,7 +87,7 @@ public final class Sounds {
                     VolumeControl volume;
                     // Controls are fetched after realize and prefetch. Level 50 is on the 0-100
                     // scale.
-                    if ((volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+                    if ((volume = (VolumeControl) player.getControl("VolumeControl")) != null) {
                         volume.setLevel(50);
                     }
 
