@@ -50,8 +50,7 @@ public final class Sound {
         // slot null, and that slot is skipped when played.
         for(int i = 0; i < 2; ++i) {
             try {
-                String tst = "";
-                InputStream in = tst.getClass().getResourceAsStream("/s" + i + fileExtension);
+                InputStream in = String.class.getResourceAsStream("/s" + i + fileExtension);
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
 
                 int n;

@@ -44,7 +44,6 @@ public final class Sounds {
 
         for (int i = 0; i < 2; ++i) {
             try {
-                String prefix = "";
                 // Loads /s0 and /s1 with the chosen extension. A missing resource gives a null
                 // stream whose NPE is caught, leaving that slot null.
                 InputStream source = Sounds.class.getResourceAsStream("/s" + i + extension);
