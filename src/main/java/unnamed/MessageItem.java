@@ -55,7 +55,7 @@ public final class MessageItem {
 			StringBuffer line = new StringBuffer();
 			this.height = 0;
 			short x;
-			short maxHeight = (short) Fonts.getCurrentFont().getHeight();
+			short lineHeight = (short) Fonts.getCurrentFont().getHeight();
 
 			ru.calravo.mobile.MainScreen.instance.calendar.setTime(new Date(this.timestamp));
 			int hour = ru.calravo.mobile.MainScreen.instance.calendar.get(Calendar.HOUR_OF_DAY);
@@ -86,7 +86,7 @@ public final class MessageItem {
 					list.addElement(textList);
 					line = new StringBuffer();
 					x = 5;
-					this.height += maxHeight;
+					this.height += lineHeight;
 				}
 				// The character that overflows is appended after the flush, so it starts the next
 				// line.
@@ -97,7 +97,7 @@ public final class MessageItem {
 				textList.updateMetrics();
 				list.addElement(textList);
 			}
-			this.height += maxHeight;
+			this.height += lineHeight;
 			this.lines = list;
 		}
 		return this.height;
@@ -171,14 +171,14 @@ public final class MessageItem {
 
 		for (int i = 1; i < this.lines.size(); i++) {
 			Element entry = (Element) this.lines.elementAt(i);
-			String test;
-			if ((test = entry.text) != null) {
-				if (restrictedBuffer.length() + test.length() > 50) {
-					restrictedBuffer.append(test.substring(0, Math.max(0, 50 - restrictedBuffer.length() - 3)));
+			String lineText;
+			if ((lineText = entry.text) != null) {
+				if (restrictedBuffer.length() + lineText.length() > 50) {
+					restrictedBuffer.append(lineText.substring(0, Math.max(0, 50 - restrictedBuffer.length() - 3)));
 					restrictedBuffer.append("...");
 					break;
 				}
-				restrictedBuffer.append(test);
+				restrictedBuffer.append(lineText);
 			}
 		}
 		return restrictedBuffer.append("  //  \n").toString();

@@ -140,18 +140,18 @@ public final class MessageListScreen implements CommandListener {
   public final void handleKey(int keyCode, int gameAction) {
 	Displayable displayable = null;
 	if (keyCode == AppConfig.softLeftKey) {
-	  MenuItem me = new MenuItem("Пажощ меню");
-	  me.addChild(MenuScreen.writeItemMenu);
+	  MenuItem menu = new MenuItem("Пажощ меню");
+	  menu.addChild(MenuScreen.writeItemMenu);
 	  // Quote is offered only while an item is selected.
 	  if (getSelectedItem() != null)
-		me.addChild(MenuScreen.quoteMenu);
+		menu.addChild(MenuScreen.quoteMenu);
 	  if (((MenuScreen) contact).store.containsContact(contact) == false)
-		me.addChild(MenuScreen.attachMenu);
+		menu.addChild(MenuScreen.attachMenu);
 	  else
-		me.addChild(MenuScreen.detachMenu);
-	  me.addChild(MenuScreen.statusMenu);
-	  me.addChild(MenuScreen.clearMessagesMenu);
-	  MainScreen.rootMenu = me;
+		menu.addChild(MenuScreen.detachMenu);
+	  menu.addChild(MenuScreen.statusMenu);
+	  menu.addChild(MenuScreen.clearMessagesMenu);
+	  MainScreen.rootMenu = menu;
 	  MenuController.menuOpen = true;
 	} else if (keyCode == AppConfig.softRightKey) {
 	  ((MenuScreen) contact).store
@@ -304,8 +304,8 @@ public final class MessageListScreen implements CommandListener {
 	  int shift = listHeight - ((MenuScreen) contact).store.getImageHeight();
 	  do {
 		newTopElement--;
-		MessageItem selected = getItem(newTopElement, false);
-		shift -= selected.layoutLines();
+		MessageItem item = getItem(newTopElement, false);
+		shift -= item.layoutLines();
 	  } while (shift >= 0 && newTopElement >= 0
 		  && newTopElement != topIndex);
 	  System.out.println("curElement=" + curElement + "newTopElement="
@@ -396,8 +396,8 @@ public final class MessageListScreen implements CommandListener {
 	return (MessageItem) items.elementAt(selectedIndex);
   }
 
-  private Displayable createInputBox(String s) {
-	TextInputItem textInputItem = new TextInputItem("", s,
+  private Displayable createInputBox(String initialText) {
+	TextInputItem textInputItem = new TextInputItem("", initialText,
 		(short) 1024, 0);
 	TextEditor textEditor = new TextEditor(textInputItem);
 	textEditor.setCommandListener(this);
