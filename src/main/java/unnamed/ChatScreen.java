@@ -437,9 +437,9 @@ public final class ChatScreen implements CommandListener {
 	private Displayable createEditor(String initialText) {
 		TextInputField inputField = new TextInputField("", initialText,
 				(short) 1024, 0);
-		TextEditor form = new TextEditor(inputField);
-		form.setCommandListener(this);
-		return form;
+		TextEditor editor = new TextEditor(inputField);
+		editor.setCommandListener(this);
+		return editor;
 	}
 
 	private MenuNode createMenu() {
