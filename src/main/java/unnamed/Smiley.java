@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * strip, its text and its input codes. The static index groups smiley positions by the first
  * character of their codes.
  */
-public final class Layout{
+public final class Smiley{
     private static Vector symbolIndex; // Vector of SymbolPositions
 
     private int width;
@@ -53,7 +53,7 @@ public final class Layout{
             }
             String config = configBuf.toString();
 
-            ScreenHolder.tabs = Layout.parseSmiles(DeviceUtil.stripCarriageReturns(config), tabsCount);
+            ScreenHolder.tabs = Smiley.parseSmiles(DeviceUtil.stripCarriageReturns(config), tabsCount);
 
             reader.close();
         }
@@ -67,8 +67,8 @@ public final class Layout{
      * and the index advanced only at '\n'. tabsCount must cover every line, or result overflows.
      * Returns null when the strip image cannot be loaded.
      */
-    private static Layout[] parseSmiles(String config, int tabsCount) {
-        Layout[] result = new Layout[tabsCount];
+    private static Smiley[] parseSmiles(String config, int tabsCount) {
+        Smiley[] result = new Smiley[tabsCount];
 
         int resultIndex = 0;
 
@@ -98,7 +98,7 @@ public final class Layout{
 
         for (int i = 0; i < config.length(); i++) {
             if (result[resultIndex] == null) {
-                result[resultIndex] = new Layout();
+                result[resultIndex] = new Smiley();
             }
 
             char c = config.charAt(i);
@@ -155,7 +155,7 @@ public final class Layout{
                     String code = config.substring(from, i).trim();
                     result[resultIndex].codes.addElement(code);
 
-                    Layout.indexSmile(resultIndex, code);
+                    Smiley.indexSmile(resultIndex, code);
 
                     from = i + 1;
                 }
@@ -171,7 +171,7 @@ public final class Layout{
                     String code = config.substring(from, i).trim();
                     result[resultIndex].codes.addElement(code);
 
-                    Layout.indexSmile(resultIndex, code);
+                    Smiley.indexSmile(resultIndex, code);
 
                     imageWidthPos += result[resultIndex].width;
 
@@ -198,8 +198,8 @@ public final class Layout{
 
         SymbolPositions pos = new SymbolPositions(c, smileIndex);
 
-        for (int i = 0; i < Layout.symbolIndex.size(); i++) {
-            SymbolPositions spos = (SymbolPositions)Layout.symbolIndex.elementAt(i);
+        for (int i = 0; i < Smiley.symbolIndex.size(); i++) {
+            SymbolPositions spos = (SymbolPositions)Smiley.symbolIndex.elementAt(i);
 
             if (spos.symbol == c) {
                 spos.positions.addElement(new Integer(smileIndex));
@@ -210,7 +210,7 @@ public final class Layout{
         }
 
         if (pos != null) {
-            Layout.symbolIndex.addElement(pos);
+            Smiley.symbolIndex.addElement(pos);
         }
     }
 
@@ -222,8 +222,8 @@ public final class Layout{
             String ic = String.valueOf(c);
 
             searching:
-            for (int j = 0; j < Layout.symbolIndex.size(); j++) {
-                SymbolPositions pos = (SymbolPositions)Layout.symbolIndex.elementAt(j);
+            for (int j = 0; j < Smiley.symbolIndex.size(); j++) {
+                SymbolPositions pos = (SymbolPositions)Smiley.symbolIndex.elementAt(j);
 
                 if (pos.symbol == c) {
                     for (int k = 0; k < pos.positions.size(); k++) {
