@@ -41,19 +41,19 @@ public final class Smiley{
 
             InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 
-            int tabsCount = DeviceUtil.readInt(reader);
+            int smileCount = DeviceUtil.readInt(reader);
 
             // One read may return any part of the rest, so it is read until the end of the stream.
             char[] charBuf = new char[256];
             StringBuffer configBuf = new StringBuffer();
 
-            int charsReaded;
-            while ((charsReaded = reader.read(charBuf)) != -1) {
-                configBuf.append(charBuf, 0, charsReaded);
+            int charsRead;
+            while ((charsRead = reader.read(charBuf)) != -1) {
+                configBuf.append(charBuf, 0, charsRead);
             }
             String config = configBuf.toString();
 
-            ScreenHolder.tabs = Smiley.parseSmiles(DeviceUtil.stripCarriageReturns(config), tabsCount);
+            ScreenHolder.tabs = Smiley.parseSmiles(DeviceUtil.stripCarriageReturns(config), smileCount);
 
             reader.close();
         }
@@ -64,11 +64,11 @@ public final class Smiley{
 
     /**
      * Each line is "width, height, "text", code, code, ...". A smiley is completed, its image cut
-     * and the index advanced only at '\n'. tabsCount must cover every line, or result overflows.
+     * and the index advanced only at '\n'. smileCount must cover every line, or result overflows.
      * Returns null when the strip image cannot be loaded.
      */
-    private static Smiley[] parseSmiles(String config, int tabsCount) {
-        Smiley[] result = new Smiley[tabsCount];
+    private static Smiley[] parseSmiles(String config, int smileCount) {
+        Smiley[] result = new Smiley[smileCount];
 
         int resultIndex = 0;
 
@@ -81,10 +81,10 @@ public final class Smiley{
 
         int imageWidthPos = 0;
 
-        Image common = null;
+        Image strip = null;
 
         try {
-            common = Image.createImage("/smiles.png");
+            strip = Image.createImage("/smiles.png");
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -165,7 +165,7 @@ public final class Smiley{
                     Graphics g = result[resultIndex].image.getGraphics();
                     // Images sit left to right in line order, bottom-aligned in the strip. With a
                     // 20 px strip, a 16x12 smiley at x=32 is cut from (32, 8, 16, 12).
-                    g.drawRegion(common, imageWidthPos, common.getHeight() - result[resultIndex].height, result[resultIndex].width,
+                    g.drawRegion(strip, imageWidthPos, strip.getHeight() - result[resultIndex].height, result[resultIndex].width,
                         result[resultIndex].height, 0, 0, 0, 0);
 
                     String code = config.substring(from, i).trim();
@@ -219,7 +219,7 @@ public final class Smiley{
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            String ic = String.valueOf(c);
+            String piece = String.valueOf(c);
 
             searching:
             for (int j = 0; j < Smiley.symbolIndex.size(); j++) {
@@ -240,7 +240,7 @@ public final class Smiley{
 
                             if (code.equals(text.substring(i, i + code.length()))) {
                                 // a smile is encoded as '\0' followed by its index
-                                ic = "\0" + (char)smileIndex;
+                                piece = "\0" + (char)smileIndex;
                                 // The loop's own i++ supplies the last step past the code.
                                 i += code.length() - 1;
 
@@ -251,7 +251,7 @@ public final class Smiley{
                 }
             }
 
-            result = result.concat(ic);
+            result = result.concat(piece);
         }
 
         return result;
