@@ -92,8 +92,8 @@ public final class Fonts {
 
            // The char is used directly as an index. The result is null when the table is not
            // loaded or the index is out of range.
-           if(Resources.tabs != null && c < Resources.tabs.length) {
-               return Resources.tabs[c];
+           if(Resources.smiles != null && c < Resources.smiles.length) {
+               return Resources.smiles[c];
            } else {
                return null;
            }

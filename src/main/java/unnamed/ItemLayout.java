@@ -75,7 +75,7 @@ public final class ItemLayout {
             imageItem.image = ImageItem.tileImage(imageItem.image, n2, n3);
           }
         }
-        // 0 is left, 1 is centred and 2 is right-aligned, the last two shifted by the separator
+        // 0 is left, 1 is centred and 2 is right-aligned, the last two shifted by the scroll indicator
         // width. Any other value keeps x = 2.
         switch (imageItem.type2) {
           case 0: {
@@ -83,11 +83,11 @@ public final class ItemLayout {
             break;
           }
           case 1: {
-            element2.x = (AppConfig.screenWidth - imageItem.image.getWidth()) / 2 - Resources.separatorFill.getWidth();
+            element2.x = (AppConfig.screenWidth - imageItem.image.getWidth()) / 2 - Resources.scrollIndicator.getWidth();
             break;
           }
           case 2: {
-            element2.x = AppConfig.screenWidth - 2 - Resources.separatorFill.getWidth() - imageItem.image.getWidth();
+            element2.x = AppConfig.screenWidth - 2 - Resources.scrollIndicator.getWidth() - imageItem.image.getWidth();
             break;
           }
         }
@@ -97,12 +97,12 @@ public final class ItemLayout {
         element2.height = Resources.dottedLine.getHeight();
       } else if (element2 instanceof IconItem) {
         IconItem iconItem = (IconItem) element2;
-        iconItem.x = AppConfig.screenWidth - iconItem.icon2.getWidth() - Resources.separatorLine.getWidth() - 2;
+        iconItem.x = AppConfig.screenWidth - iconItem.icon2.getWidth() - Resources.scrollTrack.getWidth() - 2;
         iconItem.y = 2;
         iconItem.height = iconItem.icon2.getHeight();
         element2 = iconItem;
       } else if (element2 instanceof TextElement) {
-        element2.height = Resources.fieldFrameLeft.getHeight();
+        element2.height = Resources.buttonFrame.getHeight();
       } else if (element2 instanceof TwoLineItem) {
         element2.height = Resources.frameLarge.getHeight();
       } else if (element2 instanceof ButtonItem2) {

@@ -21,9 +21,9 @@ public final class MessageItem {
 	private Vector lines;
 	private Vector lineItems;
 	/**
-	 * Computed once when the class loads, from the screen width minus the separator width minus 5.
+	 * Computed once when the class loads, from the screen width minus the scroll track width minus 5.
 	 */
-	private static short maxWidth = (short) (AppConfig.screenWidth - Resources.separatorLine.getWidth() - 5);
+	private static short maxWidth = (short) (AppConfig.screenWidth - Resources.scrollTrack.getWidth() - 5);
 
 	public MessageItem(String text, boolean outgoing, boolean offline, boolean sent, long timeStamp) {
 		this(text, outgoing, offline, sent, timeStamp, true);

@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Image;
 import ru.calravo.mobile.MainScreen;
 
 public final class Resources {
-    public static Smiley[] tabs;
-    public static Image fieldFrameLeft;
-    public static Image fieldFrameRight;
+    public static Smiley[] smiles;
+    public static Image buttonFrame;
+    public static Image buttonFrameSelected;
     public static Image frameLarge;
     public static Image frameLargeAlt;
     public static Image filledBox;
     public static Image filledBoxFramed;
-    public static Image separatorLine;
-    public static Image separatorFill;
+    public static Image scrollTrack;
+    public static Image scrollIndicator;
     public static Image barTop = null;
     public static Image barBottom = null;
     public static Image splashImage = null;
     public static Image logoLarge = null;
     public static Image logoConnectedLarge = null;
-    public static Image arrowDown;
-    public static Image arrowUp;
-    public static Image arrowLeft;
-    public static Image arrowRight;
-    public static Image menuBar;
+    public static Image menuArrow;
+    public static Image menuArrowSelected;
+    public static Image fieldArrow;
+    public static Image fieldArrowFocused;
+    public static Image protocolBar;
     public static Image dottedLine;
     public static Image transparentImage = null;
 
@@ -91,8 +91,8 @@ public final class Resources {
             height = rawSize;
         }
 
-        menuBar = Image.createImage(AppConfig.screenWidth, height);
-        fillGradient(graphics = menuBar.getGraphics(), 0, 0, AppConfig.screenWidth, height, 1, height, ColorSchemes.getColor(63),
+        protocolBar = Image.createImage(AppConfig.screenWidth, height);
+        fillGradient(graphics = protocolBar.getGraphics(), 0, 0, AppConfig.screenWidth, height, 1, height, ColorSchemes.getColor(63),
                 ColorSchemes.getColor(64));
         graphics.setColor(ColorSchemes.getColor(65));
         graphics.drawLine(0, 0, AppConfig.screenWidth, 0);
@@ -187,24 +187,24 @@ public final class Resources {
 
         size = Fonts.getFontHeight() + Fonts.getFontHeight() / 4;
         width = AppConfig.screenWidth - 1 - 7;
-        fieldFrameLeft = Image.createImage(width, size);
-        g = fieldFrameLeft.getGraphics();
-        fillGradient(g, 0, 0, width, fieldFrameLeft.getHeight() / 2, 1, fieldFrameLeft.getHeight() / 2,
+        buttonFrame = Image.createImage(width, size);
+        g = buttonFrame.getGraphics();
+        fillGradient(g, 0, 0, width, buttonFrame.getHeight() / 2, 1, buttonFrame.getHeight() / 2,
                 ColorSchemes.getColor(24), ColorSchemes.getColor(25));
-        fillGradient(g, 0, fieldFrameLeft.getHeight() / 2, width, fieldFrameLeft.getHeight() / 2, 1,
-                fieldFrameLeft.getHeight() / 2, ColorSchemes.getColor(26), ColorSchemes.getColor(27));
+        fillGradient(g, 0, buttonFrame.getHeight() / 2, width, buttonFrame.getHeight() / 2, 1,
+                buttonFrame.getHeight() / 2, ColorSchemes.getColor(26), ColorSchemes.getColor(27));
         g.setColor(ColorSchemes.getColor(28));
         g.drawRect(0, 0, width - 1, size - 1);
         g.drawRect(1, 1, width - 3, size - 3);
         TextElement.textColor = ColorSchemes.getColor(29);
         size = Fonts.getFontHeight() + Fonts.getFontHeight() / 4;
         width = AppConfig.screenWidth - 1 - 7;
-        fieldFrameRight = Image.createImage(width, size);
-        g = fieldFrameRight.getGraphics();
-        fillGradient(g, 0, 0, width, fieldFrameRight.getHeight() / 2, 1, fieldFrameRight.getHeight() / 2,
+        buttonFrameSelected = Image.createImage(width, size);
+        g = buttonFrameSelected.getGraphics();
+        fillGradient(g, 0, 0, width, buttonFrameSelected.getHeight() / 2, 1, buttonFrameSelected.getHeight() / 2,
                 ColorSchemes.getColor(30), ColorSchemes.getColor(31));
-        fillGradient(g, 0, fieldFrameRight.getHeight() / 2, width, fieldFrameRight.getHeight() / 2, 1,
-                fieldFrameRight.getHeight() / 2, ColorSchemes.getColor(32), ColorSchemes.getColor(33));
+        fillGradient(g, 0, buttonFrameSelected.getHeight() / 2, width, buttonFrameSelected.getHeight() / 2, 1,
+                buttonFrameSelected.getHeight() / 2, ColorSchemes.getColor(32), ColorSchemes.getColor(33));
         g.setColor(ColorSchemes.getColor(34));
         g.drawRect(0, 0, width - 1, size - 1);
         g.drawRect(1, 1, width - 3, size - 3);
@@ -231,16 +231,16 @@ public final class Resources {
         g.setColor(ColorSchemes.getColor(41));
         g.drawRect(1, 1, width - 3, size - 3);
         // Square of half a font height; a font under 2 px gives size 0, and createImage then
-        // throws IllegalArgumentException. The triangle is the same shape as arrowUp's; only the
+        // throws IllegalArgumentException. The triangle is the same shape as menuArrowSelected's; only the
         // background colour differs.
         size = Fonts.getFontHeight() / 2;
-        graphics = (arrowDown = Image.createImage(size, size)).getGraphics();
+        graphics = (menuArrow = Image.createImage(size, size)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(42));
         graphics.fillRect(0, 0, size, size);
         graphics.setColor(ColorSchemes.getColor(48));
         graphics.fillTriangle(0, 0, 0, size, size / 2, size / 2);
         size = Fonts.getFontHeight() / 2;
-        graphics = (arrowUp = Image.createImage(size, size)).getGraphics();
+        graphics = (menuArrowSelected = Image.createImage(size, size)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(45));
         graphics.fillRect(0, 0, size, size);
         graphics.setColor(ColorSchemes.getColor(48));
@@ -248,23 +248,23 @@ public final class Resources {
         // Rounded down to even; a 15 px font gives 7, then 6. The triangle points down from the
         // top edge.
         size = ((rawSize = Fonts.getFontHeight() / 2) - rawSize % 2);
-        graphics = (arrowLeft = Image.createImage(size, size)).getGraphics();
+        graphics = (fieldArrow = Image.createImage(size, size)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(36));
         graphics.fillRect(0, 0, size, size);
         graphics.setColor(ColorSchemes.getColor(48));
         graphics.fillTriangle(0, 0, size, 0, size / 2, size / 2);
         size = ((rawSize = Fonts.getFontHeight() / 2) - rawSize % 2);
-        graphics = (arrowRight = Image.createImage(size, size)).getGraphics();
+        graphics = (fieldArrowFocused = Image.createImage(size, size)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(39));
         graphics.fillRect(0, 0, size, size);
         graphics.setColor(ColorSchemes.getColor(48));
         graphics.fillTriangle(0, 0, size, 0, size / 2, size / 2);
         // Both separators are 7 px wide and screen-high; the line sits on column 3, the fill on
         // columns 2..4.
-        graphics = (separatorLine = Image.createImage(7, AppConfig.screenHeight)).getGraphics();
+        graphics = (scrollTrack = Image.createImage(7, AppConfig.screenHeight)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(54));
-        graphics.drawLine(separatorLine.getWidth() / 2, 0, separatorLine.getWidth() / 2, AppConfig.screenHeight);
-        graphics = (separatorFill = Image.createImage(7, AppConfig.screenHeight)).getGraphics();
+        graphics.drawLine(scrollTrack.getWidth() / 2, 0, scrollTrack.getWidth() / 2, AppConfig.screenHeight);
+        graphics = (scrollIndicator = Image.createImage(7, AppConfig.screenHeight)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(53));
         graphics.fillRect(2, 0, 3, AppConfig.screenHeight);
         // A missing logo throws IOException out of init.

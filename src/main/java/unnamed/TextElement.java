@@ -27,7 +27,7 @@ public final class TextElement extends Element{
 
     private void layout() {
         this.selectable = true;
-        this.width = Resources.fieldFrameLeft.getWidth();
+        this.width = Resources.buttonFrame.getWidth();
         int iconWidth = 0;
         if(this.icon != null) {
             iconWidth = this.icon.getWidth();
@@ -37,17 +37,17 @@ public final class TextElement extends Element{
         this.textX = this.iconOffset + iconWidth + 2;
         // Centres one line vertically in the frame. For example, a frame 20 high with a 14-pixel
         // font gives 3.
-        this.textY = (Resources.fieldFrameLeft.getHeight() - Fonts.getFontHeight()) / 2;
+        this.textY = (Resources.buttonFrame.getHeight() - Fonts.getFontHeight()) / 2;
     }
 
     public final void paint(Graphics g) {
         // Resetting here makes the text scroll from the start each time the element becomes
         // selected again.
         this.scrollOffset = 0;
-        g.drawImage(Resources.fieldFrameLeft, this.x, this.y, 20);
+        g.drawImage(Resources.buttonFrame, this.x, this.y, 20);
         // Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER. The icon is drawn only when shorter than
         // the frame.
-        if(this.icon != null && this.icon.getHeight() < Resources.fieldFrameLeft.getHeight()) {
+        if(this.icon != null && this.icon.getHeight() < Resources.buttonFrame.getHeight()) {
             g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, 3);
         }
 
@@ -59,8 +59,8 @@ public final class TextElement extends Element{
         // Without animation the offset stays put, and drawScrolledText then shows the text from
         // its start.
         this.scrollOffset += AppConfig.animationEnabled ? 1 : 0;
-        g.drawImage(Resources.fieldFrameRight, this.x, this.y, 20);
-        if(this.icon != null && this.icon.getHeight() < Resources.fieldFrameLeft.getHeight()) {
+        g.drawImage(Resources.buttonFrameSelected, this.x, this.y, 20);
+        if(this.icon != null && this.icon.getHeight() < Resources.buttonFrame.getHeight()) {
             g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, 3);
         }
 
