@@ -31,28 +31,28 @@ public final class Resources {
     public static Image transparentImage = null;
 
     // Draws full-width horizontal lines from y downwards, interpolating each ARGB channel in 8.8 fixed point.
-    private static void fillGradient(Graphics g, int x, int y, int width, int height, int step, int lines, int bColorA, int bColorB) {
-        // Reads bColorA as four bytes, highest first; lines must be above 0 or the step divisions
+    private static void fillGradient(Graphics g, int x, int y, int width, int height, int step, int lines, int fromColor, int toColor) {
+        // Reads fromColor as four bytes, highest first; lines must be above 0 or the step divisions
         // throw ArithmeticException. The x, height and step arguments are not read.
-        int r_a = (bColorA >>> 24);
-        int g_a = (bColorA >>> 16) & 0xFF;
-        int b_a = (bColorA >>> 8) & 0xFF;
-        int a_a = bColorA & 0xFF;
-        int r_b = (bColorB >>> 24);
-        int r_c = (bColorB >>> 16) & 0xFF;
-        int g_b = (bColorB >>> 8) & 0xFF;
-        int b_b = bColorB & 0xFF;
+        int fromAlpha = (fromColor >>> 24);
+        int fromRed = (fromColor >>> 16) & 0xFF;
+        int fromGreen = (fromColor >>> 8) & 0xFF;
+        int fromBlue = fromColor & 0xFF;
+        int toAlpha = (toColor >>> 24);
+        int toRed = (toColor >>> 16) & 0xFF;
+        int toGreen = (toColor >>> 8) & 0xFF;
+        int toBlue = toColor & 0xFF;
         // Per-line change in 8.8 fixed point. For 0x00 to 0xFF over 4 lines the step is (255 << 8)
         // / 4 = 16320, giving 0, 63, 127, 191; the last line stops one step short of the end
         // colour.
-        int stepA = ((r_b - r_a) << 8) / lines;
-        int stepR = ((r_c - g_a) << 8) / lines;
-        int stepG = ((g_b - b_a) << 8) / lines;
-        int stepB = ((b_b - a_a) << 8) / lines;
-        int accA = r_a << 8;
-        int accR = g_a << 8;
-        int accG = b_a << 8;
-        int accB = a_a << 8;
+        int stepA = ((toAlpha - fromAlpha) << 8) / lines;
+        int stepR = ((toRed - fromRed) << 8) / lines;
+        int stepG = ((toGreen - fromGreen) << 8) / lines;
+        int stepB = ((toBlue - fromBlue) << 8) / lines;
+        int accA = fromAlpha << 8;
+        int accR = fromRed << 8;
+        int accG = fromGreen << 8;
+        int accB = fromBlue << 8;
 
         for (int i = 0; i < lines; ++i) {
             // Masks keep only each accumulator's integer byte, shifted into its slot of the packed
