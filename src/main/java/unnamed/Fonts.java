@@ -15,19 +15,19 @@ public final class Fonts {
 
 
   /**
-   * Face 64 is FACE_PROPORTIONAL. Each size takes three slots: plain, bold, italic. Small is 0 to
+   * Each size takes three slots: plain, bold, underlined. Small is 0 to
    * 2, medium 3 to 5, large 6 to 8. fontIndex must be 0, 3 or 6 for getFont(true) to land on bold.
    */
   public static void initFonts() {
-      (fonts = new Font[9])[0] = Font.getFont(64, 0, 8);
-      fonts[1] = Font.getFont(64, 1, 8);
-      fonts[2] = Font.getFont(64, 4, 8);
-      fonts[3] = Font.getFont(64, 0, 0);
-      fonts[4] = Font.getFont(64, 1, 0);
-      fonts[5] = Font.getFont(64, 4, 0);
-      fonts[6] = Font.getFont(64, 0, 16);
-      fonts[7] = Font.getFont(64, 1, 16);
-      fonts[8] = Font.getFont(64, 4, 16);
+      (fonts = new Font[9])[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+      fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+      fonts[3] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      fonts[4] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      fonts[5] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+      fonts[6] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      fonts[7] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      fonts[8] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_LARGE);
       Font font = fonts[fontIndex];
       // Taken once from the font at fontIndex, so changing fontIndex later leaves spaceWidth stale
       // until initFonts runs again.
