@@ -28,10 +28,9 @@ public final class Fonts {
       fonts[6] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       fonts[7] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       fonts[8] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_LARGE);
-      Font font = fonts[fontIndex];
       // Taken once from the font at fontIndex, so changing fontIndex later leaves spaceWidth stale
       // until initFonts runs again.
-      spaceWidth = font.charWidth(' ');
+      spaceWidth = fonts[fontIndex].charWidth(' ');
    }
 
    // A '\0' followed by a smiley index stands for an inline image
@@ -131,34 +130,29 @@ public final class Fonts {
 
         graphics.setColor(color);
         graphics.setFont(font);
-        Font currentFont = font;
-        int baseY = y;
-        int baseX = x;
-        String str = text;
-        Graphics g = graphics;
 
 
         int pos = 0;
         int offset = 0;
 
-        if (str != null) {
+        if (text != null) {
             String part;
             // Each step draws the text up to the next '\0' marker and skips the marker and its smiley index
-            for(; pos < str.length(); pos += part.length() + 2) {
+            for(; pos < text.length(); pos += part.length() + 2) {
                 Smiley smiley = null;
                 int end;
-                if((end = str.indexOf(0, pos)) == -1) {
-                    end = str.length();
-                } else if(end + 1 < str.length()) {
-                    smiley = findSmile(str.charAt(end + 1));
+                if((end = text.indexOf(0, pos)) == -1) {
+                    end = text.length();
+                } else if(end + 1 < text.length()) {
+                    smiley = findSmile(text.charAt(end + 1));
                 }
 
-                part = str.substring(pos, end);
+                part = text.substring(pos, end);
 
-                g.drawString(part, baseX + offset, baseY, 0);
+                graphics.drawString(part, x + offset, y, 0);
                 if ((smiley != null) && (smiley.image != null)) {
-                    offset += measureWidth(part, currentFont);
-                    g.drawImage(smiley.image, baseX + offset, baseY, 0);
+                    offset += measureWidth(part, font);
+                    graphics.drawImage(smiley.image, x + offset, y, 0);
                     offset += smiley.image.getWidth();
                 }
             }
