@@ -201,15 +201,15 @@ public final class Fonts {
         }
     }
 
-    public static int drawScrolledText(Graphics gx, int x, int y, int width, String text, boolean bold, int color, int scroll, int delay) {
-        int clipX = gx.getClipX();
-        int clipY = gx.getClipY();
-        int clipW = gx.getClipWidth();
-        int clipH = gx.getClipHeight();
+    public static int drawScrolledText(Graphics graphics, int x, int y, int width, String text, boolean bold, int color, int scroll, int delay) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
         int textWidth;
         // Returns scroll for the caller to keep, because scrolling needs state across frames.
         if((textWidth = measureWidth(text, getFont(bold))) > width) {
-            gx.setClip(x, y, width, getFont(bold).getHeight());
+            graphics.setClip(x, y, width, getFont(bold).getHeight());
             int maxShift = textWidth - width;
             int shift = 0;
             if(scroll > delay) {
@@ -223,11 +223,11 @@ public final class Fonts {
                 }
             }
 
-            drawStyledText(gx, x - shift, y, text, bold, color);
-            gx.setClip(clipX, clipY, clipW, clipH);
+            drawStyledText(graphics, x - shift, y, text, bold, color);
+            graphics.setClip(clipX, clipY, clipW, clipH);
 
         } else {
-            drawStyledText(gx, x, y, text, bold, color);
+            drawStyledText(graphics, x, y, text, bold, color);
         }
 
         return scroll;
