@@ -31,7 +31,7 @@ import org.microemu.device.DeviceFactory;
 
 import ru.calravo.mobile.Yapp;
 
-/** Issue 7: the messenger screen, its accounts, contact lists and chats, driven by keys and server packets. */
+/** The messenger screen, its accounts, contact lists and chats, driven by keys and server packets. */
 public class MessengerTest {
     static int left, right, up, down, fire, west, east;
     static final String ROSTER = "[u:][s:2][u:Друзья][i:1][u:Работа][i:2][s:3][u:100][u:Ann][b:1][i:1]"
@@ -174,7 +174,7 @@ public class MessengerTest {
         item.commandAction(command, d);
     }
 
-    /** Job 1: 199 opens the messenger; left/right switch protocols, each with its login form; login sends 101. */
+    /** 199 opens the messenger; left/right switch protocols, each with its login form; login sends 101. */
     @Test
     public void messengerScreenSwitchesProtocolsAndSendsTheLogin() throws Exception {
         AppHarness.press(west);
@@ -206,7 +206,7 @@ public class MessengerTest {
         assertEquals("secret12", new String(SettingsStore.loadValue("M:MESSENGER1-PWD")));
     }
 
-    /** Job 2: an error reply pops up (a wrong password is forgotten); success asks for the list, which shows grouped. */
+    /** An error reply pops up (a wrong password is forgotten); success asks for the list, which shows grouped. */
     @Test
     public void loginReplyPopsUpErrorsOrRequestsTheListThatShowsGrouped() throws Exception {
         SettingsStore.saveValue("M:MESSENGER1-PWD", "secret".getBytes());
@@ -229,7 +229,7 @@ public class MessengerTest {
         assertTrue(drawn.indexOf("Аська") < drawn.indexOf("М-Агент"));
     }
 
-    /** Job 3: the list keys do what the controls help text says. */
+    /** The list keys do what the controls help text says. */
     @Test
     public void listKeysFollowTheControlsHelp() throws Exception {
         ListMenu list = list();
@@ -274,7 +274,7 @@ public class MessengerTest {
         assertSame(cat.chat, Account.current().listener);
     }
 
-    /** Job 4: the group, contact and chat menus send their packets or change the list. */
+    /** The group, contact and chat menus send their packets or change the list. */
     @Test
     public void groupContactAndChatMenusSendTheirPacketsOrChangeTheList() throws Exception {
         Contact ann = list().findItem("100"), cat = list().findItem("300");
@@ -328,7 +328,7 @@ public class MessengerTest {
         assertSent(108, "[b:1][u:300][i:1]");
     }
 
-    /** Job 5: server updates change contacts and groups; messages vibrate, strangers go to "Не в списке". */
+    /** Server updates change contacts and groups; messages vibrate, strangers go to "Не в списке". */
     @Test
     public void serverUpdatesChangeTheListAndMessagesVibrate() throws Exception {
         server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:]");
@@ -371,7 +371,7 @@ public class MessengerTest {
         assertEquals(1, ((Group) notInList).findItem("999").getUnreadCount());
     }
 
-    /** Job 6: in a chat the history scrolls by one and by a page, FIRE writes (104), 5 quotes, 3 opens the next unread chat. */
+    /** In a chat the history scrolls by one and by a page, FIRE writes (104), 5 quotes, 3 opens the next unread chat. */
     @Test
     public void chatScrollsWritesAndQuotes() throws Exception {
         StringBuilder messages = new StringBuilder("[b:1][s:10]");
@@ -409,7 +409,7 @@ public class MessengerTest {
         assertSame(list().findItem("100").chat, Account.current().listener);
     }
 
-    /** Faults: a list with an error keeps the old one, other errors keep the password, Talkline (type 0) asks for no list. */
+    /** A list with an error keeps the old one, other errors keep the password, Talkline (type 0) asks for no list. */
     @Test
     public void loginAndListErrorsKeepWhatIsThere() throws Exception {
         ListMenu old = list();
@@ -422,7 +422,7 @@ public class MessengerTest {
         assertEquals(0, queue().size());
     }
 
-    /** Faults: updates with an error change nothing; a stranger keeps status 13 (3 on Talkline) and its group stays. */
+    /** Updates with an error change nothing; a stranger keeps status 13 (3 on Talkline) and its group stays. */
     @Test
     public void failedUpdatesAndStrangersKeepTheirState() {
         server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:ошибка]");
@@ -437,7 +437,7 @@ public class MessengerTest {
         assertEquals(3, Account.get((byte) 0).contactList.findItem("777").status);
     }
 
-    /** Faults: the move and add-user group lists leave the roster whole and send the group that was picked. */
+    /** The move and add-user group lists leave the roster whole and send the group that was picked. */
     @Test
     public void groupChoicesKeepTheListAndSendThePickedGroup() throws Exception {
         Contact ann = list().findItem("100");
@@ -455,7 +455,7 @@ public class MessengerTest {
         assertEquals(3, list().getGroupVector().size());
     }
 
-    /** Fault: a blank chat message is neither sent nor added. */
+    /** A blank chat message is neither sent nor added. */
     @Test
     public void blankChatMessagesAreNotSent() throws Exception {
         AppHarness.press(Canvas.KEY_NUM9);
@@ -469,7 +469,7 @@ public class MessengerTest {
         assertEquals(1, ((Vector) field(chat, "messages")).size());
     }
 
-    /** Issue 26: moving all contacts of a group moves every one of them. */
+    /** Moving all contacts of a group moves every one of them. */
     @Test
     public void groupMoveTakesEveryContact() {
         server(111, "[b:1][i:1][i:2][u:]");
@@ -477,7 +477,7 @@ public class MessengerTest {
         assertNotNull(list().findItem("200"));
     }
 
-    /** Issue 26: switching between the flat and the grouped list keeps the selected contact. */
+    /** Switching between the flat and the grouped list keeps the selected contact. */
     @Test
     public void switchingTheListKeepsTheSelectedContact() {
         Contact ann = list().findItem("100"), bob = list().findItem("200");
@@ -491,7 +491,7 @@ public class MessengerTest {
         assertSame(ann, current());
     }
 
-    /** Issue 26: in the flat list 2 moves to the attached contact; the cursor leaves hidden and removed rows; an empty list moves. */
+    /** In the flat list 2 moves to the attached contact; the selection leaves hidden and removed rows; an empty list moves. */
     @Test
     public void flatListCursorStaysOnAShownContact() throws Exception {
         Contact ann = list().findItem("100"), bob = list().findItem("200");
@@ -513,7 +513,7 @@ public class MessengerTest {
         assertNull(current());
     }
 
-    /** Issue 26: rename opens with a nickname longer than 25 characters. */
+    /** Rename opens with a nickname longer than 25 characters. */
     @Test
     public void renameOpensForALongNickname() {
         String nick = "Анна Сергеевна Длинная-Фамилия";
@@ -521,7 +521,7 @@ public class MessengerTest {
         assertEquals(nick, ((TextBox) list().findItem("100").createRenameForm()).getString());
     }
 
-    /** Issue 26: a vector prints its element count, also when empty. */
+    /** A vector prints its element count, also when empty. */
     @Test
     public void sortedVectorPrintsItsSize() {
         SortedItemVector v = new SortedItemVector(4, true);
@@ -530,7 +530,7 @@ public class MessengerTest {
         assertEquals("unnamed.Contact[1]", v.toString());
     }
 
-    /** Issue 26: a long list scrolls after switching flat or grouped, and is drawn again when its first shown row leaves. */
+    /** A long list scrolls after switching flat or grouped, and is drawn again when its first shown row leaves. */
     @Test
     public void listScrollsAndIsDrawnAfterItsFirstRowLeaves() throws Exception {
         server(111, "[b:1][i:1][i:-1][u:]");
@@ -549,7 +549,7 @@ public class MessengerTest {
         assertTrue(drawn().contains("N39"));
     }
 
-    /** Issue 26: in the flat list 6 and 4 page down and up to the last and first row, as in the grouped list. */
+    /** In the flat list 6 and 4 page down and up to the last and first row, as in the grouped list. */
     @Test
     public void flatListPagesStopAtItsEnds() {
         Contact ann = list().findItem("100"), cat = list().findItem("300");
@@ -562,7 +562,7 @@ public class MessengerTest {
         assertSame(ann, current());
     }
 
-    /** Fault: a rename (109, 112) for a contact or group not in the list changes nothing and throws nothing. */
+    /** A rename (109, 112) for a contact or group not in the list changes nothing and throws nothing. */
     @Test
     public void renamesOfUnknownContactsAndGroupsAreIgnored() throws Exception {
         list().readContactName(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
@@ -573,7 +573,7 @@ public class MessengerTest {
         assertNull(list().findGroup(77));
     }
 
-    /** Faults: in an empty chat the moving, paging and quoting keys throw nothing and open nothing. */
+    /** In an empty chat the moving, paging and quoting keys throw nothing and open nothing. */
     @Test
     public void keysInAnEmptyChatDoNothing() throws Exception {
         ChatScreen chat = list().findItem("100").getChat();
@@ -584,7 +584,7 @@ public class MessengerTest {
         assertSame(MainCanvas.instance, Yapp.display.getCurrent());
     }
 
-    /** Fault: clearing the messages clears the selection too, so keys and the next message start afresh. */
+    /** Clearing the messages clears the selection too, so keys and the next message start afresh. */
     @Test
     public void clearedChatStartsAfresh() throws Exception {
         AppHarness.press(Canvas.KEY_NUM9);
@@ -600,7 +600,7 @@ public class MessengerTest {
         assertTrue(drawn().contains("три"));
     }
 
-    /** Faults: down on a tall message below the top steps into it; a tall message selected from above is shown. */
+    /** Down on a tall message below the top steps into it; a tall message selected from above is shown. */
     @Test
     public void tallMessagesAreShownAndSteppedInto() throws Exception {
         ChatScreen chat = list().findItem("100").getChat();
@@ -617,7 +617,7 @@ public class MessengerTest {
         assertEquals(2, field(chat, "topIndex"));
     }
 
-    /** Fault: history messages more than 24.8 days apart in milliseconds still go in time order. */
+    /** History messages more than 24.8 days apart in milliseconds still go in time order. */
     @Test
     public void chatOrdersMessagesDaysApart() throws Exception {
         long now = System.currentTimeMillis();
