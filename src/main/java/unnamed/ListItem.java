@@ -248,8 +248,8 @@ public void commandAction(Command c, Displayable d)
 		}
 		else if (c == ListItem.sendRequestCommand)
 		{
-			int gid = ((List)d).getSelectedIndex();
-			GroupItem g = (GroupItem) this.shownGroups.elementAt(gid);
+			int index = ((List)d).getSelectedIndex();
+			GroupItem g = (GroupItem) this.shownGroups.elementAt(index);
 			this.sendRequest(g.groupId);
 		}
 		else if (c == ListItem.addItemCommand)
@@ -261,8 +261,8 @@ public void commandAction(Command c, Displayable d)
 		}
 		else if (c == ListItem.addNewCommand)
 		{
-			String uin = ((TextBox)d).getString();
-			this.getStore().sendAddGroup(uin);
+			String name = ((TextBox)d).getString();
+			this.getStore().sendAddGroup(name);
 		}
 		else if (c == ListItem.deleteCommand)
 		{
@@ -274,8 +274,8 @@ public void commandAction(Command c, Displayable d)
 		}
 		else if (c == ListItem.moveCommand)
 		{
-			int gid = ((List)d).getSelectedIndex();
-			GroupItem g = (GroupItem) this.shownGroups.elementAt(gid);
+			int index = ((List)d).getSelectedIndex();
+			GroupItem g = (GroupItem) this.shownGroups.elementAt(index);
 			this.moveTo(g.groupId);
 		}
 		else if (c == changeStatusCommand)

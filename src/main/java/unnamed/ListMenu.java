@@ -29,10 +29,10 @@ public abstract class ListMenu
         if( ( ( error = in.readUTF() ) != null ) && error.length() > 0 ) {
             throw new IOException( error );
         }
-        short fences = in.readShort();
-        ensureGroupCapacity( fences + 4 );
+        short groupCount = in.readShort();
+        ensureGroupCapacity( groupCount + 4 );
         int i;
-        for( i = 0; i < fences; i++ ) {
+        for( i = 0; i < groupCount; i++ ) {
             String name = in.readUTF();
             int id = in.readInt();
             addGroup( id, name, 0 );
@@ -40,11 +40,11 @@ public abstract class ListMenu
         i = in.readShort();
         ensureContactCapacity( i + 4 );
         for( short j = 0; j < i; j++ ) {
+            String uin = in.readUTF();
             String nickname = in.readUTF();
-            String note = in.readUTF();
             byte status = in.readByte();
-            int guid = in.readInt();
-            addItem( new Contact( session, nickname, note, guid, status ) );
+            int groupId = in.readInt();
+            addItem( new Contact( session, uin, nickname, groupId, status ) );
         }
         boolean hasHistory;
         if( (hasHistory = in.readBoolean() ) && in.available() > 0 ) {
@@ -52,11 +52,11 @@ public abstract class ListMenu
             in.readByte();
             short count = in.readShort();
             for( short l = 0; l < count; l++ ) {
-                String owner = in.readUTF();
+                String uin = in.readUTF();
                 String message = in.readUTF();
                 long timestamp = in.readLong();
                 Contact c;
-                if( ( c = findItem( owner ) ) != null ) {
+                if( ( c = findItem( uin ) ) != null ) {
                     c.applyUpdate( new ChatMessage( message, false, true, false, timestamp ) );
                 }
             }
@@ -67,25 +67,25 @@ public abstract class ListMenu
 
     public abstract void ensureContactCapacity( int count );
 
-    public abstract GroupItem addGroup( int type, String text, int uid );
+    public abstract GroupItem addGroup( int groupId, String name, int level );
 
-    public abstract int moveGroupContacts( int guid, int level );
+    public abstract int moveGroupContacts( int fromGroupId, int toGroupId );
 
     public abstract void addItem( Contact c );
 
-    public final Contact createItem( String nickname, String note, int groupId, byte flags ) {
+    public final Contact createItem( String uin, String nickname, int groupId, byte status ) {
         Contact c
-          = new Contact( session, nickname, note,
-                         groupId, flags );
+          = new Contact( session, uin, nickname,
+                         groupId, status );
         addItem( c );
         return c;
     }
 
     public abstract boolean isGrouped();
 
-    public abstract Contact findItem( String nickname );
+    public abstract Contact findItem( String uin );
 
-    public abstract GroupItem findGroup( int guid );
+    public abstract GroupItem findGroup( int groupId );
 
     public abstract ListItem getCurrent();
 
@@ -118,12 +118,12 @@ public abstract class ListMenu
     public abstract Enumeration enumerate( boolean all );
 
     public final void adjustScroll() {
-        int dirty;
+        int selectedOffset;
         int scroll;
-        if( ( ( dirty = getCursorOffset() ) < 0 ) ) {
+        if( ( ( selectedOffset = getCursorOffset() ) < 0 ) ) {
             topItem = getCurrent();
         }
-        if( ( ( scroll = dirty - getVisibleRows() + 1 ) > 0 ) ) {
+        if( ( ( scroll = selectedOffset - getVisibleRows() + 1 ) > 0 ) ) {
             Enumeration e = enumerate( true );
             ListItem last = null;
             int offset = -1;
@@ -209,12 +209,12 @@ public abstract class ListMenu
 
     public abstract boolean atBottom();
 
-    public abstract boolean hasItem( String nickname );
+    public abstract boolean hasItem( String uin );
 
-    public abstract boolean putItem( String nickname, String message,
-                     int groupId, byte flags );
+    public abstract boolean putItem( String uin, String nickname,
+                     int groupId, byte status );
 
-    public abstract int removeItem( String nickname );
+    public abstract int removeItem( String uin );
 
     public abstract SortedItemVector getGroupVector();
 
@@ -228,11 +228,11 @@ public abstract class ListMenu
 
     public abstract int moveToGroup( Contact contact, GroupItem group );
 
-    public abstract boolean removeGroup( int guid );
+    public abstract boolean removeGroup( int groupId );
 
-    public final int moveContact( String nickname, int groupId ) {
+    public final int moveContact( String uin, int groupId ) {
         Contact c;
-        if( ( c = findItem( nickname ) ) == null )
+        if( ( c = findItem( uin ) ) == null )
             return 0;
         GroupItem group;
         if( ( group = findGroup( groupId ) ) == null )
@@ -326,14 +326,14 @@ public abstract class ListMenu
                            - Images.protocolBar.getHeight() ) )
                         return y;
                     g.drawImage( session.statusImage( (int) c.status ), x, y, 0 );
-                    String nickname2;
+                    String shownName;
                     if( session.pinnedContacts.contains( c ) ) {
-                        nickname2 = c.nickname + " \u221a";
+                        shownName = c.nickname + " \u221a";
                     } else {
-                        nickname2 = c.nickname;
+                        shownName = c.nickname;
                     }
                     FontHelper.drawTextColor( g, x + session.iconWidth + 2, y,
-                                     nickname2, color );
+                                     shownName, color );
 
                     int infoStatus;
                     if( ( infoStatus = c.getUnreadCount() ) > 0 ) {
@@ -370,20 +370,20 @@ public abstract class ListMenu
 
     public final void readSelect( DataInputStream in ) throws IOException {
         String error = in.readUTF();
-        String owner = in.readUTF();
+        String uin = in.readUTF();
         if( ( ( error != null ) && error.length() > 0 ) )
             return;
-        findItem( owner );
+        findItem( uin );
     }
 
     public final void readPutItem( DataInputStream in ) throws IOException {
+        String uin = in.readUTF();
         String nickname = in.readUTF();
-        String note = in.readUTF();
         int groupId = in.readInt();
-        byte groupType = in.readByte();
+        byte status = in.readByte();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            putItem( nickname, note, groupId, groupType );
+            putItem( uin, nickname, groupId, status );
         }
     }
 
@@ -397,22 +397,22 @@ public abstract class ListMenu
     }
 
     public final void readMessages( DataInputStream in ) throws IOException {
-        short num = in.readShort();
-        for( short x = 0; x < num; x++ ) {
-            String nickname = in.readUTF();
-            String note = in.readUTF();
+        short count = in.readShort();
+        for( short x = 0; x < count; x++ ) {
+            String uin = in.readUTF();
+            String text = in.readUTF();
             in.readLong();
             Contact item;
-            if( ( item = findItem( nickname ) ) == null ) {
+            if( ( item = findItem( uin ) ) == null ) {
                 if( findGroup( 999999999 ) == null ) {
                     addGroup( 999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0 );
                 }
-                item = createItem( nickname, nickname, 999999999, (byte)
+                item = createItem( uin, uin, 999999999, (byte)
                     ( session.type == 0 ? 3 : 13 ) );
             }
 
             if (item != null) {
-                item.applyUpdate(new ChatMessage(note, false, false, false, System.currentTimeMillis()));
+                item.applyUpdate(new ChatMessage(text, false, false, false, System.currentTimeMillis()));
             }
 
             Sounds.vibrate();
@@ -429,13 +429,13 @@ public abstract class ListMenu
     }
 
     public final void readContactName( DataInputStream in ) throws IOException {
-        String nickname = in.readUTF();
-        String toname = in.readUTF();
+        String uin = in.readUTF();
+        String newNickname = in.readUTF();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
             Contact item;
-            if( ( item = findItem( nickname ) ) != null )
-                item.nickname = toname;
+            if( ( item = findItem( uin ) ) != null )
+                item.nickname = newNickname;
         }
     }
 
@@ -451,62 +451,62 @@ public abstract class ListMenu
     }
 
     public final void readMoveContact( DataInputStream in ) throws IOException {
-        String nickname = in.readUTF();
-        int level = in.readInt();
+        String uin = in.readUTF();
+        int groupId = in.readInt();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            moveContact( nickname, level );
+            moveContact( uin, groupId );
         }
     }
 
     public final void readRemoveItem( DataInputStream in ) throws IOException {
-        String nickname = in.readUTF();
+        String uin = in.readUTF();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            removeItem( nickname );
+            removeItem( uin );
         }
     }
 
     public final void readRemoveGroup( DataInputStream in ) throws IOException {
-        int guid = in.readInt();
-        int level = in.readInt();
+        int groupId = in.readInt();
+        int targetGroupId = in.readInt();
         String error;
         if( ( ( error = in.readUTF() ) == null ) || error.length() == 0 ) {
-            moveGroupContacts( guid, level );
-            if( guid != 0 && guid != 999999999 ) {
+            moveGroupContacts( groupId, targetGroupId );
+            if( groupId != 0 && groupId != 999999999 ) {
 
-                removeGroup( guid );
+                removeGroup( groupId );
             }
         }
     }
 
-    public final void requestInfo( String nickname ) {
+    public final void requestInfo( String uin ) {
         Packet packet = new Packet( (short) 1120 );
         packet.writeBytes( ServerConnection.encodeFields( "[i:0][b:2]"
             + "[b:" + session.type + "]"
-            + "[u:" + nickname + "]" ) );
+            + "[u:" + uin + "]" ) );
         ServerConnection.send( packet );
         Yapp.display.setCurrent(MainCanvas.instance);
     }
 
-    public final void requestHistory( String nickname ) {
+    public final void requestHistory( String uin ) {
         Packet packet = new Packet( (short) 116 );
-        packet.writeBytes( ServerConnection.encodeFields( "[u:" + nickname + "]"
-            + "[u:" + nickname + "]"
+        packet.writeBytes( ServerConnection.encodeFields( "[u:" + uin + "]"
+            + "[u:" + uin + "]"
             + "[b:" + session.type + "]"
             + "[u:10]" ) );
         ServerConnection.send( packet );
         Yapp.display.setCurrent(MainCanvas.instance);
     }
 
-    public final void sendAddGroup( String nickname ) {
-        Packet packet; ( packet = session.createPacket( (short)110 ) ).writeString( nickname );
+    public final void sendAddGroup( String name ) {
+        Packet packet; ( packet = session.createPacket( (short)110 ) ).writeString( name );
         ServerConnection.send( packet );
     }
 
-    public final void sendAddContact( String nickname, int code ) {
-        Packet packet; ( packet = session.createPacket( (short)105 ) ).writeString( nickname );
-        packet.writeInt( code );
+    public final void sendAddContact( String uin, int groupId ) {
+        Packet packet; ( packet = session.createPacket( (short)105 ) ).writeString( uin );
+        packet.writeInt( groupId );
         ServerConnection.send( packet );
     }
 
