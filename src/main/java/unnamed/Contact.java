@@ -239,8 +239,8 @@ public class Contact extends ListItem {
         ServerConnection.send(packet);
     }
 
-    public final void sendRequest(int type) {
-        this.getStore().sendAddContact(this.uin, type);
+    public final void sendRequest(int groupId) {
+        this.getStore().sendAddContact(this.uin, groupId);
     }
 
     public final void sendDelete(int target, byte deleteGroup) {

@@ -82,8 +82,8 @@ public static final Command
 	renameCommand = new Command("Переименовать", Command.OK, 0),
 	removeCommand = new Command("Удалить", Command.OK, 0),
 	sendRequestCommand = new Command("Отправить запрос", Command.OK, 0),
-	addItemCommand = new Command("Добавить", Command.OK, 0),
-	addNewCommand = new Command("Добавить", Command.OK, 0),
+	addUserCommand = new Command("Добавить", Command.OK, 0),
+	addGroupCommand = new Command("Добавить", Command.OK, 0),
 	changeStatusCommand = new Command("Изменить статус", Command.OK, 0),
 	cancelCommand = new Command("Отмена", Command.CANCEL, 0);
 
@@ -214,7 +214,7 @@ public static Displayable createGroupNameForm()
 	TextBox tb = new TextBox(
 		"Название новой группы ", "", 25, TextField.ANY);
 	tb.addCommand(cancelCommand);
-	tb.addCommand(addNewCommand);
+	tb.addCommand(addGroupCommand);
 	return tb;
 }
 
@@ -226,7 +226,7 @@ public static Displayable createUserIdForm()
 	TextBox tb = new TextBox(
 		"Идентификатор пользователя ", "", 50, TextField.ANY);
 	tb.addCommand(cancelCommand);
-	tb.addCommand(addItemCommand);
+	tb.addCommand(addUserCommand);
 	return tb;
 }
 /**
@@ -252,14 +252,14 @@ public void commandAction(Command c, Displayable d)
 			GroupItem g = (GroupItem) this.shownGroups.elementAt(index);
 			this.sendRequest(g.groupId);
 		}
-		else if (c == ListItem.addItemCommand)
+		else if (c == ListItem.addUserCommand)
 		{
 			String uin = ((TextBox)d).getString();
 			this.getStore().sendAddContact(
 				uin,
 				this.getGroupId());
 		}
-		else if (c == ListItem.addNewCommand)
+		else if (c == ListItem.addGroupCommand)
 		{
 			String name = ((TextBox)d).getString();
 			this.getStore().sendAddGroup(name);

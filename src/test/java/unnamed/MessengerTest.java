@@ -287,10 +287,10 @@ public class MessengerTest {
         assertSent(111, "[b:1][i:1][i:-1][b:0]");
         answer(friends, ListItem.removeCommand, null, "Удалить");
         assertSent(111, "[b:1][i:1][i:-1][b:1]");
-        answer(friends, ListItem.addNewCommand, "Семья", "Добавить", "Группу");
+        answer(friends, ListItem.addGroupCommand, "Семья", "Добавить", "Группу");
         assertSent(110, "[b:1][u:Семья]");
         AppHarness.press(down);
-        answer(ann, ListItem.addItemCommand, "555", "Добавить", "Пользователя");
+        answer(ann, ListItem.addUserCommand, "555", "Добавить", "Пользователя");
         assertSent(105, "[b:1][u:555][i:1]");
         answer(ann, ListItem.renameCommand, "Анна", "Переименовать");
         assertSent(109, "[b:1][u:100][u:Анна]");
