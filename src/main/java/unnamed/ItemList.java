@@ -49,20 +49,20 @@ public class ItemList extends ListMenu
         super(listMenu);
     }
     
-    public final void ensureGroupCapacity(final int n) {
-        this.groups = new SortedItemVector(n, true);
+    public final void ensureGroupCapacity(final int capacity) {
+        this.groups = new SortedItemVector(capacity, true);
     }
     
-    public final void ensureContactCapacity(final int n) {
-        this.contacts = new SortedItemVector(n, true);
+    public final void ensureContactCapacity(final int capacity) {
+        this.contacts = new SortedItemVector(capacity, true);
     }
     
     public void insertGroup(final GroupItem groupItem) {
         this.groups.addSorted(groupItem);
     }
     
-    public final GroupItem addGroup(final int n, final String s, final int n2) {
-        final GroupItem groupItem = new GroupItem(super.session, n, s, n2);
+    public final GroupItem addGroup(final int groupId, final String name, final int level) {
+        final GroupItem groupItem = new GroupItem(super.session, groupId, name, level);
         this.insertGroup(groupItem);
         return groupItem;
     }
@@ -75,22 +75,22 @@ public class ItemList extends ListMenu
         return false;
     }
     
-    public final Contact findItem(final String s) {
+    public final Contact findItem(final String uin) {
         final Enumeration elements = this.contacts.elements();
         while (elements.hasMoreElements()) {
             final Contact contact;
-            if ((contact = (Contact)elements.nextElement()).uin.equals(s)) {
+            if ((contact = (Contact)elements.nextElement()).uin.equals(uin)) {
                 return contact;
             }
         }
         return null;
     }
     
-    public final GroupItem findGroup(final int n) {
+    public final GroupItem findGroup(final int groupId) {
         final Enumeration elements = this.groups.elements();
         while (elements.hasMoreElements()) {
             final GroupItem groupItem;
-            if ((groupItem = (GroupItem)elements.nextElement()).groupId == n) {
+            if ((groupItem = (GroupItem)elements.nextElement()).groupId == groupId) {
                 return groupItem;
             }
         }
@@ -208,14 +208,14 @@ public class ItemList extends ListMenu
         this.selectedIndex = selectedIndex;
     }
     
-    public final GroupItem getGroupAt(final int n) {
-        return (GroupItem)this.groups.elementAt(n);
+    public final GroupItem getGroupAt(final int index) {
+        return (GroupItem)this.groups.elementAt(index);
     }
     
-    public final boolean hasItem(final String s) {
+    public final boolean hasItem(final String uin) {
         for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(s)) {
+            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(uin)) {
                 return true;
             }
         }
@@ -226,31 +226,31 @@ public class ItemList extends ListMenu
      * Returns true only when a new item was created. Otherwise it updates nickname, level and
      * status in place.
      */
-    public final boolean putItem(final String s, final String nickname, final int level, final byte status) {
-        final Contact findItem;
-        if ((findItem = this.findItem(s)) == null) {
-            this.createItem(s, nickname, level, status);
+    public final boolean putItem(final String uin, final String nickname, final int level, final byte status) {
+        final Contact contact;
+        if ((contact = this.findItem(uin)) == null) {
+            this.createItem(uin, nickname, level, status);
             return true;
         }
-        findItem.nickname = nickname;
-        ((ListItem)findItem).level = level;
-        findItem.status = status;
+        contact.nickname = nickname;
+        ((ListItem)contact).level = level;
+        contact.status = status;
         return false;
     }
     
-    public final int removeItem(final String s) {
-        int n = 0;
+    public final int removeItem(final String uin) {
+        int removed = 0;
         for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(s)) {
+            if ((contact = (Contact)this.contacts.elementAt(i)).uin.equals(uin)) {
                 this.contacts.removeElementAt(i);
                 // Steps back so the row shifted into slot i is checked too. Every duplicate of the
                 // uin is removed and counted.
                 --i;
-                ++n;
+                ++removed;
             }
         }
-        return n;
+        return removed;
     }
     
     public final int moveToGroup(final Contact contact, final GroupItem groupItem) {
@@ -260,14 +260,14 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * Contacts whose level equals n are dropped before the group itself. The result tells whether
-     * the group was in groups.
+     * Contacts whose level equals groupId are dropped before the group itself. The result tells
+     * whether the group was in groups.
      */
-    public final boolean removeGroup(final int n) {
-        final GroupItem group = this.findGroup(n);
+    public final boolean removeGroup(final int groupId) {
+        final GroupItem group = this.findGroup(groupId);
         for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == n) {
+            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == groupId) {
                 this.contacts.removeElement(contact);
                 --i;
             }
@@ -283,36 +283,36 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * Moves contacts from group i to group n, or removes them when n is negative, and returns how
-     * many were affected. Nothing changes when group i is unknown, or when n is not negative and
-     * group n is unknown.
+     * Moves contacts from group i to group toGroupId, or removes them when toGroupId is negative,
+     * and returns how many were affected. Nothing changes when group i is unknown, or when
+     * toGroupId is not negative and group toGroupId is unknown.
      */
-    public final int moveGroupContacts(int i, final int n) {
-        int n2 = 0;
+    public final int moveGroupContacts(int i, final int toGroupId) {
+        int moved = 0;
         final GroupItem group;
         if ((group = this.findGroup(i)) != null) {
-            GroupItem group2;
-            if (n < 0) {
-                group2 = null;
+            GroupItem target;
+            if (toGroupId < 0) {
+                target = null;
             }
             else {
-                group2 = this.findGroup(n);
+                target = this.findGroup(toGroupId);
             }
             for (i = 0; i < this.contacts.size(); ++i) {
                 final Contact contact;
                 if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == group.groupId) {
-                    if (n < 0) {
+                    if (toGroupId < 0) {
                         this.contacts.removeElementAt(i);
                         --i;
-                        ++n2;
+                        ++moved;
                     }
-                    else if (group2 != null) {
-                        contact.level = n;
-                        ++n2;
+                    else if (target != null) {
+                        contact.level = toGroupId;
+                        ++moved;
                     }
                 }
             }
         }
-        return n2;
+        return moved;
     }
 }
