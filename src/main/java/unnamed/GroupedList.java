@@ -33,7 +33,7 @@ public final class GroupedList extends ListMenu {
 
 		for (int index = 0; index < items.size(); ++index) {
 			Contact item = (Contact) items.elementAt(index);
-			boolean assigned = true;
+			boolean unassigned = true;
 
 			for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
 				if (item.level == ((GroupItem) groupDefs.elementAt(groupIndex)).groupId) {
@@ -43,13 +43,13 @@ public final class GroupedList extends ListMenu {
 					}
 
 					grouped[groupIndex].addSorted(item);
-					assigned = false;
+					unassigned = false;
 					break;
 				}
 			}
 
 			// Rows whose level matches no group fall into group 0.
-			if (assigned) {
+			if (unassigned) {
 				grouped[0].addSorted(item);
 			}
 		}
@@ -93,8 +93,8 @@ public final class GroupedList extends ListMenu {
 
 	}
 
-	public final GroupItem addGroup(int groupId, String name, int sortKey) {
-		GroupItem item = new Group(session, groupId, name, sortKey);
+	public final GroupItem addGroup(int groupId, String name, int level) {
+		GroupItem item = new Group(session, groupId, name, level);
 		putGroup(item);
 		return item;
 	}
@@ -178,17 +178,17 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * Yields each group header followed by its items. With selectedOnly, collapsed groups yield
+	 * Yields each group header followed by its items. With visibleOnly, collapsed groups yield
 	 * only the header. An itemIndex of -1 marks the header.
 	 */
-	public final Enumeration enumerate(boolean selectedOnly) {
+	public final Enumeration enumerate(boolean visibleOnly) {
 		return new Enumeration() {
 			public int groupIndex;
 			public int itemIndex;
 			private final boolean filterEnabled;
 
 			{
-				this.filterEnabled = selectedOnly;
+				this.filterEnabled = visibleOnly;
 				this.groupIndex = 0;
 				this.itemIndex = -1;
 			}
@@ -481,14 +481,14 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * sortKey is matched against group ids. An existing uin is updated in place and returns false;
+	 * groupId is matched against group ids. An existing uin is updated in place and returns false;
 	 * false also means no group matched. A new contact is removed from group 999999999, which is
 	 * dropped once empty.
 	 */
-	public final boolean putItem(String uin, String nickname, int sortKey, byte status) {
+	public final boolean putItem(String uin, String nickname, int groupId, byte status) {
 		for (int index = 0; index < groups.size(); ++index) {
 			Group group;
-			if ((group = groupAt(index)).groupId == sortKey) {
+			if ((group = groupAt(index)).groupId == groupId) {
 				Contact item;
 				if ((item = group.findItem(uin)) != null) {
 					item.nickname = nickname;
@@ -501,7 +501,7 @@ public final class GroupedList extends ListMenu {
 					status = Contact.mapStatus(status);
 				}
 
-				item = new Contact(super.session, uin, nickname, sortKey, status);
+				item = new Contact(super.session, uin, nickname, groupId, status);
 				group.addContact(item);
 				Group orphanGroup;
 				if ((orphanGroup = (Group) findGroup(999999999)) != null) {
@@ -539,14 +539,14 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * When toLevel is negative or has no group, items are only removed from the source. Returns
+	 * When toGroupId is negative or has no group, items are only removed from the source. Returns
 	 * the number removed.
 	 */
-	public final int moveGroupContacts(int fromLevel, int toLevel) {
+	public final int moveGroupContacts(int fromGroupId, int toGroupId) {
 		int updated = 0;
-		Group source = (Group) findGroup(fromLevel);
+		Group source = (Group) findGroup(fromGroupId);
 		if (source != null) {
-			Group target = toLevel < 0 ? null : (Group) findGroup(toLevel);
+			Group target = toGroupId < 0 ? null : (Group) findGroup(toGroupId);
 
 			// From the end, so a removal shifts no contact still to be visited.
 			for (int index = source.itemCount() - 1; index >= 0; --index) {

@@ -107,7 +107,7 @@ public class ItemList extends ListMenu
     /**
      * The flag is ignored; the contacts are always returned.
      */
-    public final Enumeration enumerate(final boolean b) {
+    public final Enumeration enumerate(final boolean visibleOnly) {
         return this.contacts.elements();
     }
     

@@ -115,7 +115,7 @@ public abstract class ListMenu
         return 0;
     }
 
-    public abstract Enumeration enumerate( boolean all );
+    public abstract Enumeration enumerate( boolean visibleOnly );
 
     public final void adjustScroll() {
         int selectedOffset;
