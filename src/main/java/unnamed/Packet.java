@@ -9,16 +9,16 @@ import java.io.IOException;
  */
 public final class Packet {
     public short command = 0;
-    public boolean flag = false;
+    public boolean addsLocalAddress = false;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private DataOutputStream out;
 
     /**
      * The given bytes become the start of the buffer.
      */
-    public Packet(byte[] packet) {
+    public Packet(byte[] body) {
         this.out = new DataOutputStream(this.buffer);
-        this.writeBytes(packet);
+        this.writeBytes(body);
     }
 
     public Packet(short command) {

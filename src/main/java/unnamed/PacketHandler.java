@@ -17,18 +17,18 @@ public final class PacketHandler {
      * Kind 1 runs the local command in bytes 1-2; kind 0 sends everything after the kind byte to
      * the server and waits for its answer. A body after the code is read only by code 9.
      */
-    public static void handleSystemPacket(byte[] p) throws Exception {
-        if (p == null || p.length < 3)
+    public static void handleSystemPacket(byte[] packet) throws Exception {
+        if (packet == null || packet.length < 3)
             return;
-        if (p[0] == 0) {
-            byte[] rest = new byte[p.length - 1];
-            System.arraycopy(p, 1, rest, 0, rest.length);
+        if (packet[0] == 0) {
+            byte[] rest = new byte[packet.length - 1];
+            System.arraycopy(packet, 1, rest, 0, rest.length);
             MenuView.busy = true;
             ServerConnection.send(new Packet(rest));
-        } else if (p[0] == 1) {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(p, 3, p.length - 3));
+        } else if (packet[0] == 1) {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet, 3, packet.length - 3));
             Form2 page = MenuView.currentPage;
-            switch ((short) ((p[1] & 0xff) << 8 | p[2] & 0xff)) {
+            switch ((short) ((packet[1] & 0xff) << 8 | packet[2] & 0xff)) {
                 case 51:
                     Navigator.showLibraryIntro();
                     break;

@@ -69,7 +69,7 @@ public final class PacketReader implements Runnable
     public final void run() {
         while( running ) {
             if( ( ( input != null ) && !ServerConnection.reconnecting ) ) {
-                int index = Settings.failedConnects;
+                int failures = Settings.failedConnects;
                 try {
                     readPacket();
                 }
@@ -80,7 +80,7 @@ public final class PacketReader implements Runnable
                 catch( Exception ex ) {
                     ex.printStackTrace();
                     synchronized( ServerConnection.lock ) {
-                        if( index == Settings.failedConnects) {
+                        if( failures == Settings.failedConnects) {
                             ServerConnection.reconnecting = true;
                             ServerConnection.connected = false;
                         }

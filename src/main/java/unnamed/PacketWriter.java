@@ -12,13 +12,13 @@ public final class PacketWriter
 {
 
     private short command = 0;
-    public boolean sent;
+    public boolean addsLocalAddress;
     private ByteArrayOutputStream buffer;
     private DataOutputStream out;
 
     public PacketWriter()
     {
-        sent = false;
+        addsLocalAddress = false;
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
     }
@@ -28,7 +28,7 @@ public final class PacketWriter
      */
     public PacketWriter(byte data[])
     {
-        sent = false;
+        addsLocalAddress = false;
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
         writeBytes(data);
@@ -36,7 +36,7 @@ public final class PacketWriter
 
     public PacketWriter(short cmd)
     {
-        sent = false;
+        addsLocalAddress = false;
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
         // Logs each outgoing command to standard output.

@@ -67,32 +67,32 @@ public final class ServerConnection
     /**
      * Encodes fields written as [t:value] where t is u, i, l, s or b.
      */
-    public static byte[] encodeFields(String s) {
+    public static byte[] encodeFields(String fields) {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(
                 bytearrayoutputstream);
         try {
-            int i;
+            int end;
             // each pass consumes text up to and including the next ']', or all that is left when
             // no ']' follows; the type letter sits at index 1 and the value starts after the ':'
             // at index 2
-            for (; s.length() > 0; s = i < 0 ? "" : s.substring(i + 1)) {
+            for (; fields.length() > 0; fields = end < 0 ? "" : fields.substring(end + 1)) {
                 // fields whose ']' is at index 2 or less, such as "[u]", and unknown type letters
                 // write nothing; e.g. "[i:5][u:ab]" writes int 5 then UTF "ab"
-                if ((i = s.indexOf("]")) > 2) {
-                    String s1 = s.substring(1, i);
-                    String s2 = s1.substring(0, 1);
-                    String s3 = s1.substring(2);
-                    if (s2.equals("u"))
-                        dataoutputstream.writeUTF(s3);
-                    else if (s2.equals("i"))
-                        dataoutputstream.writeInt(Integer.parseInt(s3));
-                    else if (s2.equals("l"))
-                        dataoutputstream.writeLong(Long.parseLong(s3));
-                    else if (s2.equals("s"))
-                        dataoutputstream.writeShort(Short.parseShort(s3));
-                    else if (s2.equals("b"))
-                        dataoutputstream.writeByte(Byte.parseByte(s3));
+                if ((end = fields.indexOf("]")) > 2) {
+                    String field = fields.substring(1, end);
+                    String tag = field.substring(0, 1);
+                    String value = field.substring(2);
+                    if (tag.equals("u"))
+                        dataoutputstream.writeUTF(value);
+                    else if (tag.equals("i"))
+                        dataoutputstream.writeInt(Integer.parseInt(value));
+                    else if (tag.equals("l"))
+                        dataoutputstream.writeLong(Long.parseLong(value));
+                    else if (tag.equals("s"))
+                        dataoutputstream.writeShort(Short.parseShort(value));
+                    else if (tag.equals("b"))
+                        dataoutputstream.writeByte(Byte.parseByte(value));
                 }
             }
 
@@ -106,11 +106,11 @@ public final class ServerConnection
      * frame is byte 1, short command, int body length, then body, e.g. a 6-byte body gives 13
      * bytes; returns null on IOException
      */
-    public static byte[] buildPacket(short command, String s) {
+    public static byte[] buildPacket(short command, String fields) {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(
                 bytearrayoutputstream);
-        byte body[] = encodeFields(s);
+        byte body[] = encodeFields(fields);
         try {
             dataoutputstream.writeByte(1);
             dataoutputstream.writeShort(command);
@@ -147,17 +147,17 @@ public final class ServerConnection
             System.arraycopy(data, 0, padded, 0, data.length);
             data = padded;
         }
-        int i = data.length;
+        int length = data.length;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         try {
-            int j = 0;
-            int k = 0;
-            for (; j < i; j += blockSize) {
-                if (i - j < blockSize)
-                    blockSize = i - j;
-                byte block[] = encoder.process(data, j, blockSize);
+            int offset = 0;
+            int total = 0;
+            for (; offset < length; offset += blockSize) {
+                if (length - offset < blockSize)
+                    blockSize = length - offset;
+                byte block[] = cipher.process(data, offset, blockSize);
                 bytearrayoutputstream.write(block, 0, block.length);
-                k += block.length;
+                total += block.length;
             }
 
             bytearrayoutputstream.flush();
@@ -166,7 +166,7 @@ public final class ServerConnection
             DataOutputStream dataoutputstream = new DataOutputStream(
                     result);
             // the prefix is the total length of the encrypted blocks, not of the plain input
-            dataoutputstream.writeInt(k);
+            dataoutputstream.writeInt(total);
             dataoutputstream.write(bytearrayoutputstream.toByteArray());
             dataoutputstream.flush();
             result.flush();
@@ -196,11 +196,11 @@ public final class ServerConnection
                         // unless command is 0, then the body
                         dataoutputstream.writeInt(Settings.uin);
                         dataoutputstream.writeUTF(Settings.password);
-                        if (packet.flag)
+                        if (packet.addsLocalAddress)
                             packet.writeString(localAddress);
                         // the address goes into the body once, so a resend after a write failure
                         // does not add it again
-                        packet.flag = false;
+                        packet.addsLocalAddress = false;
                         byte body[] = packet.toByteArray();
                         if (packet.command != 0) {
                             dataoutputstream.writeShort(packet.command);
@@ -259,15 +259,15 @@ public final class ServerConnection
 
     public final void run() {
         // the cipher is set up once per thread, before any packet is encrypted
-        encoder.init(publicKey, seed);
+        cipher.init(publicKey, publicExponent);
         while (running) {
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // while disconnected lastSeen follows the clock, so the keep-alive timer counts from
             // the moment of connecting
             if (!connected)
-                lastSeen = l;
+                lastSeen = now;
             // keep-alive packet every 50 seconds while connected
-            if (l - lastSeen >= 50000L) {
+            if (now - lastSeen >= 50000L) {
                 Packet packet = new Packet((short) 100);
                 try {
                     packet.writeString(new StringBuffer().append(socket.getAddress())
@@ -279,22 +279,22 @@ public final class ServerConnection
                 }
                 // the keep-alive is queued through send like any other packet
                 send(packet);
-                lastSeen = l;
+                lastSeen = now;
             }
             flushQueue();
             // polls every 200 ms, but waits 3000 ms after a reconnect attempt
-            int i = 200;
+            int pause = 200;
             if (reconnecting) {
                 System.out.println(" < TRYING TO CONNECT > ");
                 // connect holds the public lock so other code synchronising on it is kept out
                 // during a reconnect
                 synchronized (lock) {
                     connect();
-                    i = 3000;
+                    pause = 3000;
                 }
             }
             try {
-                Thread.sleep(i);
+                Thread.sleep(pause);
             } catch (InterruptedException interruptedexception) {
                 interruptedexception.printStackTrace();
             }
@@ -305,9 +305,9 @@ public final class ServerConnection
     }
 
     private static long lastSeen = 0L;
-    private static RsaCipher encoder;
+    private static RsaCipher cipher;
     private static BigNumber publicKey;
-    private static BigNumber seed;
+    private static BigNumber publicExponent;
     private static Vector outQueue;
     public  static boolean running = true;
     private static DataOutputStream out;
@@ -318,12 +318,12 @@ public final class ServerConnection
     public static final Object lock = new Object();
 
     static {
-        encoder = new RsaCipher();
-        // key and seed are parsed from hex and handed to encoder.init in run()
+        cipher = new RsaCipher();
+        // publicKey and publicExponent are parsed from hex and handed to cipher.init in run()
         publicKey = new BigNumber(
                 "82733d301400f6021d0e9bfcab33e85da74ba4d498d05dd20c770178b759b63f1bcadeab2af6a67352cabe8b42ac53df8b8d30eb2a4bae42d49cbcfe931371dee550ffd47c69fe62d536eb4b4ce53e4842028cdf0d4ec451adecf35ced83b59b74c0f1af3b573dad5eb2b738748a7787d8ea1100dc42ba05561b94512571dd37",
                 16);
-        seed = new BigNumber("11", 16);
+        publicExponent = new BigNumber("11", 16);
         outQueue = new Vector();
 
         localAddress = "";

@@ -12,9 +12,9 @@ public final class SmsSender implements Runnable {
     public String address;
     public String text;
 
-    public SmsSender(String addr, String body) {
-        this.address = addr;
-        this.text = body;
+    public SmsSender(String address, String text) {
+        this.address = address;
+        this.text = text;
         // Starting here means construction alone sends the message; callers must not start it
         // again.
         Thread thread = new Thread(this);

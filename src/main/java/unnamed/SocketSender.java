@@ -77,10 +77,10 @@ public final class SocketSender implements Runnable {
                         try {
                             out.writeInt(AppConfig.uin);
                             out.writeUTF(AppConfig.password);
-                            if (packet.sent) {
+                            if (packet.addsLocalAddress) {
                                 packet.writeString(localAddress);
                                 // added once, so a resend after a write failure does not add it again
-                                packet.sent = false;
+                                packet.addsLocalAddress = false;
                             }
 
                             body = packet.toByteArray();

@@ -138,9 +138,9 @@ public class ConnectionTest {
         out.flush();
     }
 
-    /** A flagged packet whose write fails goes out again on the new connection with the local address once. */
+    /** A packet that adds the local address and whose write fails goes out again on the new connection with the address once. */
     @Test
-    public void resentFlaggedPacketCarriesTheLocalAddressOnce() throws Exception {
+    public void resentPacketCarriesTheLocalAddressOnce() throws Exception {
         ServerConnection.send(new Packet((short) 104));
         AppHarness.readFrame(accept());
         AppHarness.waitFor(() -> ServerConnection.connected);
@@ -153,7 +153,7 @@ public class ConnectionTest {
         }));
         Packet packet = new Packet((short) 104);
         packet.writeString("z");
-        packet.flag = true;
+        packet.addsLocalAddress = true;
         ServerConnection.send(packet);
         Socket second = accept();
         java.lang.reflect.Field address = ServerConnection.class.getDeclaredField("localAddress");

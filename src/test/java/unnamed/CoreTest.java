@@ -32,7 +32,7 @@ public class CoreTest {
 
     @Test
     public void rsaBlocksMatchPlainRsaWithTheServerKey() throws Exception {
-        BigNumber modulus = key("publicKey"), exponent = key("seed");
+        BigNumber modulus = key("publicKey"), exponent = key("publicExponent");
         BigInteger n = new BigInteger(modulus.toByteArray()), e = new BigInteger(exponent.toByteArray());
         RsaCipher cipher = new RsaCipher();
         cipher.init(modulus, exponent);
