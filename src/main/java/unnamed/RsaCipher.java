@@ -1,18 +1,20 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Plain RSA: the block is raised to the exponent modulo the modulus, with no padding scheme
  * applied.
  */
 public final class RsaCipher {
 
-	private BigNumber modulus;
-    private BigNumber exponent;
+	private BigInteger modulus;
+    private BigInteger exponent;
     private int padBits;
 
     private boolean isEncrypt = true;
 
-    public final void init(BigNumber modulus, BigNumber exponent) {
+    public final void init(BigInteger modulus, BigInteger exponent) {
         this.modulus = modulus;
         this.exponent = exponent;
 
@@ -67,8 +69,8 @@ public final class RsaCipher {
             block = in;
         }
 
-        BigNumber input = new BigNumber(1, block);
-        BigNumber modExp = input.modPow(exponent, modulus);
+        BigInteger input = new BigInteger(1, block);
+        BigInteger modExp = input.modPow(exponent, modulus);
         byte[] output = modExp.toByteArray();
 
         if (isEncrypt) {

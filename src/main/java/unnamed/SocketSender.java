@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -13,8 +14,8 @@ import javax.microedition.io.SocketConnection;
 public final class SocketSender implements Runnable {
     private static long lastActivityTime = 0;
     private static RsaCipher cipher;
-    private static BigNumber publicKey;
-    private static BigNumber publicExponent;
+    private static BigInteger publicKey;
+    private static BigInteger publicExponent;
     private static Vector packetQueue;
     public static boolean running;
     private static DataOutputStream outputStream;
@@ -26,8 +27,8 @@ public final class SocketSender implements Runnable {
 
     static {
         cipher = new RsaCipher();
-        publicKey = new BigNumber("82733d301400f6021d0e9bfcab33e85da74ba4d498d05dd20c770178b759b63f1bcadeab2af6a67352cabe8b42ac53df8b8d30eb2a4bae42d49cbcfe931371dee550ffd47c69fe62d536eb4b4ce53e4842028cdf0d4ec451adecf35ced83b59b74c0f1af3b573dad5eb2b738748a7787d8ea1100dc42ba05561b94512571dd37", 16);
-        publicExponent = new BigNumber("11", 16);
+        publicKey = new BigInteger("82733d301400f6021d0e9bfcab33e85da74ba4d498d05dd20c770178b759b63f1bcadeab2af6a67352cabe8b42ac53df8b8d30eb2a4bae42d49cbcfe931371dee550ffd47c69fe62d536eb4b4ce53e4842028cdf0d4ec451adecf35ced83b59b74c0f1af3b573dad5eb2b738748a7787d8ea1100dc42ba05561b94512571dd37", 16);
+        publicExponent = new BigInteger("11", 16);
         packetQueue = new Vector();
         running = true;
         reconnectNeeded = false;

@@ -15,10 +15,10 @@ import java.util.zip.Deflater;
 import org.junit.Test;
 
 public class CoreTest {
-    private static BigNumber key(String name) throws Exception {
+    private static BigInteger key(String name) throws Exception {
         Field f = ServerConnection.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (BigNumber) f.get(null);
+        return (BigInteger) f.get(null);
     }
 
     /** m^e mod n as a 128-byte big-endian block. */
@@ -32,10 +32,9 @@ public class CoreTest {
 
     @Test
     public void rsaBlocksMatchPlainRsaWithTheServerKey() throws Exception {
-        BigNumber modulus = key("publicKey"), exponent = key("publicExponent");
-        BigInteger n = new BigInteger(modulus.toByteArray()), e = new BigInteger(exponent.toByteArray());
+        BigInteger n = key("publicKey"), e = key("publicExponent");
         RsaCipher cipher = new RsaCipher();
-        cipher.init(modulus, exponent);
+        cipher.init(n, e);
         // 100-byte blocks inside a bigger buffer, as ServerConnection.encrypt hands them over:
         // one whose result has its top bit set (toByteArray adds a sign byte), one whose result is
         // shorter than the modulus
