@@ -36,9 +36,9 @@ public final class ServerConnection
         closeStream();
         disconnect();
         try {
-            // mode 3 is Connector.READ_WRITE, needed for both the output stream and the reader's
+            // READ_WRITE is needed for both the output stream and the reader's
             // input stream
-            socket = (SocketConnection) Connector.open(Settings.serverUrl, 3);
+            socket = (SocketConnection) Connector.open(Settings.serverUrl, Connector.READ_WRITE);
             localAddress = socket.getLocalAddress();
             out = ((OutputConnection) socket).openDataOutputStream();
             PacketReader.input = ((InputConnection) socket)

@@ -126,7 +126,7 @@ public final class SocketSender implements Runnable {
                     closeOutput();
                     this.closeSocket();
                     try {
-                        this.connection = (SocketConnection) Connector.open(AppConfig.serverUrl, 3);
+                        this.connection = (SocketConnection) Connector.open(AppConfig.serverUrl, Connector.READ_WRITE);
                         localAddress = this.connection.getLocalAddress();
                         outputStream = ((OutputConnection) this.connection).openDataOutputStream();
                         PacketReader.input = ((InputConnection) this.connection).openDataInputStream();
