@@ -7,8 +7,6 @@ import java.math.BigInteger;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -40,8 +38,8 @@ public final class ServerConnection
             // input stream
             socket = (SocketConnection) Connector.open(Settings.serverUrl, Connector.READ_WRITE);
             localAddress = socket.getLocalAddress();
-            out = ((OutputConnection) socket).openDataOutputStream();
-            PacketReader.input = ((InputConnection) socket)
+            out = socket.openDataOutputStream();
+            PacketReader.input = socket
                     .openDataInputStream();
             reconnecting = false;
             connected = true;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -35,7 +34,7 @@ public final class SmsSender implements Runnable {
         } finally {
             // Closes the connection even when sending failed.
             if (connection != null) try {
-                ((Connection) connection).close();
+                connection.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,8 +7,6 @@ import java.math.BigInteger;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class SocketSender implements Runnable {
@@ -128,8 +126,8 @@ public final class SocketSender implements Runnable {
                     try {
                         this.connection = (SocketConnection) Connector.open(AppConfig.serverUrl, Connector.READ_WRITE);
                         localAddress = this.connection.getLocalAddress();
-                        outputStream = ((OutputConnection) this.connection).openDataOutputStream();
-                        PacketReader.input = ((InputConnection) this.connection).openDataInputStream();
+                        outputStream = this.connection.openDataOutputStream();
+                        PacketReader.input = this.connection.openDataInputStream();
                         reconnectNeeded = false;
                         connected = true;
                     } catch (IOException e) {
