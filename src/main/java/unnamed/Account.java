@@ -100,8 +100,7 @@ public final class Account {
     }
 
     private void requestContactList() {
-        Packet packet;
-        ServerConnection.send(packet = createPacket((short) 103));
+        ServerConnection.send(createPacket((short) 103));
     }
 
     /**

@@ -11,8 +11,7 @@ public final class PacketReader implements Runnable
     public static DataInputStream input;
 
     public PacketReader() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private static void readPacket() throws IOException {

@@ -21,8 +21,7 @@ public final class ServerConnection
      */
     public ServerConnection() {
         new PacketReader();
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**

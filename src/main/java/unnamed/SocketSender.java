@@ -37,8 +37,7 @@ public final class SocketSender implements Runnable {
 
     public SocketSender() {
         new PacketReader();
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
