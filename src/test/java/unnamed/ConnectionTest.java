@@ -55,7 +55,7 @@ public class ConnectionTest {
         return socket;
     }
 
-    /** Job 1 and 2: a queued packet connects and leaves RSA-encrypted; a server page is shown. */
+    /** A queued packet connects and leaves RSA-encrypted; a server page is shown. */
     @Test
     public void packetLeavesAsRsaBlocksAndServerPageIsShown() throws Exception {
         Packet packet = new Packet((short) 104);

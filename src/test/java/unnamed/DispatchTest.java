@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6 (and issue 9's SMS): local commands and server packets through PacketHandler. */
+/** Local commands, and server packets (pages, popups, account updates, SMS requests), through PacketHandler. */
 public class DispatchTest {
     private String url;
     private ServerSocket server;
@@ -69,7 +69,7 @@ public class DispatchTest {
         return (Widget) MenuView.currentPage.items.elementAt(i);
     }
 
-    /** Job 1: the help and settings pages appear; each settings change applies and is saved. */
+    /** The help and settings pages appear; each settings change applies and is saved. */
     @Test
     public void localCommandsShowPagesAndChangeSettings() throws Exception {
         run(97);
@@ -114,7 +114,7 @@ public class DispatchTest {
         assertEquals(1, MainCanvas.screenIndex);
     }
 
-    /** Job 2: the login fills every frame's number and password, remembers them, and connects. */
+    /** The login fills every frame's number and password, remembers them, and connects. */
     @Test
     public void yappLoginSetsRemembersAndSendsTheCredentials() throws Exception {
         item(1).text = "777";
@@ -145,7 +145,7 @@ public class DispatchTest {
         assertEquals("", Settings.password);
     }
 
-    /** Job 3: "register" goes out as it is; the page reply shows "1/N" kb while it downloads. */
+    /** "register" goes out as it is; the page reply shows "1/N" kb while it downloads. */
     @Test
     public void serverPageShowsDownloadProgressAndIsKeptForTheLibrary() throws Exception {
         PacketHandler.handleSystemPacket(new byte[]{0, 6, (byte) 165});
@@ -181,7 +181,7 @@ public class DispatchTest {
         assertSame(MenuView.libraryPage, MenuView.currentPage);
     }
 
-    /** Job 4: contact list, updates and messages land in the account named by their first byte. */
+    /** Contact list, updates and messages land in the account named by their first byte. */
     @Test
     public void accountPacketsReachTheAccountOfTheirProtocolByte() {
         PacketHandler.dispatchCommand((short) 103, ServerConnection.encodeFields(
@@ -200,7 +200,7 @@ public class DispatchTest {
         assertEquals("Ошибка!", ((MessageBox) MainCanvas.popupStack.lastElement()).titleBlock.text);
     }
 
-    /** Job 5: a server popup runs its payload on a key other than its number; an SMS request sends. */
+    /** A server popup runs its payload on a key other than its number; an SMS request sends. */
     @Test
     public void serverPopupRunsItsPayloadAndSmsIsSent() throws Exception {
         PacketHandler.dispatchCommand((short) 200, ServerConnection.encodeFields(
