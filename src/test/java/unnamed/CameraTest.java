@@ -20,7 +20,7 @@ import org.junit.Test;
 import ru.calravo.mobile.Yapp;
 
 public class CameraTest {
-    /** Job: a shot from the empty photo list is listed with its size and uploaded as command 703. */
+    /** A shot from the empty photo list is listed with its size and uploaded as command 703. */
     @Test
     public void aShotIsListedAndUploaded() throws Exception {
         PagesTest.login();
