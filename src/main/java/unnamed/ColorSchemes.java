@@ -42,17 +42,17 @@ public final class ColorSchemes {
 	/**
 	 * Разбирает текст цветовых схем
 	 */
-	private static void parseSchemes(String src, Vector names, Vector sc) {
+	private static void parseSchemes(String src, Vector names, Vector schemeColors) {
 		// Format: "[name]" opens a section, ';' or '#' comments to end of line, and "index ...
 		// 0hex" sets a colour. Each section starts as a copy of palette, so it only lists
-		// overrides. Colour lines must follow a section header, since colorInfo is null before the
+		// overrides. Colour lines must follow a section header, since colors is null before the
 		// first '['.
 		int state = 0;
 		int colorIndex = 0;
 		int mark = 0;
 
 		String schemeName = null;
-		int[] colorInfo = null;
+		int[] colors = null;
 
 		for (int i = 0; i < src.length(); i++) {
 			final char currentCharacter = src.charAt(i);
@@ -72,12 +72,12 @@ public final class ColorSchemes {
 					// enregistrement de la section précédente
 					if (null != schemeName) {
 						names.addElement(schemeName);
-						sc.addElement(colorInfo);
+						schemeColors.addElement(colors);
 					}
 
 					mark = i + 1;
-					colorInfo = new int[palette.length];
-					System.arraycopy(palette, 0, colorInfo, 0, colorInfo.length);
+					colors = new int[palette.length];
+					System.arraycopy(palette, 0, colors, 0, colors.length);
 
 					state = 1;
 					break;
@@ -146,8 +146,8 @@ public final class ColorSchemes {
 				}
 
 				// la couleur est fini, on l'enregistre
-				if (colorIndex < colorInfo.length) {
-					colorInfo[colorIndex] = Integer.parseInt(src.substring(mark, i).trim(), 16);
+				if (colorIndex < colors.length) {
+					colors[colorIndex] = Integer.parseInt(src.substring(mark, i).trim(), 16);
 				}
 
 				state = 0;
@@ -162,14 +162,14 @@ public final class ColorSchemes {
 		}
 
 		// a colour at the very end has no character after it to store it in state 5
-		if (state == 5 && colorIndex < colorInfo.length) {
-			colorInfo[colorIndex] = Integer.parseInt(src.substring(mark).trim(), 16);
+		if (state == 5 && colorIndex < colors.length) {
+			colors[colorIndex] = Integer.parseInt(src.substring(mark).trim(), 16);
 		}
 
 		// on n'oublie pas de stocker l'éventuel dernière section
 		if (null != schemeName) {
 			names.addElement(schemeName);
-			sc.addElement(colorInfo);
+			schemeColors.addElement(colors);
 		}
 	}
 
@@ -178,25 +178,25 @@ public final class ColorSchemes {
 	 */
 	private static void loadSchemes() {
 		Vector names = new Vector();
-		Vector sc = new Vector();
+		Vector schemeColors = new Vector();
 
 		// le schema minimal obligatoire
 		names.addElement("Стандартная тема");
 		// The default scheme is the palette array itself. selectScheme copies, so activeColors
 		// never writes into it.
-		sc.addElement(palette);
+		schemeColors.addElement(palette);
 
 		// chargement des schémas depuis le fichier externe des palettes de
 		// couleurs
 		try {
-			InputStream is = sc.getClass().getResourceAsStream("/schemes.txt");
+			InputStream is = schemeColors.getClass().getResourceAsStream("/schemes.txt");
 
 			if (null != is) {
 				Reader r = new InputStreamReader(is, "UTF-8");
 
 				try {
-					String newScheme = DeviceUtils.readText(r);
-					parseSchemes(DeviceUtils.stripCarriageReturns(newScheme), names, sc);
+					String text = DeviceUtils.readText(r);
+					parseSchemes(DeviceUtils.stripCarriageReturns(text), names, schemeColors);
 				}
 				finally {
 					r.close();
@@ -208,8 +208,8 @@ public final class ColorSchemes {
 			e.printStackTrace();
 		}
 
-		schemes = new int[sc.size()][];
-		sc.copyInto(schemes);
+		schemes = new int[schemeColors.size()][];
+		schemeColors.copyInto(schemes);
 
 		schemeNames = new String[names.size()];
 		names.copyInto(schemeNames);
@@ -232,13 +232,13 @@ public final class ColorSchemes {
 	/**
 	 * Sélectionne une palette de couleurs
 	 * 
-	 * @param s le schéma
+	 * @param index le schéma
 	 */
-	public static void selectScheme(int s) {
+	public static void selectScheme(int index) {
 		// Indexes past the end fall back to the default scheme.
-		if (s >= schemeNames.length)
-			s = 0;
+		if (index >= schemeNames.length)
+			index = 0;
 
-		System.arraycopy(schemes[s], 0, activeColors, 0, activeColors.length);
+		System.arraycopy(schemes[index], 0, activeColors, 0, activeColors.length);
 	}
 }
