@@ -13,7 +13,7 @@ public final class Group extends GroupItem {
 	 * constructor sets it, which size() and itemCount() allow for.
 	 */
 	private Group(GroupItem grp) {
-		super(((ListItem) grp).session, grp.groupId, grp.name, ((ListItem) grp).level);
+		super(grp.session, grp.groupId, grp.name, grp.level);
 	}
 
 	public Group(GroupItem base, SortedItemVector children) {
@@ -74,7 +74,7 @@ public final class Group extends GroupItem {
 	 */
 	public final void addContact(Contact item) {
 		items.addSorted(item);
-		((ListItem) item).level = super.groupId;
+		item.level = super.groupId;
 	}
 
 	public final int countOnline() {

@@ -170,6 +170,6 @@ public final void sendDelete(int target,byte deleteGroup)
  */
 public void addContact(Contact member)
 {
-	((ListItem)member).level=this.groupId;
+	member.level=this.groupId;
 }
 }

@@ -245,7 +245,7 @@ public final class GroupedList extends ListMenu {
 			itemIndex = 0;
 		} else if (itemIndex >= -1) {
 			Group group = selectedGroup();
-			if (((GroupItem) group).expanded && itemIndex >= 0) {
+			if (group.expanded && itemIndex >= 0) {
 				--itemIndex;
 			} else {
 				if (groupIndex <= 0) {
@@ -255,7 +255,7 @@ public final class GroupedList extends ListMenu {
 				}
 
 				group = selectedGroup();
-				itemIndex = ((GroupItem) group).expanded ? group.itemCount() - 1 : -1;
+				itemIndex = group.expanded ? group.itemCount() - 1 : -1;
 			}
 
 			// skip items that cannot be selected
@@ -281,7 +281,7 @@ public final class GroupedList extends ListMenu {
 				++itemIndex;
 			} while (itemIndex < group.itemCount() && !getCurrent().isSelectable());
 
-			if (!((GroupItem) group).expanded || itemIndex >= group.itemCount()) {
+			if (!group.expanded || itemIndex >= group.itemCount()) {
 				++groupIndex;
 				if (groupIndex >= groups.size()) {
 					groupIndex = 0;
@@ -355,7 +355,7 @@ public final class GroupedList extends ListMenu {
 						if (itemIndex < 0) {
 							g.setColor(8421504);
 							g.fillRect(0, y, Settings.screenWidth - 1, viewportHeight);
-							result = ((GroupItem) group).buildMenu();
+							result = group.buildMenu();
 							scrollTop = scrollHeight;
 							textColor = MainCanvas.textColor;
 						} else {
@@ -379,7 +379,7 @@ public final class GroupedList extends ListMenu {
 						// with unread messages, and 0 anything else. A failing draw is logged so
 						// painting continues.
 						int statusIcon = 0;
-						if (!((GroupItem) group).expanded) {
+						if (!group.expanded) {
 							Enumeration items = group.items.elements();
 
 							while (items.hasMoreElements()) {
@@ -401,13 +401,13 @@ public final class GroupedList extends ListMenu {
 					int totalItems = group.size();
 					int onlineItems = group.countOnline();
 					// e.g. "Friends (3/10)": online count over total.
-					String title = ((GroupItem) group).name + " (" + onlineItems + "/" + totalItems + ")";
+					String title = group.name + " (" + onlineItems + "/" + totalItems + ")";
 					FontHelper.drawTextColor(g, 5 + super.session.iconWidth + 2, y, title, textColor);
 					y += getRowHeight();
 				}
 
 				scrollHeight += getRowHeight();
-				if (((GroupItem) group).expanded) {
+				if (group.expanded) {
 					int iconOffset = 5 + super.session.iconWidth;
 					scrollHeight += getRowHeight() * group.size();
 					y = paintItems(g, group.items, iconOffset, y, groupIndex == groupIdx ? itemIndex : -1, hidden);
@@ -456,7 +456,7 @@ public final class GroupedList extends ListMenu {
 		while (group == null && groupIndex > 0) {
 			--groupIndex;
 			group = selectedGroup();
-			itemIndex = group != null && ((GroupItem) group).expanded ? group.size() - 1 : -1;
+			itemIndex = group != null && group.expanded ? group.size() - 1 : -1;
 		}
 
 		while (itemIndex >= 0 && (getCurrent() == null || !getCurrent().isSelectable())) {

@@ -22,7 +22,7 @@ public class ItemList extends ListMenu
             this.groups = new SortedItemVector(other.groups.size(), true);
             for (int i = 0; i < other.groups.size(); ++i) {
                 final Group group = (Group)other.groups.elementAt(i);
-                final GroupItem groupItem = new GroupItem(super.session, ((GroupItem)group).groupId, ((GroupItem)group).name, ((ListItem)group).level);
+                final GroupItem groupItem = new GroupItem(super.session, group.groupId, group.name, group.level);
                 this.groups.addSorted(groupItem);
                 n += group.size();
             }
@@ -233,7 +233,7 @@ public class ItemList extends ListMenu
             return true;
         }
         contact.nickname = nickname;
-        ((ListItem)contact).level = level;
+        contact.level = level;
         contact.status = status;
         return false;
     }
@@ -256,7 +256,7 @@ public class ItemList extends ListMenu
     public final int moveToGroup(final Contact contact, final GroupItem groupItem) {
         // A contact belongs to a group through level, which holds the group id. This stores that
         // id and returns it.
-        return ((ListItem)contact).level = groupItem.groupId;
+        return contact.level = groupItem.groupId;
     }
     
     /**

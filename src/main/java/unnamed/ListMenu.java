@@ -236,7 +236,7 @@ public abstract class ListMenu
             return 0;
         GroupItem group;
         if( ( group = findGroup( groupId ) ) == null )
-            return ((ListItem) c).level;
+            return c.level;
         return moveToGroup( c, group );
     }
 
@@ -304,7 +304,7 @@ public abstract class ListMenu
     public final int paintItems( Graphics g,
         SortedItemVector items, int x, int y, int selectedIndex, boolean skip ) {
         int height = ( session.iconHeight < FontHelper.currentHeight() )
-            ? FontHelper.currentHeight() : (int) session.iconHeight;
+            ? FontHelper.currentHeight() : session.iconHeight;
         for( int i = 0; i < items.size(); i++ ) {
             Contact c = (Contact) items.elementAt( i );
             int color = 0x0;
@@ -325,7 +325,7 @@ public abstract class ListMenu
                     if( y >= ( Settings.screenHeight - Images.footerBar.getHeight()
                            - Images.protocolBar.getHeight() ) )
                         return y;
-                    g.drawImage( session.statusImage( (int) c.status ), x, y, 0 );
+                    g.drawImage( session.statusImage( c.status ), x, y, 0 );
                     String shownName;
                     if( session.pinnedContacts.contains( c ) ) {
                         shownName = c.nickname + " \u221a";
