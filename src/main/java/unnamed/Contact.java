@@ -136,8 +136,7 @@ public class Contact extends ListItem {
     }
 
     public final void applyUpdate(ChatMessage message) {
-        ChatScreen chat = this.getChat();
-        chat.addMessage(message);
+        this.getChat().addMessage(message);
     }
 
     public final void activate() {

@@ -51,8 +51,7 @@ public abstract Displayable createMoveToGroupForm();
 
 public final Displayable createClearGroupAlert()
 {
-	final int gid = this.getGroupId();
-	GroupItem g = this.getStore().findGroup(gid);
+	GroupItem g = this.getStore().findGroup(this.getGroupId());
 	if (g == null)
 		return null;
 	Alert a = new Alert("Удалить всех пользователей из группы " + g.name + "?");
