@@ -5,9 +5,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class Contact extends ListItem {
     /**
@@ -118,7 +121,7 @@ public class Contact extends ListItem {
     public final void writeMessage() {
         ChatScreen chat;
         if ((chat = this.getChat()) != null) {
-            chat.handleKey(0, 8);
+            chat.handleKey(0, Canvas.FIRE);
         }
     }
 
@@ -153,7 +156,7 @@ public class Contact extends ListItem {
     public final Displayable createRenameForm() {
         // At most 25 characters, or the nickname's length when it is longer, since TextBox throws
         // IllegalArgumentException for a text over its limit.
-        Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, Math.max(25, this.nickname.length()), 0);
+        Displayable screen = new TextBox("Переименовать пользователя ", this.nickname, Math.max(25, this.nickname.length()), TextField.ANY);
         screen.addCommand(cancelCommand);
         screen.addCommand(renameCommand);
         return screen;
@@ -165,8 +168,7 @@ public class Contact extends ListItem {
             return new Alert("Ошибка", "Другие группы не существуют", null, AlertType.WARNING);
         }
 
-        // Type 3 is List.IMPLICIT.
-        Displayable screen = new List("Выберите группу", 3, groupNames, null);
+        Displayable screen = new List("Выберите группу", Choice.IMPLICIT, groupNames, null);
         screen.addCommand(cancelCommand);
         screen.addCommand(moveCommand);
         return screen;
@@ -191,7 +193,7 @@ public class Contact extends ListItem {
     public final Displayable createAddUserForm() {
         String[] groupNames = this.getOtherGroupNames();
         // Unlike createMoveToGroupForm, an empty group list still opens the screen.
-        Displayable screen = new List("Выберите группу для пользователя", 3, groupNames, null);
+        Displayable screen = new List("Выберите группу для пользователя", Choice.IMPLICIT, groupNames, null);
         screen.addCommand(sendRequestCommand);
         screen.addCommand(cancelCommand);
         return screen;

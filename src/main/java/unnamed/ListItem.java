@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -173,7 +174,7 @@ public final void executeCommand(int itemId)
 		{
 			ChatScreen owner = this.getChat();
 			if (owner != null)
-				owner.handleKey(53,0);
+				owner.handleKey(Canvas.KEY_NUM5,0);
 		}
 		break;
 		case 123:
