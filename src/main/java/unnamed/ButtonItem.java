@@ -77,7 +77,7 @@ public final class ButtonItem extends Widget {
 			scrollPos = 0;
 		
 		if (isSelected) { // Если кнопка выбрана
-			g.drawImage(Images.frameTallDown, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Images.frameTallSelected, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 			g.drawImage(Images.frameTall, x, y, Graphics.TOP | Graphics.LEFT);
