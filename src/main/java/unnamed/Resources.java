@@ -12,7 +12,7 @@ public final class Resources {
     public static Image buttonFrame;
     public static Image buttonFrameSelected;
     public static Image frameLarge;
-    public static Image frameLargeAlt;
+    public static Image frameLargeSelected;
     public static Image filledBox;
     public static Image filledBoxFramed;
     public static Image scrollTrack;
@@ -172,12 +172,12 @@ public final class Resources {
         TwoLineItem.normalColor = ColorSchemes.getColor(16);
         size = (Fonts.getFontHeight() << 1) + Fonts.getFontHeight() / 3;
         width = AppConfig.screenWidth - 1 - 7;
-        frameLargeAlt = Image.createImage(width, size);
-        g = frameLargeAlt.getGraphics();
-        fillGradient(g, 0, 0, AppConfig.screenWidth, frameLargeAlt.getHeight() / 2, 1, frameLargeAlt.getHeight() / 2,
+        frameLargeSelected = Image.createImage(width, size);
+        g = frameLargeSelected.getGraphics();
+        fillGradient(g, 0, 0, AppConfig.screenWidth, frameLargeSelected.getHeight() / 2, 1, frameLargeSelected.getHeight() / 2,
                 ColorSchemes.getColor(17), ColorSchemes.getColor(18));
-        fillGradient(g, 0, frameLargeAlt.getHeight() / 2, AppConfig.screenWidth, frameLargeAlt.getHeight() / 2, 1,
-                frameLargeAlt.getHeight() / 2, ColorSchemes.getColor(19), ColorSchemes.getColor(20));
+        fillGradient(g, 0, frameLargeSelected.getHeight() / 2, AppConfig.screenWidth, frameLargeSelected.getHeight() / 2, 1,
+                frameLargeSelected.getHeight() / 2, ColorSchemes.getColor(19), ColorSchemes.getColor(20));
         g.setColor(ColorSchemes.getColor(21));
         g.drawRect(1, 1, width - 3, size - 3);
         g.drawRect(2, 2, width - 5, size - 5);
@@ -259,7 +259,7 @@ public final class Resources {
         graphics.fillRect(0, 0, size, size);
         graphics.setColor(ColorSchemes.getColor(48));
         graphics.fillTriangle(0, 0, size, 0, size / 2, size / 2);
-        // Both separators are 7 px wide and screen-high; the line sits on column 3, the fill on
+        // Both scroll bar images are 7 px wide and screen-high; the line sits on column 3, the fill on
         // columns 2..4.
         graphics = (scrollTrack = Image.createImage(7, AppConfig.screenHeight)).getGraphics();
         graphics.setColor(ColorSchemes.getColor(54));

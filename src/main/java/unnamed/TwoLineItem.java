@@ -56,7 +56,7 @@ public final class TwoLineItem extends Element
             scrollOffset = 0;
         }
         if(selected)
-            g.drawImage(Resources.frameLargeAlt, x, y, 20);
+            g.drawImage(Resources.frameLargeSelected, x, y, 20);
         else
             g.drawImage(Resources.frameLarge, x, y, 20);
         int iconW = 0;
