@@ -60,14 +60,14 @@ public final class MainScreen extends Canvas implements Runnable {
     // The state of the last paint
     private int lastState = 0;
     // Time of the last once-per-second update
-    private long lastDrawTime = 0;
+    private long lastTickTime = 0;
     /**
      * The first * arms this; a second * while armed toggles the key lock.
      */
-    private boolean starLock = false;
-    private boolean sharpLock = false;
+    private boolean starPending = false;
+    private boolean hashPending = false;
     /**
-     * Counted down once per second. While it is zero, the per-second update clears starLock, so an
+     * Counted down once per second. While it is zero, the per-second update clears starPending, so an
      * armed * lasts only until that update.
      */
     private int starTicks = 0;
@@ -320,14 +320,14 @@ public final class MainScreen extends Canvas implements Runnable {
         else {
             // Lock handling.
             if (keyCode == Canvas.KEY_STAR) {
-                if (!starLock) starLock = true;
+                if (!starPending) starPending = true;
                 else {
                     if (!keyLocked) setKeyLocked(true);
                     else setKeyLocked(false);
                     starTicks = 5;
-                    starLock = false;
+                    starPending = false;
                 }
-            } else starLock = false;
+            } else starPending = false;
 
             // A key is being assigned to be the soft left or right key.
             if (softKeyStep == 1) {
@@ -348,17 +348,17 @@ public final class MainScreen extends Canvas implements Runnable {
 
             // Pressing # twice starts soft key assignment
             if (keyCode == Canvas.KEY_POUND) {
-                if (sharpLock) {
+                if (hashPending) {
                     softKeyStep++;
                     softKeyTicks = 5;
-                    sharpLock = false;
+                    hashPending = false;
                 }
                 else
-                    sharpLock = true;
-            } else sharpLock = false;
+                    hashPending = true;
+            } else hashPending = false;
             // Keys are queued only when no * or # is armed and the keypad is unlocked, so an
             // arming press never reaches the screen. Any other key disarms a lone #.
-            if (!sharpLock && !starLock && !keyLocked)
+            if (!hashPending && !starPending && !keyLocked)
                 nextKey = keyCode;
         }
     }
@@ -456,7 +456,7 @@ public final class MainScreen extends Canvas implements Runnable {
             // ticks rises once per second up to 3, then on every frame.
             if (ticks > 2)
                 ticks++;
-            if ((now - lastDrawTime) >= 1000) {
+            if ((now - lastTickTime) >= 1000) {
                 // Once per second: keep countdowns alive and refresh the
                 // wall-clock string shown in the status bar.
                 if (ticks <= 2)
@@ -464,7 +464,7 @@ public final class MainScreen extends Canvas implements Runnable {
                 if (starTicks > 0)
                     starTicks--;
                 if (starTicks == 0)
-                    starLock = false;
+                    starPending = false;
                 if (softKeyTicks > 0)
                     softKeyTicks--;
                 if (softKeyTicks == 0) softKeyStep = 0;
@@ -487,7 +487,7 @@ public final class MainScreen extends Canvas implements Runnable {
                 timeText = (h < 10 ? new StringBuffer().append("0").append(h).toString()
                         : new StringBuffer().append("").append(h).toString());
                 timeText = new StringBuffer().append(timeText).append((m < 10 ? new StringBuffer().append(":0").append(m).toString() : new StringBuffer().append(":").append(m).toString())).toString();
-                lastDrawTime = now;
+                lastTickTime = now;
             }
 
             repaint();
