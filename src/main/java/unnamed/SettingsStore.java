@@ -37,33 +37,33 @@ public final class SettingsStore {
 
             // Opens once; later calls do nothing while the store field is set.
             SettingsStore.store = RecordStore.openRecordStore("Yapp!", true);
-            byte[] reader;
+            byte[] value;
             if (SettingsStore.store.getNumRecords() > 0) {
                 // Soft-key codes are read first. S:SOFT-RIGHT is read only if S:SOFT-LEFT exists.
-                if ((reader = SettingsStore.loadValue("S:SOFT-LEFT")) != null) {
-                    Settings.softLeftKey = Short.parseShort(new String(reader));
-                    if ((reader = SettingsStore.loadValue("S:SOFT-RIGHT")) != null)
-                        Settings.softRightKey = Short.parseShort(new String(reader));
+                if ((value = SettingsStore.loadValue("S:SOFT-LEFT")) != null) {
+                    Settings.softLeftKey = Short.parseShort(new String(value));
+                    if ((value = SettingsStore.loadValue("S:SOFT-RIGHT")) != null)
+                        Settings.softRightKey = Short.parseShort(new String(value));
                 }
 
                 // Keys not matched below (the B: pages, the messenger logins) are read where they are used.
                 for (int i = 0; i < SettingsStore.keys.length; ++i) {
-                    if ((reader = SettingsStore.loadValue(SettingsStore.keys[i])) == null) continue;
+                    if ((value = SettingsStore.loadValue(SettingsStore.keys[i])) == null) continue;
                     if (SettingsStore.keys[i].equals("M:YAPP-UIN")) {
-                        String uin = new String(reader);
+                        String uin = new String(value);
                         // An empty UIN leaves Settings.uin unchanged.
-                        if (!uin.equals("")) Settings.uin = Integer.parseInt(new String(reader));
-                    } else if (SettingsStore.keys[i].equals("M:YAPP-PWD")) Settings.password = new String(reader);
+                        if (!uin.equals("")) Settings.uin = Integer.parseInt(new String(value));
+                    } else if (SettingsStore.keys[i].equals("M:YAPP-PWD")) Settings.password = new String(value);
                     else if (SettingsStore.keys[i].equals("S:FONT-SIZE"))
-                        FontHelper.fontIndex = Short.parseShort(new String(reader));
+                        FontHelper.fontIndex = Short.parseShort(new String(value));
                     else if (SettingsStore.keys[i].equals("S:LIGHT-CONTROL"))
-                        BacklightController.enabled = Short.parseShort(new String(reader)) == 1 && System.getProperty("microedition.platform").indexOf("SAGEM") <= -1;
+                        BacklightController.enabled = Short.parseShort(new String(value)) == 1 && System.getProperty("microedition.platform").indexOf("SAGEM") <= -1;
                     else if (SettingsStore.keys[i].equals("S:SCHEME"))
-                        Settings.colorSchemeIndex = Integer.parseInt(new String(reader));
+                        Settings.colorSchemeIndex = Integer.parseInt(new String(value));
                     else if (SettingsStore.keys[i].equals("S:SOUND"))
-                        Settings.soundEnabled = Short.parseShort(new String(reader)) == 1;
+                        Settings.soundEnabled = Short.parseShort(new String(value)) == 1;
                     else if (SettingsStore.keys[i].equals("S:VIBRO"))
-                        Settings.vibrationEnabled = Short.parseShort(new String(reader)) == 1;
+                        Settings.vibrationEnabled = Short.parseShort(new String(value)) == 1;
                 }
             }
         } catch (Exception e) {
@@ -140,12 +140,12 @@ public final class SettingsStore {
      * Only an exception returns false. Null arguments, an unknown key or an unopened store return
      * true without saving.
      */
-    public static boolean saveValue(String keyId, byte[] val) {
+    public static boolean saveValue(String key, byte[] value) {
         boolean ok = true;
-        if (keyId != null && val != null) {
+        if (key != null && value != null) {
             try {
                 final int index;
-                if (SettingsStore.store != null && (index = SettingsStore.keyIndex(keyId)) != -1) {
+                if (SettingsStore.store != null && (index = SettingsStore.keyIndex(key)) != -1) {
                     RecordEnumeration records = SettingsStore.store.enumerateRecords(new RecordFilter() {
                         public final boolean matches(byte[] data) {
                             return data[0] == SettingsStore.keyIds[index];
@@ -153,8 +153,8 @@ public final class SettingsStore {
                     }, null, false);
                     // E.g. "S:SCHEME" (id 8) with value "2" is stored as {8, '2'}.
                     byte[] rec;
-                    (rec = new byte[val.length + 1])[0] = SettingsStore.keyIds[index];
-                    System.arraycopy(val, 0, rec, 1, val.length);
+                    (rec = new byte[value.length + 1])[0] = SettingsStore.keyIds[index];
+                    System.arraycopy(value, 0, rec, 1, value.length);
                     int recordId;
                     // Overwrites the first matching record, so each key keeps a single record.
                     if (records.numRecords() > 0) {
@@ -176,7 +176,7 @@ public final class SettingsStore {
     /**
      * Stored as decimal text, e.g. 12 becomes "12", which open() reads back with parseShort.
      */
-    public static boolean saveNumber(String keyName, short value) {
-        return SettingsStore.saveValue(keyName, Integer.toString(value).getBytes());
+    public static boolean saveNumber(String key, short value) {
+        return SettingsStore.saveValue(key, Integer.toString(value).getBytes());
     }
 }
