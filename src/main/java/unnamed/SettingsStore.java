@@ -155,11 +155,9 @@ public final class SettingsStore {
                     byte[] rec;
                     (rec = new byte[value.length + 1])[0] = SettingsStore.keyIds[index];
                     System.arraycopy(value, 0, rec, 1, value.length);
-                    int recordId;
                     // Overwrites the first matching record, so each key keeps a single record.
                     if (records.numRecords() > 0) {
-                        recordId = records.nextRecordId();
-                        SettingsStore.store.setRecord(recordId, rec, 0, rec.length);
+                        SettingsStore.store.setRecord(records.nextRecordId(), rec, 0, rec.length);
                     } else {
                         SettingsStore.store.addRecord(rec, 0, rec.length);
                     }
