@@ -82,9 +82,7 @@ public final class BacklightController implements Runnable {
 				// Maps the 0 to 100 level to a grey RGB value, e.g. level 50 gives 127, i.e.
 				// 0x7F7F7F.
 				int gray = 255 * effectiveLevel / 100;
-				int gp;
-				gp = gray + (gray << 8) + (gray << 16);
-				FunLight.getRegion(1).setColor(gp);
+				FunLight.getRegion(1).setColor(gray + (gray << 8) + (gray << 16));
 				topRegion.setColor(0);
 				midRegion.setColor(0);
 				bottomRegion.setColor(0);
