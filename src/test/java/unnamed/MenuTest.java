@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import ru.calravo.mobile.Yapp;
 
-/** Issue 5: the root menu, its submenus and the roster context menus, driven by keys. */
+/** The root menu, its submenus and the roster context menus, driven by keys. */
 public class MenuTest {
     static int left, right, up, down, fire;
 
@@ -77,7 +77,7 @@ public class MenuTest {
         return px[0] & 0xffffff;
     }
 
-    /** Job 1: the left soft key opens the root menu; the Yapp login adds two entries. */
+    /** The left soft key opens the root menu; the Yapp login adds two entries. */
     @Test
     public void leftSoftKeyOpensTheRootMenu() {
         Image frame = AppHarness.press(left);
@@ -101,7 +101,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 2: up/down wrap, FIRE opens the Camera submenu, the right soft key goes up, then closes. */
+    /** Up/down wrap, FIRE opens the Camera submenu, the right soft key goes up, then closes. */
     @Test
     public void movesOpensTheCameraSubmenuGoesUpAndCancels() {
         AppHarness.press(left);
@@ -123,7 +123,7 @@ public class MenuTest {
         assertFalse(MenuNode.borderColor == boxCorner(closed));
     }
 
-    /** Job 3: Library and Settings show their pages, Minimize hands the phone its menu URL, Exit ends. */
+    /** Library and Settings show their pages, Minimize hands the phone its menu URL, Exit ends. */
     @Test
     public void libraryPageSettingsMinimizeAndExitRunTheirPackets() throws Exception {
         MenuView.libraryPage = null;
@@ -172,7 +172,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 4: a server page with a context section enables "Дополнительно", whose entry runs its data. */
+    /** A server page with a context section enables "Дополнительно", whose entry runs its data. */
     @Test
     public void pageContextSectionIsEnabledAndRunsItsData() {
         PacketHandler.dispatchCommand((short) 66, ServerConnection.encodeFields("[u:Ctx][i:16121343][b:0][b:0][i:0]"
@@ -189,7 +189,7 @@ public class MenuTest {
         assertEquals(Localization.translate("preferences"), MenuView.currentPage.title);
     }
 
-    /** Job 5: on the messenger screen a group's and a contact's menus run their command codes. */
+    /** On the messenger screen a group's and a contact's menus run their command codes. */
     @Test
     public void groupAndContactContextMenusRunTheirCodes() {
         PacketHandler.dispatchCommand((short) 103, ServerConnection.encodeFields("[b:" + Account.currentIndex()
