@@ -403,7 +403,7 @@ public abstract class Base{
                 skipMode = false;
             }
 
-            if (!MessengerAccount.isPaused() || (entry.getStatus() != 0) || (entry.getActionCount() != 0)) {
+            if (!MessengerAccount.hidesOffline() || (entry.getStatus() != 0) || (entry.getActionCount() != 0)) {
                 if (!skipMode) {
                     if (currentIndex == itemIndex) {
                         g.setColor(0x808080);
@@ -421,7 +421,7 @@ public abstract class Base{
 
                         String entryName;
 
-                        if (host.contacts.contains(entry)) {
+                        if (host.pinnedContacts.contains(entry)) {
                             entryName = entry.getName() + " " + '\u221a';
                         }
                         else {

@@ -41,7 +41,7 @@ public final class InputHandler {
 
 				// Session keys apply only when a session exists and no menu is open. Otherwise an
 				// open root menu gets the key.
-				if ((session = account.getSession()) != null && !MenuController.isActive) {
+				if ((session = account.getContactList()) != null && !MenuController.isActive) {
 					MessageListScreen current;
 
 					// In state 2, a callback screen receives every key.
@@ -62,19 +62,19 @@ public final class InputHandler {
 							case Canvas.KEY_NUM0:
 								break;
 							case Canvas.KEY_NUM7:
-								account.switchSession();
+								account.toggleUnreadOnly();
 								break;
 							case Canvas.KEY_NUM9:
 								session.moveSkipping(false);
 								break;
 							case Canvas.KEY_NUM1:
-								account.upgradeSession();
+								account.toggleGroups();
 								break;
 							case Canvas.KEY_NUM3:
 								session.moveSkipping(true);
 								break;
 							case Canvas.KEY_NUM5:
-								account.togglePaused();
+								account.toggleHideOffline();
 								break;
 							case Canvas.KEY_NUM2:
 								account.moveSelection(true);
@@ -148,7 +148,7 @@ public final class InputHandler {
 				MessengerAccount account;
 
 				for (byte j = 0; j < MessengerAccount.getAccountCount(); j++) {
-					if ((account = MessengerAccount.getAccount(j)).hasActiveSession()) {
+					if ((account = MessengerAccount.getAccount(j)).hasUnreadMessages()) {
 						busySessions++;
 					}
 				}
@@ -166,7 +166,7 @@ public final class InputHandler {
 					if (AppConfig.protocolIndexes[j] >= 0) {
 						MessengerAccount account = MessengerAccount.getAccount(AppConfig.protocolIndexes[j]);
 
-						if (account.hasActiveSession()) {
+						if (account.hasUnreadMessages()) {
 							g.drawImage(account.getMessageImage(), AppConfig.screenWidth / 2 - right,
 							    AppConfig.screenHeight - Resources.barBottom.getHeight() + 6, 0);
 							right -= 10;
@@ -193,7 +193,7 @@ public final class InputHandler {
 			} else {
 				ItemList2 session;
 
-				if ((session = MessengerAccount.getCurrentSession()) != null)
+				if ((session = MessengerAccount.getCurrentContactList()) != null)
 					session.paint(g);
 			}
 

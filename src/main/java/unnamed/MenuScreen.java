@@ -93,7 +93,7 @@ public abstract class MenuScreen implements CommandListener {
   }
 
   protected final ItemList2 getSession() {
-	return store.getSession();
+	return store.getContactList();
   }
 
   public final int getRank() {
@@ -163,11 +163,11 @@ public abstract class MenuScreen implements CommandListener {
 	  }
 		break;
 	  case 119: {
-		store.addContact(this);
+		store.pinContact(this);
 	  }
 		break;
 	  case 120: {
-		store.removeContact(this);
+		store.unpinContact(this);
 	  }
 		break;
 	  case 118: {
@@ -195,7 +195,7 @@ public abstract class MenuScreen implements CommandListener {
 		break;
 	  case 106: {
 		int groupId = getId();
-		GroupItem group = MenuScreen.this.store.getSession()
+		GroupItem group = MenuScreen.this.store.getContactList()
 			.findGroup(groupId);
 		// If the session has no group with this id, no alert is shown.
 		if (group == null)
@@ -250,22 +250,22 @@ public abstract class MenuScreen implements CommandListener {
 		int selectedIndex = ((List) displayable).getSelectedIndex();
 		// The list index becomes a group id through getGroupAt, so the list must follow the
 		// session's group order.
-		this.onSelected(MenuScreen.this.store.getSession()
+		this.onSelected(MenuScreen.this.store.getContactList()
 			.getGroupAt(selectedIndex).getId());
 	  } else if (command == addUserCommand) {
 		String contactId = ((TextBox) displayable).getString();
-		MenuScreen.this.store.getSession().sendCommandWithValue(contactId,
+		MenuScreen.this.store.getContactList().sendCommandWithValue(contactId,
 			this.getId());
 	  } else if (command == addGroupCommand) {
 		String text = ((TextBox) displayable).getString();
-		MenuScreen.this.store.getSession().sendMessage(text);
+		MenuScreen.this.store.getContactList().sendMessage(text);
 	  } else if (command == deleteCommand) {
 		this.deleteMember(-1, ((byte) 0));
 	  } else if (command == deleteItemCommand) {
 		this.deleteMember(-1, ((byte) 1));
 	  } else if (command == moveCommand) {
 		int selectedIndex = ((List) displayable).getSelectedIndex();
-		this.moveItem(MenuScreen.this.store.getSession()
+		this.moveItem(MenuScreen.this.store.getContactList()
 			.getGroupAt(selectedIndex).getId());
 	  } else if (command == MenuScreen.changeStatusCommand) {
 		int newStatus = ((List) displayable).getSelectedIndex();

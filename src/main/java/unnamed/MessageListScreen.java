@@ -145,7 +145,7 @@ public final class MessageListScreen implements CommandListener {
 	  // Quote is offered only while an item is selected.
 	  if (getSelectedItem() != null)
 		menu.addChild(MenuScreen.quoteMenu);
-	  if (((MenuScreen) contact).store.containsContact(contact) == false)
+	  if (((MenuScreen) contact).store.isPinned(contact) == false)
 		menu.addChild(MenuScreen.attachMenu);
 	  else
 		menu.addChild(MenuScreen.detachMenu);
@@ -160,13 +160,13 @@ public final class MessageListScreen implements CommandListener {
 	  // '0' and '2' step forward and '8' steps backward, switching the store to the newly current
 	  // item's list.
 	  MessengerAccount store = ((MenuScreen) contact).store;
-	  ItemList2 session = store.getSession();
+	  ItemList2 session = store.getContactList();
 	  store.moveSelection(true);
 	  store.setCallback(session.currentItem()
 		  .getMessageList());
 	} else if (keyCode == '3') {
 	  MessengerAccount store = ((MenuScreen) contact).store;
-	  ItemList2 session = store.getSession();
+	  ItemList2 session = store.getContactList();
 	  // '3' and '9' switch lists only when moveSkipping reports a move.
 	  if (session.moveSkipping(true)) {
 		store.setCallback(session.currentItem()
@@ -183,13 +183,13 @@ public final class MessageListScreen implements CommandListener {
 	  pageDown();
 	} else if (keyCode == '8') {
 	  MessengerAccount store = ((MenuScreen) contact).store;
-	  ItemList2 session = store.getSession();
+	  ItemList2 session = store.getContactList();
 	  store.moveSelection(false);
 	  store.setCallback(session.currentItem()
 		  .getMessageList());
 	} else if (keyCode == '9') {
 	  MessengerAccount store = ((MenuScreen) contact).store;
-	  ItemList2 session = store.getSession();
+	  ItemList2 session = store.getContactList();
 	  if (session.moveSkipping(false)) {
 		store.setCallback(session.currentItem()
 			.getMessageList());

@@ -9,9 +9,9 @@ import ru.calravo.mobile.MainScreen;
 
 public final class MessengerAccount {
     private static byte currentIndex = 0;
-    private static boolean paused;
+    private static boolean hideOffline;
     private static byte state = 0;
-    private ItemList2 session;
+    private ItemList2 contactList;
     private static final MessengerAccount[] accounts = new MessengerAccount[AppConfig.protocolCount];
     private final byte kind;
     private String nickname;
@@ -24,11 +24,11 @@ public final class MessengerAccount {
     private Image messageImage;
     private static Image blankImage;
     private MessageListScreen callback;
-    protected final SortedItemList contacts;
+    protected final SortedItemList pinnedContacts;
     private int focusIndex;
 
     static {
-        paused = false;
+        hideOffline = false;
         messageIcon = null;
         blankImage = Image.createImage(16, 16);
         try {
@@ -61,8 +61,8 @@ public final class MessengerAccount {
         return getAccount(currentIndex);
     }
 
-    public static ItemList2 getCurrentSession() {
-        return getAccount(currentIndex).session;
+    public static ItemList2 getCurrentContactList() {
+        return getAccount(currentIndex).contactList;
     }
 
     public static void previousAccount() {
@@ -70,7 +70,7 @@ public final class MessengerAccount {
             currentIndex = (byte) accounts.length;
         }
 
-        if (--currentIndex > 0 && getCurrentSession() == null) {
+        if (--currentIndex > 0 && getCurrentContactList() == null) {
             getAccount(currentIndex).showLoginForm();
             state = 0;
         } else {
@@ -84,7 +84,7 @@ public final class MessengerAccount {
             currentIndex = 0;
         }
 
-        if (currentIndex > 0 && getCurrentSession() == null) {
+        if (currentIndex > 0 && getCurrentContactList() == null) {
             getAccount(currentIndex).showLoginForm();
             state = 0;
         } else {
@@ -93,13 +93,13 @@ public final class MessengerAccount {
         }
     }
 
-    public final void upgradeSession() {
+    public final void toggleGroups() {
         try {
-            if (this.session != null && this.session.isVisible()) {
-                if (!this.session.hasEntries()) {
-                    this.session = new GroupedListModel((ItemList) this.session);
+            if (this.contactList != null && this.contactList.isVisible()) {
+                if (!this.contactList.hasEntries()) {
+                    this.contactList = new GroupedListModel((ItemList) this.contactList);
                 } else {
-                    this.session = new ItemList((GroupedListModel) this.session);
+                    this.contactList = new ItemList((GroupedListModel) this.contactList);
                 }
             }
         } catch (Exception e) {
@@ -108,14 +108,14 @@ public final class MessengerAccount {
 
     }
 
-    public final void switchSession() {
+    public final void toggleUnreadOnly() {
         try {
-            if (this.session instanceof ContactSnapshot) {
-                this.session = ((ContactSnapshot) this.session).getBase();
-            } else if (this.session.hasEntries()) {
-                this.session = new ContactSnapshot((GroupedListModel) this.session);
+            if (this.contactList instanceof ContactSnapshot) {
+                this.contactList = ((ContactSnapshot) this.contactList).getBase();
+            } else if (this.contactList.hasEntries()) {
+                this.contactList = new ContactSnapshot((GroupedListModel) this.contactList);
             } else {
-                this.session = new ContactSnapshot((ItemList) this.session);
+                this.contactList = new ContactSnapshot((ItemList) this.contactList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public final class MessengerAccount {
     }
 
     private MessengerAccount(byte kind) {
-        this.contacts = new SortedItemList(8, false);
+        this.pinnedContacts = new SortedItemList(8, false);
         this.kind = kind;
         this.groupImages = new Image[3];
 
@@ -198,9 +198,9 @@ public final class MessengerAccount {
 
     }
 
-    public final void initSession(DataInputStream input) {
+    public final void readContactList(DataInputStream input) {
         try {
-            this.session = new GroupedListModel(this, input);
+            this.contactList = new GroupedListModel(this, input);
             if (state == 0) {
                 state = 1;
             }
@@ -216,8 +216,8 @@ public final class MessengerAccount {
 
     }
 
-    public static void loadSession(byte index, DataInputStream input) {
-        getAccount(index).initSession(input);
+    public static void readContactListFor(byte index, DataInputStream input) {
+        getAccount(index).readContactList(input);
     }
 
     public final void resetStatus() {
@@ -234,53 +234,53 @@ public final class MessengerAccount {
         this.statusCode = input.readByte();
     }
 
-    public final void togglePaused() {
-        if ((paused = !paused) && this.session != null) {
-            this.session.ensureSelection();
+    public final void toggleHideOffline() {
+        if ((hideOffline = !hideOffline) && this.contactList != null) {
+            this.contactList.ensureSelection();
         }
 
     }
 
-    public final void addContact(Entry2 contact) {
-        this.contacts.addItem(contact);
+    public final void pinContact(Entry2 contact) {
+        this.pinnedContacts.addItem(contact);
     }
 
-    public final void removeContact(Entry2 contact) {
+    public final void unpinContact(Entry2 contact) {
         int index;
-        if ((index = this.contacts.findIndex(contact)) >= 0) {
+        if ((index = this.pinnedContacts.findIndex(contact)) >= 0) {
             if (index <= this.focusIndex && index != 0) {
                 --this.focusIndex;
             }
 
-            this.contacts.removeElementAt(index);
+            this.pinnedContacts.removeElementAt(index);
         }
 
     }
 
     public final void moveSelection(boolean backwards) {
         ItemList2 current;
-        if ((current = this.session) != null && this.contacts.size() > 0) {
+        if ((current = this.contactList) != null && this.pinnedContacts.size() > 0) {
             Entry2 selected = current.currentItem();
             int index;
-            if ((index = this.contacts.findIndex(selected)) < 0) {
+            if ((index = this.pinnedContacts.findIndex(selected)) < 0) {
                 index = 0;
             } else if (backwards) {
                 if (index <= 0) {
-                    index = this.contacts.size();
+                    index = this.pinnedContacts.size();
                 }
 
                 --index;
-            } else if (++index >= this.contacts.size()) {
+            } else if (++index >= this.pinnedContacts.size()) {
                 index = 0;
             }
 
-            current.accepts((Entry2) this.contacts.elementAt(index));
+            current.accepts((Entry2) this.pinnedContacts.elementAt(index));
         }
 
     }
 
-    public final boolean containsContact(Entry2 contact) {
-        return this.contacts.contains(contact);
+    public final boolean isPinned(Entry2 contact) {
+        return this.pinnedContacts.contains(contact);
     }
 
     public final byte getKind() {
@@ -316,12 +316,12 @@ public final class MessengerAccount {
         return this.groupImages[index];
     }
 
-    public final ItemList2 getSession() {
-        return this.session;
+    public final ItemList2 getContactList() {
+        return this.contactList;
     }
 
-    public static boolean isPaused() {
-        return paused;
+    public static boolean hidesOffline() {
+        return hideOffline;
     }
 
     public static Image getMessageIcon() {
@@ -349,8 +349,8 @@ public final class MessengerAccount {
         state = (byte) (callback == null ? 1 : 2);
     }
 
-    public final boolean hasActiveSession() {
-        return this.session != null && this.session.isOpen();
+    public final boolean hasUnreadMessages() {
+        return this.contactList != null && this.contactList.isOpen();
     }
 
     public final void checkLogin() {
