@@ -47,9 +47,9 @@ public class Contact extends ListItem {
     public byte status;
     public ChatScreen chat;
 
-    public Contact(Account session, String uin, String nickname, int level, byte status) {
+    public Contact(Account session, String uin, String nickname, int parentId, byte status) {
         super(session);
-        this.level = level;
+        this.parentId = parentId;
         this.uin = uin;
         this.nickname = nickname;
         this.status = status;
@@ -182,7 +182,7 @@ public class Contact extends ListItem {
     }
 
     public final int getGroupId() {
-        return this.level;
+        return this.parentId;
     }
 
     public final Displayable createInfoAlert() {
@@ -204,8 +204,8 @@ public class Contact extends ListItem {
         // skip the special group and the contact's current one
         for (int i = 0; i < groups.size(); i++) {
             GroupItem group = (GroupItem) groups.elementAt(i);
-            // Compared against level, not status.
-            if (group.groupId == 999999999 || group.groupId == this.level) {
+            // Compared against parentId, not status.
+            if (group.groupId == 999999999 || group.groupId == this.parentId) {
                 groups.removeElementAt(i);
                 // Stepping back keeps the element that shifted into slot i from being skipped.
                 i--;

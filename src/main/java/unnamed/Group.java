@@ -9,11 +9,11 @@ public final class Group extends GroupItem {
 	public SortedItemVector items;
 
 	/**
-	 * Copies session, group id, name and level from the base. items stays null until a public
+	 * Copies session, group id, name and parentId from the base. items stays null until a public
 	 * constructor sets it, which size() and itemCount() allow for.
 	 */
 	private Group(GroupItem grp) {
-		super(grp.session, grp.groupId, grp.name, grp.level);
+		super(grp.session, grp.groupId, grp.name, grp.parentId);
 	}
 
 	public Group(GroupItem base, SortedItemVector children) {
@@ -70,11 +70,11 @@ public final class Group extends GroupItem {
 	}
 
 	/**
-	 * Inserts the item in sorted position, then sets its level to this group's id.
+	 * Inserts the item in sorted position, then sets its parentId to this group's id.
 	 */
 	public final void addContact(Contact item) {
 		items.addSorted(item);
-		item.level = super.groupId;
+		item.parentId = super.groupId;
 	}
 
 	public final int countOnline() {

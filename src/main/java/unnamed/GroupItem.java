@@ -44,8 +44,8 @@ public final MenuNode buildMenu()
 	
 	root.addChild(renameItem);
 	root.addChild(deleteItem);
-	// Clear group is offered only for groups at level 0.
-	if (this.level == 0)
+	// Clear group is offered only for groups whose parentId is 0.
+	if (this.parentId == 0)
 		root.addChild(clearGroupItem);
 	root.addChild(new MenuNode("Настройки",ServerConnection.buildPacket((short)52, "")));
 	root.addChild(new MenuNode("Помощь",ServerConnection.buildPacket((short)96, "")));
@@ -88,10 +88,10 @@ public final Displayable createHistory()
 { return null; }
 
 public int groupId;
-public GroupItem(Account session,int groupId,String name,int level)
+public GroupItem(Account session,int groupId,String name,int parentId)
 {
 	super(session);
-	this.level = level;
+	this.parentId = parentId;
 	this.groupId = groupId;
 	this.name = name;
 }
@@ -166,10 +166,10 @@ public final void sendDelete(int target,byte deleteGroup)
 }
 
 /**
- * The member's level takes this group's id, not this group's level.
+ * The member's parentId takes this group's id, not this group's parentId.
  */
 public void addContact(Contact member)
 {
-	member.level=this.groupId;
+	member.parentId=this.groupId;
 }
 }

@@ -36,7 +36,7 @@ public final class GroupedList extends ListMenu {
 			boolean unassigned = true;
 
 			for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
-				if (item.level == ((GroupItem) groupDefs.elementAt(groupIndex)).groupId) {
+				if (item.parentId == ((GroupItem) groupDefs.elementAt(groupIndex)).groupId) {
 					// A non-empty row list requires other to have a current selection.
 					if (selection.sameAs(item)) {
 						this.groupIndex = groupIndex;
@@ -48,7 +48,7 @@ public final class GroupedList extends ListMenu {
 				}
 			}
 
-			// Rows whose level matches no group fall into group 0.
+			// Rows whose parentId matches no group fall into group 0.
 			if (unassigned) {
 				grouped[0].addSorted(item);
 			}
@@ -93,23 +93,23 @@ public final class GroupedList extends ListMenu {
 
 	}
 
-	public final GroupItem addGroup(int groupId, String name, int level) {
-		GroupItem item = new Group(session, groupId, name, level);
+	public final GroupItem addGroup(int groupId, String name, int parentId) {
+		GroupItem item = new Group(session, groupId, name, parentId);
 		putGroup(item);
 		return item;
 	}
 
 	/**
-	 * Contacts with level 0 or below, or with no matching group, go to the first group. With no
+	 * Contacts with parentId 0 or below, or with no matching group, go to the first group. With no
 	 * groups this throws.
 	 */
 	public final void addItem(Contact item) {
 		Enumeration groupEnum = groups.elements();
 		Group group;
-		if (item.level > 0) {
+		if (item.parentId > 0) {
 			while (groupEnum.hasMoreElements()) {
 				group = (Group) groupEnum.nextElement();
-				if (group.groupId == item.level) {
+				if (group.groupId == item.parentId) {
 					group.addContact(item);
 					return;
 				}
@@ -220,15 +220,15 @@ public final class GroupedList extends ListMenu {
 	}
 
 	/**
-	 * A group must exist for item.level, or this throws NullPointerException. Returns the new
-	 * group id, which is also written to item.level.
+	 * A group must exist for item.parentId, or this throws NullPointerException. Returns the new
+	 * group id, which is also written to item.parentId.
 	 */
 	public final int moveToGroup(Contact item, GroupItem targetGroup) {
-		Group sourceGroup = (Group) findGroup(item.level);
+		Group sourceGroup = (Group) findGroup(item.parentId);
 		Group destGroup = (Group) targetGroup;
 		sourceGroup.removeItem(item.uin);
 		destGroup.addContact(item);
-		return item.level = targetGroup.groupId;
+		return item.parentId = targetGroup.groupId;
 	}
 
 	public final boolean removeGroup(int groupId) {

@@ -22,7 +22,7 @@ public class ItemList extends ListMenu
             this.groups = new SortedItemVector(other.groups.size(), true);
             for (int i = 0; i < other.groups.size(); ++i) {
                 final Group group = (Group)other.groups.elementAt(i);
-                final GroupItem groupItem = new GroupItem(super.session, group.groupId, group.name, group.level);
+                final GroupItem groupItem = new GroupItem(super.session, group.groupId, group.name, group.parentId);
                 this.groups.addSorted(groupItem);
                 n += group.size();
             }
@@ -61,8 +61,8 @@ public class ItemList extends ListMenu
         this.groups.addSorted(groupItem);
     }
     
-    public final GroupItem addGroup(final int groupId, final String name, final int level) {
-        final GroupItem groupItem = new GroupItem(super.session, groupId, name, level);
+    public final GroupItem addGroup(final int groupId, final String name, final int parentId) {
+        final GroupItem groupItem = new GroupItem(super.session, groupId, name, parentId);
         this.insertGroup(groupItem);
         return groupItem;
     }
@@ -223,17 +223,17 @@ public class ItemList extends ListMenu
     }
     
     /**
-     * Returns true only when a new item was created. Otherwise it updates nickname, level and
+     * Returns true only when a new item was created. Otherwise it updates nickname, parentId and
      * status in place.
      */
-    public final boolean putItem(final String uin, final String nickname, final int level, final byte status) {
+    public final boolean putItem(final String uin, final String nickname, final int parentId, final byte status) {
         final Contact contact;
         if ((contact = this.findItem(uin)) == null) {
-            this.createItem(uin, nickname, level, status);
+            this.createItem(uin, nickname, parentId, status);
             return true;
         }
         contact.nickname = nickname;
-        contact.level = level;
+        contact.parentId = parentId;
         contact.status = status;
         return false;
     }
@@ -254,20 +254,20 @@ public class ItemList extends ListMenu
     }
     
     public final int moveToGroup(final Contact contact, final GroupItem groupItem) {
-        // A contact belongs to a group through level, which holds the group id. This stores that
+        // A contact belongs to a group through parentId, which holds the group id. This stores that
         // id and returns it.
-        return contact.level = groupItem.groupId;
+        return contact.parentId = groupItem.groupId;
     }
     
     /**
-     * Contacts whose level equals groupId are dropped before the group itself. The result tells
+     * Contacts whose parentId equals groupId are dropped before the group itself. The result tells
      * whether the group was in groups.
      */
     public final boolean removeGroup(final int groupId) {
         final GroupItem group = this.findGroup(groupId);
         for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == groupId) {
+            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).parentId == groupId) {
                 this.contacts.removeElement(contact);
                 --i;
             }
@@ -300,14 +300,14 @@ public class ItemList extends ListMenu
             }
             for (i = 0; i < this.contacts.size(); ++i) {
                 final Contact contact;
-                if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).level == group.groupId) {
+                if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).parentId == group.groupId) {
                     if (toGroupId < 0) {
                         this.contacts.removeElementAt(i);
                         --i;
                         ++moved;
                     }
                     else if (target != null) {
-                        contact.level = toGroupId;
+                        contact.parentId = toGroupId;
                         ++moved;
                     }
                 }

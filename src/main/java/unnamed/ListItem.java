@@ -26,7 +26,7 @@ public abstract boolean sameAs(ListItem other);
 /**
  * Assigned group number
  */
-public int level;
+public int parentId;
 
 public final ListMenu getStore()
 {

@@ -67,7 +67,7 @@ public abstract class ListMenu
 
     public abstract void ensureContactCapacity( int count );
 
-    public abstract GroupItem addGroup( int groupId, String name, int level );
+    public abstract GroupItem addGroup( int groupId, String name, int parentId );
 
     public abstract int moveGroupContacts( int fromGroupId, int toGroupId );
 
@@ -236,7 +236,7 @@ public abstract class ListMenu
             return 0;
         GroupItem group;
         if( ( group = findGroup( groupId ) ) == null )
-            return c.level;
+            return c.parentId;
         return moveToGroup( c, group );
     }
 

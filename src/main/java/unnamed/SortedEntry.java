@@ -3,7 +3,7 @@ package unnamed;
 /** Item entry from ordered contact list. **/
 public final class SortedEntry extends Contact {
 	public SortedEntry(Contact item) {
-		super(item.session, item.uin, item.nickname, item.level, item.status);
+		super(item.session, item.uin, item.nickname, item.parentId, item.status);
 		super.chat = item.chat;
 	}
 

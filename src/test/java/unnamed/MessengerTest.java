@@ -333,7 +333,7 @@ public class MessengerTest {
     public void serverUpdatesChangeTheListAndMessagesVibrate() throws Exception {
         server(105, "[b:1][u:400][u:Dan][i:2][b:1][u:]");
         Contact dan = list().findItem("400");
-        assertEquals(2, dan.level);
+        assertEquals(2, dan.parentId);
         server(109, "[b:1][u:400][u:Daniel][u:]");
         assertEquals("Daniel", dan.nickname);
         server(108, "[b:1][u:400][i:1][u:]");
@@ -432,7 +432,7 @@ public class MessengerTest {
         assertEquals(13, list().findItem("999").status);
         server(111, "[b:1][i:999999999][i:1][u:]");
         assertNotNull(list().findGroup(999999999));
-        assertEquals(1, list().findItem("999").level);
+        assertEquals(1, list().findItem("999").parentId);
         server(104, "[b:0][s:1][u:777][u:hi][l:0]");
         assertEquals(3, Account.get((byte) 0).contactList.findItem("777").status);
     }
