@@ -267,7 +267,7 @@ public class ItemList extends ListMenu
         final GroupItem group = this.findGroup(groupId);
         for (int i = 0; i < this.contacts.size(); ++i) {
             final Contact contact;
-            if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).parentId == groupId) {
+            if ((contact = (Contact)this.contacts.elementAt(i)).parentId == groupId) {
                 this.contacts.removeElement(contact);
                 --i;
             }
@@ -300,7 +300,7 @@ public class ItemList extends ListMenu
             }
             for (i = 0; i < this.contacts.size(); ++i) {
                 final Contact contact;
-                if (((ListItem)(contact = (Contact)this.contacts.elementAt(i))).parentId == group.groupId) {
+                if ((contact = (Contact)this.contacts.elementAt(i)).parentId == group.groupId) {
                     if (toGroupId < 0) {
                         this.contacts.removeElementAt(i);
                         --i;
