@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Square box with its label to the right. focused overrides the fill but not the border.
+ * Square box with its label to the right. checked overrides the fill but not the border.
  */
 public final class ButtonItem2 extends Widget {
     public static int normalBackground = 0xFFFFFF;
     public static int highlightBackground = 0xECF7FF;
     public static int normalBorder = 0xD7D7D7;
     public static int highlightBorder = 0xC90000;
-    public static int focusedBackground = 0xEBA3A3;
-    public boolean focused = false;
+    public static int checkedBackground = 0xEBA3A3;
+    public boolean checked = false;
 
-    public ButtonItem2(String string, boolean bold) {
+    public ButtonItem2(String text, boolean checked) {
         this.selectable = true;
-        super.text = string;
-        this.focused = bold;
+        super.text = text;
+        this.checked = checked;
         this.x = 2;
     }
 
@@ -29,7 +29,7 @@ public final class ButtonItem2 extends Widget {
     }
 
     /**
-     * Ignores left and right keys; FIRE is handled by MenuView, which toggles focused.
+     * Ignores left and right keys; FIRE is handled by MenuView, which toggles checked.
      */
     public final void handleKey(int keyCode, int gameAction) {
     }
@@ -37,7 +37,7 @@ public final class ButtonItem2 extends Widget {
     private void paintButton(Graphics g, boolean selected) {
         // Width follows height, making the box square.
         this.width = height;
-        g.setColor(focused ? focusedBackground : !selected ? ButtonItem2.normalBackground : ButtonItem2.highlightBackground);
+        g.setColor(checked ? checkedBackground : !selected ? ButtonItem2.normalBackground : ButtonItem2.highlightBackground);
         g.fillRect(this.x, this.y, this.width, this.height);
         g.setColor(!selected ? ButtonItem2.normalBorder : ButtonItem2.highlightBorder);
         g.drawRect(this.x, this.y, this.width - 1, this.height - 1);

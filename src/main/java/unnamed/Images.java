@@ -286,6 +286,6 @@ public final class Images {
 		ButtonItem2.highlightBackground = ColorSchemes.getColor(59);
 		ButtonItem2.normalBorder = ColorSchemes.getColor(60);
 		ButtonItem2.highlightBorder = ColorSchemes.getColor(61);
-		ButtonItem2.focusedBackground = ColorSchemes.getColor(62);
+		ButtonItem2.checkedBackground = ColorSchemes.getColor(62);
 	}
 }

@@ -121,10 +121,10 @@ public class PagesTest {
         press(DOWN);
         ButtonItem2 remember = (ButtonItem2) page.items.elementAt(4);
         for (int i = 0; i < 2; i++) {
-            boolean was = remember.focused;
+            boolean was = remember.checked;
             Image frame = press(FIRE);
-            assertEquals(!was, remember.focused);
-            assertEquals(remember.focused, AppHarness.hasColor(frame, ButtonItem2.focusedBackground));
+            assertEquals(!was, remember.checked);
+            assertEquals(remember.checked, AppHarness.hasColor(frame, ButtonItem2.checkedBackground));
         }
     }
 
@@ -157,7 +157,7 @@ public class PagesTest {
         for (int i = 0; i < kinds.length; i++)
             assertSame(kinds[i], page.items.elementAt(i).getClass());
         assertEquals("b", ((ListItem2) page.items.elementAt(4)).options[1]);
-        assertTrue(((ButtonItem2) page.items.elementAt(5)).focused);
+        assertTrue(((ButtonItem2) page.items.elementAt(5)).checked);
         // tag 9 puts its icon on every item of that type; the type 8 tag reads nothing more
         for (int i = 0; i < kinds.length; i++)
             assertEquals(i == 1 || i == 7, ((Widget) page.items.elementAt(i)).icon != null);
