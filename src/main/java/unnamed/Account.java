@@ -281,7 +281,7 @@ public final class Account {
         form.addItem(new TextItem("Ваш пароль"));
         form.addItem(new TextInputField("Введите здесь свой пароль",
                 password, 0x10000));
-        form.addItem((new ButtonItem2("Запомнить", false)));
+        form.addItem((new CheckBoxItem("Запомнить", false)));
         form.addItem(new Button("Подключиться", new byte[]{1, 0, 101}));
         if (!form.laidOut)
             FormLayout.layout(form);

@@ -282,10 +282,10 @@ public final class Images {
 		MainCanvas.textColor = ColorSchemes.getColor(51);
 		IconItem.backgroundColor = ColorSchemes.getColor(IconItem.iconSize);
 		LinkItem.selectedBackground = ColorSchemes.getColor(56);
-		ButtonItem2.normalBackground = ColorSchemes.getColor(58);
-		ButtonItem2.highlightBackground = ColorSchemes.getColor(59);
-		ButtonItem2.normalBorder = ColorSchemes.getColor(60);
-		ButtonItem2.highlightBorder = ColorSchemes.getColor(61);
-		ButtonItem2.checkedBackground = ColorSchemes.getColor(62);
+		CheckBoxItem.normalBackground = ColorSchemes.getColor(58);
+		CheckBoxItem.highlightBackground = ColorSchemes.getColor(59);
+		CheckBoxItem.normalBorder = ColorSchemes.getColor(60);
+		CheckBoxItem.highlightBorder = ColorSchemes.getColor(61);
+		CheckBoxItem.checkedBackground = ColorSchemes.getColor(62);
 	}
 }

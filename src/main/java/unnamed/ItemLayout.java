@@ -105,7 +105,7 @@ public final class ItemLayout {
         element2.height = Resources.buttonFrame.getHeight();
       } else if (element2 instanceof TwoLineItem) {
         element2.height = Resources.frameLarge.getHeight();
-      } else if (element2 instanceof ButtonItem2) {
+      } else if (element2 instanceof CheckBoxItem) {
         element2.height = Resources.filledBox.getHeight() / 2;
       } else if (element2 instanceof ButtonItem) {
         element2.height = Resources.filledBox.getHeight();

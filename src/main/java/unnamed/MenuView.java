@@ -152,9 +152,9 @@ public final class MenuView {
                                         new TextEditor((TextInputField) fld);
                                     } else if (fld instanceof ListItem2) {
                                         new OptionsForm((ListItem2) fld);
-                                    } else if (fld instanceof ButtonItem2) {
-                                        ButtonItem2 b;
-                                        (b = (ButtonItem2) fld).checked = !b.checked;
+                                    } else if (fld instanceof CheckBoxItem) {
+                                        CheckBoxItem b;
+                                        (b = (CheckBoxItem) fld).checked = !b.checked;
                                         needsRepaint = true;
                                     } else if (fld instanceof PageBar) {
                                         PageBar s;
@@ -361,7 +361,7 @@ public final class MenuView {
             extElements[i] = (Widget) currentPage.items.elementAt(i);
         }
 
-        boolean saveNewAccount = ((ButtonItem2) extElements[4]).checked;
+        boolean saveNewAccount = ((CheckBoxItem) extElements[4]).checked;
         byte accountIndex = Account.currentIndex();
         Account account;
         (account = Account.get(accountIndex)).nickname = "";

@@ -175,7 +175,7 @@ public final class Navigator
                 break;
             case 6 :
                 p.addItem(
-                        new ButtonItem2(
+                        new CheckBoxItem(
                             dis.readUTF(),
                             dis.readByte() == 1)
                 );
@@ -335,7 +335,7 @@ public final class Navigator
         page.addItem( new TextInputField( Localization.translate("type_your_number"), (Settings.uin > 0 )?Integer.toString(Settings.uin):"" , 2));
         page.addItem( new TextItem      ( Localization.translate("password") ) );
         page.addItem( new TextInputField( Localization.translate("type_your_password"), (Settings.password.length() > 0 )?Settings.password:"" , 65536));
-        page.addItem( new ButtonItem2   ( Localization.translate("remember") , (Settings.uin > 0)) );
+        page.addItem( new CheckBoxItem   ( Localization.translate("remember") , (Settings.uin > 0)) );
         page.addItem( new Button        ( Localization.translate("connect") , new byte[]{ 1, 0, 99 } ) );
         page.addItem( new LogoItem      ( ));
         page.addItem( new LinkItem      ( Localization.translate("register"), new byte[]{ 0, 6,(byte) 165}) );

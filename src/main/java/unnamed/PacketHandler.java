@@ -114,7 +114,7 @@ public final class PacketHandler {
                     if (!number.equals(""))
                         Settings.uin = Integer.parseInt(number);
                     Settings.password = password;
-                    boolean remember = ((ButtonItem2) page.items.elementAt(4)).checked;
+                    boolean remember = ((CheckBoxItem) page.items.elementAt(4)).checked;
                     SettingsStore.saveValue("M:YAPP-UIN", (remember ? number : "").getBytes());
                     SettingsStore.saveValue("M:YAPP-PWD", (remember ? password : "").getBytes());
                     MenuView.busy = true;

@@ -281,11 +281,11 @@ public final class Resources {
         MainScreen.textColor = ColorSchemes.getColor(51);
         IconItem.highlightColor = ColorSchemes.getColor(IconItem.iconSize);
         SelectableText.highlightColor = ColorSchemes.getColor(56);
-        ButtonItem2.backgroundColor = ColorSchemes.getColor(58);
-        ButtonItem2.selectedBackground = ColorSchemes.getColor(59);
-        ButtonItem2.borderColor = ColorSchemes.getColor(60);
-        ButtonItem2.selectedBorderColor = ColorSchemes.getColor(61);
-        ButtonItem2.disabledBackground = ColorSchemes.getColor(62);
+        CheckBoxItem.backgroundColor = ColorSchemes.getColor(58);
+        CheckBoxItem.selectedBackground = ColorSchemes.getColor(59);
+        CheckBoxItem.borderColor = ColorSchemes.getColor(60);
+        CheckBoxItem.selectedBorderColor = ColorSchemes.getColor(61);
+        CheckBoxItem.disabledBackground = ColorSchemes.getColor(62);
         // Wide translucent strip with a fully transparent window of one row height in the middle.
         height = Fonts.getFontHeight() + Fonts.getFontHeight() / 4;
         // 201 rows' height wide; height 20 gives 4020 x 20 = 80,400 ints. Columns from size/2 -

@@ -119,7 +119,7 @@ public class DispatchTest {
     public void yappLoginSetsRemembersAndSendsTheCredentials() throws Exception {
         item(1).text = "777";
         item(3).text = "pw";
-        ((ButtonItem2) item(4)).checked = true;
+        ((CheckBoxItem) item(4)).checked = true;
         run(99);
         assertTrue(MenuView.busy);
         client = server.accept();
@@ -133,7 +133,7 @@ public class DispatchTest {
         Navigator.showLoginScreen();
         item(1).text = "";
         item(3).text = "other";
-        ((ButtonItem2) item(4)).checked = false;
+        ((CheckBoxItem) item(4)).checked = false;
         run(99);
         assertEquals(777, Settings.uin);
         assertArrayEquals(frame(99, true), AppHarness.readFrame(client));

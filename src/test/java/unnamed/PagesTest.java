@@ -119,12 +119,12 @@ public class PagesTest {
         type("xyz", true);
         assertArrayEquals("password masked", abc, body(AppHarness.paint()));
         press(DOWN);
-        ButtonItem2 remember = (ButtonItem2) page.items.elementAt(4);
+        CheckBoxItem remember = (CheckBoxItem) page.items.elementAt(4);
         for (int i = 0; i < 2; i++) {
             boolean was = remember.checked;
             Image frame = press(FIRE);
             assertEquals(!was, remember.checked);
-            assertEquals(remember.checked, AppHarness.hasColor(frame, ButtonItem2.checkedBackground));
+            assertEquals(remember.checked, AppHarness.hasColor(frame, CheckBoxItem.checkedBackground));
         }
     }
 
@@ -153,11 +153,11 @@ public class PagesTest {
 
         Form2 page = Navigator.readPage(bytes.toByteArray(), true);
         Class<?>[] kinds = {ButtonItem.class, TextItem.class, LinkItem.class, TextInputField.class, ListItem2.class,
-                ButtonItem2.class, ImageBox.class, Button.class, LogoItem.class, PageBar.class, TextItem.class};
+                CheckBoxItem.class, ImageBox.class, Button.class, LogoItem.class, PageBar.class, TextItem.class};
         for (int i = 0; i < kinds.length; i++)
             assertSame(kinds[i], page.items.elementAt(i).getClass());
         assertEquals("b", ((ListItem2) page.items.elementAt(4)).options[1]);
-        assertTrue(((ButtonItem2) page.items.elementAt(5)).checked);
+        assertTrue(((CheckBoxItem) page.items.elementAt(5)).checked);
         // tag 9 puts its icon on every item of that type; the type 8 tag reads nothing more
         for (int i = 0; i < kinds.length; i++)
             assertEquals(i == 1 || i == 7, ((Widget) page.items.elementAt(i)).icon != null);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Square box with its label to the right. checked overrides the fill but not the border.
  */
-public final class ButtonItem2 extends Widget {
+public final class CheckBoxItem extends Widget {
     public static int normalBackground = 0xFFFFFF;
     public static int highlightBackground = 0xECF7FF;
     public static int normalBorder = 0xD7D7D7;
@@ -13,7 +13,7 @@ public final class ButtonItem2 extends Widget {
     public static int checkedBackground = 0xEBA3A3;
     public boolean checked = false;
 
-    public ButtonItem2(String text, boolean checked) {
+    public CheckBoxItem(String text, boolean checked) {
         this.selectable = true;
         super.text = text;
         this.checked = checked;
@@ -37,9 +37,9 @@ public final class ButtonItem2 extends Widget {
     private void paintButton(Graphics g, boolean selected) {
         // Width follows height, making the box square.
         this.width = height;
-        g.setColor(checked ? checkedBackground : !selected ? ButtonItem2.normalBackground : ButtonItem2.highlightBackground);
+        g.setColor(checked ? checkedBackground : !selected ? CheckBoxItem.normalBackground : CheckBoxItem.highlightBackground);
         g.fillRect(this.x, this.y, this.width, this.height);
-        g.setColor(!selected ? ButtonItem2.normalBorder : ButtonItem2.highlightBorder);
+        g.setColor(!selected ? CheckBoxItem.normalBorder : CheckBoxItem.highlightBorder);
         g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
         // Label starts one space past the box, is vertically centred, and is clipped to the screen
         // width left after the box.
