@@ -157,9 +157,9 @@ public final class MenuView {
                                         (b = (CheckBoxItem) fld).checked = !b.checked;
                                         needsRepaint = true;
                                     } else if (fld instanceof PageBar) {
-                                        PageBar s;
-                                        if (!(s = (PageBar) fld).title.equals("")) {
-                                            PageBar.sendPageNumber(s.title, s.currentPage, s.index);
+                                        PageBar bar;
+                                        if (!(bar = (PageBar) fld).template.equals("")) {
+                                            PageBar.sendPageNumber(bar.template, bar.currentPage, bar.command);
                                         }
                                     } else if (fld.selectable && fld.data != null && fld.data.length > 0) {
                                         try {

@@ -8,49 +8,50 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PageBar extends Widget
 {
-    public PageBar(short itemIndex, short count, short page, short selectedNumber, String s)
+    public PageBar(short command, short count, short page, short selected, String template)
     {
         pageCount = 0;
         currentPage = 0;
         selectedPage = 0;
-        title = "";
-        index = 0;
-        index = itemIndex;
+        this.template = "";
+        this.command = 0;
+        this.command = command;
         pageCount = count;
         currentPage = page;
-        selectedPage = selectedNumber;
-        title = s;
+        selectedPage = selected;
+        this.template = template;
         selectable = true;
         handlesSideKeys = true;
     }
 
-    private void drawBar(Graphics g, boolean focused)
+    private void drawBar(Graphics g, boolean selected)
     {
-        int i = currentPage;
-        int j = currentPage;
-        // k is the padded label width and l centres it, e.g. screenWidth 176 and k 20 give l = 78
-        int k = FontHelper.textWidth(" " + currentPage + " ", FontHelper.currentFont());
-        int l = Settings.screenWidth / 2 - k / 2;
+        int left = currentPage;
+        int right = currentPage;
+        // width is the padded label width and cellX centres it, e.g. screenWidth 176 and width 20
+        // give cellX = 78
+        int width = FontHelper.textWidth(" " + currentPage + " ", FontHelper.currentFont());
+        int cellX = Settings.screenWidth / 2 - width / 2;
         g.setColor(200, 200, 200);
-        g.fillRect(l, this.y, k, height);
-        drawPage(g, currentPage, l, this.y, this.y, k);
-        int i1 = k;
-        int j1;
+        g.fillRect(cellX, this.y, width, height);
+        drawPage(g, currentPage, cellX, this.y, this.y, width);
+        int leftSpan = width;
+        int rightSpan;
         // draw neighbouring page numbers on both sides, wrapping around
-        for(j1 = k; i1 < Settings.screenWidth && j1 < Settings.screenWidth; j1 += k)
+        for(rightSpan = width; leftSpan < Settings.screenWidth && rightSpan < Settings.screenWidth; rightSpan += width)
         {
-            // i steps left and j steps right, each wrapping inside 1..pageCount, e.g. pageCount 5
-            // and page 1 give 5,4,... on the left and 2,3,... on the right
-            i = i - 1 < 1 ? pageCount : i - 1;
-            j = j + 1 > pageCount ? 1 : j + 1;
-            drawPage(g, i, (l - i1) - k / 2, this.y, this.y, k);
-            int k1 = FontHelper.textWidth(" " + i + " ", FontHelper.currentFont());
-            i1 += k1;
-            drawPage(g, j, l + j1 + k1 / 2, this.y, this.y, k1);
-            k = FontHelper.textWidth(" " + j + " ", FontHelper.currentFont());
+            // left steps left and right steps right, each wrapping inside 1..pageCount, e.g.
+            // pageCount 5 and page 1 give 5,4,... on the left and 2,3,... on the right
+            left = left - 1 < 1 ? pageCount : left - 1;
+            right = right + 1 > pageCount ? 1 : right + 1;
+            drawPage(g, left, (cellX - leftSpan) - width / 2, this.y, this.y, width);
+            int leftWidth = FontHelper.textWidth(" " + left + " ", FontHelper.currentFont());
+            leftSpan += leftWidth;
+            drawPage(g, right, cellX + rightSpan + leftWidth / 2, this.y, this.y, leftWidth);
+            width = FontHelper.textWidth(" " + right + " ", FontHelper.currentFont());
         }
 
-        if(focused)
+        if(selected)
         {
             g.setColor(0);
             // starting at x -1 pushes the frame's left edge just off screen
@@ -68,31 +69,31 @@ public final class PageBar extends Widget
         drawBar(g, true);
     }
 
-    private void drawPage(Graphics g, int i, int j, int k, int l, int i1)
+    private void drawPage(Graphics g, int page, int x, int y, int textY, int width)
     {
-        String s = Integer.toString(i);
+        String label = Integer.toString(page);
         // the selected page gets a red cell behind its number
-        if(i == selectedPage)
+        if(page == selectedPage)
         {
             g.setColor(255, 0, 0);
-            g.fillRect(j, k, i1, height);
+            g.fillRect(x, y, width, height);
         }
-        // centres the number inside a cell of width i1
-        j += (i1 - FontHelper.textWidth(s, FontHelper.currentFont())) / 2;
-        FontHelper.drawTextColor(g, j, l, s, 0);
+        // centres the number inside a cell of that width
+        x += (width - FontHelper.textWidth(label, FontHelper.currentFont())) / 2;
+        FontHelper.drawTextColor(g, x, textY, label, 0);
     }
 
     /**
-     * s must contain the \001 placeholder, since indexOf returns -1 without it and deleteCharAt
-     * then throws; e.g. "[i:\001]" with page 3 becomes "[i:3]" and is sent as one int field
+     * template must contain the \001 placeholder, since indexOf returns -1 without it and
+     * deleteCharAt then throws; e.g. "[i:\001]" with page 3 becomes "[i:3]" and is sent as one int field
      */
-    public static void sendPageNumber(String s, int i, short command)
+    public static void sendPageNumber(String template, int page, short command)
     {
         // the page number replaces the \001 placeholder in the field template
-        int j = s.indexOf('\001');
-        StringBuffer stringbuffer = new StringBuffer(s);
-        stringbuffer.deleteCharAt(j);
-        stringbuffer.insert(j, i);
+        int at = template.indexOf('\001');
+        StringBuffer stringbuffer = new StringBuffer(template);
+        stringbuffer.deleteCharAt(at);
+        stringbuffer.insert(at, page);
         Packet packet = new Packet(command);
         packet.writeBytes(ServerConnection.encodeFields(stringbuffer.toString()));
         ServerConnection.send(packet);
@@ -126,6 +127,6 @@ public final class PageBar extends Widget
     public short pageCount;
     public short currentPage;
     public short selectedPage;
-    public String title;
-    public short index;
+    public String template;
+    public short command;
 }
