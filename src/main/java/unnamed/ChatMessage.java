@@ -63,12 +63,12 @@ public final class ChatMessage {
 		}
 		ti.layout();
 		/* Нижняя граница видимой области элемента */
-		ti.timestamp = MenuView.getViewHeight();
+		ti.bottom = MenuView.getViewHeight();
 		items.addElement(ti);
 
 		ti = new TextItem(text, (byte) 1);
 
-		ti.timestamp = MenuView.getViewHeight();
+		ti.bottom = MenuView.getViewHeight();
 		items.addElement(ti);
 
 		FormLayout.layout(f);

@@ -21,8 +21,8 @@ public final class FormLayout {
             if (widget instanceof TextItem) {
                 TextItem textItem = (TextItem) widget;
 
-                // type3 == 1: text continues on the line of the previous text item
-                if (textItem.type3 == 1 && index > 0 && form.items.elementAt(index - 1) instanceof TextItem) {
+                // continuation == 1: text continues on the line of the previous text item
+                if (textItem.continuation == 1 && index > 0 && form.items.elementAt(index - 1) instanceof TextItem) {
                     // The previous item is already laid out, so its pieces, xs and ys hold at
                     // least one entry.
                     TextItem previousItem = (TextItem) form.items.elementAt(index - 1);
@@ -228,7 +228,7 @@ public final class FormLayout {
         item.xs.addElement(new Integer(xPos));
         int height = FontHelper.textHeight(wrappedText, item.font);
         int y = item.y;
-        if (item.type3 == 0) {
+        if (item.continuation == 0) {
             offset = 2;
             item.y += height;
             item.height += height;

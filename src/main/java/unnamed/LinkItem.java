@@ -11,15 +11,15 @@ public final class LinkItem extends TextItem {
     public int selectedTextColor = 0;
     public static int selectedBackground = 1601970;
 
-    public LinkItem(byte itemType, int y, int selectedTextColor, String text, byte flags, byte type) {
-        super(itemType, y, text, flags, type);
+    public LinkItem(byte style, int textColor, int selectedTextColor, String text, byte type, byte continuation) {
+        super(style, textColor, text, type, continuation);
         this.selectedTextColor = selectedTextColor;
         super.selectable = true;
     }
 
-    public LinkItem(String bitmap, byte bitmapId[]) {
-        super((byte) 68, LinkItem.selectedBackground, bitmap, (byte) 0, (byte) 0);
-        super.data = bitmapId;
+    public LinkItem(String text, byte packet[]) {
+        super((byte) 68, LinkItem.selectedBackground, text, (byte) 0, (byte) 0);
+        super.data = packet;
         super.selectable = true;
     }
 
@@ -43,7 +43,7 @@ public final class LinkItem extends TextItem {
         if (icon != null)g.drawImage(icon, super.x, super.y + this.yOffset, 20);
         if (pieces != null)
             for (int i = 0; i < pieces.size(); i++)
-                if ((lineY = ((Integer) super.ys.elementAt(i)).intValue()) >= top && lineY < super.timestamp) {
+                if ((lineY = ((Integer) super.ys.elementAt(i)).intValue()) >= top && lineY < super.bottom) {
                     g.setColor(selected ? selectedBackground : MenuView.currentPage.backgroundColor);
                     g.fillRect(((Integer) xs.elementAt(i)).intValue(), lineY,
                             FontHelper.textWidth(pieces.elementAt(i).toString(), super.font), super.font.getHeight());

@@ -62,10 +62,10 @@ public final class MenuView {
                     element = (Widget) currentPage.items.elementAt(i);
                     if (element.y < currentPage.scrollY && element.y + element.height > currentPage.scrollY || element.y < currentPage.scrollY + visibleHeight && element.y + element.height > currentPage.scrollY + visibleHeight || element.y >= currentPage.scrollY && element.y + element.height <= currentPage.scrollY + visibleHeight) {
                         if (element instanceof TextItem) {
-                            TextItem textList;
-                            textList = (TextItem) element;
-                            textList.top = currentPage.scrollY;
-                            textList.timestamp = currentPage.scrollY + visibleHeight;
+                            TextItem textItem;
+                            textItem = (TextItem) element;
+                            textItem.top = currentPage.scrollY;
+                            textItem.bottom = currentPage.scrollY + visibleHeight;
                         }
 
                         if (i == currentPage.selectedIndex) {

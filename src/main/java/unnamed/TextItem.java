@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public class TextItem extends Widget {
 // Field
 	public int top = 0;
-	public int timestamp = 0;
-	public byte type3 = 0;
+	public int bottom = 0;
+	public byte continuation = 0;
 	public Vector pieces = new Vector();
 	public Vector xs = new Vector();
 	public Vector ys = new Vector();
@@ -34,16 +34,15 @@ public class TextItem extends Widget {
 	/**
 	 * Constructeur
 	 */
-	public TextItem(byte menuItem, int textColor, String text, byte type2, byte z) {
+	public TextItem(byte style, int textColor, String text, byte type, byte continuation) {
 		super();
 
-		// Despite its name, style is the face argument: bit 6 gives FACE_PROPORTIONAL, otherwise
-		// bit 5 (FACE_MONOSPACE or FACE_SYSTEM). Bits 0–2 are the bold, italic and underline style
-		// flags.
-		int style = (menuItem & (0x01 << 6)) != 0 ? Font.FACE_PROPORTIONAL : (menuItem & (0x01 << 5));
+		// The face: bit 6 gives FACE_PROPORTIONAL, otherwise bit 5 (FACE_MONOSPACE or
+		// FACE_SYSTEM). Bits 0–2 are the bold, italic and underline style flags.
+		int face = (style & (0x01 << 6)) != 0 ? Font.FACE_PROPORTIONAL : (style & (0x01 << 5));
 
 		try {
-			super.font = Font.getFont(style, (menuItem & 0x07), FontHelper.currentFont().getSize());
+			super.font = Font.getFont(face, (style & 0x07), FontHelper.currentFont().getSize());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -51,8 +50,8 @@ public class TextItem extends Widget {
 
 		super.color = textColor;
 		super.text = SmileEntry.replaceSmiles(text);
-		super.type = type2;
-		this.type3 = z;
+		super.type = type;
+		this.continuation = continuation;
 	}
 
 	/**
@@ -69,12 +68,12 @@ public class TextItem extends Widget {
 	 * Constructeur
 	 * 
 	 * @param text
-	 * @param z
+	 * @param continuation
 	 */
-	public TextItem(String text, byte z) {
+	public TextItem(String text, byte continuation) {
 		super();
 		super.text = text;
-		this.type3 = z;
+		this.continuation = continuation;
 	}
 
 	public void paint(Graphics g) {
@@ -86,7 +85,7 @@ public class TextItem extends Widget {
 		for (int i = 0; i < pieces.size(); i++) {
 			final int y = ((Integer) ys.elementAt(i)).intValue();
 			// One font height of slack on each side lets partly visible rows be drawn.
-			if (y < (top - fontHeight) || y >= timestamp + fontHeight)
+			if (y < (top - fontHeight) || y >= bottom + fontHeight)
 				continue;
 
 			if (null == pieces.elementAt(i))
