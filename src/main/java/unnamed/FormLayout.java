@@ -82,7 +82,7 @@ public final class FormLayout {
 
                     // 0 aligns left, 1 centres, and 2 aligns right, both allowing for the
                     // scroll indicator. Other values keep x = 2.
-                    switch (imageBox.type2) {
+                    switch (imageBox.align) {
                         case 0:
                             widget.x = 2;
                             break;

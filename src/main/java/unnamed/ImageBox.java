@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageBox extends Widget {
-	public int type2;
+	public int align;
 	public Image image;
 	public byte[] imageData;
-	public ImageBox (byte type) {
-		this.type2 = 0;
+	public ImageBox (byte align) {
+		this.align = 0;
 		this.image = null;
 		super.selectable = true;
-		this.type2 = type;
+		this.align = align;
 	}
 	
-	public ImageBox (byte[] data, int type) {
-		this.type2 = 0;
+	public ImageBox (byte[] data, int align) {
+		this.align = 0;
 		this.image = null;
 		super.selectable = true;
 		this.imageData = data;
-		this.type2 = type;
+		this.align = align;
 	}
 	
 	// Scales the image to the given size pixel by pixel; 0 means the available screen area

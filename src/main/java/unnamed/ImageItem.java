@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageItem extends Element {
-    public int type = 0;
+    public int align = 0;
     public Image image = null;
-    public byte[] data2;
+    public byte[] imageData;
 
-    public ImageItem(byte type) {
+    public ImageItem(byte align) {
         super.selectable = true;
-        this.type = type;
+        this.align = align;
     }
 
     public ImageItem(byte[] data, int mode) {
         super.selectable = true;
-        this.data2 = data;
-        this.type = 1;
+        this.imageData = data;
+        this.align = 1;
     }
 
     // Scales the image to the given size; a zero size means the screen area between the top and bottom bars.

@@ -58,7 +58,7 @@ public final class ItemLayout {
         ImageItem imageItem = (ImageItem) listItem.entries.elementAt(i);
         if (imageItem.image == null) {
           // The image is decoded only once; later layouts reuse the decoded and scaled image.
-          imageItem.image = Image.createImage(imageItem.data2, 0, imageItem.data2.length);
+          imageItem.image = Image.createImage(imageItem.imageData, 0, imageItem.imageData.length);
           int maxHeight = AppConfig.screenHeight - Resources.barTop.getHeight() - Resources.barBottom.getHeight();
           // scale down images that do not fit on the screen, keeping the aspect ratio
           if (imageItem.image.getHeight() > maxHeight || imageItem.image.getWidth() > AppConfig.screenWidth) {
@@ -77,7 +77,7 @@ public final class ItemLayout {
         }
         // 0 is left, 1 is centred and 2 is right-aligned, the last two shifted by the scroll indicator
         // width. Any other value keeps x = 2.
-        switch (imageItem.type2) {
+        switch (imageItem.align) {
           case 0: {
             element2.x = 2;
             break;
