@@ -44,20 +44,20 @@ public abstract class Base{
                 throw new IOException(errorMessage);
             }
 
-            int itemsNmber = stream.readShort();
-            this.ensureGroupCapacity(itemsNmber + 4);
+            int groupCount = stream.readShort();
+            this.ensureGroupCapacity(groupCount + 4);
 
-            for (int i = 0; i < itemsNmber; i++) {
+            for (int i = 0; i < groupCount; i++) {
                 String name = stream.readUTF();
                 int id = stream.readInt();
 
                 this.addGroup(id, name, 0);
             }
 
-            int entriesNumber = stream.readShort();
-            this.ensureContactCapacity(entriesNumber + 4);
+            int contactCount = stream.readShort();
+            this.ensureContactCapacity(contactCount + 4);
 
-            for (int i = 0; i < entriesNumber; i++) {
+            for (int i = 0; i < contactCount; i++) {
                 String nickname = stream.readUTF();
                 String id = stream.readUTF();
                 byte state = stream.readByte();
@@ -73,9 +73,9 @@ public abstract class Base{
 
                 stream.readByte();
 
-                int mesNum = stream.readShort();
+                int messageCount = stream.readShort();
 
-                for (int i = 0; i < mesNum; i++) {
+                for (int i = 0; i < messageCount; i++) {
                     String person = stream.readUTF();
                     String text = stream.readUTF();
                     long time = stream.readLong();
@@ -94,9 +94,9 @@ public abstract class Base{
         }
     }
 
-    protected abstract void ensureGroupCapacity(int itemNumber);
+    protected abstract void ensureGroupCapacity(int groupCount);
 
-    protected abstract void ensureContactCapacity(int entriesNumber);
+    protected abstract void ensureContactCapacity(int contactCount);
 
     protected abstract Item addGroup(int id, String name, int parent);
 
