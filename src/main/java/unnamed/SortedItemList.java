@@ -38,19 +38,11 @@ public final class SortedItemList extends Vector {
 	}
 
 	public final void setElementAt(Object obj, int index) {
-		MenuScreen obj_element = (MenuScreen) obj;
-		int index_element = index;
-		MenuScreen obj_element1 = obj_element;
-		SortedItemList sortedList = this;
-		super.setElementAt(obj_element1, index_element);
+		super.setElementAt((MenuScreen) obj, index);
 	}
 
 	public final void insertElementAt(Object obj, int index) {
-		MenuScreen obj_element = (MenuScreen) obj;
-		int index_element = index;
-		MenuScreen obj_element1 = obj_element;
-		SortedItemList sortedList = this;
-		super.insertElementAt(obj_element1, index_element);
+		super.insertElementAt((MenuScreen) obj, index);
 	}
 
 	public final void insertItem(MenuScreen item, int index) {
@@ -58,23 +50,20 @@ public final class SortedItemList extends Vector {
 	}
 
 	public final void addElement(Object newItem) {
-		MenuScreen item = (MenuScreen) newItem;
-		this.addItem(item);
+		this.addItem((MenuScreen) newItem);
 	}
 
 	public final void addItem(MenuScreen item) {
 		if (sorted) {
-			SortedItemList vector = this;
-			MenuScreen item1 = item;
 			int i = 0;
 			// Stops at the first element that the new item compares greater than. Items that
 			// compare equal therefore stay after existing ones, in arrival order.
 			for (; i < super.elementCount; i++) {
-				if (item1.compareWith((MenuScreen) super.elementData[i]) > 0) {
+				if (item.compareWith((MenuScreen) super.elementData[i]) > 0) {
 					break;
 				}
 			}
-			vector.insertItem(item1, i);
+			this.insertItem(item, i);
 		} else {
 			super.addElement(item);
 		}
