@@ -123,12 +123,11 @@ public abstract class Base{
      * it, and 0 when they coincide.
      */
     public final void scrollIntoView() {
-        Base base = this;
-        Enumeration currentElements = base.items(true);
+        Enumeration currentElements = this.items(true);
         Entry2 current2 = null;
         Entry2 target = null;
         Entry2 current3 = null;
-        Entry2 previousItem = base.currentItem();
+        Entry2 previousItem = this.currentItem();
         int foundIndex = 0;
         int scrollDirection = 0;
 
@@ -140,21 +139,21 @@ public abstract class Base{
             current3 = (Entry2)currentElements.nextElement();
 
             if (current2 == null) {
-                if (current3 == base.cursor) {
+                if (current3 == this.cursor) {
                     current2 = current3;
                     target = previousItem;
                 }
 
                 if (current3 == previousItem) {
                     current2 = previousItem;
-                    target = base.cursor;
+                    target = this.cursor;
                 }
             }
             else {
                 foundIndex++;
 
                 if (current3 == target) {
-                    scrollDirection = target == base.cursor ? -foundIndex : foundIndex;
+                    scrollDirection = target == this.cursor ? -foundIndex : foundIndex;
 
                     break;
                 }
@@ -171,10 +170,10 @@ public abstract class Base{
         // font and 18 px rows: 264/18 = 14, so a distance of 20 gives 7. The loop below then
         // leaves cursor 8 rows further down, or on the last visible item if the list ends first.
         int rootCount = root - (Config.screenHeight - ScreenHolder.barBottom.getHeight() - ScreenHolder.barTop.getHeight() -
-            FontPrefs.getFontHeight()) / base.rowSpacing() + 1;
+            FontPrefs.getFontHeight()) / this.rowSpacing() + 1;
 
         if (rootCount > 0) {
-            currentElements = base.items(true);
+            currentElements = this.items(true);
             current3 = null;
             int counter = -1;
 
@@ -187,7 +186,7 @@ public abstract class Base{
                     }
                 }
                 else if (counter == rootCount) {
-                    base.cursor = current3;
+                    this.cursor = current3;
 
                     return;
                 }
@@ -196,7 +195,7 @@ public abstract class Base{
                 }
             }
 
-            base.cursor = current3;
+            this.cursor = current3;
         }
     }
 

@@ -88,14 +88,12 @@ public final class GroupedListModel extends ItemList2 {
 	 */
 	protected final GroupItem addGroup(int groupId, String groupName, int padding) {
 		ContactGroup group = new ContactGroup(host, groupId, groupName, 0);
-		GroupedListModel list = this;
-		ContactGroup item = group;
 		int index;
-		if ((index = list.groups.findIndex(item)) >= 0) {
-			list.groups.removeElementAt(index);
-			list.groups.insertItem(item, index);
+		if ((index = this.groups.findIndex(group)) >= 0) {
+			this.groups.removeElementAt(index);
+			this.groups.insertItem(group, index);
 		} else {
-			list.groups.addItem(item);
+			this.groups.addItem(group);
 		}
 		return group;
 	}
@@ -118,9 +116,7 @@ public final class GroupedListModel extends ItemList2 {
 				}
 			} while (true);
 		}
-		GroupedListModel model = this;
-		ContactGroup defaultGroup = model.getGroup(0);
-		defaultGroup.applyTo(contact);
+		this.getGroup(0).applyTo(contact);
 	}
 
 	public final boolean hasEntries() {
