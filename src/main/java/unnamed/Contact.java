@@ -70,9 +70,9 @@ public class Contact extends ListItem {
     }
 
     public final MenuNode buildMenu() {
-        ListMenu store = this.getStore();
-        // The group-add and move entries appear only when a store exists and is grouped.
-        boolean grouped = store != null && store.isGrouped();
+        ListMenu list = this.getContactList();
+        // The group-add and move entries appear only when a list exists and is grouped.
+        boolean grouped = list != null && list.isGrouped();
         MenuNode menu = new MenuNode("Пажощ меню");
         menu.addChild(mainMenuItem);
         menu.addChild(writeMessageItem);
@@ -186,7 +186,7 @@ public class Contact extends ListItem {
     }
 
     public final Displayable createInfoAlert() {
-        this.getStore().requestInfo(this.uin);
+        this.getContactList().requestInfo(this.uin);
         return null;
     }
 
@@ -200,7 +200,7 @@ public class Contact extends ListItem {
     }
 
     public final String[] getOtherGroupNames() {
-        Vector groups = this.shownGroups = this.getStore().getGroups();
+        Vector groups = this.shownGroups = this.getContactList().getGroups();
         // skip the special group and the contact's current one
         for (int i = 0; i < groups.size(); i++) {
             GroupItem group = (GroupItem) groups.elementAt(i);
@@ -221,7 +221,7 @@ public class Contact extends ListItem {
     }
 
     public final Displayable createHistory() {
-        this.getStore().requestHistory(this.uin);
+        this.getContactList().requestHistory(this.uin);
         return null;
     }
 
@@ -241,7 +241,7 @@ public class Contact extends ListItem {
     }
 
     public final void sendRequest(int groupId) {
-        this.getStore().sendAddContact(this.uin, groupId);
+        this.getContactList().sendAddContact(this.uin, groupId);
     }
 
     public final void sendDelete(int target, byte deleteGroup) {

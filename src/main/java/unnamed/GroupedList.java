@@ -334,8 +334,8 @@ public final class GroupedList extends ListMenu {
 	 */
 	public final MenuNode paintList(Graphics g) {
 		MenuNode result = null;
-		rowHeight = Images.headerBar.getHeight();
-		int y = rowHeight;
+		listTop = Images.headerBar.getHeight();
+		int y = listTop;
 		boolean hidden = topItem != null;
 		int scrollHeight = 0;
 		int scrollTop = 0;

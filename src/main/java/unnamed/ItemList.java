@@ -162,14 +162,14 @@ public class ItemList extends ListMenu
     }
     
     public final MenuNode paintList(final Graphics graphics) {
-        // Row height is taken from the header bar image, so Images.loadImages must have run.
-        super.rowHeight = Images.headerBar.getHeight();
+        // The list starts below the header bar image, so Images.loadImages must have run.
+        super.listTop = Images.headerBar.getHeight();
         // A first row that has left the list would hide every row, and none at all stops the
         // scrolling, so the list then starts at its top.
         if (!this.contacts.contains(super.topItem)) {
             super.topItem = this.contacts.itemAt(0);
         }
-        this.paintItems(graphics, this.contacts, 5, super.rowHeight, this.selectedIndex, super.topItem != null);
+        this.paintItems(graphics, this.contacts, 5, super.listTop, this.selectedIndex, super.topItem != null);
         // Content length and offset are both given in units of getRowHeight(). For example, 10
         // rows of 25 px gives 250, and row 3 starts at 75.
         MenuView.paintScrollbar(graphics, this.contacts.size() * this.getRowHeight(), this.selectedIndex * this.getRowHeight());

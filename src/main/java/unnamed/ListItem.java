@@ -28,7 +28,7 @@ public abstract boolean sameAs(ListItem other);
  */
 public int parentId;
 
-public final ListMenu getStore()
+public final ListMenu getContactList()
 {
 	return this.session.contactList;
 }
@@ -52,7 +52,7 @@ public abstract Displayable createMoveToGroupForm();
 
 public final Displayable createClearGroupAlert()
 {
-	GroupItem g = this.getStore().findGroup(this.getGroupId());
+	GroupItem g = this.getContactList().findGroup(this.getGroupId());
 	if (g == null)
 		return null;
 	Alert a = new Alert("Удалить всех пользователей из группы " + g.name + "?");
@@ -146,7 +146,7 @@ public final void executeCommand(int itemId)
 			d = this.createMoveToGroupForm();
 		break;
 		case 106:
-			// Null when the group is not found in the store, so nothing is shown.
+			// Null when the group is not found in the list, so nothing is shown.
 			d = this.createClearGroupAlert();
 		break;
 		case 107:
@@ -255,14 +255,14 @@ public void commandAction(Command c, Displayable d)
 		else if (c == ListItem.addUserCommand)
 		{
 			String uin = ((TextBox)d).getString();
-			this.getStore().sendAddContact(
+			this.getContactList().sendAddContact(
 				uin,
 				this.getGroupId());
 		}
 		else if (c == ListItem.addGroupCommand)
 		{
 			String name = ((TextBox)d).getString();
-			this.getStore().sendAddGroup(name);
+			this.getContactList().sendAddGroup(name);
 		}
 		else if (c == ListItem.deleteCommand)
 		{

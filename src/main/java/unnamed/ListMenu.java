@@ -13,7 +13,7 @@ public abstract class ListMenu
 {
     public final Account session;
 
-    public int rowHeight = Images.headerBar.getHeight();
+    public int listTop = Images.headerBar.getHeight();
 
     public ListItem topItem;
 
@@ -89,7 +89,7 @@ public abstract class ListMenu
 
     public abstract ListItem getCurrent();
 
-    public final int getCursorOffset() {
+    public final int getSelectionOffset() {
         Enumeration e = enumerate( true );
         ListItem current = null;
         ListItem last = null;
@@ -120,7 +120,7 @@ public abstract class ListMenu
     public final void adjustScroll() {
         int selectedOffset;
         int scroll;
-        if( ( ( selectedOffset = getCursorOffset() ) < 0 ) ) {
+        if( ( ( selectedOffset = getSelectionOffset() ) < 0 ) ) {
             topItem = getCurrent();
         }
         if( ( ( scroll = selectedOffset - getVisibleRows() + 1 ) > 0 ) ) {
@@ -144,7 +144,7 @@ public abstract class ListMenu
         }
     }
 
-    public final boolean moveUpSafe() {
+    public final boolean moveUpAndScroll() {
         boolean moved = moveUp();
         adjustScroll();
         return moved;
@@ -152,7 +152,7 @@ public abstract class ListMenu
 
     public abstract boolean moveUp();
 
-    public final boolean moveDownSafe() {
+    public final boolean moveDownAndScroll() {
         boolean moved = moveDown();
         adjustScroll();
         return moved;

@@ -82,10 +82,10 @@ public final class MessengerScreen {
                             default:
                                 switch (action) {
                                     case Canvas.UP:
-                                        list.moveUpSafe();
+                                        list.moveUpAndScroll();
                                         break;
                                     case Canvas.DOWN:
-                                        list.moveDownSafe();
+                                        list.moveDownAndScroll();
                                         break;
                                     case Canvas.LEFT:
                                         Account.selectPrevious();
