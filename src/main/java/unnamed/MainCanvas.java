@@ -32,8 +32,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean starPending = false;
     private boolean hashPending = false;
     private int starTimer = 0;
-    private int codeStep = 0;
-    private int hashTimer = 0;
+    private int softKeyStep = 0;
+    private int softKeyTimer = 0;
     private volatile int heldKey = 0;
     private volatile int pendingKey = 0;
     private MessageBox topPopup = null;
@@ -202,11 +202,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             // starTimer running (5 s).
             if (this.starTimer == 0)
                 this.starPending = false;
-            if (this.hashTimer > 0)
-                this.hashTimer--;
+            if (this.softKeyTimer > 0)
+                this.softKeyTimer--;
             // A '#','#' capture sequence is abandoned 5 s after its last step.
-            if (this.hashTimer == 0)
-                this.codeStep = 0;
+            if (this.softKeyTimer == 0)
+                this.softKeyStep = 0;
             // Reasserted each second because every key press sets idle to false.
             if (this.paused)
                 BacklightController.idle = true;
@@ -265,23 +265,23 @@ public final class MainCanvas extends Canvas implements Runnable {
             this.starPending = false;
         // After '#','#', the next two keys are stored as the codes checked in MessengerScreen.handleKey.
         // Both are consumed even when they are '#' themselves.
-        if (this.codeStep == 1) {
+        if (this.softKeyStep == 1) {
             Settings.softLeftKey = keyCode;
-            this.hashTimer = 5;
-            this.codeStep++;
+            this.softKeyTimer = 5;
+            this.softKeyStep++;
             return;
         }
-        if (this.codeStep == 2) {
+        if (this.softKeyStep == 2) {
             Settings.softRightKey = keyCode;
-            this.codeStep = 0;
+            this.softKeyStep = 0;
             SettingsStore.saveNumber("S:SOFT-LEFT", (short) Settings.softLeftKey);
             SettingsStore.saveNumber("S:SOFT-RIGHT", (short) Settings.softRightKey);
             return;
         }
         if (keyCode == Canvas.KEY_POUND) {
             if (this.hashPending) {
-                this.codeStep++;
-                this.hashTimer = 5;
+                this.softKeyStep++;
+                this.softKeyTimer = 5;
                 this.hashPending = false;
             } else
                 this.hashPending = true;
