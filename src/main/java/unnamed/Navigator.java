@@ -196,10 +196,10 @@ public final class Navigator
             }
         }
 
-        int                  new_images  = dis.readShort();
+        int                  icons_count  = dis.readShort();
 
         
-        for ( int i = 0 ; i < new_images ; i++)
+        for ( int i = 0 ; i < icons_count ; i++)
         {
             // Only tag 9 reads a body. After any other tag nothing more is read for that entry.
             switch ( dis.readByte())
