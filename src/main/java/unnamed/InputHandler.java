@@ -145,10 +145,8 @@ public final class InputHandler {
 		// Indicate busy accounts
 		if (hudVisible) {
 			try {
-				MessengerAccount account;
-
 				for (byte j = 0; j < MessengerAccount.getAccountCount(); j++) {
-					if ((account = MessengerAccount.getAccount(j)).hasUnreadMessages()) {
+					if (MessengerAccount.getAccount(j).hasUnreadMessages()) {
 						busySessions++;
 					}
 				}

@@ -119,8 +119,7 @@ public final class MessengerScreen {
                 // If the count fails partway, the icons for the accounts counted so far still
                 // decide the return value.
                 for (byte i = 0; i < Account.count(); i++) {
-                    Account account;
-                    if ((account = Account.get(i)).hasUnreadMessages())
+                    if (Account.get(i).hasUnreadMessages())
                         iconCount++;
                 }
             } catch (Exception ex) {
