@@ -291,7 +291,7 @@ public abstract class ListMenu
             }
         }
 
-        MessengerScreen.drawStatusIcons(g);
+        MessengerScreen.drawUnreadIcons(g);
     }
 
     public final int getRowHeight() {

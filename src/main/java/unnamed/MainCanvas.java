@@ -173,8 +173,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     subtitleText = clockText;
-                    // Connected-account icons take the centre instead of the clock.
-                    if (MessengerScreen.drawStatusIcons(g))
+                    // Unread-message icons take the centre instead of the clock.
+                    if (MessengerScreen.drawUnreadIcons(g))
                         subtitleText = "";
                 }
             }

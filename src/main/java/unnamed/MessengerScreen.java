@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessengerScreen {
     public static boolean needsRedraw = true;
-    public static boolean showStatusIcons = true;
+    public static boolean showUnreadIcons = true;
 
     public static void handleKey(int keyCode, int action) {
         Account account = Account.current();
@@ -112,9 +112,9 @@ public final class MessengerScreen {
         needsRedraw = true;
     }
 
-    public static boolean drawStatusIcons(Graphics g) {
+    public static boolean drawUnreadIcons(Graphics g) {
         int iconCount = 0;
-        if (showStatusIcons) {
+        if (showUnreadIcons) {
             try {
                 // If the count fails partway, the icons for the accounts counted so far still
                 // decide the return value.
@@ -127,7 +127,7 @@ public final class MessengerScreen {
             }
             if (iconCount > 0) {
                 // Icons are laid out 10 px apart, ending just left of centre. For example, 3
-                // connected accounts start at centre-30, then centre-20, then centre-10.
+                // accounts with unread messages start at centre-30, then centre-20, then centre-10.
                 int iconX = 10 * iconCount;
                 for (int i = 0; i < Settings.protocolIds.length; i++) {
                     // Negative entries mark unused slots.
