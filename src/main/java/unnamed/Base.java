@@ -369,7 +369,7 @@ public abstract class Base{
             }
         }
 
-        InputHandler.drawCounters(g);
+        InputHandler.drawUnreadIcons(g);
     }
 
     /**

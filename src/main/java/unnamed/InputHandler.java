@@ -132,32 +132,32 @@ public final class InputHandler {
 	}
 
 	/***
-	 * Draws indicators of accounts with active sessions.
+	 * Draws indicators of accounts with unread messages.
 	 * 
 	 * @param g
 	 *          Graphics context
-	 * @return Busy flag
+	 * @return whether icons were drawn
 	 */
-	public final static boolean drawStatus(Graphics g) {
-		// Busy sessions are counted first so the icons can be centered.
-		int busySessions = 0;
+	public final static boolean drawUnreadIcons(Graphics g) {
+		// Accounts with unread messages are counted first so the icons can be centered.
+		int iconCount = 0;
 
-		// Indicate busy accounts
+		// Indicate accounts with unread messages
 		if (hudVisible) {
 			try {
 				for (byte j = 0; j < MessengerAccount.getAccountCount(); j++) {
 					if (MessengerAccount.getAccount(j).hasUnreadMessages()) {
-						busySessions++;
+						iconCount++;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (busySessions > 0) {
-				// Icons are 10 pixels apart and end at the center; three sessions on a 240 pixel
+			if (iconCount > 0) {
+				// Icons are 10 pixels apart and end at the center; three accounts on a 240 pixel
 				// screen give x = 90, 100, 110.
-				int right = busySessions * 10;
+				int right = iconCount * 10;
 
 				for (int j = 0; j < AppConfig.protocolIndexes.length; j++) {
 					// Negative entries mark unused protocol slots.
@@ -175,7 +175,7 @@ public final class InputHandler {
 		}
 
 		// Always false while the HUD is hidden.
-		if (busySessions > 0) {
+		if (iconCount > 0) {
 			return true;
 		} else {
 			return false;

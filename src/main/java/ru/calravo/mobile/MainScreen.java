@@ -261,7 +261,7 @@ public final class MainScreen extends Canvas implements Runnable {
                 else {
                     text = timeText;
                     // Counters, when drawn, take the place of the clock.
-                    if (InputHandler.drawCounters(g)) text = "";
+                    if (InputHandler.drawUnreadIcons(g)) text = "";
                 }
             }
             if (text.length() > 0) {
