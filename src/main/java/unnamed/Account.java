@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * one account per protocol index, built lazily by get() with icons from /messager/<short name>/
@@ -277,10 +278,10 @@ public final class Account {
         String uin = uinBytes == null ? "" : new String(uinBytes);
         String password = passwordBytes == null ? "" : new String(passwordBytes);
         form.addItem(new TextInputField(loginHint(), uin,
-                usesNumericLogin() ? 2 : 0x80000));
+                usesNumericLogin() ? TextField.NUMERIC : TextField.NON_PREDICTIVE));
         form.addItem(new TextItem("Ваш пароль"));
         form.addItem(new TextInputField("Введите здесь свой пароль",
-                password, 0x10000));
+                password, TextField.PASSWORD));
         form.addItem((new CheckBoxItem("Запомнить", false)));
         form.addItem(new Button("Подключиться", new byte[]{1, 0, 101}));
         if (!form.laidOut)

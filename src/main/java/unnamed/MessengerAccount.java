@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import ru.calravo.mobile.MainScreen;
 
@@ -368,9 +369,9 @@ public final class MessengerAccount {
         byte[] savedPassword = RecordStorage.readSetting("M:MESSENGER" + this.kind + "-PWD");
         String uin = savedUin == null ? "" : new String(savedUin);
         String password = savedPassword == null ? "" : new String(savedPassword);
-        page.addItem(new TextInputItem(this.kind == 2 ? "Введите Ваш e-mail" : "Введите здесь свой UIN", uin, this.kind == 0 || this.kind == 1 ? 2 : 524288));
+        page.addItem(new TextInputItem(this.kind == 2 ? "Введите Ваш e-mail" : "Введите здесь свой UIN", uin, this.kind == 0 || this.kind == 1 ? TextField.NUMERIC : TextField.NON_PREDICTIVE));
         page.addItem(new LabelItem("Ваш пароль"));
-        page.addItem(new TextInputItem("Введите здесь свой пароль", password, 65536));
+        page.addItem(new TextInputItem("Введите здесь свой пароль", password, TextField.PASSWORD));
         page.addItem(new CheckItem("Запомнить", false));
         page.addItem(new ActionItem("Подключиться", new byte[]{1, 0, 101}));
         if (!page.loaded) {
