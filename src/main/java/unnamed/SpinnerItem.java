@@ -8,53 +8,53 @@ import javax.microedition.lcdui.Graphics;
 public final class SpinnerItem extends Element {
   private short maxValue = 0;
   public short value = 0;
-  private short selected2 = 0;
+  private short marked = 0;
   public String label = "";
   public short minValue = 0;
 
-  private void drawReel(Graphics graphics, boolean bl) {
-    int n3;
-    int n4;
-    int n5 = AppConfig.screenWidth / 2 - Resources.transparentImage.getWidth() / 2;
-    int n6 = graphics.getClipX();
-    int n7 = graphics.getClipY();
-    int n8 = graphics.getClipWidth();
-    int n9 = graphics.getClipHeight();
+  private void drawReel(Graphics graphics, boolean selected) {
+    int right;
+    int left;
+    int boxX = AppConfig.screenWidth / 2 - Resources.transparentImage.getWidth() / 2;
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
     graphics.setColor(200, 200, 200);
-    graphics.fillRect(n5, this.y, Resources.transparentImage.getWidth(), Resources.transparentImage.getHeight());
+    graphics.fillRect(boxX, this.y, Resources.transparentImage.getWidth(), Resources.transparentImage.getHeight());
     // The clip limits drawing to the reel box, so only the nearest of the 100 neighbours each way
     // show. The caller's clip is restored at the end.
-    graphics.setClip(n5, this.y, Resources.transparentImage.getWidth(), Resources.transparentImage.getHeight());
-    int n10 = Resources.transparentImage.getHeight();
+    graphics.setClip(boxX, this.y, Resources.transparentImage.getWidth(), Resources.transparentImage.getHeight());
+    int cell = Resources.transparentImage.getHeight();
     // Cells are square, with the reel image's height as their side, and the current value is
     // centred on the screen.
-    int n = AppConfig.screenWidth / 2 - n10 / 2;
-    int n2 = this.y + Fonts.getFontHeight() / 4;
-    this.drawDigit(graphics, this.value, n, this.y, n2, n10);
-    n4 = this.value;
-    n3 = this.value;
+    int centerX = AppConfig.screenWidth / 2 - cell / 2;
+    int textY = this.y + Fonts.getFontHeight() / 4;
+    this.drawDigit(graphics, this.value, centerX, this.y, textY, cell);
+    left = this.value;
+    right = this.value;
     // draw the neighbouring values to the left and right, wrapping around the range
     for (int i = 0; i < 100; ++i) {
-      --n4;
-      ++n3;
-      if (n4 < 1) {
-        n4 = this.maxValue;
+      --left;
+      ++right;
+      if (left < 1) {
+        left = this.maxValue;
       }
-      if (n3 > this.maxValue) {
-        n3 = 1;
+      if (right > this.maxValue) {
+        right = 1;
       }
       // For example, with a cell of 20 px, i = 0 puts the neighbours 20 px to either side.
-      int offset = (i + 1) * n10;
-      this.drawDigit(graphics, n4, n - offset, this.y, n2, n10);
-      this.drawDigit(graphics, n3, n + offset, this.y, n2, n10);
+      int offset = (i + 1) * cell;
+      this.drawDigit(graphics, left, centerX - offset, this.y, textY, cell);
+      this.drawDigit(graphics, right, centerX + offset, this.y, textY, cell);
     }
     // Anchor 20 is TOP|LEFT. The overlay is drawn over the digits.
-    graphics.drawImage(Resources.transparentImage, n5, this.y, 20);
-    if (bl) {
+    graphics.drawImage(Resources.transparentImage, boxX, this.y, 20);
+    if (selected) {
       graphics.setColor(0);
-      graphics.drawRect(n5, this.y, Resources.transparentImage.getWidth() - 1, Resources.transparentImage.getHeight() - 1);
+      graphics.drawRect(boxX, this.y, Resources.transparentImage.getWidth() - 1, Resources.transparentImage.getHeight() - 1);
     }
-    graphics.setClip(n6, n7, n8, n9);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
   public final void paint(Graphics graphics) {
@@ -65,14 +65,14 @@ public final class SpinnerItem extends Element {
     this.drawReel(graphics, true);
   }
 
-  private void drawDigit(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-    // The value equal to selected2 gets a red cell background.
-    if (n == this.selected2) {
+  private void drawDigit(Graphics graphics, int number, int x, int y, int textY, int cell) {
+    // The value equal to marked gets a red cell background.
+    if (number == this.marked) {
       graphics.setColor(255, 0, 0);
-      graphics.fillRect(n2, n3, n5, n5);
+      graphics.fillRect(x, y, cell, cell);
     }
-    String string = Integer.toString(n);
-    Fonts.drawColoredText(graphics, n2 + (n5 - Fonts.measureWidth(string, Fonts.getCurrentFont())) / 2, n4, string, 0);
+    String text = Integer.toString(number);
+    Fonts.drawColoredText(graphics, x + (cell - Fonts.measureWidth(text, Fonts.getCurrentFont())) / 2, textY, text, 0);
   }
 
   public final void handleKey(int keyCode, int gameAction) {
@@ -91,12 +91,12 @@ public final class SpinnerItem extends Element {
     }
   }
 
-  public SpinnerItem(short s, short s2, short s3, short s4, String string) {
-    this.minValue = s;
-    this.maxValue = s2;
-    this.value = s3;
-    this.selected2 = s4;
-    this.label = string;
+  public SpinnerItem(short minValue, short maxValue, short value, short marked, String label) {
+    this.minValue = minValue;
+    this.maxValue = maxValue;
+    this.value = value;
+    this.marked = marked;
+    this.label = label;
     // A new spinner starts selectable and taking the side keys.
     super.selectable = true;
     super.handlesSideKeys = true;
