@@ -4,33 +4,30 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lays out a list's entries top to bottom. n is the running y: it starts 5 px down and grows by
+ * Lays out a list's entries top to bottom. The running y starts 5 px down and grows by
  * each entry's height plus a 5 px gap.
  */
 public final class ItemLayout {
   public static void layoutItems(ListItem listItem) {
-    int n = 5;
+    int y = 5;
     for (int i = 0; i < listItem.entries.size(); ++i) {
-      Element element;
-      Element element2;
-      element2 = element = (Element) listItem.entries.elementAt(i);
-      Element element3 = element;
+      Element element = (Element) listItem.entries.elementAt(i);
       // Keeps each element's face and style but takes the current font's size, so a size change
       // reflows the whole list.
-      element3.font = Font.getFont(element3.font.getFace(), element3.font.getStyle(), Fonts.getCurrentFont().getSize());
-      element2.x = 2;
-      element2.y = n;
-      element2.height = 0;
-      if (element2 instanceof TextList) {
-        TextList textList = (TextList) element2;
+      element.font = Font.getFont(element.font.getFace(), element.font.getStyle(), Fonts.getCurrentFont().getSize());
+      element.x = 2;
+      element.y = y;
+      element.height = 0;
+      if (element instanceof TextList) {
+        TextList textList = (TextList) element;
         // a follow-on text continues on the last row of the preceding text item
-        if (textList.mode == 1
+        if (textList.continuation == 1
             && i > 0
             && listItem.entries.elementAt(i - 1) instanceof TextList) {
           TextList previous = (TextList) listItem.entries.elementAt(i - 1);
-          // rowColors holds each row's start x, so the follow-on text begins where the previous
+          // rowXs holds each row's start x, so the follow-on text begins where the previous
           // text's last row ends.
-          textList.x = Integer.parseInt(previous.rowColors.lastElement().toString()) + Fonts.measureWidth(previous.texts.lastElement().toString(), previous.font);
+          textList.x = Integer.parseInt(previous.rowXs.lastElement().toString()) + Fonts.measureWidth(previous.texts.lastElement().toString(), previous.font);
           int lineHeight = Fonts.measureHeight(previous.texts.lastElement().toString(), previous.font);
           // A taller icon on the previous item that still reaches into its last row sets the
           // shared row height, unless this item's own icon is at least as tall.
@@ -45,16 +42,16 @@ public final class ItemLayout {
           if (textList.icon != null && textList.x + textList.icon.getWidth() > listItem.width) {
             textList.x = 2;
           } else {
-            textList.y = Integer.parseInt(previous.rowPositions.lastElement().toString());
+            textList.y = Integer.parseInt(previous.rowYs.lastElement().toString());
           }
           // Later entries stack from this item's y, not from below the previous item.
-          n = textList.y;
+          y = textList.y;
         }
         ItemLayout.layoutText(textList, listItem.width);
-        element2 = textList;
-      } else if (element2 instanceof ImageItem) {
-        int n2;
-        int n3;
+        element = textList;
+      } else if (element instanceof ImageItem) {
+        int width;
+        int height;
         ImageItem imageItem = (ImageItem) listItem.entries.elementAt(i);
         if (imageItem.image == null) {
           // The image is decoded only once; later layouts reuse the decoded and scaled image.
@@ -66,170 +63,170 @@ public final class ItemLayout {
             // For example, a 200x400 image with maxHeight 300 and width 240 gives 60000 < 96000,
             // so height is the limit and the size becomes 150x300.
             if (maxHeight * imageItem.image.getWidth() < AppConfig.screenWidth * imageItem.image.getHeight()) {
-              n3 = maxHeight;
-              n2 = imageItem.image.getWidth() * maxHeight / imageItem.image.getHeight();
+              height = maxHeight;
+              width = imageItem.image.getWidth() * maxHeight / imageItem.image.getHeight();
             } else {
-              n3 = imageItem.image.getHeight() * AppConfig.screenWidth / imageItem.image.getWidth();
-              n2 = AppConfig.screenWidth;
+              height = imageItem.image.getHeight() * AppConfig.screenWidth / imageItem.image.getWidth();
+              width = AppConfig.screenWidth;
             }
-            imageItem.image = ImageItem.tileImage(imageItem.image, n2, n3);
+            imageItem.image = ImageItem.tileImage(imageItem.image, width, height);
           }
         }
         // 0 is left, 1 is centred and 2 is right-aligned, the last two shifted by the scroll indicator
         // width. Any other value keeps x = 2.
         switch (imageItem.align) {
           case 0: {
-            element2.x = 2;
+            element.x = 2;
             break;
           }
           case 1: {
-            element2.x = (AppConfig.screenWidth - imageItem.image.getWidth()) / 2 - Resources.scrollIndicator.getWidth();
+            element.x = (AppConfig.screenWidth - imageItem.image.getWidth()) / 2 - Resources.scrollIndicator.getWidth();
             break;
           }
           case 2: {
-            element2.x = AppConfig.screenWidth - 2 - Resources.scrollIndicator.getWidth() - imageItem.image.getWidth();
+            element.x = AppConfig.screenWidth - 2 - Resources.scrollIndicator.getWidth() - imageItem.image.getWidth();
             break;
           }
         }
-        element2.height = imageItem.image.getHeight();
-      } else if (element2 instanceof LogoItem) {
-        element2.x = AppConfig.screenWidth / 2 - Resources.dottedLine.getWidth() / 2;
-        element2.height = Resources.dottedLine.getHeight();
-      } else if (element2 instanceof IconItem) {
-        IconItem iconItem = (IconItem) element2;
+        element.height = imageItem.image.getHeight();
+      } else if (element instanceof LogoItem) {
+        element.x = AppConfig.screenWidth / 2 - Resources.dottedLine.getWidth() / 2;
+        element.height = Resources.dottedLine.getHeight();
+      } else if (element instanceof IconItem) {
+        IconItem iconItem = (IconItem) element;
         iconItem.x = AppConfig.screenWidth - iconItem.icon2.getWidth() - Resources.scrollTrack.getWidth() - 2;
         iconItem.y = 2;
         iconItem.height = iconItem.icon2.getHeight();
-        element2 = iconItem;
-      } else if (element2 instanceof TextElement) {
-        element2.height = Resources.buttonFrame.getHeight();
-      } else if (element2 instanceof TwoLineItem) {
-        element2.height = Resources.frameLarge.getHeight();
-      } else if (element2 instanceof CheckBoxItem) {
-        element2.height = Resources.filledBox.getHeight() / 2;
-      } else if (element2 instanceof ButtonItem) {
-        element2.height = Resources.filledBox.getHeight();
-      } else if (element2 instanceof TextInputItem) {
-        element2.height = Resources.filledBox.getHeight();
-      } else if (element2 instanceof SpinnerItem) {
-        element2.height = Resources.transparentImage.getHeight();
+        element = iconItem;
+      } else if (element instanceof TextElement) {
+        element.height = Resources.buttonFrame.getHeight();
+      } else if (element instanceof TwoLineItem) {
+        element.height = Resources.frameLarge.getHeight();
+      } else if (element instanceof CheckBoxItem) {
+        element.height = Resources.filledBox.getHeight() / 2;
+      } else if (element instanceof ButtonItem) {
+        element.height = Resources.filledBox.getHeight();
+      } else if (element instanceof TextInputItem) {
+        element.height = Resources.filledBox.getHeight();
+      } else if (element instanceof SpinnerItem) {
+        element.height = Resources.transparentImage.getHeight();
       }
-      // After the last entry, n is the total content height stored in scrollPosition.
-      n += 5;
-      listItem.entries.setElementAt(element2, i);
-      n += element2.height;
+      // After the last entry, y is the total content height stored in scrollPosition.
+      y += 5;
+      listItem.entries.setElementAt(element, i);
+      y += element.height;
     }
-    listItem.scrollPosition = n;
+    listItem.scrollPosition = y;
     listItem.focused = true;
   }
 
   /**
-   * Appends one row and records its start x in rowColors and its top y in rowPositions. It then
+   * Appends one row and records its start x in rowXs and its top y in rowYs. It then
    * advances y and height by the row height. Returns the next row's start x, which is the icon
-   * width in mode 0 while the icon is still taller than the rows so far, otherwise 2.
+   * width with continuation 0 while the icon is still taller than the rows so far, otherwise 2.
    */
-  private static int addLine(TextList textList, String string, int n) {
-    int n2 = 2;
-    textList.texts.addElement(string);
-    textList.rowColors.addElement(new Integer(n));
-    int n3 = Fonts.measureHeight(string, textList.font);
-    int n4 = textList.y;
-    if (textList.mode == 0) {
-      textList.height = textList.height + n3;
-      textList.y = textList.y + n3;
+  private static int addLine(TextList textList, String row, int x) {
+    int nextX = 2;
+    textList.texts.addElement(row);
+    textList.rowXs.addElement(new Integer(x));
+    int rowHeight = Fonts.measureHeight(row, textList.font);
+    int rowY = textList.y;
+    if (textList.continuation == 0) {
+      textList.height = textList.height + rowHeight;
+      textList.y = textList.y + rowHeight;
       if (textList.icon != null && textList.icon.getHeight() > textList.height) {
-        n2 = textList.icon.getWidth();
+        nextX = textList.icon.getWidth();
       }
     } else {
-      // In mode 1 the first row keeps the preset height, which is the shared line height, when
+      // With continuation 1 the first row keeps the preset height, which is the shared line height, when
       // that is taller. The height then restarts from zero.
-      if (textList.rowPositions.size() == 0) {
-        if (textList.height > n3) {
-          n3 = textList.height;
+      if (textList.rowYs.size() == 0) {
+        if (textList.height > rowHeight) {
+          rowHeight = textList.height;
         }
         textList.height = 0;
       }
       if (textList.icon != null && textList.icon.getHeight() > textList.height) {
-        n3 = textList.icon.getHeight();
+        rowHeight = textList.icon.getHeight();
       }
-      textList.height = textList.height + n3;
-      textList.y = textList.y + n3;
+      textList.height = textList.height + rowHeight;
+      textList.y = textList.y + rowHeight;
     }
-    textList.rowPositions.addElement(new Integer(n4));
-    return n2;
+    textList.rowYs.addElement(new Integer(rowY));
+    return nextX;
   }
 
   /**
-   * Word-wraps text into rows no wider than n px. A word ends after a space, a newline or the last
+   * Word-wraps text into rows no wider than width px. A word ends after a space, a newline or the last
    * character, and keeps that delimiter.
    */
-  public static void layoutText(TextList textList, int n) {
-    String string = "";
-    int n2 = 0;
-    int n3 = 0;
-    int n4 = textList.x;
+  public static void layoutText(TextList textList, int width) {
+    String line = "";
+    int lineWidth = 0;
+    int wordStart = 0;
+    int x = textList.x;
     // Rows beside a taller icon start past the icon.
     if (textList.icon != null && textList.icon.getHeight() > textList.height) {
-      n4 += textList.icon.getWidth();
+      x += textList.icon.getWidth();
     }
-    int n5 = 0;
+    int end = 0;
     // The rows are rebuilt from scratch on every layout.
     textList.texts.removeAllElements();
-    textList.rowColors.removeAllElements();
-    textList.rowPositions.removeAllElements();
+    textList.rowXs.removeAllElements();
+    textList.rowYs.removeAllElements();
     if (textList.text != null && textList.text.length() > 0) {
-      while (n5 < textList.text.length()) {
-        int n6 = textList.text.charAt(n5);
-        ++n5;
-        if (n6 != 10 && n6 != 32 && n5 != textList.text.length()) continue;
-        String string2 = textList.text.substring(n3, n5);
-        int n7 = Fonts.measureWidth(string2, textList.font);
-        if (n7 + n2 <= n - n4) {
-          n3 = n5;
-          n2 += n7;
-          string = new StringBuffer().append(string).append(string2).toString();
-        } else if (n7 <= n) {
-          n4 = ItemLayout.addLine(textList, string, n4);
-          string = new StringBuffer().append("").append(string2).toString();
-          n2 = n7;
-          n3 = n5;
-        } else if (n7 > n - n4) {
+      while (end < textList.text.length()) {
+        int c = textList.text.charAt(end);
+        ++end;
+        if (c != 10 && c != 32 && end != textList.text.length()) continue;
+        String word = textList.text.substring(wordStart, end);
+        int wordWidth = Fonts.measureWidth(word, textList.font);
+        if (wordWidth + lineWidth <= width - x) {
+          wordStart = end;
+          lineWidth += wordWidth;
+          line = new StringBuffer().append(line).append(word).toString();
+        } else if (wordWidth <= width) {
+          x = ItemLayout.addLine(textList, line, x);
+          line = new StringBuffer().append("").append(word).toString();
+          lineWidth = wordWidth;
+          wordStart = end;
+        } else if (wordWidth > width - x) {
           // word wider than the row: shorten it until it fits
-          int n8 = 0;
-          while (n7 + n2 > n - n4) {
-            n7 = Fonts.measureWidth(string2 = textList.text.substring(n3, n5 - n8), textList.font);
-            ++n8;
-            if (n5 - n8 != n3) continue;
+          int cut = 0;
+          while (wordWidth + lineWidth > width - x) {
+            wordWidth = Fonts.measureWidth(word = textList.text.substring(wordStart, end - cut), textList.font);
+            ++cut;
+            if (end - cut != wordStart) continue;
             break;
           }
-          n4 = ItemLayout.addLine(textList, new StringBuffer().append(string).append(string2).toString(), n4);
-          string = "";
-          n2 = 0;
+          x = ItemLayout.addLine(textList, new StringBuffer().append(line).append(word).toString(), x);
+          line = "";
+          lineWidth = 0;
           // Scanning resumes at the cut, so the rest of the word goes onto the following rows; a
           // newline past the cut is handled on that scan.
-          n3 = n5 - n8 + 1;
-          n5 -= n8 - 1;
+          wordStart = end - cut + 1;
+          end -= cut - 1;
           continue;
         }
-        if (n6 != 10 && n5 != textList.text.length()) continue;
+        if (c != 10 && end != textList.text.length()) continue;
         // A newline ends the row, and the newline character itself is dropped from it.
-        if (n6 == 10) {
-          string = string.substring(0, string.length() - 1);
-          n2 = 0;
+        if (c == 10) {
+          line = line.substring(0, line.length() - 1);
+          lineWidth = 0;
         }
-        n4 = ItemLayout.addLine(textList, string, n4);
+        x = ItemLayout.addLine(textList, line, x);
         // Text ending in a newline gets an extra blank row.
-        if (n6 == 10 && n5 == textList.text.length()) {
-          n4 = ItemLayout.addLine(textList, " ", 0);
+        if (c == 10 && end == textList.text.length()) {
+          x = ItemLayout.addLine(textList, " ", 0);
         }
-        string = "";
+        line = "";
       }
     } else {
       // Null or empty text still gets one empty row, so the row lists are never empty.
       textList.text = "";
       textList.texts.addElement("");
-      textList.rowColors.addElement(new Integer(n4));
-      textList.rowPositions.addElement(new Integer(textList.y));
+      textList.rowXs.addElement(new Integer(x));
+      textList.rowYs.addElement(new Integer(textList.y));
     }
     // addLine advanced y by the full height, so this moves y back to the item's top.
     textList.y -= textList.height;

@@ -130,11 +130,11 @@ public final class MessageItem {
 				textList.text = textList.text + (hour < 10 ? ("(0" + hour) : ("(" + hour)) + (min < 10 ? (":0" + min + ") ") : (":" + min + ") "));
 			}
 			textList.updateMetrics();
-			textList.scrollOffset = MenuController.getVisibleHeight();
+			textList.bottom = MenuController.getVisibleHeight();
 			this.lineItems.addElement(textList);
 
 			textList = new TextList(this.text, (byte) 1);
-			textList.scrollOffset = MenuController.getVisibleHeight();
+			textList.bottom = MenuController.getVisibleHeight();
 			this.lineItems.addElement(textList);
 			ItemLayout.layoutItems(formItem);
 			this.lineItems = formItem.entries;

@@ -6,57 +6,57 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Element that draws several rich-text rows. texts, rowPositions and rowColors are parallel
+ * Element that draws several rich-text rows. texts, rowYs and rowXs are parallel
  * vectors with one entry per row.
  */
 public class TextList
     extends Element
 {
 
-    public int viewHeight;
-    public int scrollOffset;
+    public int top;
+    public int bottom;
     public Vector texts;
-    public Vector rowPositions;
-    public Vector rowColors;
-    public byte mode;
+    public Vector rowYs;
+    public Vector rowXs;
+    public byte continuation;
     public int rowGap;
 
     public TextList()
     {
-        viewHeight = 0;
-        scrollOffset = 0;
-        mode = 0;
+        top = 0;
+        bottom = 0;
+        continuation = 0;
         rowGap = 0;
         texts = new Vector();
-        rowPositions = new Vector();
-        rowColors = new Vector();
+        rowYs = new Vector();
+        rowXs = new Vector();
     }
 
-    public TextList(String t)
+    public TextList(String text)
     {
-        viewHeight = 0;
-        scrollOffset = 0;
-        mode = 0;
+        top = 0;
+        bottom = 0;
+        continuation = 0;
         rowGap = 0;
         texts = new Vector();
-        rowPositions = new Vector();
-        rowColors = new Vector();
-        text = t;
+        rowYs = new Vector();
+        rowXs = new Vector();
+        this.text = text;
     }
 
     /**
      * style bit 0x40 selects face 64; otherwise bit 0x20 gives the face, and the low three bits
      * give the font style. For example, 0x41 gives face 64 with style 1.
      */
-    public TextList(byte style, int textColor, String data, byte group, byte select)
+    public TextList(byte style, int textColor, String text, byte type, byte continuation)
     {
-        viewHeight = 0;
-        scrollOffset = 0;
-        mode = 0;
+        top = 0;
+        bottom = 0;
+        this.continuation = 0;
         rowGap = 0;
         texts = new Vector();
-        rowPositions = new Vector();
-        rowColors = new Vector();
+        rowYs = new Vector();
+        rowXs = new Vector();
         int face = (style & 0x40) == 0 ? style & 0x20 : 64;
         try
         {
@@ -69,36 +69,36 @@ public class TextList
         }
         // In this element, color carries the text colour.
         color = textColor;
-        text = Smiley.toSmileCodes(data);
-        type = group;
-        mode = select;
+        this.text = Smiley.toSmileCodes(text);
+        this.type = type;
+        this.continuation = continuation;
     }
 
-    public TextList(String t, byte mode)
+    public TextList(String text, byte continuation)
     {
-        viewHeight = 0;
-        scrollOffset = 0;
-        this.mode = 0;
+        top = 0;
+        bottom = 0;
+        this.continuation = 0;
         rowGap = 0;
         texts = new Vector();
-        rowPositions = new Vector();
-        rowColors = new Vector();
-        text = t;
-        this.mode = mode;
+        rowYs = new Vector();
+        rowXs = new Vector();
+        this.text = text;
+        this.continuation = continuation;
     }
 
     public void paint(Graphics g)
     {
-        if(icon != null && y > viewHeight - icon.getHeight())
+        if(icon != null && y > top - icon.getHeight())
             g.drawImage(icon, x, y, 20);
         int fontHeight = Fonts.getFontHeight();
         for(int i = 0; i < texts.size(); i++)
         {
-            int rowY = ((Integer)rowPositions.elementAt(i)).intValue();
-            // A row is drawn only when its y lies between viewHeight − fontHeight and scrollOffset
+            int rowY = ((Integer)rowYs.elementAt(i)).intValue();
+            // A row is drawn only when its y lies between top − fontHeight and bottom
             // + fontHeight. Rows that are null are skipped.
-            if(rowY >= viewHeight - fontHeight && rowY < scrollOffset + fontHeight && texts.elementAt(i) != null)
-                Fonts.drawRichText(g, ((Integer)rowColors.elementAt(i)).intValue(), rowY, texts.elementAt(i).toString(), super.font, color);
+            if(rowY >= top - fontHeight && rowY < bottom + fontHeight && texts.elementAt(i) != null)
+                Fonts.drawRichText(g, ((Integer)rowXs.elementAt(i)).intValue(), rowY, texts.elementAt(i).toString(), super.font, color);
         }
 
     }
