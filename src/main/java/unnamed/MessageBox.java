@@ -14,7 +14,7 @@ public final class MessageBox {
 	private TextItem footerBlock;
 
 	/** Key number shown in the footer as the close key; -1 shows a generic prompt. **/
-	public byte number = -1;
+	public byte closeKey = -1;
 
 	/** Background color, RGB. **/
 	private int backColor = 0xFFFFFF;
@@ -48,23 +48,23 @@ public final class MessageBox {
 	}
 
 	public MessageBox(String title, String body) {
-		this.number = -1;
+		this.closeKey = -1;
 		this.titleBlock = new TextItem(title);
 		this.bodyBlock = new TextItem(body);
 	}
 
-	/** True for the close key: any key without a number, else the digit key of number. **/
+	/** True for the close key: any key when closeKey is -1, else the digit key of closeKey. **/
 	public final boolean acceptsKey(int keyCode) {
-		return this.number == -1 || keyCode == Canvas.KEY_NUM0 + this.number;
+		return this.closeKey == -1 || keyCode == Canvas.KEY_NUM0 + this.closeKey;
 	}
 
 	public final void paint(Graphics g) {
 		// Layout is computed once, on the first paint
 		if (!this.laidOut) {
-			// Layout runs once, so changes to number, image, width or the text blocks after the
+			// Layout runs once, so changes to closeKey, image, width or the text blocks after the
 			// first paint do not resize the box.
-			if (this.number > -1)
-				this.footerBlock = new TextItem(this.number + " - закрыть, любая клавиша - перейти");
+			if (this.closeKey > -1)
+				this.footerBlock = new TextItem(this.closeKey + " - закрыть, любая клавиша - перейти");
 			else
 				this.footerBlock = new TextItem("Нажмите любую клавишу");
 

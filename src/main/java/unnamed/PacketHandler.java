@@ -158,7 +158,7 @@ public final class PacketHandler {
                 }
                 case 200: {
                     MessageBox box = new MessageBox(in.readUTF(), in.readUTF());
-                    box.number = in.readByte();
+                    box.closeKey = in.readByte();
                     byte[] image = Navigator.readBlock(in);
                     if (image != null)
                         box.image = Image.createImage(image, 0, image.length);

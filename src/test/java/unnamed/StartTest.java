@@ -120,7 +120,7 @@ public class StartTest {
 
     private static MessageBox popup(byte number) {
         MessageBox box = new MessageBox("Заголовок", "Текст");
-        box.number = number;
+        box.closeKey = number;
         box.payload = new byte[]{1, 0, 97};
         MainCanvas.popupStack.addElement(box);
         return box;

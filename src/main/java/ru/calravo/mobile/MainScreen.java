@@ -282,17 +282,17 @@ public final class MainScreen extends Canvas implements Runnable {
         // skipped.
         if (topDialog != null) {
             // Dismiss the dialog if it has no number or the pressed digit is its number.
-            if (topDialog.number == -1 ||
-                    (keyCode == Canvas.KEY_NUM0 && topDialog.number == 0) ||
-                    (keyCode == Canvas.KEY_NUM1 && topDialog.number == 1) ||
-                    (keyCode == Canvas.KEY_NUM2 && topDialog.number == 2) ||
-                    (keyCode == Canvas.KEY_NUM3 && topDialog.number == 3) ||
-                    (keyCode == Canvas.KEY_NUM4 && topDialog.number == 4) ||
-                    (keyCode == Canvas.KEY_NUM5 && topDialog.number == 5) ||
-                    (keyCode == Canvas.KEY_NUM6 && topDialog.number == 6) ||
-                    (keyCode == Canvas.KEY_NUM7 && topDialog.number == 7) ||
-                    (keyCode == Canvas.KEY_NUM8 && topDialog.number == 8) ||
-                    (keyCode == Canvas.KEY_NUM9 && topDialog.number == 9)) {
+            if (topDialog.closeKey == -1 ||
+                    (keyCode == Canvas.KEY_NUM0 && topDialog.closeKey == 0) ||
+                    (keyCode == Canvas.KEY_NUM1 && topDialog.closeKey == 1) ||
+                    (keyCode == Canvas.KEY_NUM2 && topDialog.closeKey == 2) ||
+                    (keyCode == Canvas.KEY_NUM3 && topDialog.closeKey == 3) ||
+                    (keyCode == Canvas.KEY_NUM4 && topDialog.closeKey == 4) ||
+                    (keyCode == Canvas.KEY_NUM5 && topDialog.closeKey == 5) ||
+                    (keyCode == Canvas.KEY_NUM6 && topDialog.closeKey == 6) ||
+                    (keyCode == Canvas.KEY_NUM7 && topDialog.closeKey == 7) ||
+                    (keyCode == Canvas.KEY_NUM8 && topDialog.closeKey == 8) ||
+                    (keyCode == Canvas.KEY_NUM9 && topDialog.closeKey == 9)) {
                 synchronized (dialogStack) {
                     topDialog = null;
 
