@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Button extends Widget {
 
-	public static int BG_COLOR = 3947580;
-	public static int textColor = 0;
+	public static int normalColor = 3947580;
+	public static int selectedColor = 0;
 	private int scrollOffset = 0;
 	private int textX;
 	private int textY;
@@ -50,7 +50,7 @@ public final class Button extends Widget {
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		FontHelper.drawTextClipped(canvas, x + textX, y + textY, width
-				- FontHelper.spaceWidth - 1, text, false, BG_COLOR);
+				- FontHelper.spaceWidth - 1, text, false, normalColor);
 	}
 
 	public final void paintSelected(Graphics canvas) {
@@ -65,7 +65,7 @@ public final class Button extends Widget {
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		scrollOffset = FontHelper.drawTextScrolled(canvas, x + textX, y
-				+ textY, width - textX * 2, text, false, textColor,
+				+ textY, width - textX * 2, text, false, selectedColor,
 				scrollOffset, 2);
 	}
 

@@ -13,8 +13,8 @@ public final class IconItem extends Widget {
 
     public Image image = null;
 
-    public IconItem(int i) {
-        index = i;
+    public IconItem(int index) {
+        this.index = index;
 
         // Menu navigation can select it.
         selectable = true;

@@ -192,7 +192,7 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(28));
 		g.drawRect(0, 0, Images.buttonFrame.getWidth() - 1, Images.buttonFrame.getHeight() - 1);
 		g.drawRect(1, 1, Images.buttonFrame.getWidth() - 1 - 2, Images.buttonFrame.getHeight() - 1 - 2);
-		Button.BG_COLOR = ColorSchemes.getColor(29);
+		Button.normalColor = ColorSchemes.getColor(29);
 		final int selectedButtonHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		Images.buttonFrameSelected = Image.createImage(Settings.screenWidth - 1 - 3 - 3 - 1, selectedButtonHeight);
 		g = Images.buttonFrameSelected.getGraphics();
@@ -201,7 +201,7 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(34));
 		g.drawRect(0, 0, Images.buttonFrameSelected.getWidth() - 1, Images.buttonFrameSelected.getHeight() - 1);
 		g.drawRect(1, 1, Images.buttonFrameSelected.getWidth() - 1 - 2, Images.buttonFrameSelected.getHeight() - 1 - 2);
-		Button.textColor = ColorSchemes.getColor(35);
+		Button.selectedColor = ColorSchemes.getColor(35);
 		final int fieldHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		// Input fields are one pixel narrower than the frames. TextInputField takes its width from
 		// this image.
