@@ -339,8 +339,8 @@ public final class GroupedList extends ListMenu {
 		boolean hidden = topItem != null;
 		int scrollHeight = 0;
 		int scrollTop = 0;
-		// The viewport is at least one font line high.
-		int viewportHeight = super.session.iconHeight < FontHelper.currentHeight() ? FontHelper.currentHeight() : super.session.iconHeight;
+		// The highlight is at least one font line high.
+		int highlightHeight = super.session.iconHeight < FontHelper.currentHeight() ? FontHelper.currentHeight() : super.session.iconHeight;
 
 		for (int groupIdx = 0; groupIdx < groups.size(); ++groupIdx) {
 			Group group;
@@ -354,7 +354,7 @@ public final class GroupedList extends ListMenu {
 					if (groupIndex == groupIdx) {
 						if (itemIndex < 0) {
 							g.setColor(8421504);
-							g.fillRect(0, y, Settings.screenWidth - 1, viewportHeight);
+							g.fillRect(0, y, Settings.screenWidth - 1, highlightHeight);
 							result = group.buildMenu();
 							scrollTop = scrollHeight;
 							textColor = MainCanvas.textColor;

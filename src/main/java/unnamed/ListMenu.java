@@ -335,14 +335,14 @@ public abstract class ListMenu
                     FontHelper.drawTextColor( g, x + session.iconWidth + 2, y,
                                      shownName, color );
 
-                    int infoStatus;
-                    if( ( infoStatus = c.getUnreadCount() ) > 0 ) {
+                    int unreadCount;
+                    if( ( unreadCount = c.getUnreadCount() ) > 0 ) {
                         int width
                           = FontHelper.textWidth( c.nickname, FontHelper.currentFont() );
                         int x2 = x + session.iconWidth + 2 + width + 5;
                         FontHelper.drawTextColor( g, x2, y,
-                                         Integer.toString( infoStatus ), color );
-                        x2 += FontHelper.textWidth( Integer.toString( infoStatus ) + "1",
+                                         Integer.toString( unreadCount ), color );
+                        x2 += FontHelper.textWidth( Integer.toString( unreadCount ) + "1",
                                                FontHelper.currentFont() );
                         g.drawImage( Account.messageImage(), x2, y, 0 );
                     }
