@@ -110,7 +110,7 @@ public final class FormLayout {
                         } else if (widget instanceof Button) widget.height = Images.buttonFrame.getHeight();
                         else if (widget instanceof ButtonItem) widget.height = Images.frameTall.getHeight();
                         else if (widget instanceof CheckBoxItem) widget.height = Images.fieldBackground.getHeight() / 2;
-                        else if (widget instanceof ListItem2) widget.height = Images.fieldBackground.getHeight();
+                        else if (widget instanceof ChoiceField) widget.height = Images.fieldBackground.getHeight();
                         else if (widget instanceof TextInputField) widget.height = Images.fieldBackground.getHeight();
                         else if (widget instanceof PageBar)
                             widget.height = FontHelper.currentHeight();

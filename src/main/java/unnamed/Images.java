@@ -212,8 +212,8 @@ public final class Images {
 		g.setColor(ColorSchemes.getColor(37));
 		g.drawRect(0, 0, Images.fieldBackground.getWidth() - 1, Images.fieldBackground.getHeight() - 1);
 		TextInputField.textColor = ColorSchemes.getColor(38);
-		// Input text and ListItem2 labels share scheme color 38.
-		ListItem2.labelColor = ColorSchemes.getColor(38);
+		// Input text and ChoiceField labels share scheme color 38.
+		ChoiceField.labelColor = ColorSchemes.getColor(38);
 		final int focusedFieldHeight = FontHelper.currentHeight() + FontHelper.currentHeight() / 4;
 		Images.fieldFocused = Image.createImage(Settings.screenWidth - 2 - 3 - 3 - 1, focusedFieldHeight);
 		g = Images.fieldFocused.getGraphics();

@@ -150,8 +150,8 @@ public final class MenuView {
                                     progressText = "";
                                     if (fld instanceof TextInputField) {
                                         new TextEditor((TextInputField) fld);
-                                    } else if (fld instanceof ListItem2) {
-                                        new OptionsForm((ListItem2) fld);
+                                    } else if (fld instanceof ChoiceField) {
+                                        new OptionsForm((ChoiceField) fld);
                                     } else if (fld instanceof CheckBoxItem) {
                                         CheckBoxItem b;
                                         (b = (CheckBoxItem) fld).checked = !b.checked;

@@ -182,7 +182,7 @@ public final class Navigator
                 break;
             case 5 :
                 {
-                    ListItem2 oo = new ListItem2(
+                    ChoiceField oo = new ChoiceField(
                             dis.readUTF(),
                             dis.readUTF());
                     // The count is a signed byte, so only 0 to 127 options fit. A larger value
@@ -419,7 +419,7 @@ public final class Navigator
         }
         page.addItem( new TextItem( Localization.translate("font")+":" ) );
 
-        ListItem2 ch = new ListItem2 (Localization.translate("font"), fontName);
+        ChoiceField ch = new ChoiceField (Localization.translate("font"), fontName);
         ch.options = new String[]{ Localization.translate("small"), Localization.translate("middle"), Localization.translate("large") };
         page.addItem( ch );
         
@@ -427,7 +427,7 @@ public final class Navigator
         page.addItem( new TextItem( Localization.translate("light_control")+": " + (BacklightController.enabled ? Localization.translate("on") : Localization.translate("off")) ));
         page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 41 }));
         page.addItem( new TextItem( Localization.translate("brightness_tip") ));
-        ch = new ListItem2(Localization.translate("brightness"), Integer.toString( BacklightController.getLevel())+"%");
+        ch = new ChoiceField(Localization.translate("brightness"), Integer.toString( BacklightController.getLevel())+"%");
         ch.options = new String[] {"0%","10%", "20%", "30%", "40%","50%","60%","70%","80%", "90%","100%"};
         page.addItem( ch );
         page.addItem( new Button( Localization.translate("change"), new byte[]{ 1, 0, 42 }));

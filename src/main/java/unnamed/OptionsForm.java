@@ -12,10 +12,10 @@ public final class OptionsForm extends Form implements CommandListener
 {
     private Command cancelCommand = new Command(Localization.translate("cancel"), 3, 0);
     private Command okCommand = new Command(Localization.translate("ok"), 4, 0);
-    private ListItem2 item;
+    private ChoiceField item;
     private ChoiceGroup choices = new ChoiceGroup("", 1);
 
-    public OptionsForm(ListItem2 item) {
+    public OptionsForm(ChoiceField item) {
         super("");
         super.append(this.choices);
         this.item = item;

@@ -152,11 +152,11 @@ public class PagesTest {
         out.writeUTF("More"); block(out, new byte[]{1, 0, 51});
 
         Form2 page = Navigator.readPage(bytes.toByteArray(), true);
-        Class<?>[] kinds = {ButtonItem.class, TextItem.class, LinkItem.class, TextInputField.class, ListItem2.class,
+        Class<?>[] kinds = {ButtonItem.class, TextItem.class, LinkItem.class, TextInputField.class, ChoiceField.class,
                 CheckBoxItem.class, ImageBox.class, Button.class, LogoItem.class, PageBar.class, TextItem.class};
         for (int i = 0; i < kinds.length; i++)
             assertSame(kinds[i], page.items.elementAt(i).getClass());
-        assertEquals("b", ((ListItem2) page.items.elementAt(4)).options[1]);
+        assertEquals("b", ((ChoiceField) page.items.elementAt(4)).options[1]);
         assertTrue(((CheckBoxItem) page.items.elementAt(5)).checked);
         // tag 9 puts its icon on every item of that type; the type 8 tag reads nothing more
         for (int i = 0; i < kinds.length; i++)
@@ -204,7 +204,7 @@ public class PagesTest {
         Navigator.showSettings();
         Form2 page = MenuView.currentPage;
         press(DOWN);
-        ListItem2 font = (ListItem2) page.items.elementAt(page.selectedIndex);
+        ChoiceField font = (ChoiceField) page.items.elementAt(page.selectedIndex);
         int[] before = body(AppHarness.paint());
         press(FIRE);
         OptionsForm form = (OptionsForm) Yapp.display.getCurrent();
@@ -288,8 +288,8 @@ public class PagesTest {
         Form2 settings = MenuView.currentPage;
         assertEquals(Localization.translate("preferences"), settings.title);
         assertEquals(13, settings.items.size());
-        assertEquals(3, ((ListItem2) settings.items.elementAt(1)).options.length);
-        assertEquals(11, ((ListItem2) settings.items.elementAt(6)).options.length);
+        assertEquals(3, ((ChoiceField) settings.items.elementAt(1)).options.length);
+        assertEquals(11, ((ChoiceField) settings.items.elementAt(6)).options.length);
         Navigator.showGprsHelp();
         assertTrue(((Widget) MenuView.currentPage.items.elementAt(0)).text.contains("GPRS"));
         Navigator.showControlsHelp();

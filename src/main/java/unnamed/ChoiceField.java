@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * One-line field that shows its text value, or its label when the value is empty, with an arrow at
  * the right edge.
  */
-public final class ListItem2 extends Widget {
+public final class ChoiceField extends Widget {
     public static int labelColor = 0;
     public String label = "";
     public String[] options = null;
     private int textInsetX = 0;
     private int textInsetY = 0;
 
-    public ListItem2(String name, String value) {
+    public ChoiceField(String name, String value) {
         this.label = name;
         this.text = value;
         this.selectable = true;
