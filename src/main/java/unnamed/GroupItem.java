@@ -133,7 +133,7 @@ public final Displayable createDeleteConfirm()
 {
 	Alert a = new Alert("Удалить группу " + name + "?");
 	a.addCommand(cancelCommand);
-	a.addCommand(removeCommand);
+	a.addCommand(deleteGroupCommand);
 	return a;
 }
 

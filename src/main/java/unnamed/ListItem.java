@@ -72,15 +72,15 @@ public Vector shownGroups;
 public abstract Displayable createInfoAlert();
 
 /**
- * deleteCommand and removeCommand share a label but are separate objects; commandAction sends 0 or
- * 1 as the last byte for them.
+ * deleteCommand and deleteGroupCommand share a label but are separate objects; commandAction
+ * sends 0 or 1 as the last byte for them.
  */
 public static final Command 
 	acceptCommand = new Command("Принять", Command.OK, 0),
 	deleteCommand = new Command("Удалить", Command.OK, 0),
 	moveCommand = new Command("Переместить", Command.OK, 0),
 	renameCommand = new Command("Переименовать", Command.OK, 0),
-	removeCommand = new Command("Удалить", Command.OK, 0),
+	deleteGroupCommand = new Command("Удалить", Command.OK, 0),
 	sendRequestCommand = new Command("Отправить запрос", Command.OK, 0),
 	addUserCommand = new Command("Добавить", Command.OK, 0),
 	addGroupCommand = new Command("Добавить", Command.OK, 0),
@@ -268,7 +268,7 @@ public void commandAction(Command c, Displayable d)
 		{
 			this.sendDelete(-1,(byte)0);
 		}
-		else if (c == ListItem.removeCommand)
+		else if (c == ListItem.deleteGroupCommand)
 		{
 			this.sendDelete(-1,(byte)1);
 		}

@@ -285,7 +285,7 @@ public class MessengerTest {
         assertEquals("Близкие", friends.name);
         answer(friends, ListItem.deleteCommand, null, "Очистить группу");
         assertSent(111, "[b:1][i:1][i:-1][b:0]");
-        answer(friends, ListItem.removeCommand, null, "Удалить");
+        answer(friends, ListItem.deleteGroupCommand, null, "Удалить");
         assertSent(111, "[b:1][i:1][i:-1][b:1]");
         answer(friends, ListItem.addGroupCommand, "Семья", "Добавить", "Группу");
         assertSent(110, "[b:1][u:Семья]");
