@@ -11,12 +11,12 @@ import ru.calravo.mobile.MainScreen;
 import ru.calravo.mobile.Yapp;
 
 /**
- * Full-screen picker for a ChoiceItem's lines. Command types 3 and 4 are MIDP CANCEL and OK. Both
- * commands return to the main screen and request a redraw.
+ * Full-screen picker for a ChoiceItem's lines. Both commands return to the main screen and
+ * request a redraw.
  */
 public final class ChoiceForm extends Form implements CommandListener {
-    private Command cancelCommand = new Command(Strings2.getString("cancel"), 3, 0);
-    private Command okCommand = new Command(Strings2.getString("ok"), 4, 0);
+    private Command cancelCommand = new Command(Strings2.getString("cancel"), Command.CANCEL, 0);
+    private Command okCommand = new Command(Strings2.getString("ok"), Command.OK, 0);
     private ChoiceGroup choices = new ChoiceGroup("", Choice.EXCLUSIVE);
     private ChoiceItem source;
 

@@ -38,7 +38,7 @@ public final class ImageBox extends Widget {
 				g.setClip(x, y, 1, 1);
 				// The 1x1 clip shows one source pixel at (x, y). With a 10 px image and a 20 px
 				// tile, x = 5 shifts the image to 3, so source pixel 2 lands at 5.
-				g.drawImage(image, x - x * imgWidth / tileWidth, y - y * imgHeight / tileHeight, 20);
+				g.drawImage(image, x - x * imgWidth / tileWidth, y - y * imgHeight / tileHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Image.createImage(Image) returns an immutable copy of the mutable buffer.
@@ -47,13 +47,13 @@ public final class ImageBox extends Widget {
 	
 	public final void paint (Graphics g) {
 		if (this.image != null) {
-			g.drawImage(this.image, super.x, super.y, 20);
+			g.drawImage(this.image, super.x, super.y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
 	public final void paintSelected (Graphics g) {
 		if (this.image != null) {
-			g.drawImage(this.image, super.x, super.y, 20);
+			g.drawImage(this.image, super.x, super.y, Graphics.TOP | Graphics.LEFT);
 			// The width follows the image so the selection border below fits it.
 			super.width = this.image.getWidth();
 		}

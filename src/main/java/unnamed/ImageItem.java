@@ -31,7 +31,7 @@ public final class ImageItem extends Element {
         for (int row = 0; row < targetHeight; ++row) {
             for (int col = 0; col < targetWidth; ++col) {
                 graphics.setClip(col, row, 1, 1);
-                graphics.drawImage(source, col - col * sourceWidth / targetWidth, row - row * sourceHeight / targetHeight, 20);
+                graphics.drawImage(source, col - col * sourceWidth / targetWidth, row - row * sourceHeight / targetHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -40,14 +40,14 @@ public final class ImageItem extends Element {
 
     public final void paint(Graphics graphics) {
         if (this.image != null) {
-            graphics.drawImage(this.image, super.x, super.y, 20);
+            graphics.drawImage(this.image, super.x, super.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     public final void paintSelected(Graphics graphics) {
         if (this.image != null) {
-            graphics.drawImage(this.image, super.x, super.y, 20);
+            graphics.drawImage(this.image, super.x, super.y, Graphics.TOP | Graphics.LEFT);
             super.width = this.image.getWidth();
         }
 

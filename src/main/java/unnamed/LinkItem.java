@@ -40,7 +40,7 @@ public final class LinkItem extends TextItem {
     private void paintText(Graphics g, boolean selected) {
         int lineY;
 
-        if (icon != null)g.drawImage(icon, super.x, super.y + this.yOffset, 20);
+        if (icon != null)g.drawImage(icon, super.x, super.y + this.yOffset, Graphics.TOP | Graphics.LEFT);
         if (pieces != null)
             for (int i = 0; i < pieces.size(); i++)
                 if ((lineY = ((Integer) super.ys.elementAt(i)).intValue()) >= top && lineY < super.bottom) {

@@ -18,29 +18,26 @@ import ru.calravo.mobile.Yapp;
  * each form it opens reports back to commandAction on the same object.
  */
 public abstract class MenuScreen implements CommandListener {
-  /**
-   * Command types 4 and 3 are Command.OK and Command.CANCEL.
-   */
-  public static final Command acceptCommand = new Command("Принять", 4, 0);
+  public static final Command acceptCommand = new Command("Принять", Command.OK, 0);
   /**
    * deleteCommand and deleteItemCommand share a label, as do addUserCommand and addGroupCommand.
    * commandAction tells them apart only by object identity.
    */
   private static Command deleteCommand = new Command("Удалить",
-	  4, 0);
-  public static final Command moveCommand = new Command("Переместить", 4,
+	  Command.OK, 0);
+  public static final Command moveCommand = new Command("Переместить", Command.OK,
 	  0);
   public static final Command renameCommand = new Command("Переименовать",
-	  4, 0);
-  public static final Command deleteItemCommand = new Command("Удалить", 4, 0);
+	  Command.OK, 0);
+  public static final Command deleteItemCommand = new Command("Удалить", Command.OK, 0);
   public static final Command sendRequestCommand = new Command(
-	  "Отправить запрос", 4, 0);
-  private static Command addUserCommand = new Command("Добавить", 4, 0);
-  private static Command addGroupCommand = new Command("Добавить", 4, 0);
+	  "Отправить запрос", Command.OK, 0);
+  private static Command addUserCommand = new Command("Добавить", Command.OK, 0);
+  private static Command addGroupCommand = new Command("Добавить", Command.OK, 0);
   private static Command changeStatusCommand = new Command(
-	  "Изменить статус", 4, 0);
+	  "Изменить статус", Command.OK, 0);
   public static final Command cancelCommand = new Command("Отмена",
-	  3, 0);
+	  Command.CANCEL, 0);
   /**
    * Each byte code must match a case in runAction, or choosing the item does nothing.
    */

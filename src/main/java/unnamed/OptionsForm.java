@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -10,10 +11,10 @@ import ru.calravo.mobile.Yapp;
 
 public final class OptionsForm extends Form implements CommandListener
 {
-    private Command cancelCommand = new Command(Localization.translate("cancel"), 3, 0);
-    private Command okCommand = new Command(Localization.translate("ok"), 4, 0);
+    private Command cancelCommand = new Command(Localization.translate("cancel"), Command.CANCEL, 0);
+    private Command okCommand = new Command(Localization.translate("ok"), Command.OK, 0);
     private ChoiceField item;
-    private ChoiceGroup choices = new ChoiceGroup("", 1);
+    private ChoiceGroup choices = new ChoiceGroup("", Choice.EXCLUSIVE);
 
     public OptionsForm(ChoiceField item) {
         super("");

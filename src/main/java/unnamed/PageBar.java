@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -103,9 +104,9 @@ public final class PageBar extends Widget
     public final void handleKey(int keyCode, int gameAction)
     {
         // key 4 or LEFT goes back a page, key 6 or RIGHT goes forward
-        if(gameAction != 2 && keyCode != 52)
+        if(gameAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4)
         {
-            if(gameAction == 5 || keyCode == 54)
+            if(gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
             {
                 // forward past pageCount wraps to page 1
                 currentPage++;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -48,8 +49,8 @@ public final class SpinnerItem extends Element {
       this.drawDigit(graphics, left, centerX - offset, this.y, textY, cell);
       this.drawDigit(graphics, right, centerX + offset, this.y, textY, cell);
     }
-    // Anchor 20 is TOP|LEFT. The overlay is drawn over the digits.
-    graphics.drawImage(Resources.transparentImage, boxX, this.y, 20);
+    // The overlay is drawn over the digits.
+    graphics.drawImage(Resources.transparentImage, boxX, this.y, Graphics.TOP | Graphics.LEFT);
     if (selected) {
       graphics.setColor(0);
       graphics.drawRect(boxX, this.y, Resources.transparentImage.getWidth() - 1, Resources.transparentImage.getHeight() - 1);
@@ -78,12 +79,12 @@ public final class SpinnerItem extends Element {
   public final void handleKey(int keyCode, int gameAction) {
     // The LEFT game action or key 4 steps down, and RIGHT or key 6 steps up. Both wrap between 1
     // and maxValue.
-    if (gameAction == 2 || keyCode == 52) {
+    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
       --this.value;
       if (this.value < 1) {
         this.value = this.maxValue;
       }
-    } else if (gameAction == 5 || keyCode == 54) {
+    } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
       ++this.value;
       if (this.value > this.maxValue) {
         this.value = 1;

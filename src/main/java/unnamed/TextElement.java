@@ -44,11 +44,10 @@ public final class TextElement extends Element{
         // Resetting here makes the text scroll from the start each time the element becomes
         // selected again.
         this.scrollOffset = 0;
-        g.drawImage(Resources.buttonFrame, this.x, this.y, 20);
-        // Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER. The icon is drawn only when shorter than
-        // the frame.
+        g.drawImage(Resources.buttonFrame, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        // The icon is drawn only when shorter than the frame.
         if(this.icon != null && this.icon.getHeight() < Resources.buttonFrame.getHeight()) {
-            g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, 3);
+            g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         Fonts.drawClippedText(g, this.x + this.textX, this.y + this.textY, this.width - Fonts.spaceWidth - 1, this.text, false, textColor);
@@ -59,9 +58,9 @@ public final class TextElement extends Element{
         // Without animation the offset stays put, and drawScrolledText then shows the text from
         // its start.
         this.scrollOffset += AppConfig.animationEnabled ? 1 : 0;
-        g.drawImage(Resources.buttonFrameSelected, this.x, this.y, 20);
+        g.drawImage(Resources.buttonFrameSelected, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         if(this.icon != null && this.icon.getHeight() < Resources.buttonFrame.getHeight()) {
-            g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, 3);
+            g.drawImage(this.icon, this.x + this.iconOffset, this.y + this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInputItem extends Element {
     public static int textColor = 3947580;
@@ -47,7 +48,7 @@ public final class TextInputItem extends Element {
         String shown = this.text2;
         if (super.text != null && super.text.length() > 0) {
             shown = super.text;
-            if (this.inputMode == 65536) {
+            if (this.inputMode == TextField.PASSWORD) {
                 shown = "";
 
                 for (int i = 0; i < super.text.length(); ++i) {
@@ -57,9 +58,9 @@ public final class TextInputItem extends Element {
         }
 
         if (focused) {
-            graphics.drawImage(Resources.filledBoxFramed, super.x, super.y, 20);
+            graphics.drawImage(Resources.filledBoxFramed, super.x, super.y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(Resources.filledBox, super.x, super.y, 20);
+            graphics.drawImage(Resources.filledBox, super.x, super.y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (shown != null) {

@@ -90,7 +90,7 @@ public class TextList
     public void paint(Graphics g)
     {
         if(icon != null && y > top - icon.getHeight())
-            g.drawImage(icon, x, y, 20);
+            g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
         int fontHeight = Fonts.getFontHeight();
         for(int i = 0; i < texts.size(); i++)
         {

@@ -56,9 +56,9 @@ public final class TwoLineItem extends Element
             scrollOffset = 0;
         }
         if(selected)
-            g.drawImage(Resources.frameLargeSelected, x, y, 20);
+            g.drawImage(Resources.frameLargeSelected, x, y, Graphics.TOP | Graphics.LEFT);
         else
-            g.drawImage(Resources.frameLarge, x, y, 20);
+            g.drawImage(Resources.frameLarge, x, y, Graphics.TOP | Graphics.LEFT);
         int iconW = 0;
         int iconH = 0;
         // The icon is drawn only when shorter than the frame, and is centred vertically using this
@@ -67,7 +67,7 @@ public final class TwoLineItem extends Element
         {
             iconW = icon.getWidth();
             iconH = (height - icon.getHeight()) / 2;
-            g.drawImage(icon, x + 4, y + iconH, 20);
+            g.drawImage(icon, x + 4, y + iconH, Graphics.TOP | Graphics.LEFT);
         }
         int textPaddingX = iconW + 4;
         int cellPadding = 2;
