@@ -85,10 +85,10 @@ public final class GridPicker {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        int scrollY = MenuView.scrollY;
+        int scrollY = MenuView.viewTop;
         // Grid drawing is clipped to the menu view and shifted by the menu's scroll offset; both
         // are undone before the chrome is drawn.
-        g.setClip(0, MenuView.scrollY, Settings.screenWidth, MenuView.getViewHeight());
+        g.setClip(0, MenuView.viewTop, Settings.screenWidth, MenuView.getViewHeight());
         g.translate(0, scrollY);
         g.setColor(MenuView.currentPage.backgroundColor);
         g.fillRect(0, 0, Settings.screenWidth, MenuView.getViewHeight());

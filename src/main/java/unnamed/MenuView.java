@@ -13,7 +13,7 @@ public final class MenuView {
     public static boolean popupOpen = false;
     
     public static boolean needsRepaint = true;
-    public static int scrollY = 0;
+    public static int viewTop = 0;
     private static int visibleHeight = Settings.screenHeight;
 
     public static int getViewHeight() {
@@ -39,21 +39,21 @@ public final class MenuView {
             
             g.setColor(currentPage.backgroundColor);
             g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
-            scrollY = 0;
+            viewTop = 0;
             
             if (!fullScreen || popupOpen) {
-            	scrollY += Images.headerBar.getHeight();
+            	viewTop += Images.headerBar.getHeight();
             }
             
             visibleHeight = getViewHeight();
             
-            int blendX = g.getClipX();
-            int blendY = g.getClipY();
-            int width = g.getClipWidth();
-            int height = g.getClipHeight();
-            int dy = -currentPage.scrollY + scrollY;
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
+            int dy = -currentPage.scrollY + viewTop;
 
-            g.setClip(0, scrollY, Settings.screenWidth, visibleHeight);
+            g.setClip(0, viewTop, Settings.screenWidth, visibleHeight);
             g.translate(0, dy);
 
             if (currentPage.items.size() > 0) {
@@ -78,27 +78,27 @@ public final class MenuView {
             }
 
             g.translate(0, -dy);
-            g.setClip(blendX, blendY, width, height);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             MenuView.paintScrollbar(g, currentPage.contentHeight, currentPage.scrollY);
 
-            String lSoftLabel = "\u0412\u044b\u0431\u0440\u0430\u0442\u044c";
-            String rSoftLabel = "\u041d\u0430\u0437\u0430\u0434";
+            String leftLabel = "\u0412\u044b\u0431\u0440\u0430\u0442\u044c";
+            String rightLabel = "\u041d\u0430\u0437\u0430\u0434";
 
             if (!fullScreen || popupOpen) {
                 if (!popupOpen) {
-                    lSoftLabel = "\u041c\u0435\u043d\u044e";
+                    leftLabel = "\u041c\u0435\u043d\u044e";
                 }
 
                 if (popupOpen || busy) {
-                    rSoftLabel = "\u041e\u0442\u043c\u0435\u043d\u0430";
+                    rightLabel = "\u041e\u0442\u043c\u0435\u043d\u0430";
                 } else {
                 	if (Navigator.history.size() < 1) {
-                        rSoftLabel = "";
+                        rightLabel = "";
                    }
                 }
 
-                MainCanvas.drawChrome(g, currentPage.title, lSoftLabel, rSoftLabel, fullScreen, progressText, busy);
+                MainCanvas.drawChrome(g, currentPage.title, leftLabel, rightLabel, fullScreen, progressText, busy);
             }
 
             if (popupOpen) {
@@ -116,10 +116,10 @@ public final class MenuView {
         }
         
         int scrollLineWidth = Images.scrollTrack.getWidth();
-        g.drawRegion(Images.scrollTrack, 0, 0, scrollLineWidth, visibleHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY, Graphics.LEFT | Graphics.TOP);
+        g.drawRegion(Images.scrollTrack, 0, 0, scrollLineWidth, visibleHeight, 0, Settings.screenWidth - scrollLineWidth, viewTop, Graphics.LEFT | Graphics.TOP);
 
         scrollLineWidth = Images.scrollIndicator.getWidth();
-        g.drawRegion(Images.scrollIndicator, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, scrollY + indicatorOffset, Graphics.LEFT | Graphics.TOP);
+        g.drawRegion(Images.scrollIndicator, 0, 0, scrollLineWidth, indicatorHeight, 0, Settings.screenWidth - scrollLineWidth, viewTop + indicatorOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void handleKey(int keyCode, int gameAction) {
@@ -146,24 +146,24 @@ public final class MenuView {
                                 if (keyCode == Canvas.KEY_NUM0) {
                                     fullScreen = !fullScreen;
                                 } else if (gameAction == Canvas.FIRE && selectedIndex != -1) {
-                                    Widget fld = (Widget) currentPage.items.elementAt(selectedIndex);
+                                    Widget item = (Widget) currentPage.items.elementAt(selectedIndex);
                                     progressText = "";
-                                    if (fld instanceof TextInputField) {
-                                        new TextEditor((TextInputField) fld);
-                                    } else if (fld instanceof ChoiceField) {
-                                        new OptionsForm((ChoiceField) fld);
-                                    } else if (fld instanceof CheckBoxItem) {
+                                    if (item instanceof TextInputField) {
+                                        new TextEditor((TextInputField) item);
+                                    } else if (item instanceof ChoiceField) {
+                                        new OptionsForm((ChoiceField) item);
+                                    } else if (item instanceof CheckBoxItem) {
                                         CheckBoxItem b;
-                                        (b = (CheckBoxItem) fld).checked = !b.checked;
+                                        (b = (CheckBoxItem) item).checked = !b.checked;
                                         needsRepaint = true;
-                                    } else if (fld instanceof PageBar) {
+                                    } else if (item instanceof PageBar) {
                                         PageBar bar;
-                                        if (!(bar = (PageBar) fld).template.equals("")) {
+                                        if (!(bar = (PageBar) item).template.equals("")) {
                                             PageBar.sendPageNumber(bar.template, bar.currentPage, bar.command);
                                         }
-                                    } else if (fld.selectable && fld.data != null && fld.data.length > 0) {
+                                    } else if (item.selectable && item.data != null && item.data.length > 0) {
                                         try {
-                                            PacketHandler.handleSystemPacket(fld.data);
+                                            PacketHandler.handleSystemPacket(item.data);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
@@ -172,22 +172,22 @@ public final class MenuView {
                             } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).handlesSideKeys) {
                                 ((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                             } else {
-                                int cpH = getViewHeight();
-                                if (cpH < currentPage.contentHeight) {
-                                    if (currentPage.scrollY + cpH >= currentPage.contentHeight - cpH) {
-                                        currentPage.scrollY = currentPage.contentHeight - cpH;
+                                int pageHeight = getViewHeight();
+                                if (pageHeight < currentPage.contentHeight) {
+                                    if (currentPage.scrollY + pageHeight >= currentPage.contentHeight - pageHeight) {
+                                        currentPage.scrollY = currentPage.contentHeight - pageHeight;
                                     } else {
-                                        currentPage.scrollY += cpH;
+                                        currentPage.scrollY += pageHeight;
                                     }
                                 }
 
                                 if (currentPage.scrollY > 0) {
-                                    cpH = getViewHeight();
+                                    pageHeight = getViewHeight();
                                 }
 
-                                if (cpH < currentPage.contentHeight) {
-                                    if (currentPage.scrollY + cpH >= currentPage.contentHeight - cpH) {
-                                        currentPage.scrollY = currentPage.contentHeight - cpH;
+                                if (pageHeight < currentPage.contentHeight) {
+                                    if (currentPage.scrollY + pageHeight >= currentPage.contentHeight - pageHeight) {
+                                        currentPage.scrollY = currentPage.contentHeight - pageHeight;
                                     }
                                 } else {
                                     currentPage.scrollY = 0;
@@ -198,9 +198,9 @@ public final class MenuView {
                         } else if (selectedIndex != -1 && ((Widget) currentPage.items.elementAt(selectedIndex)).handlesSideKeys) {
                         	((Widget) currentPage.items.elementAt(selectedIndex)).handleKey(keyCode, gameAction);
                         } else {
-                            int cpH = getViewHeight();
-                            if (currentPage.scrollY >= cpH) {
-                                currentPage.scrollY -= cpH;
+                            int pageHeight = getViewHeight();
+                            if (currentPage.scrollY >= pageHeight) {
+                                currentPage.scrollY -= pageHeight;
                             } else {
                                 currentPage.scrollY = 0;
                             }
@@ -224,17 +224,17 @@ public final class MenuView {
                                 currentPage.scrollY = currentPage.contentHeight - pageHeight;
                             }
                             int height = getViewHeight();
-                            int tmp;
-                            if ((tmp = findNextSelectable()) != -1 && (currentPage.selectedIndex == -1 || ((Widget) currentPage.items.elementAt(tmp)).y + ((Widget) currentPage.items.elementAt(tmp)).height <= currentPage.scrollY + height)) {
-                                currentPage.selectedIndex = tmp;
+                            int nextSelectable;
+                            if ((nextSelectable = findNextSelectable()) != -1 && (currentPage.selectedIndex == -1 || ((Widget) currentPage.items.elementAt(nextSelectable)).y + ((Widget) currentPage.items.elementAt(nextSelectable)).height <= currentPage.scrollY + height)) {
+                                currentPage.selectedIndex = nextSelectable;
                             }
                         } else {
-                            Widget ext = (Widget) currentPage.items.elementAt(next);
+                            Widget item = (Widget) currentPage.items.elementAt(next);
                             currentPage.selectedIndex = next;
-                            if (ext.y + ext.height > currentPage.scrollY + pageHeight) {
+                            if (item.y + item.height > currentPage.scrollY + pageHeight) {
                                 int height = getViewHeight();
-                                if (ext.y + ext.height > currentPage.scrollY + height) {
-                                    currentPage.scrollY = ext.y + ext.height - height;
+                                if (item.y + item.height > currentPage.scrollY + height) {
+                                    currentPage.scrollY = item.y + item.height - height;
                                 }
                             }
                         }
@@ -284,18 +284,18 @@ public final class MenuView {
 
     private static int findNextSelectable() {
         if (currentPage != null && currentPage.items.size() > 0) {
-            int iValue = -1;
-            boolean bFound = false;
-            for (int i = currentPage.selectedIndex + 1; i < currentPage.items.size() && !bFound; i++) {
+            int index = -1;
+            boolean found = false;
+            for (int i = currentPage.selectedIndex + 1; i < currentPage.items.size() && !found; i++) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
                 if (element != null && element.selectable) {
-                    iValue = i;
-                    bFound = true;
+                    index = i;
+                    found = true;
                 }
             }
 
-            if (bFound) {
-                return iValue;
+            if (found) {
+                return index;
             }
         }
 
@@ -304,18 +304,18 @@ public final class MenuView {
 
     private static int findPrevSelectable() {
         if (currentPage != null && currentPage.items.size() > 0) {
-            int iValue = -1;
-            boolean bFound = false;
-            for (int i = currentPage.selectedIndex - 1; i >= 0 && !bFound; i--) {
+            int index = -1;
+            boolean found = false;
+            for (int i = currentPage.selectedIndex - 1; i >= 0 && !found; i--) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
                 if (element != null && element.selectable) {
-                    iValue = i;
-                    bFound = true;
+                    index = i;
+                    found = true;
                 }
             }
 
-            if (bFound) {
-                return iValue;
+            if (found) {
+                return index;
             }
         }
 
@@ -325,12 +325,12 @@ public final class MenuView {
     private static int findVisibleItem(int visibleOffset, int visibleHeight) {
         int selectedIndex = -1;
         if (currentPage != null && currentPage.items.size() > 0) {
-            boolean bFound = false;
-            for (int i = 0; i < currentPage.items.size() && !bFound; i++) {
+            boolean found = false;
+            for (int i = 0; i < currentPage.items.size() && !found; i++) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
                 if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.selectable) {
                     selectedIndex = i;
-                    bFound = true;
+                    found = true;
                 }
             }
         }
@@ -341,12 +341,12 @@ public final class MenuView {
     private static int findLastVisibleItem(int visibleOffset, int visibleHeight) {
         int selectedIndex = -1;
         if (currentPage != null && currentPage.items.size() > 0) {
-            boolean bFound = false;
-            for (int i = currentPage.items.size() - 1; i >= 0 && !bFound; i--) {
+            boolean found = false;
+            for (int i = currentPage.items.size() - 1; i >= 0 && !found; i--) {
                 Widget element = (Widget) currentPage.items.elementAt(i);
                 if (element.y + element.height > visibleOffset && element.y < visibleOffset + visibleHeight && element.selectable) {
                     selectedIndex = i;
-                    bFound = true;
+                    found = true;
                 }
             }
         }
@@ -355,36 +355,36 @@ public final class MenuView {
     }
 
     public static void sendCredentials() {
-        Widget[] extElements = new Widget[currentPage.items.size()];
+        Widget[] items = new Widget[currentPage.items.size()];
 
-        for (int i = 0; i < extElements.length; i++) {
-            extElements[i] = (Widget) currentPage.items.elementAt(i);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (Widget) currentPage.items.elementAt(i);
         }
 
-        boolean saveNewAccount = ((CheckBoxItem) extElements[4]).checked;
+        boolean saveNewAccount = ((CheckBoxItem) items[4]).checked;
         byte accountIndex = Account.currentIndex();
         Account account;
         (account = Account.get(accountIndex)).nickname = "";
         
         String uin = "";
-        if (extElements[1].text != null) {
-            uin = extElements[1].text;
+        if (items[1].text != null) {
+            uin = items[1].text;
         }
 
         SettingsStore.saveValue("M:MESSENGER" + accountIndex + "-UIN", uin.getBytes());
         String pwd = "";
-        if (extElements[3].text != null) {
-            int passlen = 8;
-            if (extElements[3].text.length() <= passlen) {
-                passlen = extElements[3].text.length();
+        if (items[3].text != null) {
+            int passwordLength = 8;
+            if (items[3].text.length() <= passwordLength) {
+                passwordLength = items[3].text.length();
             }
 
-            int passint = 0;
-            if (passlen > 0) {
-                passint = passlen;
+            int passwordEnd = 0;
+            if (passwordLength > 0) {
+                passwordEnd = passwordLength;
             }
 
-            pwd = extElements[3].text.substring(0, passint);
+            pwd = items[3].text.substring(0, passwordEnd);
         }
 
         if (saveNewAccount) {
