@@ -21,8 +21,8 @@ public final class ContactGroup extends GroupItem {
         this.contacts = contacts;
     }
 
-    public ContactGroup(MessengerAccount host, int id, String name, int personId) {
-        super(host, id, name, personId);
+    public ContactGroup(MessengerAccount host, int id, String name, int rank) {
+        super(host, id, name, rank);
         this.contacts = new SortedItemList(8, true);
     }
 

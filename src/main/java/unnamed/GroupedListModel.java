@@ -86,7 +86,7 @@ public final class GroupedListModel extends ItemList2 {
 	 * A group that isSameAs an existing one replaces it at the same index. Otherwise it is
 	 * inserted in sorted order.
 	 */
-	protected final GroupItem addGroup(int groupId, String groupName, int padding) {
+	protected final GroupItem addGroup(int groupId, String groupName, int parent) {
 		ContactGroup group = new ContactGroup(host, groupId, groupName, 0);
 		int index;
 		if ((index = this.groups.findIndex(group)) >= 0) {
