@@ -75,11 +75,11 @@ public class Contact extends ListItem {
         boolean grouped = list != null && list.isGrouped();
         MenuNode menu = new MenuNode("Пажощ меню");
         menu.addChild(mainMenuItem);
-        menu.addChild(writeMessageItem);
+        menu.addChild(openChatItem);
 
         MenuNode submenu = new MenuNode("Добавить");
-        if (grouped) submenu.addChild(groupItem);
-        submenu.addChild(userItem);
+        if (grouped) submenu.addChild(newGroupItem);
+        submenu.addChild(newUserItem);
         menu.addChild(submenu);
 
         // Shows detach or attach depending on membership in the session's pinned contacts.

@@ -36,8 +36,8 @@ public final MenuNode buildMenu()
 	root.addChild(mainMenuItem);
 
 	MenuNode add = new MenuNode("Добавить");
-	add.addChild(groupItem);
-	add.addChild(userItem);
+	add.addChild(newGroupItem);
+	add.addChild(newUserItem);
 	root.addChild(add);
 
 	root.addChild(myStatusItem);

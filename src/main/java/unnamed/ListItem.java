@@ -100,8 +100,8 @@ public static final MenuNode
 		"Переместить в группу"),
 	addUserItem = new MenuNode((byte) 107, 
 		"Добавить этого пользователя"),
-	userItem = new MenuNode((byte) 108, "Пользователя"),
-	groupItem = new MenuNode((byte) 109, "Группу"),
+	newUserItem = new MenuNode((byte) 108, "Пользователя"),
+	newGroupItem = new MenuNode((byte) 109, "Группу"),
 	clearGroupItem = new MenuNode((byte) 106, 
 		"Очистить группу"),
 	attachItem = new MenuNode((byte) 119, "Прикрепить"),
@@ -110,7 +110,7 @@ public static final MenuNode
 		"Очистить сообщения"),
 	quoteItem = new MenuNode((byte) 122, "Цитировать"),
 	writeItem = new MenuNode((byte) 101, "Написать")
-, writeMessageItem = new MenuNode((byte) 123, "Написать")
+, openChatItem = new MenuNode((byte) 123, "Написать")
 , mainMenuItem = new MenuNode(Localization.translate("main_menu"),ServerConnection.buildPacket((short)8,""))
 , myStatusItem = new MenuNode((byte) 124, "Мой статус");
 
