@@ -30,16 +30,16 @@ public final class ButtonItem extends Widget {
 	
 	/**
 	 * Constructeur
-	 * @param type2
-	 * @param titleStr
-	 * @param subtitleStr
+	 * @param type
+	 * @param title
+	 * @param subtitle
 	 */
-	public ButtonItem(byte type2, String titleStr, String subtitleStr) 
+	public ButtonItem(byte type, String title, String subtitle) 
 	{
 		super();
-		type = type2;
-		title = titleStr;
-		subtitle = subtitleStr;
+		this.type = type;
+		this.title = title;
+		this.subtitle = subtitle;
 		selectable = true;
 		// Width is fixed to the frame image, whatever the text length.
 		width = Images.frameTall.getWidth();
@@ -100,18 +100,18 @@ public final class ButtonItem extends Widget {
 		
 		textX += 4 + 2;
 		// Title sits in the upper half: a 40 px frame and a 14 px font give (20 - 14) / 2 + 1 = 4.
-		int level = (Images.frameTall.getHeight() / 2 - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2 + 1;
+		int textY = (Images.frameTall.getHeight() / 2 - FontHelper.fontHeight(FontHelper.fontFor(true))) / 2 + 1;
 		if (title != null) {
-			FontHelper.drawTextClipped(g, x + textX, y + level, width - textX - FontHelper.spaceWidth - 1, title, true,
+			FontHelper.drawTextClipped(g, x + textX, y + textY, width - textX - FontHelper.spaceWidth - 1, title, true,
 					color);
 		}
 		
 		// Subtitle sits in the lower half: with the same sizes, 20 + (20 - 14) / 2 = 23.
-		level = Images.frameTall.getHeight() / 2
+		textY = Images.frameTall.getHeight() / 2
 				+ (Images.frameTall.getHeight() / 2 - FontHelper.currentHeight()) / 2;
 
 		if (subtitle != null) {
-			scrollPos = FontHelper.drawTextScrolled(g, x + textX, y + level, width - textX - FontHelper.spaceWidth, subtitle, false,
+			scrollPos = FontHelper.drawTextScrolled(g, x + textX, y + textY, width - textX - FontHelper.spaceWidth, subtitle, false,
 					color, scrollPos, 2);
 		}
 	}

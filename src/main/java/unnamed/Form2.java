@@ -23,15 +23,15 @@ public final class Form2 {
     public boolean laidOut = false;
     public final byte kind;
 
-    public Form2(String string) {
-        this(string, (byte) 1);
+    public Form2(String title) {
+        this(title, (byte) 1);
     }
 
-    public Form2(String string, byte kind) {
+    public Form2(String title, byte kind) {
         // Width left for text after a 4 px margin and the scroll indicator image, e.g. a 176 px
         // screen with a 10 px bar gives 162.
         this.contentWidth = Settings.screenWidth - 4 - Images.scrollIndicator.getWidth();
-        this.title = string;
+        this.title = title;
         this.kind = kind;
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class TextInputItem extends Element {
     public static int textColor = 3947580;
-    public String text2 = "";
+    public String hint = "";
     private int padX = 0;
     private int padY = 0;
     public int inputMode = 0;
@@ -13,7 +13,7 @@ public final class TextInputItem extends Element {
 
     public TextInputItem(String hint, String text, short maxChars, int inputMode) {
         this.init();
-        this.text2 = hint;
+        this.hint = hint;
         this.text = text;
         this.maxChars = maxChars > 0 ? maxChars : 512;
         this.inputMode = inputMode;
@@ -21,7 +21,7 @@ public final class TextInputItem extends Element {
 
     public TextInputItem(String hint, String text, int inputMode) {
         this.init();
-        this.text2 = hint;
+        this.hint = hint;
         this.text = text;
         this.inputMode = inputMode;
     }
@@ -45,7 +45,7 @@ public final class TextInputItem extends Element {
     }
 
     private void drawItem(Graphics graphics, boolean focused) {
-        String shown = this.text2;
+        String shown = this.hint;
         if (super.text != null && super.text.length() > 0) {
             shown = super.text;
             if (this.inputMode == TextField.PASSWORD) {

@@ -15,14 +15,14 @@ public final class TwoLineItem extends Element
     private String title;
     private String subtitle;
 
-    public TwoLineItem(byte group, String name, String description)
+    public TwoLineItem(byte type, String title, String subtitle)
     {
         scrollOffset = 0;
-        title = "";
-        subtitle = "";
-        type = group;
-        title = name;
-        subtitle = description;
+        this.title = "";
+        this.subtitle = "";
+        this.type = type;
+        this.title = title;
+        this.subtitle = subtitle;
         super.selectable = true;
         // Width is fixed to the frame image, whatever the text length.
         width = Resources.frameLarge.getWidth();
@@ -60,30 +60,30 @@ public final class TwoLineItem extends Element
         else
             g.drawImage(Resources.frameLarge, x, y, Graphics.TOP | Graphics.LEFT);
         int iconW = 0;
-        int iconH = 0;
+        int iconY = 0;
         // The icon is drawn only when shorter than the frame, and is centred vertically using this
         // element's height.
         if(icon != null && icon.getHeight() < Resources.frameLarge.getHeight())
         {
             iconW = icon.getWidth();
-            iconH = (height - icon.getHeight()) / 2;
-            g.drawImage(icon, x + 4, y + iconH, Graphics.TOP | Graphics.LEFT);
+            iconY = (height - icon.getHeight()) / 2;
+            g.drawImage(icon, x + 4, y + iconY, Graphics.TOP | Graphics.LEFT);
         }
         int textPaddingX = iconW + 4;
         int cellPadding = 2;
         int textX = textPaddingX + cellPadding;
-        int titleH = Resources.frameLarge.getHeight();
+        int frameHeight = Resources.frameLarge.getHeight();
         // Centres the title in the top half. For example, with frame height 40 and font height 12,
         // y = (20 − 12) / 2 + 1 = 5.
-        int titlePadding = (titleH / 2 - Fonts.fontHeight(Fonts.getFont(true))) / 2 + 1;
+        int textY = (frameHeight / 2 - Fonts.fontHeight(Fonts.getFont(true))) / 2 + 1;
         if(title != null)
-            Fonts.drawClippedText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth - 1, title, true, color);
-        titleH = Resources.frameLarge.getHeight();
+            Fonts.drawClippedText(g, x + textX, y + textY, width - textX - Fonts.spaceWidth - 1, title, true, color);
+        frameHeight = Resources.frameLarge.getHeight();
         // Centres the subtitle in the bottom half. With the same numbers, y = 20 + (20 − 12) / 2 =
         // 24.
-        titlePadding = titleH / 2 + (titleH / 2 - Fonts.getFontHeight()) / 2;
+        textY = frameHeight / 2 + (frameHeight / 2 - Fonts.getFontHeight()) / 2;
         if(subtitle != null)
-            scrollOffset = Fonts.drawScrolledText(g, x + textX, y + titlePadding, width - textX - Fonts.spaceWidth, subtitle, false, color, scrollOffset, 2);
+            scrollOffset = Fonts.drawScrolledText(g, x + textX, y + textY, width - textX - Fonts.spaceWidth, subtitle, false, color, scrollOffset, 2);
     }
 
 }
