@@ -65,10 +65,9 @@ public final class ButtonItem extends Widget {
 	private void paintItem( Graphics g, boolean isSelected ) {
 		// The text colour is reset on every paint.
 		color = colorNormal;
-		final int selectedColor = colorSelected;
 		
 		if (isSelected) {
-			color = selectedColor;
+			color = colorSelected;
 			 // Advances one step per selected paint when animated and restarts at 0 when
 			 // unselected. drawTextScrolled returns the next position.
 			 scrollPos += Settings.animated ? 1 : 0;
