@@ -268,8 +268,8 @@ public final class Account {
      * empty strings
      */
     private void showLoginForm() {
-        Form2 form;
-        (form = new Form2(Settings.protocolNames[type]))
+        Page form;
+        (form = new Page(Settings.protocolNames[type]))
                 .addItem(new TextItem("Введите ваш номер"));
         byte uinBytes[] = SettingsStore.loadValue(new StringBuffer()
                 .append("M:MESSENGER").append(type).append("-UIN").toString());

@@ -242,8 +242,8 @@ public final class CameraCanvas extends Canvas implements Runnable {
         drawSoftKeys(g);
     }
 
-    public static Form2 buildPhotoMenu() {
-        Form2 screen = new Form2(Localization.translate("camera_title"));
+    public static Page buildPhotoMenu() {
+        Page screen = new Page(Localization.translate("camera_title"));
         if (photos != null && photos.size() > 0) {
             for (int i = 0; i < photos.size(); ++i) {
                 byte photo[] = (byte[]) photos.elementAt(i);

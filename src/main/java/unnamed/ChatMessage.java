@@ -23,13 +23,13 @@ public final class ChatMessage {
 	private Vector items;
 
 	/**
-	 * Builds a header item and a body item, lays them out through a Form2, and keeps the result in
+	 * Builds a header item and a body item, lays them out through a Page, and keeps the result in
 	 * items and height. paint calls it only while items is null, so later changes to text, time or
 	 * flags are not shown.
 	 */
 	private void buildItems() {
 		// Форма в которой будет элементы данного сообщения
-		Form2 f = new Form2("");
+		Page f = new Page("");
 		items = f.items;
 
 		// Создаём Время и дату -сообщения

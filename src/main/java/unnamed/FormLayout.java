@@ -7,7 +7,7 @@ public final class FormLayout {
      * Stacks widgets from y = 5 with 5 px gaps at x = 2. Heights 10 and 20 give y 5 and 20 and a
      * contentHeight of 45.
      */
-    public static void layout(Form2 form) {
+    public static void layout(Page form) {
         int verticalOffset;
 
         verticalOffset = 5;

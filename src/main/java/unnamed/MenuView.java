@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuView {
 
-    public static Form2 libraryPage = null;
-    public static Form2 currentPage = null;
+    public static Page libraryPage = null;
+    public static Page currentPage = null;
     public static String progressText = "";
     public static boolean busy = false;
     public static boolean fullScreen = false;
@@ -26,7 +26,7 @@ public final class MenuView {
         return visibleHeight;
     }
 
-    public static void setPage(Form2 page) {
+    public static void setPage(Page page) {
         currentPage = page;
         progressText = "";
         busy = false;

@@ -17,7 +17,7 @@ public final class Navigator
      * The page is loaded before the outgoing page is pushed. The new page only enters history
      * later, when another page replaces it and it has keepInHistory set.
      */
-    public static void show ( Form2 p )
+    public static void show ( Page p )
     {
         // Загружаем данные для страницы, если они еще не загружены
         if ( p.laidOut == false ) FormLayout.layout( p );
@@ -40,7 +40,7 @@ public final class Navigator
         // Вытаскиваем предыдущую страницу из списка исторических страниц
         if ( history.size() > 0 )
         {
-            Form2   page    = (Form2) history.elementAt(index);
+            Page    page    = (Page) history.elementAt(index);
             // Если нужно запомнить текущее положение, то пишем его в хранилище.
             if( MenuView.currentPage.trackPosition )
                 SettingsStore.saveValue( "B:POSITION" , ( ""+MenuView.currentPage.scrollY).getBytes());
@@ -64,7 +64,7 @@ public final class Navigator
         MenuView.needsRepaint = true;
     }
 
-    public static Form2 readPage ( byte [] page_data , boolean switch_screen )
+    public static Page readPage ( byte [] page_data , boolean switch_screen )
     {
         try
         {
@@ -74,7 +74,7 @@ public final class Navigator
         if( switch_screen ) MainCanvas.screenIndex     = 1;
         ByteArrayInputStream bais         = new ByteArrayInputStream( page_data );
         DataInputStream      dis          = new DataInputStream(bais);
-        Form2                p            = new Form2( dis.readUTF());
+        Page                 p            = new Page( dis.readUTF());
 
         p.backgroundColor                 = dis.readInt();
         p.keepInHistory                   = (dis.readByte()==1);
@@ -268,7 +268,7 @@ public final class Navigator
             // removes indexes 3 and 2, leaving [1,2]. For [1,1,1] the first pass reaches 0 and
             // nothing is removed.
             int i;
-            for( i = history.size() - 1; ((Form2) history.elementAt(i)).kind == 1 && i > 0; i-- )
+            for( i = history.size() - 1; ((Page) history.elementAt(i)).kind == 1 && i > 0; i-- )
             {
                 if( secondPass ) history.removeElementAt(i);
             }
@@ -328,7 +328,7 @@ public final class Navigator
 
     public static void showLoginScreen()
     {
-        Form2 page      = new Form2( "Talkio! beta "+ Settings.version );
+        Page page      = new Page( "Talkio! beta "+ Settings.version );
         page.addItem( new TextItem      ( Localization.translate("yapp_number") ) );
         // A positive uin fills in the number field, checks "remember" and selects menu
         // type 5 instead of 7.
@@ -349,7 +349,7 @@ public final class Navigator
     }
     public static void showGprsHelp()
     {
-        Form2 page = new Form2 ( Localization.translate ( "cant_login" ) );
+        Page page = new Page ( Localization.translate ( "cant_login" ) );
         page.keepInHistory = false;
         page.addItem( new TextItem( Localization.translate( "Вероятно у Вас неправильно настроен GPRS. Эту проблему Вы сможете решить одним из следующих способов:\n\n1). Зайти на наш сайт www.calravo.ru и в разделе \"Помощь\" ознакомиться с подробной инструкцией как правильно настроить Ваш телефон.\n\n2). Зайти в любой салон связи, где Вам помогут настроить GPRS-Internet.\n\n3). Обратиться к Вашему сотовому оператору с просьбой прислать настройки GPRS-Internet для Вашего телефона.\n\nПотратьте минуту своего времени, и Вам откроется мир Yapp! с более чем 20 развлекательными сервисами\n\nYapp! Общайся иначе! Знакомься быстрее!")));
         show( page );
@@ -357,7 +357,7 @@ public final class Navigator
 
     public static void showControlsHelp ()
     {
-        Form2 page = new Form2 ( "" );
+        Page page = new Page ( "" );
         page.keepInHistory = false;
         page.addItem( new TextItem( "Как пользоваться:\n\nВ режиме контакт-листа:\n\nцентр джойстика – открыть диалог или закрыть\\открыть группу.\nджойстик вверх и вниз - перейти между пользователями или группами.\nджойстик влево и вправо - перейти между Talkio! Live, Аськой и М-Агентом.\n\n1 - переключить вид с группами <-> без групп.\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением.\n4 и 6 - перейти на 5 контактов вверх <-> вниз.\n5 - открыть последнее непрочитанное сообщение.\n7 – скрыть - открыть оффлайн контакты\n\nВ режиме общения:\n\nцентр джойстика – написать сообщение.\nджойстик вверх и вниз – листать историю сообщений по одной строке.\nджойстик влево и вправо - листать историю сообщений по пять строк.\n\n2 и 8 - перейти вверх <-> вниз к ближайшему прикрепленному пользователю, открыть его чат.\n3 и 9 - перейти вверх <-> вниз к пользователю с непрочитанным сообщением, открыть его чат.\n5 - цитировать текущее сообщение.\n\nВажно:\n\nЧтобы войти в Аську или М-Агент, введите номер и пароль Аськи или логин и пароль М-Агента." ));
         show( page );
@@ -374,7 +374,7 @@ public final class Navigator
 
         if( current_page != null )
         {
-            Form2 page = null;
+            Page page = null;
             try
             {
                 // Passing false keeps the screen state unchanged until showPage sets it.
@@ -399,7 +399,7 @@ public final class Navigator
         }
         else
         {
-            Form2 page = new Form2 ( "Библиотека" );
+            Page page = new Page ( "Библиотека" );
             page.keepInHistory = false;
             page.addItem( new TextItem( "Выберете часть книги для чтения и она станет доступна для чтения в \"Offline\" без подключения, или доступа к сети."));
             show( page );
@@ -407,7 +407,7 @@ public final class Navigator
     }
 
     public static void showSettings () {
-        Form2 page = new Form2 ( Localization.translate("preferences") );
+        Page page = new Page ( Localization.translate("preferences") );
         page.keepInHistory = false;
         String fontName = Localization.translate("small");
         // Only font indexes 0, 3 and 6 have names. Any other value keeps "small".

@@ -27,7 +27,7 @@ public final class PacketHandler {
             ServerConnection.send(new Packet(rest));
         } else if (packet[0] == 1) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet, 3, packet.length - 3));
-            Form2 page = MenuView.currentPage;
+            Page page = MenuView.currentPage;
             switch ((short) ((packet[1] & 0xff) << 8 | packet[2] & 0xff)) {
                 case 51:
                     Navigator.showLibraryIntro();
@@ -80,7 +80,7 @@ public final class PacketHandler {
                     FontHelper.initFonts();
                     // Pages in the history are laid out again, with the new font, when they return.
                     for (int i = 0; i < Navigator.history.size(); i++)
-                        ((Form2) Navigator.history.elementAt(i)).laidOut = false;
+                        ((Page) Navigator.history.elementAt(i)).laidOut = false;
                     reshowSettings(page);
                     break;
                 }
@@ -132,7 +132,7 @@ public final class PacketHandler {
     /**
      * The settings page is built again so that it shows the new values, keeping the cursor.
      */
-    private static void reshowSettings(Form2 old) {
+    private static void reshowSettings(Page old) {
         Navigator.showSettings();
         MenuView.currentPage.selectedIndex = old.selectedIndex;
         MenuView.currentPage.scrollY = old.scrollY;
@@ -147,7 +147,7 @@ public final class PacketHandler {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
             switch (cookie) {
                 case 66: {
-                    Form2 page = Navigator.readPage(payload, true);
+                    Page page = Navigator.readPage(payload, true);
                     // A page that tracks its reading position is kept for the library.
                     if (page.trackPosition) {
                         SettingsStore.saveValue("B:WEBPAGE", payload);

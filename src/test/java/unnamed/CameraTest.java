@@ -27,7 +27,7 @@ public class CameraTest {
         assertTrue(Settings.cameraAvailable);
         // local command 6, as the camera submenu's "photos" entry carries it
         PacketHandler.handleSystemPacket(ServerConnection.buildPacket((short) 6, ""));
-        Form2 photos = MenuView.currentPage;
+        Page photos = MenuView.currentPage;
         assertEquals(Localization.translate("error_no_photo"), ((Widget) photos.items.elementAt(0)).text);
         PagesTest.press(Canvas.DOWN);
         PagesTest.press(Canvas.FIRE);

@@ -231,7 +231,7 @@ public class DispatchTest {
     /** Short, empty or foreign payloads stay inside the dispatcher, whatever the cookie. */
     @Test
     public void badPayloadsNeverLeaveTheDispatcher() throws Exception {
-        Form2 page = MenuView.currentPage;
+        Page page = MenuView.currentPage;
         for (short cookie : new short[]{66, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 200, 201, 202, 203,
                 204, 205, 999}) {
             PacketHandler.dispatchCommand(cookie, new byte[0]);

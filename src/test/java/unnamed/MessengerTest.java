@@ -191,7 +191,7 @@ public class MessengerTest {
         assertEquals("М-Агент", MenuView.currentPage.title);
         AppHarness.press(west);
         assertEquals(1, Account.currentIndex());
-        Form2 form = MenuView.currentPage;
+        Page form = MenuView.currentPage;
         assertEquals("Аська", form.title);
         ((Widget) form.items.elementAt(1)).text = "123456";
         ((Widget) form.items.elementAt(3)).text = "secret1234";

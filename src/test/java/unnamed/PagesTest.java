@@ -31,7 +31,7 @@ public class PagesTest {
     static final int UP = Canvas.UP, DOWN = Canvas.DOWN, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
 
     /** Starts the program (once) and puts the login page up, with no popup, menu or history. */
-    static Form2 login() {
+    static Page login() {
         AppHarness.start();
         MainCanvas.popupStack.removeAllElements();
         MainCanvas.overlayScreen = null;
@@ -102,7 +102,7 @@ public class PagesTest {
 
     @Test
     public void loginPageSelectsEditsMasksAndToggles() {
-        Form2 page = login();
+        Page page = login();
         // from "register" (or "connect" when a number is stored) up to the number field
         for (int expected : new int[]{5, 4, 3, 1})
             if (page.selectedIndex != expected) {
@@ -151,7 +151,7 @@ public class PagesTest {
         out.writeShort(1);
         out.writeUTF("More"); block(out, new byte[]{1, 0, 51});
 
-        Form2 page = Navigator.readPage(bytes.toByteArray(), true);
+        Page page = Navigator.readPage(bytes.toByteArray(), true);
         Class<?>[] kinds = {ButtonItem.class, TextItem.class, LinkItem.class, TextInputField.class, ChoiceField.class,
                 CheckBoxItem.class, ImageBox.class, Button.class, LogoItem.class, PageBar.class, TextItem.class};
         for (int i = 0; i < kinds.length; i++)
@@ -202,7 +202,7 @@ public class PagesTest {
     public void choiceOpensOptionsAndShowsTheChosenOne() throws Exception {
         login();
         Navigator.showSettings();
-        Form2 page = MenuView.currentPage;
+        Page page = MenuView.currentPage;
         press(DOWN);
         ChoiceField font = (ChoiceField) page.items.elementAt(page.selectedIndex);
         int[] before = body(AppHarness.paint());
@@ -221,7 +221,7 @@ public class PagesTest {
 
     @Test
     public void rightSoftKeyGoesBackAndHasNoLabelWithoutHistory() {
-        Form2 login = login();
+        Page login = login();
         Navigator.showGprsHelp();
         assertEquals(1, Navigator.history.size());
         Image frame = AppHarness.paint();
@@ -247,7 +247,7 @@ public class PagesTest {
 
     @Test
     public void libraryShowsIntroThenStoredPageAndKeepsPosition() throws Exception {
-        Form2 login = login();
+        Page login = login();
         MenuView.libraryPage = null;
         RecordStore store = RecordStore.openRecordStore("Yapp!", false);
         RecordEnumeration records = store.enumerateRecords(null, null, false);
@@ -264,7 +264,7 @@ public class PagesTest {
         SettingsStore.saveValue("B:WEBPAGE", longPage("Book", 1, ""));
         SettingsStore.saveValue("B:POSITION", "40".getBytes());
         Navigator.showLibraryIntro();
-        Form2 book = MenuView.currentPage;
+        Page book = MenuView.currentPage;
         assertEquals("Book", book.title);
         assertEquals(40, book.scrollY);
         assertSame(book, MenuView.libraryPage);
@@ -285,7 +285,7 @@ public class PagesTest {
     public void settingsAndHelpPagesShowTheirContent() {
         login();
         Navigator.showSettings();
-        Form2 settings = MenuView.currentPage;
+        Page settings = MenuView.currentPage;
         assertEquals(Localization.translate("preferences"), settings.title);
         assertEquals(13, settings.items.size());
         assertEquals(3, ((ChoiceField) settings.items.elementAt(1)).options.length);
@@ -311,7 +311,7 @@ public class PagesTest {
         out.writeByte(4); out.writeUTF("hint"); out.writeUTF(""); out.writeShort(50); out.writeInt(0);
         out.writeShort(0);
         out.writeShort(0);
-        Form2 page = Navigator.readPage(bytes.toByteArray(), true);
+        Page page = Navigator.readPage(bytes.toByteArray(), true);
         Navigator.show(page);
         int[] shown = body(press(DOWN));
         TextEditor editor = type("hi ", false);
@@ -333,7 +333,7 @@ public class PagesTest {
     @Test
     public void imageBoxIsDecodedFromItsPictureNotItsPacket() throws IOException {
         login();
-        Form2 form = new Form2("Photos");
+        Page form = new Page("Photos");
         ImageBox box = new ImageBox(png(), 1);
         box.data = new byte[]{1, 0, 9, 0, 0, 0, 0};
         form.addItem(box);
@@ -344,15 +344,15 @@ public class PagesTest {
 
     @Test
     public void historyKeepsEnabledPagesTrimsAndGoesBackWhole() {
-        Form2 login = login();
+        Page login = login();
         Navigator.showSettings();
         Navigator.showGprsHelp();
         assertEquals(1, Navigator.history.size());
         // trimming keeps the history up to the last page of another kind
-        Form2 other = new Form2("list", (byte) 2);
+        Page other = new Page("list", (byte) 2);
         Navigator.history.addElement(other);
-        Navigator.history.addElement(new Form2("a"));
-        Navigator.history.addElement(new Form2("b"));
+        Navigator.history.addElement(new Page("a"));
+        Navigator.history.addElement(new Page("b"));
         Navigator.trimHistory();
         assertEquals(Arrays.asList(login, other), Navigator.history);
         Navigator.trimHistory();
@@ -384,7 +384,7 @@ public class PagesTest {
         out.writeByte(8); out.writeByte(0); out.writeUTF("B"); out.writeInt(1000);
         out.writeShort(0);
         out.writeShort(0);
-        Form2 page = Navigator.readPage(bytes.toByteArray(), false);
+        Page page = Navigator.readPage(bytes.toByteArray(), false);
         assertNull(((Widget) page.items.elementAt(0)).data);
         assertFalse(page.menu.enabled);
     }

@@ -80,7 +80,7 @@ public class StartTest {
 
     @Test
     public void starStarLocksAndUnlocks() {
-        Form2 page = MenuView.currentPage;
+        Page page = MenuView.currentPage;
         int selected = page.selectedIndex;
         AppHarness.press(Canvas.KEY_STAR);
         Image locked = AppHarness.press(Canvas.KEY_STAR);
@@ -128,7 +128,7 @@ public class StartTest {
 
     @Test
     public void popupTakesKeys() {
-        Form2 login = MenuView.currentPage;
+        Page login = MenuView.currentPage;
         // without a number any key closes it
         MainCanvas.pushPopup("Заголовок", "Текст");
         assertTrue(AppHarness.hasColor(AppHarness.paint(), 0xDAF6FF));

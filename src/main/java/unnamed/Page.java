@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Form made of widgets stacked by FormLayout; kind defaults to 1 and appears in toString.
  */
-public final class Form2 {
+public final class Page {
     public boolean keepInHistory = true;
 
     public boolean trackPosition = false;
@@ -23,11 +23,11 @@ public final class Form2 {
     public boolean laidOut = false;
     public final byte kind;
 
-    public Form2(String title) {
+    public Page(String title) {
         this(title, (byte) 1);
     }
 
-    public Form2(String title, byte kind) {
+    public Page(String title, byte kind) {
         // Width left for text after a 4 px margin and the scroll indicator image, e.g. a 176 px
         // screen with a 10 px bar gives 162.
         this.contentWidth = Settings.screenWidth - 4 - Images.scrollIndicator.getWidth();
@@ -44,11 +44,11 @@ public final class Form2 {
      * item. A null table or linkId 0 adds nothing.
      */
     public final void selectLink(int linkId) {
-        if (Form2.links != null && linkId != 0) {
-            for (int i = 0; i < Form2.links.length; i++)
-                if (Form2.links[i].index == linkId) {
+        if (Page.links != null && linkId != 0) {
+            for (int i = 0; i < Page.links.length; i++)
+                if (Page.links[i].index == linkId) {
                     this.selectedIndex = 0;
-                    this.addItem(Form2.links[i]);
+                    this.addItem(Page.links[i]);
                 }
         }
     }
