@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class IconItem extends Widget {
 
-    public static int iconSize = 52;
+    public static int backgroundColorIndex = 52;
 
     public static int backgroundColor = 0x000000;
 

@@ -280,7 +280,7 @@ public final class Images {
 		MainCanvas.dashColor = ColorSchemes.getColor(49);
 		MainCanvas.backgroundColor = ColorSchemes.getColor(50);
 		MainCanvas.textColor = ColorSchemes.getColor(51);
-		IconItem.backgroundColor = ColorSchemes.getColor(IconItem.iconSize);
+		IconItem.backgroundColor = ColorSchemes.getColor(IconItem.backgroundColorIndex);
 		LinkItem.selectedBackground = ColorSchemes.getColor(56);
 		CheckBoxItem.normalBackground = ColorSchemes.getColor(58);
 		CheckBoxItem.highlightBackground = ColorSchemes.getColor(59);

@@ -279,7 +279,7 @@ public final class Resources {
         MainScreen.accentColor = ColorSchemes.getColor(49);
         MainScreen.backgroundColor = ColorSchemes.getColor(50);
         MainScreen.textColor = ColorSchemes.getColor(51);
-        IconItem.highlightColor = ColorSchemes.getColor(IconItem.iconSize);
+        IconItem.highlightColor = ColorSchemes.getColor(IconItem.backgroundColorIndex);
         SelectableText.highlightColor = ColorSchemes.getColor(56);
         CheckBoxItem.backgroundColor = ColorSchemes.getColor(58);
         CheckBoxItem.selectedBackground = ColorSchemes.getColor(59);
