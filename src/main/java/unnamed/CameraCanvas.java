@@ -167,7 +167,7 @@ public final class CameraCanvas extends Canvas implements Runnable {
                 height = shot.getHeight() * Settings.screenWidth / shot.getWidth();
             }
 
-            snapshotImage = ImageBox.tileImage(shot, width, height);
+            snapshotImage = ImageBox.scaleImage(shot, width, height);
             photos.addElement(snapshot);
             // Preview stops only after a successful capture. On MediaException nothing is stored
             // and the preview keeps running.

@@ -75,7 +75,7 @@ public final class FormLayout {
                                 imageHeight = Settings.screenWidth * imageBox.image.getHeight() / imageBox.image.getWidth();
                                 imageWidth = Settings.screenWidth;
                             }
-                            imageBox.image = ImageBox.tileImage(imageBox.image, imageWidth, imageHeight);
+                            imageBox.image = ImageBox.scaleImage(imageBox.image, imageWidth, imageHeight);
                         }
                     }
 

@@ -23,26 +23,26 @@ public final class ImageBox extends Widget {
 	}
 	
 	// Scales the image to the given size pixel by pixel; 0 means the available screen area
-	public static Image tileImage (Image image, int tileWidth, int tileHeight) {
+	public static Image scaleImage (Image image, int width, int height) {
 		int imgWidth = image.getWidth();
 		int imgHeight = image.getHeight();
-		Image temp = null;
-		tileWidth = ((tileWidth == 0) ? Settings.screenWidth : tileWidth);
+		Image scaled = null;
+		width = ((width == 0) ? Settings.screenWidth : width);
 		// A height of 0 becomes screenHeight minus the header and footer bar heights, so
 		// Images.loadImages must have run first.
-		tileHeight = ((tileHeight == 0) ? (Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight()) : tileHeight);
-		temp = Image.createImage(tileWidth, tileHeight);
-		final Graphics g = temp.getGraphics();
-		for (int y = 0; y < tileHeight; ++y) {
-			for (int x = 0; x < tileWidth; ++x) {
+		height = ((height == 0) ? (Settings.screenHeight - Images.headerBar.getHeight() - Images.footerBar.getHeight()) : height);
+		scaled = Image.createImage(width, height);
+		final Graphics g = scaled.getGraphics();
+		for (int y = 0; y < height; ++y) {
+			for (int x = 0; x < width; ++x) {
 				g.setClip(x, y, 1, 1);
 				// The 1x1 clip shows one source pixel at (x, y). With a 10 px image and a 20 px
-				// tile, x = 5 shifts the image to 3, so source pixel 2 lands at 5.
-				g.drawImage(image, x - x * imgWidth / tileWidth, y - y * imgHeight / tileHeight, Graphics.TOP | Graphics.LEFT);
+				// target, x = 5 shifts the image to 3, so source pixel 2 lands at 5.
+				g.drawImage(image, x - x * imgWidth / width, y - y * imgHeight / height, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Image.createImage(Image) returns an immutable copy of the mutable buffer.
-		return Image.createImage(temp);
+		return Image.createImage(scaled);
 	}
 	
 	public final void paint (Graphics g) {

@@ -20,7 +20,7 @@ public final class ImageItem extends Element {
     }
 
     // Scales the image to the given size; a zero size means the screen area between the top and bottom bars.
-    public static Image tileImage(Image source, int width, int height) {
+    public static Image scaleImage(Image source, int width, int height) {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
         int targetWidth = width == 0 ? AppConfig.screenWidth : width;

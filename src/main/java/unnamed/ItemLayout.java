@@ -69,7 +69,7 @@ public final class ItemLayout {
               height = imageItem.image.getHeight() * AppConfig.screenWidth / imageItem.image.getWidth();
               width = AppConfig.screenWidth;
             }
-            imageItem.image = ImageItem.tileImage(imageItem.image, width, height);
+            imageItem.image = ImageItem.scaleImage(imageItem.image, width, height);
           }
         }
         // 0 is left, 1 is centred and 2 is right-aligned, the last two shifted by the scroll indicator
