@@ -142,8 +142,8 @@ public final class FormLayout {
         }
         String wrappedText = "";
         int i = 0;
-        int totalLength = 0;
-        int lastXAdvance = 0;
+        int wordStart = 0;
+        int lineWidth = 0;
         if (item.text != null && item.text.length() > 0) {
             while (i < item.text.length()) {
                 char terminalChar = item.text.charAt(i);
@@ -151,11 +151,11 @@ public final class FormLayout {
                 // stays in the word.
                 if (terminalChar == '\n' || terminalChar == ' ' || i + 1 == item.text.length()) {
                     int width;
-                    String nextWord = item.text.substring(totalLength, i + 1);
+                    String nextWord = item.text.substring(wordStart, i + 1);
                     // Word fits in the space left on the current line.
-                    if ((width = FontHelper.textWidth(nextWord, item.font)) + lastXAdvance <= contentWidth - xPos) {
-                        totalLength = i + 1;
-                        lastXAdvance += width;
+                    if ((width = FontHelper.textWidth(nextWord, item.font)) + lineWidth <= contentWidth - xPos) {
+                        wordStart = i + 1;
+                        lineWidth += width;
                         wrappedText = new StringBuffer().append(wrappedText).append(nextWord).toString();
                     } else {
                         // Word fits on an empty line: emit the current line and start the next
@@ -164,24 +164,24 @@ public final class FormLayout {
                             // add wrapped line
                             xPos = addLine(item, wrappedText, xPos);
                             wrappedText = new StringBuffer().append("").append(nextWord).toString();
-                            lastXAdvance = width;
-                            totalLength = i + 1;
+                            lineWidth = width;
+                            wordStart = i + 1;
                         } else if (width > contentWidth - xPos) { // word is longer then line (no line break)
                             int overlap = 0;
-                            while (width + lastXAdvance > contentWidth - xPos) {
-                                width = FontHelper.textWidth(nextWord = item.text.substring(totalLength, i + 1 - overlap), item.font);
+                            while (width + lineWidth > contentWidth - xPos) {
+                                width = FontHelper.textWidth(nextWord = item.text.substring(wordStart, i + 1 - overlap), item.font);
                                 overlap++;
-                                if (i + 1 - overlap == totalLength) {
+                                if (i + 1 - overlap == wordStart) {
                                     break;
                                 }
                             }
                             xPos = addLine(item, new StringBuffer().append(wrappedText).append(nextWord).toString(), xPos);
                             wrappedText = "";
-                            lastXAdvance = 0;
+                            lineWidth = 0;
                             // Rewinds i to the last character taken, so the characters after the cut
                             // are scanned again; a newline past the cut is handled on that scan.
                             i -= overlap - 1;
-                            totalLength = i + 1;
+                            wordStart = i + 1;
                             terminalChar = item.text.charAt(i);
                         }
                     }
@@ -190,7 +190,7 @@ public final class FormLayout {
                             // Drops the newline carried in the word and starts the next line at
                             // zero width.
                             wrappedText = wrappedText.substring(0, wrappedText.length() - 1);
-                            lastXAdvance = 0;
+                            lineWidth = 0;
                         }
                         xPos = addLine(item, wrappedText, xPos);
                         // A trailing newline adds a " " line at x 0 so the empty last line gets
