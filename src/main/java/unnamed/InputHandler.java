@@ -37,17 +37,17 @@ public final class InputHandler {
 					MenuController.handleKey(keyCode, action);
 				}
 			} else {
-				ItemList2 session;
+				ItemList2 contactList;
 
 				// Session keys apply only when a session exists and no menu is open. Otherwise an
 				// open root menu gets the key.
-				if ((session = account.getContactList()) != null && !MenuController.isActive) {
+				if ((contactList = account.getContactList()) != null && !MenuController.isActive) {
 					MessageListScreen current;
 
 					// In state 2, a callback screen receives every key.
-					if (MessengerAccount.getState() != 2 || (current = session.host.getCallback()) == null) {
+					if (MessengerAccount.getState() != 2 || (current = contactList.host.getCallback()) == null) {
 						if (keyCode == AppConfig.softLeftKey) {
-							MenuScreen selected = session.currentItem();
+							MenuScreen selected = contactList.currentItem();
 
 							if (selected != null) {
 								MainScreen.rootMenu = selected.createMenu();
@@ -65,13 +65,13 @@ public final class InputHandler {
 								account.toggleUnreadOnly();
 								break;
 							case Canvas.KEY_NUM9:
-								session.moveSkipping(false);
+								contactList.moveSkipping(false);
 								break;
 							case Canvas.KEY_NUM1:
 								account.toggleGroups();
 								break;
 							case Canvas.KEY_NUM3:
-								session.moveSkipping(true);
+								contactList.moveSkipping(true);
 								break;
 							case Canvas.KEY_NUM5:
 								account.toggleHideOffline();
@@ -82,23 +82,23 @@ public final class InputHandler {
 							case Canvas.KEY_NUM4:
 								// Key codes are matched before game actions, so 4 and 6 jump five
 								// items instead of switching accounts.
-								session.move(-5);
+								contactList.move(-5);
 								break;
 							case Canvas.KEY_NUM8:
 								account.moveSelection(false);
 								break;
 							case Canvas.KEY_NUM6:
-								session.move(5);
+								contactList.move(5);
 								break;
 							default:
 								switch (action) {
 								case Canvas.UP:
-									session.movePrevious();
-									session.scrollIntoView();
+									contactList.movePrevious();
+									contactList.scrollIntoView();
 									break;
 								case Canvas.DOWN:
-									session.moveNext();
-									session.scrollIntoView();
+									contactList.moveNext();
+									contactList.scrollIntoView();
 									break;
 								case Canvas.LEFT:
 									MessengerAccount.previousAccount();
@@ -107,7 +107,7 @@ public final class InputHandler {
 									MessengerAccount.nextAccount();
 									break;
 								case Canvas.FIRE:
-									MenuScreen currentItem = session.currentItem();
+									MenuScreen currentItem = contactList.currentItem();
 
 									if (currentItem != null)
 										currentItem.toggleExpanded();
@@ -189,10 +189,10 @@ public final class InputHandler {
 			if (MessengerAccount.isIdle()) {
 				MenuController.paint(g);
 			} else {
-				ItemList2 session;
+				ItemList2 contactList;
 
-				if ((session = MessengerAccount.getCurrentContactList()) != null)
-					session.paint(g);
+				if ((contactList = MessengerAccount.getCurrentContactList()) != null)
+					contactList.paint(g);
 			}
 
 			// The status bar is hidden only in fullscreen mode with no menu open.
